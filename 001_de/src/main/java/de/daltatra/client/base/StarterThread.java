@@ -1,0 +1,15 @@
+package de.daltatra.client.base;
+
+class StarterThread extends Thread{
+    KiStarter starter;
+    public StarterThread(KiStarter starter){
+        this.starter=starter;
+    }
+    /**
+     * updated is set only after checkUpdate2 returns, so it marks completion.
+     */
+    public void run(){
+        starter.checkUpdate2();
+        starter.updated=true;
+    };
+}

@@ -1,0 +1,9 @@
+package de.daltatra.client.board.menucomponents;
+
+public interface MenuTicker {
+	
+	
+	public boolean ticker();
+	
+
+}

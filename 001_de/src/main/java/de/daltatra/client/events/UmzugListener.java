@@ -1,0 +1,10 @@
+package de.daltatra.client.events;
+
+public interface UmzugListener {
+
+    /**
+     * Receives the selected index as sel.
+     */
+    void umzugGewuenscht(int sel);
+
+}

@@ -1,0 +1,8 @@
+package de.daltatra.client.events;
+
+public interface UrlaubListener {
+    /**
+     * The number of days, tage, is passed as an int.
+     */
+    void urlaubEinreich(int tage);
+}

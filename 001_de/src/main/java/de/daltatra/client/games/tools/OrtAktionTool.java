@@ -1,0 +1,129 @@
+package de.daltatra.client.games.tools;
+
+import de.daltatra.client.base.Client;
+import de.daltatra.client.games.boards.AdelBoard;
+import de.daltatra.client.tool.DialogTool;
+import de.daltatra.client.tool.Tools;
+import de.daltatra.client.util.ImageStore;
+
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+
+/**
+ * Dialog showing two images; clicking one sends choice 1 or 2 to the AdelBoard and closes the
+ * dialog.
+ */
+public class OrtAktionTool extends DialogTool {
+
+	String[] info = {""};
+	Image[] bilder;
+	int[][] bildKor;
+	int[] bilder2Display;
+
+	AdelBoard lb;
+
+	/**
+	 * This constructor leaves bilder, bildKor and bilder2Display null, so setBilder is needed
+	 * before mouseDown or paint with images.
+	 */
+	public OrtAktionTool(Image[] image, int x, int y, int w, int h) {
+		super(x, y, w, h);
+	}
+
+	public OrtAktionTool(Image[] image, int x, int y, int w, int h, Image[] bilderIn, int[][] bKor) {
+		super(x, y, w, h);
+		bilder = new Image[bilderIn.length];
+		// Only the first two coordinate pairs are copied, so bKor needs at least two rows.
+		bildKor = new int[2][2];
+		bilder2Display = new int[2];
+		for (int i = 0; i < bilderIn.length; i++) {
+			bilder[i] = bilderIn[i];
+		}
+		for (int i = 0; i < 2; i++) {
+			bildKor[i][0] = bKor[i][0];
+			bildKor[i][1] = bKor[i][1];
+		}
+	}
+
+	@Override
+	public void construct(Client master) {
+		OrtAktionTool.master = master;
+		super.construct(master);
+	}
+
+	@Override
+	public void afterAdd(int id) {
+		super.afterAdd(id);
+	}
+
+	public void setAdelBoard(AdelBoard _lb) {
+		lb = _lb;
+	}
+
+	public void setBilder(Image[] bilderIn, int[][] bKor) {
+		bilder = new Image[bilderIn.length];
+		bildKor = new int[2][2];
+		bilder2Display = new int[2];
+		for (int i = 0; i < bilderIn.length; i++) {
+			bilder[i] = bilderIn[i];
+		}
+		for (int i = 0; i < 2; i++) {
+			bildKor[i][0] = bKor[i][0];
+			bildKor[i][1] = bKor[i][1];
+		}
+	}
+
+	public void setBild(Image bild, int i) {
+		bilder[i] = bild;
+	}
+
+	public void setBilder2Display(int[] bilderIn) {
+		// The array only grows; shorter input leaves older trailing entries in place.
+		if (bilderIn.length > bilder2Display.length) {
+			bilder2Display = new int[bilderIn.length];
+		}
+
+		for (int i = 0; i < bilderIn.length; i++) {
+			bilder2Display[i] = bilderIn[i];
+		}
+	}
+
+	@Override
+	public void mouseDown(int x, int y) {
+		for (int i = 0; i < 2; i++) {
+			// Hit areas are 70 px wide and cover everything below the image top. Index i is sent
+			// as i+1.
+			if (x > 30 + bildKor[i][0] && x < (30 + bildKor[i][0]) + 70 &&
+					y > 32 + info.length * 20 + bildKor[i][1]) {
+				lb.sendKarte(0, i + 1);
+				setActive(false);
+			}
+		}
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		Font f = g.getFont();
+		super.paint(g);
+		if (info == null) {
+			return;
+		}
+		g.setColor(Tools.fontColor);
+		g.setFont(ImageStore.infoFont);
+		for (int i = 0; i < info.length; i++) {
+			if (info[i] != null) {
+				g.drawString(info[i], 30 + (width - 60 - g.getFontMetrics().stringWidth(info[i])) / 2, 50 + i * 20);
+			}
+		}
+		if (bilder != null) {
+			for (int i = 0; i < bilder2Display.length; i++) {
+				if (bilder[bilder2Display[i]] != null) {
+					// Unlike KartenAktionTool, images are drawn at their own size.
+					g.drawImage(bilder[bilder2Display[i]], 30 + bildKor[i][0], 32 + info.length * 20 + bildKor[i][1], null);
+				}
+			}
+		}
+		g.setFont(f);
+	}
+}

@@ -1,0 +1,7 @@
+package de.daltatra.client.tool;
+
+/**
+ * Declares no fields or methods.
+ */
+public class COWList {
+}

@@ -1,0 +1,65 @@
+package de.daltatra.client.tool;
+
+import de.daltatra.client.util.ImageStore;
+
+import java.awt.image.BufferedImage;
+
+public class TextButtonTool extends ButtonTool {
+
+    String text="Cancel";
+    /**
+     * -1 means no preferred width was given.
+     */
+    int prefWi = -1;
+    
+    boolean centered = false;
+
+    public TextButtonTool(int x, int y, String te) {
+        super(x,y);
+        this.text=te;
+        // The button image is rendered once from the text here.
+        BufferedImage bi = ImageStore.getTextButton(te);
+        setImage(bi);
+    }
+
+
+    public TextButtonTool(int x, int y, String te,boolean translate) {
+        super(x,y);
+        this.text=te;
+        BufferedImage bi = ImageStore.getTextButton(te,translate);
+        setImage(bi);
+    }
+
+
+    public TextButtonTool(int x, int y, int w, String te) {
+        super(x,y);
+        this.text=te;
+        BufferedImage bi = ImageStore.getTextButton(te,w);
+        setImage(bi);
+        prefWi = w;
+    }
+
+    public TextButtonTool(int x, int y, int w, String te, boolean translate) {
+        super(x,y);
+        this.text=te;
+        BufferedImage bi = ImageStore.getTextButton(te,w,translate);
+        setImage(bi);
+        prefWi = w;
+    }
+
+    
+    public void setCentered() {
+        centered = true;
+    }
+    
+    
+    public String getText() {
+        return text;
+    }
+
+
+    public void setText(String t) {
+        // Only the stored text changes; the image rendered in the constructor stays as it is.
+        this.text = t;
+    }
+}

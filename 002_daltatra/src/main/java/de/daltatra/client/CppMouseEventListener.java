@@ -1,0 +1,38 @@
+package de.daltatra.client;
+
+import java.awt.PopupMenu;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.text.JTextComponent;
+
+class CppMouseEventListener extends MouseAdapter{
+    Client master;
+    JTextComponent tc;
+
+    public CppMouseEventListener(Client master, JTextComponent tc) {
+    	this.master = master;
+    	this.tc = tc;
+    }
+    
+    public void mousePressed(MouseEvent e) {
+        if (master.cpp != null &&
+                e.isPopupTrigger()) {           
+                
+            PopupMenu pop = master.cpp.getCopyPaste(tc);
+            tc.add(pop);
+            pop.show(tc, e.getX(), e.getY());
+            e.consume();
+        }
+    }
+    public void mouseReleased(MouseEvent e) {
+        if (master.cpp != null &&
+                e.isPopupTrigger()) {           
+            PopupMenu pop = master.cpp.getCopyPaste(tc);
+            tc.add(pop);
+            pop.show(tc, e.getX(), e.getY());
+            e.consume();
+        }
+    }
+    
+}

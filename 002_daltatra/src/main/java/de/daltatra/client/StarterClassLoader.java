@@ -1,0 +1,73 @@
+package de.daltatra.client;
+
+import java.io.InputStream;
+
+/**
+ * Defines classes under pkgRoot itself and hands all others to the system class loader.
+ */
+class StarterClassLoader extends ClassLoader {
+    protected String pkgRoot;
+
+    StarterClassLoader(String root) {
+        super();
+        if (root == null || root.length() == 0) {
+            throw new IllegalArgumentException("Paketname muß angegeben werden.");
+        }
+
+        pkgRoot = root;
+        // The trailing dot keeps a root of "a.b" from matching "a.bc".
+        if (!pkgRoot.endsWith(".")) pkgRoot += ".";
+    }
+
+    protected synchronized Class loadClass(String name, boolean resolve)
+            throws ClassNotFoundException {
+        Class c =  null;
+
+        if (name.startsWith(pkgRoot)) {
+            System.out.println("StarterClassLoader: Loading class '" + name + "'...");
+
+            // Reuses a class already defined here, since defining the same name twice throws
+            // LinkageError.
+            c = findLoadedClass(name);
+            if (c == null) {
+                c = findClass(name);
+            }
+            // Resolves every time, whatever the resolve flag says.
+            resolveClass(c);
+
+            if (c != null) return c;
+            else return null;
+
+        } else
+            return ClassLoader.getSystemClassLoader().loadClass(name);
+    }
+
+    protected Class findClass(String name)
+            throws ClassNotFoundException {
+        byte b[] = loadClassData(name);
+        return defineClass(name, b, 0, b.length);
+    }
+
+    /**
+     * A missing resource leaves in null. The resulting exception is turned into
+     * ClassNotFoundException.
+     */
+    private byte[] loadClassData(String name)
+            throws ClassNotFoundException {
+        byte[] data = new byte[0];
+        try {
+            InputStream in = getResourceAsStream(name.replace('.', '/') + ".class");
+            byte buf[] = new byte[1024];
+            int i;
+            while ((i = in.read(buf)) != -1) {
+                byte tmp[] = new byte[data.length + i];
+                System.arraycopy(data, 0, tmp, 0, data.length);
+                System.arraycopy(buf, 0, tmp, data.length, i);
+                data = tmp;
+            }
+            return data;
+        } catch (Exception e) {
+            throw new ClassNotFoundException(name);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package de.daltatra.client.media;
+
+/**
+ * Implementations receive progress reports as a single int value.
+ */
+public interface ProgressPanel {
+	void setProgress(int value);
+}

@@ -1,0 +1,21 @@
+package de.daltatra.client.mod;
+
+/**
+ * Class for PHP like string format
+ */
+public class ClientModPrintf {
+	public static String format(String format, String str[]) {
+		int i, pos;
+		
+		for(i= 0; i < str.length; i++) {
+			pos= format.indexOf("%"+(i+1));
+			if(pos < 0) break;
+			
+			// Each "%1", "%2", and so on is replaced once, in order. The first missing placeholder
+			// stops all further replacement.
+			format= format.substring(0, pos) + str[i] + format.substring(pos+2);
+		}
+		
+		return format;
+	}
+}
