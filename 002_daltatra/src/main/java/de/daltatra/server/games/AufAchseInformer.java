@@ -3,7 +3,7 @@ package de.daltatra.server.games;
 import de.Data;
 import de.daltatra.server.base.Server;
 import de.daltatra.server.base.ServerThread;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.io.Serializable;
 

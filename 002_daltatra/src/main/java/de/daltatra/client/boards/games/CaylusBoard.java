@@ -6,7 +6,7 @@ import de.daltatra.client.Client;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.BaseBoard;
 import de.daltatra.client.boards.LocalPanel;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Event;

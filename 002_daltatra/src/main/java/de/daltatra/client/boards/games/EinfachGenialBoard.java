@@ -9,7 +9,7 @@ import de.daltatra.client.util.ImageBrightFilter;
 import de.daltatra.client.util.tooltips.EinfachGenialTooltip;
 import de.daltatra.client.util.tooltips.Tooltip;
 import de.daltatra.client.util.tooltips.TooltipProvider;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -4,7 +4,7 @@ import de.Data;
 import de.daltatra.client.Client;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.LocalPanel;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -3,7 +3,7 @@ package de.daltatra.client.boards.games;
 import de.Data;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.LocalPanel;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Event;

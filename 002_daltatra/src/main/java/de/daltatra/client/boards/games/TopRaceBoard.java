@@ -5,7 +5,7 @@ import de.Vect;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.BaseBoard;
 import de.daltatra.client.boards.LocalPanel;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Event;

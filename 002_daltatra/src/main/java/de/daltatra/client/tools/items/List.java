@@ -1,7 +1,7 @@
 package de.daltatra.client.tools.items;
 
 import de.daltatra.client.tools.BaseItemTool;
-import de.daltatra.tools.IntVector;
+import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Dimension;
