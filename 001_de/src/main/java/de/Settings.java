@@ -8,6 +8,7 @@ public class Settings {
 
   static public boolean pipedConnection=false;
   static public boolean browserMode=false;
+  static public boolean jarMode=false;
   static public boolean kiMode=false;
   static public boolean ALIASED=true;
   static public boolean minaMode=true;

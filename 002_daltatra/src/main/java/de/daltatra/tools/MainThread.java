@@ -5,9 +5,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import sun.audio.AudioPlayer;
-import sun.audio.AudioStreamSequence;
-
 /**
  * One shared thread calls each ThreadListener about every update_frequency ms. It starts on the
  * first registration and restarts if it has died.
@@ -108,7 +105,7 @@ public class MainThread extends Thread
 			this.setPriority(old_priority);
 
 			// Fallback order: Chronometer1 if priority can be raised, otherwise the Timer-based
-			// Chronometer2, otherwise one created on the audio player thread, and finally a plain
+			// Chronometer2, otherwise one created on a raised-priority thread, and finally a plain
 			// Chronometer1.
 			if (can_set_priority)
 			{
@@ -131,7 +128,7 @@ public class MainThread extends Thread
 				try
 				{
 					new ThreadStarter();
-					// Waits up to 5 × 1 s for ThreadStarter to set chronometer from the audio
+					// Waits up to 5 × 1 s for ThreadStarter to set chronometer from the raised-priority
 					// thread.
 					for (int n = 0; n < 5 && chronometer == null; n++)
 					{
@@ -286,12 +283,14 @@ public class MainThread extends Thread
 
 		public ThreadStarter() throws Exception, Error
 		{
-			// AudioStreamSequence calls hasMoreElements on the audio player thread. Returning
-			// false there means no stream is ever played.
-			AudioPlayer.player.start(new AudioStreamSequence(this));
+			// hasMoreElements runs on a thread of raised priority (formerly the audio player thread).
+			Thread t = new Thread(() -> hasMoreElements(), "ThreadStarter");
+			t.setPriority(MAX_PRIORITY);
+			t.setDaemon(true);
+			t.start();
 		}
 
-		// called from the audio player thread; creates the chronometer there if it runs at raised priority
+		// called from the raised-priority thread; creates the chronometer there if it runs at raised priority
 		public boolean hasMoreElements()
 		{
 			if (chronometer != null)

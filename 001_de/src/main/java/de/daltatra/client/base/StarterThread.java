@@ -6,10 +6,10 @@ class StarterThread extends Thread{
         this.starter=starter;
     }
     /**
-     * updated is set only after checkUpdate2 returns, so it marks completion.
+     * updated is set only after checkUpdate returns, so it marks completion.
      */
     public void run(){
-        starter.checkUpdate2();
+        starter.checkUpdate();
         starter.updated=true;
     };
 }

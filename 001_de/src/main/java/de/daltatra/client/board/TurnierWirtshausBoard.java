@@ -3,7 +3,7 @@ package de.daltatra.client.board;
 import de.Data;
 import de.daltatra.client.base.Client;
 import de.daltatra.client.events.SelectListener;
-import de.daltatra.client.tool.OptionTool;
+import de.daltatra.client.tool.OptionTool2;
 import de.daltatra.client.tool.TableTool;
 import de.daltatra.client.tool.TextTool;
 import de.daltatra.client.tool.UserGameTool;
@@ -59,7 +59,7 @@ public class TurnierWirtshausBoard extends WirtshausBoard implements
 		for (int j = 0; j < dt.optionActive.length; j++)
 			dt.optionActive[j] = (gameFilter >> j & 1) == 1;
 
-		dt.ot = new OptionTool();
+		dt.ot = new OptionTool2();
 		dt.ot.setDialogListener(this);
 		dt.ot.setCloseable(false);
 		dt.ot.setActive(false);

@@ -61,7 +61,7 @@ public class CardGameOverlayTool  extends OverlayTool{
 			sb.bubbleInfo.setPlace(x+this.x,y+this.y);
 			master.repaint();
 		}
-		ocl.overlayClick(-1);
+		overlayListener.overlayClick(-1);
 		Tools.setBubble(null,0,0);
 		return false;
 	}
@@ -74,7 +74,7 @@ public class CardGameOverlayTool  extends OverlayTool{
 	}
 	
 	public void mouseLeave(int x, int y) {
-		 ocl.overlayClick(-1);
+		 overlayListener.overlayClick(-1);
 		 Tools.setBubble(null,0,0);
 		 
 	}

@@ -516,7 +516,7 @@ public class GameListTool extends DialogTool implements TreeListener,
             wb.sendFilter();
             validate();
         }
-        ((WirtshausBoard) dl).setupButtons();
+        ((WirtshausBoard) dialogListener).setupButtons();
 
     }
 

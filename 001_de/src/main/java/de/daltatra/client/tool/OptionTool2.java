@@ -415,7 +415,7 @@ public class OptionTool2 extends DialogTool implements PopUpMenuListener,
 		}
 		if (button == setzen) {
 			System.err.println("Option: " + getOptionString());
-			dl.dialogSelect("Setzen");
+			dialogListener.dialogSelect("Setzen");
 		}
 	}
 

@@ -697,8 +697,8 @@ public class Tools implements Runnable {
 			for (int i = activeTools.size() - 1; i >= 0; i--) {
 				BaseTool bt = (BaseTool) activeTools.elementAt(i);
 				if (bt.getActive() && bt instanceof TutorialTool) {
-					if (((TutorialTool)bt).dl != null)
-						((TutorialTool)bt).dl.dialogSelect("OK");
+					if (((TutorialTool)bt).dialogListener != null)
+						((TutorialTool)bt).dialogListener.dialogSelect("OK");
 					return true;
 				}
 			}

@@ -59,7 +59,7 @@ public class UserGameTool extends InfoTool {
     public void setButtons() {
         open = false;
         if (mitSpieler != null) {
-            if (dl instanceof WirtshausBoard) {
+            if (dialogListener instanceof WirtshausBoard) {
                 for (int i = 0; i < childs.size(); i++) {
                     if (i < mitSpieler.length && mitSpieler[i] != null
                             && mitSpieler[i].length() < 1) {
@@ -189,7 +189,7 @@ public class UserGameTool extends InfoTool {
         setButtons();
         super.paint(g);
         int wi = 0;
-        if (dl instanceof WirtshausBoard) {
+        if (dialogListener instanceof WirtshausBoard) {
             for (int i = 0; i < childs.size(); i++) {
                 ButtonTool bt = (ButtonTool) childs.elementAt(i);
                 if (!bt.getActive()) {
@@ -214,8 +214,8 @@ public class UserGameTool extends InfoTool {
 
     @Override
     public void closeWindow() {
-        if (dl instanceof WirtshausBoard) {
-            WirtshausBoard wb = (WirtshausBoard) dl;
+        if (dialogListener instanceof WirtshausBoard) {
+            WirtshausBoard wb = (WirtshausBoard) dialogListener;
             wb.dialogSelect("Verlassen");
         }
     }

@@ -687,6 +687,12 @@ public class ImageStore implements Runnable
 		}
 	}
 	
+	/** The address of a file beside the code (applet: the codeBase). */
+	public static URL getURL(String fileName) throws MalformedURLException
+	{
+		return new URL(codeBase + fileName);
+	}
+	
 	public static Data getDataFile(String fileName)
 	{
 		if (browser==null) getFileLocal(fileName);

@@ -1,14 +1,17 @@
-package de.daltatra.client;
+package de.daltatra.client.base;
 
 import java.io.InputStream;
 
 /**
  * Defines classes under pkgRoot itself and hands all others to the system class loader.
  */
-class StarterClassLoader extends ClassLoader {
+public class StarterClassLoader extends ClassLoader {
+    /** XOR mask of the class bytes this loader reads (Decode.main); the classes on the class path are plain. */
+    public static int magic = 0;
+
     protected String pkgRoot;
 
-    StarterClassLoader(String root) {
+    public StarterClassLoader(String root) {
         super();
         if (root == null || root.length() == 0) {
             throw new IllegalArgumentException("Paketname muß angegeben werden.");
