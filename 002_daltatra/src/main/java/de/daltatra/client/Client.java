@@ -1481,7 +1481,7 @@ public class Client extends JApplet
 
     void positionCursor(TextComponent text, int pos) {
         try {
-            if (text.getPeer() != null) {
+            if (text.isDisplayable()) {
                 text.setCaretPosition(pos);
             }
         }

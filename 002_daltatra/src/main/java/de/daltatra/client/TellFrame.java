@@ -135,7 +135,7 @@ public class TellFrame extends JFrame {
 		// The seed entry lets UP from a fresh window reach an empty line.
 		textBuffer.addElement("");
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(textArea, "Center");
+		getContentPane().add((Component) textArea, "Center");
 		setInputField("South");
 		// With the defaults 60 x 9 this gives 360 x 188 px.
 		setSize(inpWidth * 6, inpHeight * 12 + 80);

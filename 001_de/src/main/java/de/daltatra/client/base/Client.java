@@ -285,6 +285,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 		try {
 		  hostname = Starter.hostName;
 		} catch (Throwable er) { }
+		hostname=hostSetting(hostname);
 		
 		if (selftest) {
 			hostname="localhost";
@@ -322,7 +323,18 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 	
 	public void browserInit() {
 		addKeyListener(new ListenerManager(this));
-		init("game.boardgame-harbor.example", port);
+		init(hostSetting("game.boardgame-harbor.example"), port);
+	}
+	
+	/** The line Host=... in settings.txt names the game server; without it the given host stays. */
+	static String hostSetting(String hostname) {
+		try {
+			java.util.Properties p=new java.util.Properties();
+			java.io.FileInputStream fp=new java.io.FileInputStream(ImageStore.subFolder+"settings.txt");
+			p.load(fp);
+			fp.close();
+			return p.getProperty("Host", hostname).trim();
+		} catch (Exception ex) { return hostname; }
 	}
 	
 	public void init(String hostname, int port) {

@@ -55,6 +55,7 @@ public class SelfClient extends Frame implements WindowListener,Repaintable {
 		
 		Toolkit.getDefaultToolkit().getScreenSize();
 		
+		if (Client.hostSetting(null)!=null) ImageStore.baseUrl="http://"+Client.hostSetting(null)+Client.baseUrlPath;
 		ImageStore.init();
 		c = new Client();
 		if(kiMode){

@@ -161,6 +161,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
       ex.printStackTrace();
     }
     nation=p.getProperty("Nation","de");  
+    hostName=p.getProperty("Host",hostName).trim();
 
     languageChanged();
   }
@@ -269,6 +270,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     try {
       img=ImageIO.read(new File(pfad+"starterPics/"+nation+"/"+name));
     } catch (IOException e) {
+      img=new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
     } 
     return img;
   }
@@ -313,7 +315,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     String po="5000";  
     if(po!=null) BSW_PORT=Integer.parseInt(po);      
 
-    po="game.boardgames.example";    
+    po=hostName;    
     if(po!=null) HOST_NAME=po;
     
     setResizable(false);
@@ -619,7 +621,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
 
   private void getMotd(String nation) {
     try {
-      URL uCheck=new URL("http://game.boardgames.example:5001/MOTD"+nation);
+      URL uCheck=new URL("http://"+HOST_NAME+":5001/MOTD"+nation);
       BufferedReader info=new BufferedReader(new InputStreamReader(uCheck.openStream(),"ISO-8859-1"));
       String pt=info.readLine();
       pt=info.readLine();
@@ -632,7 +634,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
   
   private void checkData(String oldName,String oldPwd,boolean loop,String nation) {
     try {
-      URL uCheck=new URL("http://game.boardgames.example:5001/LOG"+
+      URL uCheck=new URL("http://"+HOST_NAME+":5001/LOG"+
                          URLEncoder.encode(oldName+";"+md5It(oldPwd)+";"+nation,"UTF-8"));
       BufferedReader info=new BufferedReader(new InputStreamReader(uCheck.openStream(),"ISO-8859-1"));
       String pt=info.readLine();

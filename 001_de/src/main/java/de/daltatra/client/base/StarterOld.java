@@ -95,6 +95,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 		}
 
 		nation = pBase.getProperty("Nation", "de");
+		hostName = pBase.getProperty("Host", hostName).trim();
 		try {
 			DataInputStream din = new DataInputStream(new FileInputStream(pfad
 					+ "update.info"));

@@ -94,6 +94,7 @@ public class MenuSpielerWahl extends MenuDialogInputer implements MessageListene
     @Override
     public int setTheFields() {
         int i=super.setTheFields();
+        de.daltatra.client.board.menucomponents.MenuComp[] a=fieldComponents;
         Enumeration e=prop.keys();
         while (e.hasMoreElements()) {
             String fk=(String)e.nextElement();

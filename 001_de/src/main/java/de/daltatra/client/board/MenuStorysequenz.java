@@ -145,6 +145,7 @@ public class MenuStorysequenz extends Inputer implements StoryListener {
     @Override
     public int setTheFields() {
         int i=super.setTheFields();
+        de.daltatra.client.board.menucomponents.MenuComp[] a=fieldComponents;
         Enumeration e=prop.keys();
         while (e.hasMoreElements()) {
             String fk=(String)e.nextElement();

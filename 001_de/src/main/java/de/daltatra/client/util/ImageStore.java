@@ -487,7 +487,7 @@ public class ImageStore implements Runnable
 	public static BufferedImage getTextButton(String text,int width,boolean translate)
 	{
 		if (textButtonTmpl==null) textButtonTmpl = getOneImage("buttons/button-generisch.png");
-		int height = textButtonTmpl.getHeight();
+		int height = textButtonTmpl.getHeight() > 1 ? textButtonTmpl.getHeight() : 150; // 5 frames of 30 px when the template is missing
 		GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 		BufferedImage im = gc.createCompatibleImage(width,height,Transparency.TRANSLUCENT);
 		Graphics2D g = (Graphics2D)(im.getGraphics());

@@ -68,8 +68,8 @@ public class Mp3Player implements Runnable {
 						fin=new FileInputStream("./"+ImageStore.subFolder+file);
 					}
 					BufferedInputStream in=new BufferedInputStream(fin);
-					AudioDevice dev = FactoryRegistry.systemRegistry().createAudioDevice();
-					JavaSoundAudioDevice devJ=(JavaSoundAudioDevice)dev;
+					AudioDevice dev = new GainAudioDevice();
+					GainAudioDevice devJ=(GainAudioDevice)dev;
 					devJ.setGain(gain);
 					player=new Player(in,dev);
 					// play it!

@@ -66,13 +66,19 @@ public class RadioThread  implements Runnable{
 	public static void playStream() {
 		try {
 			URL url=new URL(RadioThread.url);
-			InputStream fin=url.openStream();
+			playStream(url.openStream());
+		} catch(IOException jox) {
+			jox.printStackTrace();
+		}
+	}
+
+	/** Plays an mp3 stream, e.g. a file the client read, until it ends or radioOff. */
+	public static void playStream(InputStream fin) {
+		try {
 			BufferedInputStream in=new BufferedInputStream(fin);
 			AudioDevice dev = FactoryRegistry.systemRegistry().createAudioDevice();
 			player=new Player(in,dev);
 			player.play();
-		} catch(IOException jox) {
-			jox.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

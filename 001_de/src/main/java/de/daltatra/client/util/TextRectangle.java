@@ -5,6 +5,7 @@ import de.daltatra.client.base.Client;
 import de.daltatra.client.tool.Tools;
 
 import java.awt.Color;
+import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -648,4 +649,90 @@ public class TextRectangle {
 	}
 
 
+
+	// Members the program B callers use (taken from its former own copy): borders, an
+	// editable one-line input with its cursor, and the centring switch.
+    int innerBorder = 2;
+    int outerBorder = 2;
+    boolean edit = false;
+
+    public void setBorders(int inner, int outer) {
+        innerBorder = inner;
+        outerBorder = outer;
+        layoutText();
+    }
+
+    public void setCenterd(boolean c) {
+        centered = c;
+    }
+
+    public void setEditable(boolean c) {
+        edit = c;
+    }
+
+    public String inputLine = "";
+    public int inputPos = 0;
+    public int maxLength = 65000;
+
+    public void setMaxInput(int leng) {
+        maxLength = leng;
+    }
+
+    public String getInput() {
+        return (inputLine);
+    }
+
+    /**
+     * Returns false when not editable so the caller can handle the key.
+     */
+    public boolean keyDown(int k) {
+        if (edit) {
+            switch (k) {
+                case Event.LEFT:
+                    if (inputPos > 0)
+                        inputPos--;
+                    break;
+                case Event.RIGHT:
+                    if (inputPos < inputLine.length())
+                        inputPos++;
+                    break;
+                // 8 deletes before the cursor and 127 at the cursor. At the end of the line, 127
+                // changes nothing.
+                case 127:
+                case 8:
+                    // backspace
+                    if (k == 8) {
+                        if (inputPos > 0) {
+                            inputPos--;
+                            inputLine = inputLine.substring(0, inputPos) + (inputLine.length() > inputPos ? inputLine.substring(inputPos + 1, inputLine.length()) : "");
+                        }
+                    } else // del
+                    {
+                        if (inputPos >= 0)
+                            inputLine = inputLine.substring(0, inputPos) + (inputLine.length() > inputPos ? inputLine.substring(inputPos + 1, inputLine.length()) : "");
+                    }
+                    break;
+                // Enter counts as handled and leaves the text unchanged.
+                case 10:
+                    return (true);
+                default:
+                    if (inputLine.length() < maxLength) {
+                        if (k == 60)
+                            k = 129;    // '<' leitet Tags ein und wird intern als 129 gespeichert
+
+                        // Inserts at the cursor and moves it right. Keys past maxLength are
+                        // ignored.
+                        String h = "" + (char) k;
+                        inputLine = inputLine.substring(0, inputPos) + h +
+                                (inputLine.length() > inputPos ? inputLine.substring(inputPos, inputLine.length()) : "");
+                        inputPos++;
+                    }
+                    break;
+
+            }
+            // The shown text marks the cursor with '|'; getInput returns it without.
+            setText(inputLine.substring(0, inputPos) + "|" + (inputLine.length() > inputPos ? inputLine.substring(inputPos, inputLine.length()) : ""));
+            return (true);
+        } else return (false);
+    }
 }

@@ -28,6 +28,7 @@ public LagerRoomDisplay() {
     whY = -1;
   }
 
+  int[][] buts;
   Image button[] = new Image[6];
   Image bau;
   Image ret;

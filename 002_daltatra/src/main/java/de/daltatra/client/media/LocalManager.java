@@ -202,9 +202,15 @@ public class LocalManager implements MediaManager, HelpFormatter
     if (imgage != null)
       System.out.println("getImage: Read image " + u.toString() + name);
     else
+    {
       System.err.println("getImage: Couldn't read image " + u.toString() + name);
+      imgage = MISSING_IMAGE;
+    }
     return imgage;
   }
+
+  /** Stands for a picture that is not there (no art ships with the client): blank, 1x1. */
+  public static final Image MISSING_IMAGE = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
   public AudioClip getAudioClip(URL u, String name)
   {
@@ -234,7 +240,9 @@ public class LocalManager implements MediaManager, HelpFormatter
         ex.printStackTrace();
       }
     }
-    return imgage;
+    else
+      System.err.println("getImageLocal: no image " + module + "/" + file);
+    return imgage != null ? imgage : MISSING_IMAGE;
   }
 
   public AudioClip getAudioClipLocal(String myNation, URL u, String module, String dir, String file)
@@ -253,8 +261,16 @@ public class LocalManager implements MediaManager, HelpFormatter
         ex.printStackTrace();
       }
     }
-    return clip;
+    return clip != null ? clip : MISSING_CLIP;
   }
+
+  /** Stands for a sound that is not there (no sounds ship with the client): plays nothing. */
+  public static final AudioClip MISSING_CLIP = new AudioClip()
+  {
+    public void play() {}
+    public void loop() {}
+    public void stop() {}
+  };
 
   public Hashtable getStrings(String nation, String myFile)
   {

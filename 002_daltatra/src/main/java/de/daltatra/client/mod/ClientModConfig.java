@@ -43,11 +43,11 @@ class ClientModConfig extends JFrame implements ActionListener, ListSelectionLis
 	}
 	
 	private void init() {
-		loadFile = new JButton( ClientMod.lang.getParameter("CMTEXT_CONF_BTN_LOAD") );
-		saveFile = new JButton( ClientMod.lang.getParameter("CMTEXT_CONF_BTN_SAVE") );
-		saveSettings = new JButton( ClientMod.lang.getParameter("CMTEXT_CONF_BTN_APPLY") );
-		endDialog = new JButton( ClientMod.lang.getParameter("CMTEXT_CONF_BTN_CLOSE") );
-		chooseColor = new JButton( ClientMod.lang.getParameter("CMTEXT_CONF_BTN_COLOR") );
+		loadFile = new JButton( ClientMod.cfg.getParameter("CMTEXT_CONF_BTN_LOAD") );
+		saveFile = new JButton( ClientMod.cfg.getParameter("CMTEXT_CONF_BTN_SAVE") );
+		saveSettings = new JButton( ClientMod.cfg.getParameter("CMTEXT_CONF_BTN_APPLY") );
+		endDialog = new JButton( ClientMod.cfg.getParameter("CMTEXT_CONF_BTN_CLOSE") );
+		chooseColor = new JButton( ClientMod.cfg.getParameter("CMTEXT_CONF_BTN_COLOR") );
 		
 		loadFile.addActionListener(this);
 		saveFile.addActionListener(this);
@@ -124,7 +124,7 @@ class ClientModConfig extends JFrame implements ActionListener, ListSelectionLis
 		
 		setListData1();
 		pack();
-		setTitle( ClientMod.lang.getParameter("CMTEXT_CONF_TITLE") );
+		setTitle( ClientMod.cfg.getParameter("CMTEXT_CONF_TITLE") );
 		setLocation(250,250);
 		setVisible(true);
 	}
@@ -213,7 +213,7 @@ class ClientModConfig extends JFrame implements ActionListener, ListSelectionLis
 		{
 			// new Color(255) is 0x0000FF, blue, as the starting colour. Cancel returns null and
 			// leaves the field unchanged.
-			Color color = JColorChooser.showDialog(this,  ClientMod.lang.getParameter("CMTEXT_CONF_CHOOSECOLOR"),  new Color(255));
+			Color color = JColorChooser.showDialog(this,  ClientMod.cfg.getParameter("CMTEXT_CONF_CHOOSECOLOR"),  new Color(255));
 			if (color != null) {
 				// zweistellig je Farbanteil, damit RRGGBB entsteht
 				textSetting1.setText( String.format("%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue()) );

@@ -172,8 +172,8 @@ public class ClientModWindowMod extends Panel implements ActionListener {
             });       
         }
 
-        // Collectiontest (11 = Tellframe)
-        if (parent.getWindowType() == 11)
+        // Collectiontest (Tellframe)
+        if (parent instanceof ClientModTellFrame)
         {
             ClientModTellFrame tf = (ClientModTellFrame)parent;
 
@@ -671,24 +671,21 @@ public class ClientModWindowMod extends Panel implements ActionListener {
     **************************************************************/
     public boolean isChannel()
     {
-        // 22 = Channel
-        if (parent.getChannelType() == 22)
+        if (parent.isChannel())
         { return true; }
         else
         { return false; }
     }
     public boolean isTell()
     {
-        // 21 = Tell
-        if (parent.getChannelType() == 21)
+        if (parent.isTell())
         { return true; }
         else
         { return false; }
     }
     public boolean isMainChat()
     {
-        // 20 = Hauptchat
-        if (parent.getChannelType() == 20)
+        if (parent.isMainChat())
         { return true; }
         else
         { return false; }
@@ -698,7 +695,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
      */
     public boolean isWindowCollectionPanel()
     {
-        if (parent.getWindowType() == 10)
+        if (parent instanceof ClientModCollectionPanel)
         { return true; }
         else
         { return false; }
@@ -709,7 +706,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
      */
     private ClientModCollectionPanel getMainParent()
     {
-        if (parent.getWindowType() == 10)
+        if (parent instanceof ClientModCollectionPanel)
         {
             return (ClientModCollectionPanel)parent;
         }
@@ -724,7 +721,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
      */    
     private ClientModTellFrame getTellParent()
     {
-        if (parent.getWindowType() == 11)
+        if (parent instanceof ClientModTellFrame)
         { return (ClientModTellFrame)parent; }
         else
         { return null; }
@@ -783,7 +780,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                 
                 // Wildcard $channel$ ersetzen
                 if (isTell()) {
-                    if (parent.getWindowType() == 11)
+                    if (parent instanceof ClientModTellFrame)
                     {
                        cmd = cmd.replaceAll("\\$channel\\$", 
                             getTellParent().teller);
@@ -795,7 +792,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                     }
                 }
                 else if (isChannel()) {
-                    if (parent.getWindowType() == 11)
+                    if (parent instanceof ClientModTellFrame)
                     {
                         // Channel names drop their first three characters before replacing
                         // $channel$. Tell names are inserted whole.

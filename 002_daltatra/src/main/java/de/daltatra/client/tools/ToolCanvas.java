@@ -17,8 +17,8 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 /**
- * Double-buffered canvas for a BaseTool. Input goes to BaseItemTool handlers, or else to the older
- * mouseDown/mouseUp/mouseDrag/mouseMove methods.
+ * Double-buffered canvas for a BaseTool. Input goes to BaseItemTool handlers, or else to the tool's own
+ * mouse handlers.
  */
 class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 		KeyListener, TooltipProvider {
@@ -66,23 +66,23 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 	 * Every size query returns the tool's width and height, so layouts cannot stretch the canvas.
 	 */
 	public Dimension getMaximumSize() {
-		return new Dimension(bt.getToolSize().width, bt.height);
+		return new Dimension(bt.getWidth(), bt.getHeight());
 	}
 
 	public Dimension getMinimumSize() {
-		return new Dimension(bt.getToolSize().width, bt.height);
+		return new Dimension(bt.getWidth(), bt.getHeight());
 	}
 
 	public Dimension getPreferredSize() {
-		return new Dimension(bt.getToolSize().width, bt.height);
+		return new Dimension(bt.getWidth(), bt.getHeight());
 	}
 
 	public Dimension minimumSize() {
-		return new Dimension(bt.getToolSize().width, bt.height);
+		return new Dimension(bt.getWidth(), bt.getHeight());
 	}
 
 	public Dimension preferredSize() {
-		return new Dimension(bt.getToolSize().width, bt.height);
+		return new Dimension(bt.getWidth(), bt.getHeight());
 	}
 
 	public void setSize(int w, int h) {
@@ -106,9 +106,9 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 		if (useNewEvents)
 			((BaseItemTool) bt).keyPressed(e);
 		else {
-			// Old-style tools pass non-modifier keys to master.to.
+			// Old-style tools pass non-modifier keys to the client.
 			if (!bt.master.events.isModifierKey(e))
-				bt.master.to.keyPressed(e);
+				bt.master.keyPressed(e);
 		}
 
 	}
@@ -143,7 +143,7 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 			((BaseItemTool) bt).mousePressed(e);
 		else {
 
-			bt.mouseDown(e.getX(), e.getY());
+			bt.mousePressed(e);
 			if (bt.master != null) {
 				bt.master.repaint();
 			} else
@@ -156,7 +156,7 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 			((BaseItemTool) bt).mouseReleased(e);
 		else
 
-			bt.mouseUp(e.getX(), e.getY());
+			bt.mouseReleased(e);
 	}
 
 	public void mouseDragged(MouseEvent e) {
@@ -164,7 +164,7 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 			((BaseItemTool) bt).mouseDragged(e);
 		else {
 
-			bt.mouseDrag(e.getX(), e.getY());
+			bt.mouseDragged(e);
 			if (bt.master != null)
 				bt.master.repaint();
 			else
@@ -176,7 +176,7 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 		if (useNewEvents)
 			((BaseItemTool) bt).mouseMoved(e);
 		else
-			bt.mouseMove(e.getX(), e.getY());
+			bt.mouseMoved(e);
 	}
 
 	public void mouseWheelMoved(MouseEvent e, int units) {
@@ -201,9 +201,9 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 		// The background image is tiled every 64 px across and 16 px down.
 		for (int i = 0; i < he; i += 16)
 			for (int j = 0; j < wi; j += 64)
-				offG.drawImage(bt.master.to.frameImg[10], j, i, null);
+				offG.drawImage(InternalToolFrame.frameImg[10], j, i, null);
 		offG.setClip(0, 0, wi, he);
-		bt.paint(offG, 0, 0);
+		bt.paint(offG);
 
 		// The tooltip is painted after the tool so it lies on top.
 		bt.master.ttt.paintTooltip(this, offG);

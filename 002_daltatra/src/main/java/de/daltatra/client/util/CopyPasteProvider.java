@@ -336,7 +336,7 @@ public class CopyPasteProvider implements MediaConsumer, ActionListener {
         SecurityManager sm=System.getSecurityManager();
         if (sm!=null) {
             try {
-                sm.checkSystemClipboardAccess();
+                sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             } catch (SecurityException exception) {
                 canAccessClipboard=false;
             }

@@ -1,6 +1,6 @@
 package de.daltatra.client.vampire;
 
-import com.sun.org.apache.xalan.internal.xsltc.runtime.Hashtable;
+import java.util.Hashtable;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -61,7 +61,6 @@ public class VampireSound extends Sound {
 		return false;
 	}
 
-	@Override
 	public int ladeAU(String datei) {
 		this.idx -= 1;
 		ladeAU(this.loc, datei, this.idx + "");

@@ -9,9 +9,8 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.JPanel;
-
-import sun.awt.VerticalBagLayout;
 
 /**
  * A panel which holds a set of tabs, laid out horizontally or vertically.
@@ -41,12 +40,12 @@ public class VampireTabbedPanel extends JPanel {
 		roundedTab = Vampire.roundTabEnable();
 		direction = tabDirection;
 		listeners = new Vector();
-		// Any direction other than HORIZONTAL (FlowLayout.LEFT, which is 0) gets the vertical bag
-		// layout.
+		// Any direction other than HORIZONTAL (FlowLayout.LEFT, which is 0) stacks the tabs
+		// vertically.
 		if (direction == HORIZONTAL)
 			this.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
 		else
-			this.setLayout(new VerticalBagLayout());
+			this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.setMinimumSize(new java.awt.Dimension(1,1));
 		new DropTarget(this, new VampireTabbedDropTarget(this));
 		// create event listener;

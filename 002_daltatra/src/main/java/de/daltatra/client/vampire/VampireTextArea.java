@@ -395,7 +395,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
 		 boolean canAccessClipboard = true;
 		 if (securityManager != null) {
 			 try {
-				 securityManager.checkSystemClipboardAccess();
+				 securityManager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
 			 }
 			 catch (SecurityException e) {
 				 canAccessClipboard = false;

@@ -56,6 +56,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 	int phase = -1, picto = 0, tradeMode = 0;
 	
 	int selected = -1;
+	int handWidth, tradeWidth;
 	boolean laufendesSpiel = false;
 
 	int frame = 0;

@@ -112,7 +112,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 				history.removeElementAt(0);
 				rep=true;
 				if(animation==4){
-					master.playSound(0,"moepSound");
+					master.med.playSound("moepSound",0);
 					// animParm for a jump packs the source field in bits 0-5, the target in bits
 					// 6-11 and the colour in bits 12-15; 0x1083 gives fr=3, to=2, co=1.
 					fr=(animParm&0x3f)+startPoint;
@@ -125,7 +125,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 					jpvy=(placesY[to]+getFineY(to,co,true))-jpy;
 				}
 				if(animation==2||animation==3){
-					master.playSound(2,"moepSound");
+					master.med.playSound("moepSound",2);
 					// Types 2 and 3 become 6 and 7, so the diff stepping below skips them and
 					// paint draws the tile flying to the current player's slot instead.
 					animation+=4;
@@ -160,7 +160,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 			if(animation==4) {
 				jpc++;
 				if(jpc==14)
-					master.playSound(1,"moepSound");
+					master.med.playSound("moepSound",1);
 				if(jpc==20){
 					jpc=0;
 					animation=0;
@@ -247,7 +247,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 		for(int i=0;i<ssys.length;i++)
 			ssys[i]="moepPics/"+ssys[i];
 		try{
-			master.getSoundPack("moepSound",ssys);
+			master.med.getSoundPack(loc,"moepSound",ssys);
 		}catch(RuntimeException e){
 			e.printStackTrace();
 		}

@@ -67,6 +67,13 @@ class RoboViewer extends Panel implements Runnable,ClientPanel
 	master.sendDataObject(dat);
     } 
 
+    public String getHelp() { return "Robo"; }
+
+    /** drawn in the fixed 610x392 size */
+    public int getPaintMode() { return 1; }
+
+    public void getTimerData(int typ,Data dat) {}
+
     public void stop() 
     { if(upThread!=null) upThread.stop(); if(tickerThread!=null) tickerThread.stop();}
 

@@ -53,6 +53,7 @@ public class YinshBoard extends LocalPanel implements ClientPanel, Runnable {
   Image[] phaseImg;
 
   boolean iAmPlaying = false;
+  boolean laufendesSpiel = false;
 
   int anzMitSpieler = 0;
   int iAmId = -1;

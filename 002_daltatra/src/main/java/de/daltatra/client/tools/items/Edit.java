@@ -644,7 +644,7 @@ public class Edit extends BaseItem {
         boolean canAccessClipboard = true;
         if (securityManager != null) {
             try {
-                securityManager.checkSystemClipboardAccess();
+                securityManager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             } catch (SecurityException e) {
                 canAccessClipboard = false;
             }

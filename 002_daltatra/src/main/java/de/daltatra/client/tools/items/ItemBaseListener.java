@@ -26,11 +26,22 @@ public abstract class ItemBaseListener implements AWTEventListener {
 
     @Override
 	public void eventDispatched(AWTEvent event) {
-        // Other event types are ignored.
+        // Other event types are ignored. Every key event goes to keyPressed, which like
+        // keyReleased and keyTyped hands it to the focused item.
         if (event instanceof KeyEvent)
-            bit.notifyKeyEvent((KeyEvent) event);
-        else if (event instanceof MouseEvent)
-            bit.notifyMouseEvent((MouseEvent) event);
+            bit.keyPressed((KeyEvent) event);
+        else if (event instanceof MouseEvent) {
+            MouseEvent e = (MouseEvent) event;
+            switch (e.getID()) {
+            case MouseEvent.MOUSE_PRESSED: bit.mousePressed(e); break;
+            case MouseEvent.MOUSE_RELEASED: bit.mouseReleased(e); break;
+            case MouseEvent.MOUSE_CLICKED: bit.mouseClicked(e); break;
+            case MouseEvent.MOUSE_MOVED: bit.mouseMoved(e); break;
+            case MouseEvent.MOUSE_DRAGGED: bit.mouseDragged(e); break;
+            case MouseEvent.MOUSE_ENTERED: bit.mouseEntered(e); break;
+            case MouseEvent.MOUSE_EXITED: bit.mouseExited(e); break;
+            }
+        }
     }
 
     @SuppressWarnings("static-access")

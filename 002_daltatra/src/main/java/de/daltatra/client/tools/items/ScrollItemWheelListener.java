@@ -1,5 +1,7 @@
 package de.daltatra.client.tools.items;
 
+import de.daltatra.client.tools.BaseTool;
+
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
@@ -20,21 +22,22 @@ final class ScrollItemWheelListener implements MouseWheelListener {
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
 
-		// Ignored when the frame is visible and the event comes from master.top, when parent.flags
-		// is not 2, when the frame is hidden and master.to does not claim it for this tool, or
-		// when the content fits.
-		if ((scrollItem.parent.frameVisible &&
-				e.getSource() == scrollItem.parent.master.top) || scrollItem.parent.flags != 2
-		|| (!scrollItem.parent.frameVisible && !scrollItem.parent.master.to.isForTool(e,scrollItem.parent)) 
+		// Ignored when the frame is visible and the event comes from master.top, when the tool is
+		// not in its external frame, when the frame is hidden and the event is not over this
+		// tool, or when the content fits.
+		boolean frameVisible = scrollItem.parent.isStateSet(BaseTool.TOOL_STATE_EXTERN);
+		if ((frameVisible &&
+				e.getSource() == scrollItem.parent.master.top) || !frameVisible
+		|| (!frameVisible && !scrollItem.parent.getBounds().contains(e.getPoint())) 
 		|| ScrollItem.getVirtRect(scrollItem).height <= ScrollItem
 						.getClippingRect(scrollItem).height) {
 			return;
 		} else {
 			// Mouse position relative to the parent tool, the space scrollItem.rect uses.
-			int x = e.getX() - scrollItem.parent.getPosition().x;
-			int y = e.getY() - scrollItem.parent.getPosition().y;
+			int x = e.getX() - scrollItem.parent.getLocation().x;
+			int y = e.getY() - scrollItem.parent.getLocation().y;
 
-			if (scrollItem.parent.flags == 2
+			if (frameVisible
 					&& scrollItem.visible && scrollItem.rect.contains(x, y)) {
 
 				int pixel = 0;

@@ -1458,6 +1458,16 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 	}
 
 	/**
+	 * Gives the board its tutorial dialogs: dataTyp is the message typ that shows one of them.
+	 */
+	public void setTutorialDialogs(int dataTyp, int[] flags, String[] heads, String[] texts) {
+		if (tutorialPack == null)
+			setTutorialPack(new TutorialPack(this));
+		tutorialPack.setDataTyp(dataTyp);
+		tutorialPack.setDialogs(flags, heads, texts);
+	}
+
+	/**
 	 * Returns the variable serverId.
 	 */
 	public int getServerId() {

@@ -1,0 +1,668 @@
+package de.daltatra.client.games.boards;
+
+import de.Data;
+import de.IntVector;
+import de.daltatra.client.base.Client;
+import de.daltatra.client.base.ClientPanel;
+import de.daltatra.client.events.CardGameTradeListener;
+import de.daltatra.client.events.DialogListener;
+import de.daltatra.client.games.tools.CardGameCardTool;
+import de.daltatra.client.games.tools.CardGameInfoDisplayTool;
+import de.daltatra.client.games.tools.CardGameRSDisplayTool;
+import de.daltatra.client.games.tools.CardGameStapelTool;
+import de.daltatra.client.games.tools.CardGameStatsTool;
+import de.daltatra.client.games.tools.CardGameTradeTool;
+import de.daltatra.client.tool.BaseTool;
+import de.daltatra.client.tool.BubbleListener;
+import de.daltatra.client.tool.TextButtonTool;
+import de.daltatra.client.tool.Tools;
+import de.daltatra.client.util.ImageStore;
+
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Image;
+
+/**
+ * Board of the two player card game (server ids 86 to 90). Each player has a principality of cards
+ * (field), resources (rs), hand cards and stacks; the server sends the state, the board draws it
+ * and sends the moves as typ 100 [Integer act, int[] payload].
+ *
+ * Server messages (after the class name):
+ * 100 start [int[][] pdat, Integer serverId, int[] stapelsetup]
+ * 101 state [String name0, String name1, Integer phase, Integer iAmId, Integer currentPlayer,
+ *     int[][][] field, int[][] rs, int[] wurf, int[][][] playerdat, int[][][] stapel,
+ *     int[][] statusInfo, Boolean openStacks, int[] executeCard]
+ * 102 [int[][][] playPlaces], 103 [Integer phase], 109 [Integer winner],
+ * 200 [int[] zahlGefallen, int[] spezialGefallen, Integer seherin] for the statistics.
+ * A field card row is {card, x, y, number, resources, type, ..., resource kind (8), ..., info (10)};
+ * a stapel entry is {size, back, first card}; a play place packs (x+100) | (y+100) << 10.
+ */
+public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnable, DialogListener, BubbleListener,
+		CardGameTradeListener {
+
+	public static final int ACT_WEITER = 1, ACT_WUERFELN = 2, ACT_SPIELEN = 10, ACT_ABWERFEN = 11, ACT_STAPEL = 12,
+			ACT_HANDEL = 20;
+
+	/** card sizes {w,h}: 0 large, 1 medium, 2 small, 3 field, 4 overlay strip */
+	public static int[][] felddim = { { 180, 252 }, { 136, 136 }, { 80, 112 }, { 60, 84 }, { 50, 70 } };
+	/** per card+1: resources needed, symbols, and per server id the cards discarded directly */
+	public static int[][] costs = new int[300][0];
+	public static int[][] cardAtts = new int[300][0];
+	public static int[][] directDiscard = new int[5][0];
+
+	public int[][][] field = new int[2][0][11];
+	public int[][] rs = new int[2][8];
+	public int[] wurf = new int[2];
+	public int[][] barbAnz = new int[2][2];
+	public int[][] wettstreit = new int[2][3];
+	int[][][] playerdat = new int[2][11][0];
+	int[][][] playPlaces = new int[2][0][0];
+	int[][][] stapel = new int[2][20][3];
+	int[] stapelsetup = new int[10];
+	int[][] statusInfo = new int[2][10];
+	int[] executeCard = { -100 };
+	boolean openStacks = false;
+	int phase = 0;
+	int currentPlayer = 0;
+	String[] spielerName = { "", "" };
+
+	public String[][] sonstText = texts(20, 20), cardText = texts(300, 6), cardAnText = texts(300, 6),
+			ereignisText = texts(100, 6);
+	public Image[] rsImg, zahlImg, ereignisImg;
+	public Image[][] feldImg, symImg;
+	public Color glowCol = new Color(255, 255, 0, 96), glowCol3 = new Color(240, 230, 200);
+
+	public int bubbleCard = -1, bubbleSleeper = Integer.MAX_VALUE, seX, seY;
+	public long lastMove = 0;
+	public boolean noActionCardPlay = false;
+	public CardGameInfoDisplayTool bubbleInfo;
+
+	CardGameBoard us;
+	CardGameStapelTool stapelTool;
+	CardGameCardTool cardTool;
+	CardGameTradeTool tradeTool;
+	CardGameStatsTool stats;
+	CardGameRSDisplayTool[] rsDisplay = new CardGameRSDisplayTool[2];
+	TextButtonTool weiter, wuerfeln, stapelKnopf, handelKnopf, statistikKnopf;
+	int selectedHand = -1;
+	boolean quit = false, initialized = false;
+	Thread thread;
+
+	/** places of a clickable card of the principality, rows -2..2 per player */
+	int cellW = 60, cellH = 64;
+
+	/**
+	 * An inner class, so each place knows its board: a rectangle of a dialog or overlay that shows
+	 * the bubble of card id while the mouse is on it.
+	 */
+	public class BubblePlace {
+		int id, errId, x, y, w, h;
+
+		public BubblePlace(int id, int errId, int x, int y, int w, int h) {
+			this.id = id;
+			this.errId = errId;
+			this.x = x;
+			this.y = y;
+			this.w = w;
+			this.h = h;
+		}
+
+		public boolean contains(int px, int py) {
+			return px >= x && py >= y && px < x + w && py < y + h;
+		}
+
+		public int getId() {
+			return id;
+		}
+	}
+
+	static String[][] texts(int n, int m) {
+		String[][] ret = new String[n][m];
+		for (int i = 0; i < n; i++)
+			java.util.Arrays.fill(ret[i], "");
+		return ret;
+	}
+
+	public void construct(Client master) {
+		this.master = master;
+		users = new UserDisplay[2];
+	}
+
+	/**
+	 * Reads the text tables from kartenPics/texte.txt, lines "table;row;column;text" with table
+	 * sonst, karte, anmerkung or ereignis. A missing file leaves the texts empty.
+	 */
+	void readTexts() {
+		String[] lines;
+		try {
+			lines = ImageStore.getTxtFile("kartenPics/texte.txt", true);
+		} catch (RuntimeException e) {
+			return;
+		}
+		if (lines == null)
+			return;
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i] == null)
+				continue;
+			String[] p = lines[i].split(";", 4);
+			if (p.length < 4)
+				continue;
+			String[][] t = p[0].equals("sonst") ? sonstText : p[0].equals("karte") ? cardText
+					: p[0].equals("anmerkung") ? cardAnText : p[0].equals("ereignis") ? ereignisText : null;
+			try {
+				t[Integer.parseInt(p[1].trim())][Integer.parseInt(p[2].trim())] = translate(p[3]);
+			} catch (RuntimeException e) {
+				System.err.println("texte.txt: " + lines[i]);
+			}
+		}
+	}
+
+	public void init(String params) {
+		gewinner = -1;
+		master.to.addTool(master.buttonBar);
+		master.to.addTool(master.chatTool);
+		master.chatTool.setPlace(10, myHeight() - 130, 300, 120);
+		readTexts();
+		String[] rsNames = { "holz.png", "lehm.png", "wolle.png", "getreide.png", "erz.png", "gold.png", "joker.png",
+				"status.png" };
+		rsImg = ImageStore.readImageSet("cardRs", "kartenPics/rohstoffe/", rsNames);
+		String[] zahlNames = { "1.png", "2.png", "3.png", "4.png", "5.png", "6.png" };
+		zahlImg = ImageStore.readImageSet("cardZahl", "kartenPics/zahlen/", zahlNames);
+		String[] ereigNames = new String[10];
+		for (int i = 0; i < ereigNames.length; i++)
+			ereigNames[i] = "ereignis" + i + ".png";
+		ereignisImg = ImageStore.readImageSet("cardEreignis", "kartenPics/ereignis/", ereigNames);
+		feldImg = new Image[3][];
+		String[] sizes = { "gross/", "mittel/", "klein/" };
+		String[] cardNames = new String[cardText.length];
+		for (int i = 0; i < cardNames.length; i++)
+			cardNames[i] = "karte" + i + ".png";
+		for (int s = 0; s < 3; s++)
+			feldImg[s] = ImageStore.readImageSet("cardFeld" + s, "kartenPics/" + sizes[s], cardNames);
+		symImg = new Image[][] { ImageStore.readImageSet("cardSym", "kartenPics/symbole/",
+				new String[] { "sieg.png", "handel.png", "staerke.png", "ritter.png", "fortschritt.png" }) };
+
+		initWindows(this, 2);
+
+		bubbleInfo = new CardGameInfoDisplayTool(0, 0);
+		bubbleInfo.construct(master);
+		bubbleInfo.setCardGameBoard(this);
+		bubbleInfo.setId(400);
+		bubbleInfo.setActive(false);
+		master.to.addTool(bubbleInfo);
+
+		int bx = myWidth() - 130;
+		weiter = button(bx, myHeight() - 40, "Weiter", 21);
+		wuerfeln = button(bx, myHeight() - 75, "Würfeln", 22);
+		stapelKnopf = button(bx, myHeight() - 110, "Stapel", 23);
+		handelKnopf = button(bx, myHeight() - 145, "Handel", 24);
+		statistikKnopf = button(bx, myHeight() - 180, "Statistik", 25);
+
+		stapelTool = new CardGameStapelTool(myWidth() - 380, 40, 190, 500);
+		stapelTool.construct(master);
+		stapelTool.setCardGameBoard(this);
+		stapelTool.setId(31);
+		stapelTool.setDialogListener(this);
+		stapelTool.initButtons();
+		stapelTool.reset = stapelTool.addTextButton("Zurück", 10);
+		stapelTool.commit = stapelTool.addTextButton("OK", 100);
+		stapelTool.build = stapelTool.addTextButton("Bauen", 100);
+		stapelTool.setActive(false);
+		master.to.addTool(stapelTool);
+
+		cardTool = new CardGameCardTool(200, 100, 400, 300);
+		cardTool.construct(master);
+		cardTool.setCardGameBoard(this);
+		cardTool.setId(32);
+		cardTool.setDialogListener(this);
+		cardTool.reset = cardTool.addTextButton("Abbrechen", 10);
+		cardTool.commit = cardTool.addTextButton("Ausspielen", 140);
+		cardTool.discard = cardTool.addTextButton("Abwerfen", 270);
+		cardTool.setActive(false);
+		master.to.addTool(cardTool);
+
+		tradeTool = new CardGameTradeTool(myWidth() / 2 - 150, 100, 6);
+		tradeTool.construct(master);
+		tradeTool.setTradeListener(this);
+		tradeTool.setId(33);
+		tradeTool.setActive(false);
+		master.to.addTool(tradeTool);
+
+		stats = new CardGameStatsTool();
+		stats.construct(master);
+		stats.setDialogListener(this);
+		stats.setId(34);
+		stats.setCloseable(true);
+		stats.setActive(false);
+		master.to.addTool(stats);
+
+		for (int i = 0; i < 2; i++) {
+			rsDisplay[i] = new CardGameRSDisplayTool(0, 0);
+			rsDisplay[i].construct(master);
+			rsDisplay[i].setCardGameBoard(this);
+			rsDisplay[i].setSpielerId(i);
+			rsDisplay[i].setPlace(myWidth() - 110, i == 0 ? myHeight() / 2 + 10 : 40);
+			rsDisplay[i].setActive(true);
+			master.to.addTool(rsDisplay[i]);
+		}
+
+		initText("kartenPics/");
+		setupButtons();
+		quit = false;
+		thread = new Thread(this);
+		thread.start();
+		initialized = true;
+		requestSpielTool();
+		master.repaint();
+	}
+
+	TextButtonTool button(int x, int y, String text, int id) {
+		TextButtonTool b = new TextButtonTool(x, y, 120, translate(text), false);
+		b.construct(master);
+		b.setId(id);
+		b.setButtonListener(this);
+		b.setActive(true);
+		master.to.addTool(b);
+		return b;
+	}
+
+	public void stop() {
+		quit = true;
+		thread = null;
+	}
+
+	/** repaints while bubbles and blinking need it */
+	public void run() {
+		while (!quit) {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			if (lastMove > 0 && System.currentTimeMillis() - lastMove > 1000 && bubbleInfo != null
+					&& bubbleCard > -1 && !bubbleInfo.getActive()) {
+				bubbleInfo.setInfo(bubbleCard - 1);
+				bubbleInfo.setActive(true);
+				master.repaint();
+			}
+		}
+	}
+
+	public void getData(int typ, Data dat) {
+		int c = 0;
+		switch (typ) {
+		case 100:
+			pdat = (int[][]) dat.v.elementAt(c++);
+			serverId = ((Integer) dat.v.elementAt(c++)).intValue();
+			stapelsetup = (int[]) dat.v.elementAt(c++);
+			break;
+		case 101:
+			spielerName[0] = (String) dat.v.elementAt(c++);
+			spielerName[1] = (String) dat.v.elementAt(c++);
+			phase = ((Integer) dat.v.elementAt(c++)).intValue();
+			iAmId = ((Integer) dat.v.elementAt(c++)).intValue();
+			currentPlayer = ((Integer) dat.v.elementAt(c++)).intValue();
+			field = (int[][][]) dat.v.elementAt(c++);
+			rs = (int[][]) dat.v.elementAt(c++);
+			wurf = (int[]) dat.v.elementAt(c++);
+			playerdat = (int[][][]) dat.v.elementAt(c++);
+			stapel = (int[][][]) dat.v.elementAt(c++);
+			statusInfo = (int[][]) dat.v.elementAt(c++);
+			openStacks = ((Boolean) dat.v.elementAt(c++)).booleanValue();
+			executeCard = (int[]) dat.v.elementAt(c++);
+			us = null;
+			selectedHand = -1;
+			break;
+		case 102:
+			playPlaces = (int[][][]) dat.v.elementAt(c++);
+			break;
+		case 103:
+			phase = ((Integer) dat.v.elementAt(c++)).intValue();
+			break;
+		case 109:
+			gewinner = ((Integer) dat.v.elementAt(c++)).intValue();
+			break;
+		case 200:
+			stats.setStats(spielerName, (int[]) dat.v.elementAt(0), (int[]) dat.v.elementAt(1),
+					((Integer) dat.v.elementAt(2)).intValue());
+			break;
+		}
+		super.getData(typ, dat);
+		if (initialized) {
+			setupButtons();
+			master.repaint();
+		}
+	}
+
+	public void setupButtons() {
+		boolean dran = isiAmPlaying();
+		weiter.setDisabled(!dran);
+		wuerfeln.setDisabled(!dran || phase != 1);
+		stapelKnopf.setDisabled(iAmId < 0);
+		handelKnopf.setDisabled(!dran);
+		if (phase == 22 && dran && !stapelTool.getActive())
+			openStapel();
+	}
+
+	void openStapel() {
+		int[] st = iAmId > -1 && playerdat[iAmId].length > 10 ? playerdat[iAmId][10] : new int[0];
+		stapelTool.setActive(true);
+		stapelTool.init(st, 1, 1);
+		stapelTool.toFront();
+	}
+
+	public int getPhase() {
+		return phase;
+	}
+
+	public boolean isiAmPlaying() {
+		return iAmId > -1 && currentPlayer == iAmId;
+	}
+
+	public int[][][] getPlayerdat() {
+		return playerdat;
+	}
+
+	public int[][] getPlayerdat(int player) {
+		return playerdat[player];
+	}
+
+	public int[][][] getPlayPlaces() {
+		return playPlaces;
+	}
+
+	public int[] getExecuteCard() {
+		return executeCard;
+	}
+
+	public int[] getStapelsetup() {
+		return stapelsetup;
+	}
+
+	public int[][] getStatusInfo() {
+		return statusInfo;
+	}
+
+	public boolean hasOpenStacks() {
+		return openStacks;
+	}
+
+	int stapelOf() {
+		return iAmId < 0 ? 0 : iAmId;
+	}
+
+	public int getStapelSize(int i) {
+		return stapel[stapelOf()][i][0];
+	}
+
+	public int getStapelBack(int i) {
+		return stapel[stapelOf()][i][1];
+	}
+
+	public int getStapelFirstCard(int i) {
+		return stapel[stapelOf()][i][2];
+	}
+
+	/** the same game seen from the other player: his stacks */
+	public CardGameBoard getUs() {
+		if (us == null) {
+			us = new CardGameBoard();
+			us.stapel = stapel;
+			us.iAmId = 1 - stapelOf();
+		}
+		return us;
+	}
+
+	/** index in field[player] of the card at x,y, or -1 */
+	public int getFeldAt(int player, int x, int y) {
+		for (int i = 0; i < field[player].length; i++)
+			if (field[player][i][1] == x && field[player][i][2] == y)
+				return i;
+		return -1;
+	}
+
+	public int getFeldAt(int x, int y) {
+		return getFeldAt(stapelOf(), x, y);
+	}
+
+	public int getCardAt(int player, int index) {
+		return field[player][index][0];
+	}
+
+	public int[] getCardInfoAt(int player, int index) {
+		return field[player][index];
+	}
+
+	public int[] getCardInfoAt(int player, int x, int y) {
+		int i = getFeldAt(player, x, y);
+		return i < 0 ? null : field[player][i];
+	}
+
+	public boolean hasCard(int player, int card) {
+		for (int i = 0; i < field[player].length; i++)
+			if (field[player][i][0] == card)
+				return true;
+		return false;
+	}
+
+	/** a card can be sold when it cost resources */
+	public boolean okSell(int card) {
+		if (card + 1 < 0 || card + 1 >= costs.length)
+			return false;
+		for (int i = 0; i < costs[card + 1].length; i++)
+			if (costs[card + 1][i] > 0)
+				return true;
+		return false;
+	}
+
+	public synchronized void sendAction(int act, IntVector payload) {
+		Data dat = master.makeData(100);
+		dat.v.addElement(new Integer(act));
+		dat.v.addElement(payload == null ? new int[0] : payload.getArray());
+		master.sendDataObject(dat);
+	}
+
+	public void paintCard(Graphics g, int card, int x, int y, int size, int rot) {
+		int id = card & 0x3ff;
+		int w = felddim[size][0], h = felddim[size][1];
+		g.setColor(glowCol3);
+		g.fillRoundRect(x, y, w, h, 8, 8);
+		g.setColor(Color.black);
+		g.drawRoundRect(x, y, w, h, 8, 8);
+		if (id + 1 < cardText.length) {
+			g.setFont(ImageStore.infoFont);
+			String n = cardText[id + 1][2].length() > 0 ? cardText[id + 1][2] : "" + id;
+			g.drawString(n, x + 3, y + 14);
+			if (feldImg != null)
+				g.drawImage(feldImg[Math.min(size, 2)][id + 1], x, y, w, h, null);
+		}
+	}
+
+	/** pos packs the slot in bits 1.. and the row in bit 0 */
+	public void paintCard(Graphics g, int card, int size, int pos, int rot) {
+		paintCard(g, card, (pos >> 1) * felddim[size][0] / 2, (pos & 1) * felddim[size][1], size, rot);
+	}
+
+	public void setBubble(Object o, int x, int y, int w) {
+		if (o instanceof Integer) {
+			bubbleInfo.setInfo(((Integer) o).intValue() + 900);
+			bubbleInfo.setPlace(x, y);
+			bubbleInfo.setActive(true);
+			bubbleInfo.toFront();
+			master.repaint();
+		}
+	}
+
+	public void removeBubble(Object o) {
+		bubbleInfo.setActive(false);
+		Tools.setBubble(null, 0, 0);
+		master.repaint();
+	}
+
+	public void buttonPressed(BaseTool bt) {
+		super.buttonPressed(bt);
+		if (bt == weiter)
+			sendAction(ACT_WEITER, null);
+		if (bt == wuerfeln)
+			sendAction(ACT_WUERFELN, null);
+		if (bt == stapelKnopf)
+			openStapel();
+		if (bt == handelKnopf) {
+			tradeTool.setActive(!tradeTool.getActive());
+			tradeTool.toFront();
+		}
+		if (bt == statistikKnopf) {
+			stats.validate();
+			stats.setActive(!stats.getActive());
+			stats.toFront();
+		}
+		if (stapelTool != null && (bt == stapelTool.commit || bt == stapelTool.build)) {
+			sendAction(ACT_STAPEL, stapelTool.getToSend());
+			stapelTool.setActive(false);
+		}
+		if (stapelTool != null && bt == stapelTool.reset)
+			stapelTool.reset();
+		if (stapelTool != null && (bt == stapelTool.up || bt == stapelTool.down)) {
+			stapelTool.shift(bt == stapelTool.up);
+			master.repaint();
+		}
+		if (cardTool != null && bt == cardTool.commit) {
+			sendAction(ACT_SPIELEN, new IntVector(new int[] { selectedHand }, 5));
+			cardTool.setActive(false);
+		}
+		if (cardTool != null && bt == cardTool.discard) {
+			sendAction(ACT_ABWERFEN, new IntVector(new int[] { selectedHand }, 5));
+			cardTool.setActive(false);
+		}
+		if (cardTool != null && bt == cardTool.reset) {
+			selectedHand = -1;
+			cardTool.setActive(false);
+		}
+		master.repaint();
+	}
+
+	public void dialogSelect(String bText) {
+		super.dialogSelect(bText);
+	}
+
+	public void executeTrade(CardGameTradeTool source, int[] have) {
+		sendAction(ACT_HANDEL, new IntVector(have, 5));
+		source.setActive(false);
+	}
+
+	public void uebernahme(int[] have) {
+	}
+
+	public void setButtons(CardGameTradeTool t) {
+	}
+
+	int[] hand() {
+		return iAmId > -1 && playerdat[iAmId].length > 5 ? playerdat[iAmId][5] : new int[0];
+	}
+
+	/** top left corner of grid place x,y of a player: own cards below the middle, the other's mirrored above */
+	int[] place(int player, int x, int y) {
+		int mid = (myHeight() - 140) / 2;
+		int cx = myWidth() / 2 - cellW / 2 + x * cellW;
+		if (player == stapelOf())
+			return new int[] { cx, mid + 10 + (y + 2) * cellH / 2 };
+		return new int[] { cx, mid - 10 - cellH - (y + 2) * cellH / 2 };
+	}
+
+	public boolean mouseDown(Event e, int x, int y) {
+		if (iAmId < 0)
+			return false;
+		int[] h = hand();
+		int hy = myHeight() - 130 + 10;
+		for (int i = 0; i < h.length; i++) {
+			int hx = 330 + i * (felddim[3][0] + 6);
+			if (x >= hx && x < hx + felddim[3][0] && y >= hy && y < hy + felddim[3][1]) {
+				selectedHand = i;
+				cardTool.setCard(i, h[i], 0, 0, 1, 0);
+				cardTool.setActive(true);
+				cardTool.toFront();
+				master.repaint();
+				return true;
+			}
+		}
+		if (selectedHand > -1 && isiAmPlaying()) {
+			for (int[] p : placesFor(selectedHand)) {
+				int[] xy = place(iAmId, p[0], p[1]);
+				if (x >= xy[0] && x < xy[0] + cellW && y >= xy[1] && y < xy[1] + cellH / 2) {
+					sendAction(ACT_SPIELEN, new IntVector(new int[] { selectedHand, p[0], p[1] }, 5));
+					selectedHand = -1;
+					cardTool.setActive(false);
+					master.repaint();
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** the places where hand card i may be played, from message 102 */
+	int[][] placesFor(int i) {
+		if (iAmId < 0)
+			return new int[0][];
+		int wo = i + 4 + playerdat[iAmId][0].length;
+		if (iAmId >= playPlaces.length || wo >= playPlaces[iAmId].length)
+			return new int[0][];
+		int[] pp = playPlaces[iAmId][wo];
+		int[][] ret = new int[pp.length][];
+		for (int k = 0; k < pp.length; k++)
+			ret[k] = new int[] { (pp[k] & 0x3ff) - 100, ((pp[k] >> 10) & 0x3ff) - 100 };
+		return ret;
+	}
+
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	public void paint(Graphics bg) {
+		Graphics g = master.getOffScreenGraphics();
+		g.setClip(0, 0, myWidth(), myHeight());
+		g.setColor(new Color(40, 90, 40));
+		g.fillRect(0, 0, myWidth(), myHeight());
+		if (!initialized)
+			return;
+		g.setFont(ImageStore.infoFont);
+		for (int p = 0; p < 2 && p < field.length; p++) {
+			int[] nxy = place(p, -5, p == stapelOf() ? 2 : -2);
+			g.setColor(p == currentPlayer ? Color.yellow : Color.white);
+			g.drawString(spielerName[p], 10, nxy[1] + 14);
+			for (int i = 0; i < field[p].length; i++) {
+				int[] xy = place(p, field[p][i][1], field[p][i][2]);
+				paintCard(g, field[p][i][0], xy[0], xy[1], 4, -1);
+				if (field[p][i][4] > 0) {
+					g.setColor(Color.red);
+					g.drawString("" + field[p][i][4], xy[0] + felddim[4][0] - 10, xy[1] + felddim[4][1] - 4);
+				}
+			}
+		}
+		if (selectedHand > -1 && isiAmPlaying()) {
+			g.setColor(glowCol);
+			for (int[] p : placesFor(selectedHand)) {
+				int[] xy = place(iAmId, p[0], p[1]);
+				g.fillRect(xy[0], xy[1], felddim[4][0], felddim[4][1]);
+			}
+		}
+		g.setColor(Color.white);
+		g.drawString(translate("Wurf") + ": " + wurf[0] + (wurf.length > 1 ? " / " + wurf[1] : ""), 10,
+				(myHeight() - 140) / 2 + 4);
+		int[] h = hand();
+		int hy = myHeight() - 130 + 10;
+		for (int i = 0; i < h.length; i++) {
+			int hx = 330 + i * (felddim[3][0] + 6);
+			paintCard(g, h[i], hx, hy, 3, -1);
+			if (i == selectedHand) {
+				g.setColor(glowCol);
+				g.fillRect(hx, hy, felddim[3][0], felddim[3][1]);
+			}
+		}
+		if (gewinner > -1) {
+			g.setColor(Color.yellow);
+			g.drawString(translate("Gewinner") + ": " + spielerName[gewinner & 1], myWidth() / 2 - 40, 20);
+		}
+		g.dispose();
+	}
+}

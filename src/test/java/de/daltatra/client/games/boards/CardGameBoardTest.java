@@ -1,0 +1,111 @@
+package de.daltatra.client.games.boards;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.Data;
+import de.daltatra.client.base.Client;
+import de.daltatra.client.base.SelfClient;
+
+import java.awt.Event;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The card game board as the program runs it: a SelfClient connected to a socket of this test,
+ * typ 94 opens the board, typ 100/101/102 give the state, a click on a hand card and then on a
+ * place the server offered sends typ 100 [10, {hand, x, y}]. Needs a display (xvfb-run).
+ */
+class CardGameBoardTest {
+
+	static void send(OutputStream out, int typ, Object... el) throws IOException {
+		Data dat = new Data();
+		for (Object o : el)
+			dat.v.addElement(o);
+		dat.v.makeData(typ);
+		out.write(dat.v.b, 0, dat.v.bc);
+		out.flush();
+	}
+
+	static Data receive(InputStream in) throws IOException {
+		Data dat = new Data();
+		for (int i = 0; i < 3; i++)
+			dat.v.b[i] = (byte) in.read();
+		int len = ((dat.v.b[0] & 0xFF) << 16) | ((dat.v.b[1] & 0xFF) << 8) | (dat.v.b[2] & 0xFF);
+		dat.v.ensureCapacity(len + 3);
+		int got = 0;
+		while (got < len - 3)
+			got += in.read(dat.v.b, 3 + got, len - 3 - got);
+		dat.v.bc = len;
+		dat.typ = dat.v.toVector();
+		return dat;
+	}
+
+	static Data receiveTyp(InputStream in, int typ) throws IOException {
+		while (true) {
+			Data d = receive(in);
+			if (d.typ == typ)
+				return d;
+		}
+	}
+
+	@Test
+	void stateIsDrawnAndAClickSendsTheMove() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ss.setSoTimeout(20000);
+			Client.port = ss.getLocalPort();
+			new Thread(() -> new SelfClient(new String[] { "test", "" })).start();
+			Socket s = ss.accept();
+			s.setSoTimeout(20000);
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			send(out, 20, "");
+			send(out, 94, "CardGameBoard", "");
+			// own card 7 at (0,-1) with 2 resources, the other player's card 8; hand {40, 41}
+			int[][][] field = { { { 7, 0, -1, 3, 2, 0, 0, 0, 1, 0, 0 } }, { { 8, 1, 0, 4, 0, 0, 0, 0, 2, 0, 0 } } };
+			int[][][] pd = new int[2][11][0];
+			pd[0][0] = new int[] { 1 };
+			pd[0][5] = new int[] { 40, 41 };
+			send(out, 100, "CardGameBoard", new int[0][0], Integer.valueOf(86), new int[10]);
+			send(out, 101, "CardGameBoard", "Anna", "Bert", Integer.valueOf(10), Integer.valueOf(0),
+					Integer.valueOf(0), field, new int[2][8], new int[] { 3, 0 }, pd, new int[2][20][3],
+					new int[2][10], Boolean.FALSE, new int[] { -100 });
+			// hand card 1 may go to (1,-1): wo = 1 + 4 + pd[0][0].length = 6
+			int[][][] places = new int[2][8][0];
+			places[0][6] = new int[] { 101 | (99 << 10) };
+			send(out, 102, "CardGameBoard", (Object) places);
+
+			CardGameBoard b = null;
+			for (int i = 0; i < 200 && (b == null || b.placesFor(1).length == 0 || Client.master.top != b); i++) {
+				Thread.sleep(100);
+				if (Client.appLoader != null)
+					b = (CardGameBoard) Client.appLoader.getClientPanel("CardGameBoard");
+			}
+			assertSame(b, Client.master.top, "typ 94 opened the board");
+			assertEquals(10, b.getPhase());
+			assertTrue(b.isiAmPlaying());
+			assertEquals(0, b.getFeldAt(0, -1));
+			assertEquals(-1, b.getFeldAt(1, -1));
+			assertEquals(0, b.getFeldAt(1, 1, 0));
+			assertTrue(b.hasCard(1, 8));
+			b.paint(null);
+
+			int hy = b.myHeight() - 120;
+			int hx = 330 + (CardGameBoard.felddim[3][0] + 6);
+			b.mouseDown(new Event(b, Event.MOUSE_DOWN, null), hx + 5, hy + 5);
+			assertEquals(1, b.selectedHand);
+			int[] pxy = b.place(0, 1, -1);
+			b.mouseDown(new Event(b, Event.MOUSE_DOWN, null), pxy[0] + 5, pxy[1] + 5);
+
+			Data move = receiveTyp(in, 100);
+			assertEquals(Integer.valueOf(CardGameBoard.ACT_SPIELEN), move.v.elementAt(0));
+			assertArrayEquals(new int[] { 1, 1, -1 }, (int[]) move.v.elementAt(1));
+			s.close();
+		}
+	}
+}
