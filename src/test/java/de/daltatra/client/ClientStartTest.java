@@ -124,6 +124,58 @@ class ClientStartTest {
 
     @Test
     @Order(6)
+    void fKeysCollectAndDetachTheChat() throws Exception {
+        int vms = chat().split("Java VM").length;
+        SwingUtilities.invokeAndWait(() -> {
+            int before = client.colFrame.active;
+            client.keyPressed(key(java.awt.event.KeyEvent.VK_F11));
+            assertEquals((before + 1) % 3, client.colFrame.active);
+            client.keyPressed(key(java.awt.event.KeyEvent.VK_F1));
+            client.keyPressed(key(java.awt.event.KeyEvent.VK_F10));
+        });
+        // F1 is "*/version" in Daltatra.prop
+        assertEquals(vms + 1, chat().split("Java VM").length);
+        assertTrue(chat().contains("-- Gesammelter Chat"));
+        assertTrue(client.chatFenster);
+        assertTrue(SwingUtilities.getWindowAncestor(client.colFrame) instanceof ChatFenster);
+    }
+
+    static java.awt.event.KeyEvent key(int code) {
+        return new java.awt.event.KeyEvent(Client.input, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, code,
+                java.awt.event.KeyEvent.CHAR_UNDEFINED);
+    }
+
+    @Test
+    @Order(7)
+    void serverOpensItsFrames() throws Exception {
+        java.lang.reflect.Method cmd = Class.forName("de.daltatra.server.base.Server")
+                .getDeclaredMethod("command", String.class);
+        cmd.setAccessible(true);
+        cmd.invoke(null, "21 1");
+        cmd.invoke(null, "90 \"Bob\"");
+        cmd.invoke(null, "96 String[]{\"7\",\"Bob\",\"10\",\"Viel Spass\",\"1\"}");
+        waitFor(() -> has(NewbieFrame.class) && has(RequestFrame.class) && has(PresentFrame.class));
+    }
+
+    static boolean has(Class c) {
+        for (Window w : Window.getWindows())
+            if (c.isInstance(w) && w.isVisible())
+                return true;
+        return false;
+    }
+
+    @Test
+    @Order(8)
+    void reconnectsAfterTheConnectionDrops() throws Exception {
+        java.io.OutputStream old = client.outStream;
+        client.localCmd.IsForMe("/disconnect");
+        for (int i = 0; i < 200 && (client.outStream == old || !client.connected); i++)
+            Thread.sleep(100);
+        assertTrue(client.connected && client.outStream != old);
+    }
+
+    @Test
+    @Order(9)
     void networkErrorWindowWhenNoServer() throws Exception {
         client.med.setProps(withPort(client.med, "1"));
         client.DoConnect();

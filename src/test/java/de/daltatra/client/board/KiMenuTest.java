@@ -53,8 +53,10 @@ class KiMenuTest {
 	static GameComponent screen(String name) throws Exception {
 		for (int i = 0; i < 150; i++) {
 			MenuBoard mb = (MenuBoard) MenuBoard.load;
-			if (mb != null && mb.gc == MenuBoard.klassen.get(name))
+			if (mb != null && mb.gc == MenuBoard.klassen.get(name)) {
+				Thread.sleep(300); // the screen's start() runs just after it is chosen
 				return mb.gc;
+			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("screen " + name + " did not open");
@@ -136,7 +138,7 @@ class KiMenuTest {
 		// the server sends the way back to the menu, as the KI server does after a game
 		console.println("94 \"MenuBoard\" \"return:running\"");
 		press("Chooser", "MenuSpielerWahl");
-		wahl.selected(0, 0);
+		((MenuSpielerWahl) screen("MenuSpielerWahl")).selected(0, 0);
 		press("MenuSpielen", "EinzelTutorial");
 		press("MenuTutorial", "surspiel");
 		assertTrue(serverGot("Catan Spiele|Staedte und Ritter| "), "tutorial start");

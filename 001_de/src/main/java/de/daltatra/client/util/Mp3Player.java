@@ -86,6 +86,7 @@ public class Mp3Player implements Runnable {
 					fin.close();
 				} catch(IOException jox2) {
 					jox2.printStackTrace();
+					loop=false; // a file that cannot be read is not replayed
 				}
 			}
 		} catch (Exception ex) {

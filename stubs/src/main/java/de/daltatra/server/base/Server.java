@@ -47,18 +47,12 @@ public class Server {
 	}
 
 	/**
-	 * Reads the console in a daemon thread, which ends at the end of the input. Not under Maven's
-	 * test runner: there standard input carries the runner's own commands.
+	 * Reads the console in a daemon thread, which ends at the end of the input.
 	 */
 	static synchronized void startConsole() {
 		if (console)
 			return;
 		console = true;
-		try {
-			Class.forName("org.apache.maven.surefire.booter.ForkedBooter");
-			return;
-		} catch (Throwable notSurefire) {
-		}
 		Thread t = new Thread("ServerConsole") {
 			public void run() {
 				try {

@@ -36,9 +36,9 @@ public class ServerKi {
 			System.err.println("ServerKi (stand-in): cannot listen on port " + port + ": " + ex);
 			return;
 		}
+		Server.out("ServerKi (stand-in) listening on 127.0.0.1:" + ss.getLocalPort() + "  (type help)");
 		Server.startConsole();
 		listeningOnPort = ss.getLocalPort();
-		Server.out("ServerKi (stand-in) listening on 127.0.0.1:" + listeningOnPort + "  (type help)");
 		while (true) {
 			try {
 				Socket s = ss.accept();

@@ -2673,7 +2673,7 @@ public class AdelBoard extends BaseGameBoard
 
 		for (int i = 0; i < cursorNames.length; i++) {
 			adelcursor[i] = Toolkit.getDefaultToolkit().createCustomCursor(
-					cursorImg[i], new Point(ps[i][0], ps[i][1]), cn[i]);
+					cursorImg[i], hotSpot(cursorImg[i], ps[i]), cn[i]);
 		}
 
 		links = new ButtonTool("pfeil-li", menuXY[2] + 8, menuXY[3] + 50);

@@ -2229,7 +2229,7 @@ public void init(String params)
 	int[][] ps=new int[][] {{3,3},{6,6},{14,14},{18,18},{18,18},{10,10},{6,6},{6,6},{6,6},{6,6},{18,18}};
 	String[] cn  =new String[] {"Hand","brennenderFinger","Wuerfel","Sanduhr","Pirat","Bauen","Brief","Upgrade","Weg","Hin","Schiff"};
 	for (int i=0;i<cursorNames.length;i++)
-		loewencursor[i] = Toolkit.getDefaultToolkit().createCustomCursor(cursorImg[i], new Point(ps[i][0], ps[i][1]), cn[i]);
+		loewencursor[i] = Toolkit.getDefaultToolkit().createCustomCursor(cursorImg[i], hotSpot(cursorImg[i], ps[i]), cn[i]);
 	
 	path = "elasundPics/mouseOver/";
 	String[] mONames = new String[]{"kopfzeile.jpg"};	

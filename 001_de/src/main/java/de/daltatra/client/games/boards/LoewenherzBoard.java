@@ -2035,7 +2035,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
         // Hotspots in ps and names in cn must stay in the same order as cursorNames.
         for (int i = 0; i < cursorNames.length; i++) {
             loewencursor[i] = Toolkit.getDefaultToolkit().createCustomCursor(cursorImg[i],
-                    new Point(ps[i][0], ps[i][1]),
+                    hotSpot(cursorImg[i], ps[i]),
                     cn[i]);
         }
 

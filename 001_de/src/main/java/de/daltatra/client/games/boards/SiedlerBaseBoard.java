@@ -3260,7 +3260,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
             for (int i = 0; i < cn.length; i++)
                 siedlercursor[i] = Toolkit.getDefaultToolkit().createCustomCursor(
                         cursorimg[i],
-                        new Point(ps[i][0], ps[i][1]),
+                        hotSpot(cursorimg[i], ps[i]),
                         cn[i]);
         }
         String[] rs = {

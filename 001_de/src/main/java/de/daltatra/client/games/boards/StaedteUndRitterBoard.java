@@ -6427,7 +6427,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
         // two need at least as many entries. The position in siedlercursor is the cursor's index.
         for (int i = 0; i < cnames.length; i++) {
             siedlercursor[i] = Toolkit.getDefaultToolkit()
-                    .createCustomCursor(cimgs[i], new Point(coff[i][0], coff[i][1]), ids[i]);
+                    .createCustomCursor(cimgs[i], hotSpot(cimgs[i], coff[i]), ids[i]);
         }
 
         // TradeTool and ResourceViewTool each hold the other, and both work from rsKarten.

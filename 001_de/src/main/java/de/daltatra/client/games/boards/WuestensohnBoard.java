@@ -1991,7 +1991,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 		String[] cn = { "Cursor_camel.png", "Cursor_ear.png", "Cursor_tile.png", "Cursor_power.png" };
 		for (int i = 0; i < cursorNames.length; i++)
 			wCursorImg[i] = Toolkit.getDefaultToolkit().createCustomCursor(
-					cursorImg[i], new Point(ps[i][0], ps[i][1]), cn[i]);
+					cursorImg[i], hotSpot(cursorImg[i], ps[i]), cn[i]);
 		String[] statusNames = { "wasser", "kamel", "salz", "myrrhe", "weihrauch", "edelstein" };
 		String[] bubNam = { translate("Wasser"), translate("Kamel"), translate("Salz"), translate("Myrrhe"), translate("Weihrauch"), translate("Edelsteine") };
 

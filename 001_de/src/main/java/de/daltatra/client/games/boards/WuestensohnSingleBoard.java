@@ -2379,7 +2379,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		// for phase 4, as setCursor uses them.
 		for (int i = 0; i < cursorNames.length; i++) {
 			wCursorImg[i] = Toolkit.getDefaultToolkit().createCustomCursor(
-					cursorImg[i], new Point(ps[i][0], ps[i][1]), cn[i]);
+					cursorImg[i], hotSpot(cursorImg[i], ps[i]), cn[i]);
 		}
 		String statusNames[] = { "wasser", "kamel", "salz", "myrrhe",
 				"weihrauch", "edelstein" };

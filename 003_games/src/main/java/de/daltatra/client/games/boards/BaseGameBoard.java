@@ -1468,6 +1468,14 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 	}
 
 	/**
+	 * The cursor hotspot xy, kept inside the image: a missing cursor image is the loader's blank
+	 * 1x1 image, and where the toolkit does not enlarge it the hotspot must be 0,0.
+	 */
+	public static Point hotSpot(Image img, int[] xy) {
+		return new Point(Math.min(xy[0], Math.max(0, img.getWidth(null) - 1)), Math.min(xy[1], Math.max(0, img.getHeight(null) - 1)));
+	}
+
+	/**
 	 * Returns the variable serverId.
 	 */
 	public int getServerId() {

@@ -1,0 +1,104 @@
+package de.daltatra.client.base;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import de.Settings;
+import de.daltatra.server.base.Server;
+import de.daltatra.server.base.ServerKi;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the stand-in game server in this JVM, its console, what it printed, and program A
+ * clients started against it the way Starter starts them.
+ */
+public class StandIn {
+	static final Vector<String> lines = new Vector<String>();
+
+	/** Starts ServerKi once (any free port) and points Client.port at it. */
+	public static synchronized void start() throws Exception {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true) {
+			public void println(String s) {
+				lines.add(s);
+				super.println(s);
+			}
+		});
+		if (ServerKi.listeningOnPort == -1) {
+			Thread t = new Thread(() -> ServerKi.main(new String[] { "0" }));
+			t.setDaemon(true);
+			t.start();
+			await(() -> ServerKi.listeningOnPort != -1);
+		}
+		Client.port = ServerKi.listeningOnPort;
+	}
+
+	/** One line typed on the stand-in's console, e.g. @Anna 94 "StadtBoard" "". */
+	public static void say(String line) throws Exception {
+		Method m = Server.class.getDeclaredMethod("command", String.class);
+		m.setAccessible(true);
+		m.invoke(null, line);
+	}
+
+	/** Waits for a message the stand-in printed as received: "who typ elements", e.g. ("Anna 105"). */
+	public static String received(String... parts) throws Exception {
+		for (int n = 0; n < 100; n++) {
+			for (String l : lines.toArray(new String[0]))
+				if (l.startsWith("<- ") && containsAll(l, parts)) {
+					lines.remove(l);
+					return l;
+				}
+			Thread.sleep(100);
+		}
+		fail("the stand-in did not receive " + String.join(" ", parts));
+		return null;
+	}
+
+	static boolean containsAll(String l, String[] parts) {
+		for (String p : parts)
+			if (!l.contains(p))
+				return false;
+		return true;
+	}
+
+	public static void await(BooleanSupplier c) throws Exception {
+		for (int n = 0; n < 100; n++) {
+			if (c.getAsBoolean())
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	/** A client logged in as name, with its main window shown (SelfClient as Starter calls it). */
+	public static Client client(String name) throws Exception {
+		Settings.kiMode = false;
+		Settings.browserMode = false;
+		Settings.pipedConnection = false;
+		Client.fullScreenMode = false;
+		Client.frame = null; // one client per window, as in its own program
+		SelfClient sc = new SelfClient(new String[] { "", "", name, "pw" });
+		received("20 \"" + name + "\"");
+		await(() -> sc.isShowing());
+		return sc.c;
+	}
+
+	public static Object field(Object o, String name) throws Exception {
+		Class<?> c = o.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null)
+					throw e;
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package de.daltatra.client.board;
+
+import static de.daltatra.client.base.StandIn.await;
+import static de.daltatra.client.base.StandIn.received;
+import static de.daltatra.client.base.StandIn.say;
+
+import de.daltatra.client.base.Client;
+import de.daltatra.client.base.RunFolder;
+import de.daltatra.client.base.StandIn;
+
+import java.awt.Event;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A4: the city and every room board, opened by the stand-in (typ 94) with the users it sends. */
+class RoomJobTest {
+	static final String[] ROOMS = { "StadtBoard", "WirtshausBoard", "KartenWirtshausBoard", "TurnierWirtshausBoard",
+			"HomeBoard", "HerbergeBoard", "RathausBoard", "MaurerBoard", "VersammlungsBoard", "BankBoard",
+			"BankAussenBoard", "BibliothekBoard", "CasinoBoard", "KircheBoard", "SchneiderBoard", "ZeughausBoard" };
+	// GemischtwarenBoard is left out: its GartenTool scales house images, and the blank stand-in for
+	// a missing image (ImageStore) cannot be scaled (ImageScaler: "Unknown image type 0").
+	static RunFolder run;
+
+	@BeforeAll
+	static void server() throws Exception {
+		run = new RunFolder();
+		StandIn.start();
+	}
+
+	@AfterAll
+	static void back() throws Exception {
+		run.restore();
+	}
+
+	static boolean shows(int slot, String name) {
+		return TileBoard.sprite[slot] != null && name.equals(TileBoard.sprite[slot].getName());
+	}
+
+	@Test
+	void everyRoomOpensWithItsUsersThenWalkAndTeleport() throws Exception {
+		Client c = StandIn.client("Rita");
+		StringBuilder users = new StringBuilder("int[]{" + (10 | 10 << 8));
+		for (int i = 1; i < 100; i++)
+			users.append(",-1");
+		users.append("} String[]{\"Rita\"");
+		for (int i = 1; i < 100; i++)
+			users.append(",null");
+		users.append('}');
+		for (String room : ROOMS) {
+			say("@Rita 94 \"" + room + "\" \"\"");
+			await(() -> c.top != null && c.top.getClass().getSimpleName().equals(room));
+			received("Rita 89");
+			say("@Rita 100 \"" + room + "\" 1 0 17 0 0 " + users + " int[6] 100 int[]{30,0}");
+			say("@Rita 101 \"" + room + "\" " + (1 | 12 << 8 | 12 << 16) + " \"Bob\"");
+			await(() -> shows(0, "Rita") && shows(1, "Bob"));
+			say("@Rita 102 \"" + room + "\" 1");
+			await(() -> TileBoard.sprite[1] == null);
+		}
+		TileBoard room = (TileBoard) c.top;
+		room.mouseDown(new Event(room, 1, null), 300, 200);
+		received("Rita 105");
+		c.popUpMenuSelected("teleport", 1);
+		received("Rita 11 1");
+		c.halt();
+	}
+}
