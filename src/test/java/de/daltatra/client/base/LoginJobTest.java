@@ -55,8 +55,7 @@ class LoginJobTest {
 		say("@Alice 88 String[]{\"100\",\"100\",\"340\",\"200\"} String[]{\"Message of the Day\",\"Willkommen\"}");
 		await(() -> c.toF != null && c.toF.bt instanceof COWStarterTool);
 		assertFalse(l.isDisplayable());
-		COWStarterTool motd = (COWStarterTool) c.toF.bt;
-		motd.buttonPressed(((BaseTool[]) field(motd, "buts"))[0]);
+		((COWStarterTool) c.toF.bt).buttonPressed(((BaseTool[]) field(c.toF.bt, "buts"))[0]);
 		await(() -> ((SelfClient) Client.frame).isShowing());
 		c.halt();
 	}

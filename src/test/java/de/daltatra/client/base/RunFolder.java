@@ -34,7 +34,7 @@ public class RunFolder {
 		now.sort(Comparator.comparing(Path::getNameCount).reversed());
 		for (Path p : now)
 			if (!files.containsKey(p))
-				Files.delete(p);
+				Files.deleteIfExists(p);
 		for (Map.Entry<Path, byte[]> e : files.entrySet())
 			if (e.getValue() != null && (!Files.exists(e.getKey()) || !Arrays.equals(e.getValue(), Files.readAllBytes(e.getKey()))))
 			{

@@ -3,9 +3,12 @@ package de.daltatra.client.base;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import de.Settings;
+import de.daltatra.client.tool.BaseTool;
+import de.daltatra.client.tool.COWStarterTool;
 import de.daltatra.server.base.Server;
 import de.daltatra.server.base.ServerKi;
 
+import java.awt.Event;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -74,17 +77,24 @@ public class StandIn {
 		fail("timed out");
 	}
 
-	/** A client logged in as name, with its main window shown (SelfClient as Starter calls it). */
+	/** A client logged in as name through its Login window and the message of the day. */
 	public static Client client(String name) throws Exception {
 		Settings.kiMode = false;
 		Settings.browserMode = false;
 		Settings.pipedConnection = false;
 		Client.fullScreenMode = false;
 		Client.frame = null; // one client per window, as in its own program
-		SelfClient sc = new SelfClient(new String[] { "", "", name, "pw" });
+		SelfClient sc = new SelfClient(new String[0]);
+		Client c = sc.c;
+		await(() -> c.login != null && c.login.isShowing());
+		c.login.log.setText(name);
+		c.login.action(new Event(c.login.log, Event.ACTION_EVENT, null), null);
 		received("20 \"" + name + "\"");
+		say("@" + name + " 88 String[]{\"100\",\"100\",\"340\",\"200\"} String[]{\"Message of the Day\",\"Willkommen\"}");
+		await(() -> c.toF != null && c.toF.bt instanceof COWStarterTool);
+		((COWStarterTool) c.toF.bt).buttonPressed(((BaseTool[]) field(c.toF.bt, "buts"))[0]);
 		await(() -> sc.isShowing());
-		return sc.c;
+		return c;
 	}
 
 	public static Object field(Object o, String name) throws Exception {

@@ -62,12 +62,18 @@ class KiMenuTest {
 		throw new AssertionError("screen " + name + " did not open");
 	}
 
-	/** Presses the button of the screen's file whose action is given. */
+	/** Presses the button of the screen's file whose action is given (again if the menu missed it). */
 	static void press(String screen, String action) throws Exception {
 		Inputer in = (Inputer) screen(screen);
 		for (Object[] b : in.buttons)
 			if (b[2].equals(action)) {
-				in.buttonExecute(b, 1);
+				for (int i = 0; i < 30 && ((MenuBoard) MenuBoard.load).gc == in; i++) {
+					if (i % 10 == 0 && !action.equals("Set"))
+						in.buttonExecute(b, 1);
+					Thread.sleep(100);
+				}
+				if (action.equals("Set"))
+					in.buttonExecute(b, 1);
 				return;
 			}
 		throw new AssertionError(screen + " has no button " + action);
@@ -114,7 +120,7 @@ class KiMenuTest {
 
 		press("Chooser", "MenuRangliste");
 		MenuRangliste rangliste = (MenuRangliste) screen("MenuRangliste");
-		while (rangliste.tab == null)
+		for (int i = 0; i < 50 && (rangliste.tab == null || rangliste.tab.isEmpty()); i++)
 			Thread.sleep(100);
 		Vector rang = rangliste.tab;
 		assertEquals("Testspieler", ((String[]) rang.elementAt(0))[1]);

@@ -267,7 +267,7 @@ public class ImageStore implements Runnable
 		}
 		if (loaded != null && loaded.getWidth(null)!=-1)
 			compatible = gc.createCompatibleImage(loaded.getWidth(null),loaded.getHeight(null),bildModus);
-		else compatible = gc.createCompatibleImage(1,1,Transparency.BITMASK);
+		else compatible = gc.createCompatibleImage(1,1,Transparency.TRANSLUCENT); // a missing file: blank, of a plain ARGB type that boards copy (new BufferedImage(w,h,getType()))
 		
 		Graphics g = compatible.getGraphics();
 		
