@@ -164,8 +164,190 @@ class ClientStartTest {
         return false;
     }
 
+    static void server(String line) throws Exception {
+        java.lang.reflect.Method cmd = Class.forName("de.daltatra.server.base.Server")
+                .getDeclaredMethod("command", String.class);
+        cmd.setAccessible(true);
+        cmd.invoke(null, line);
+    }
+
+    static IconbarButton icon(String tool) {
+        for (java.awt.Component c : client.icons.getComponents())
+            if (c instanceof IconbarButton && ((IconbarButton) c).bt != null
+                    && ((IconbarButton) c).bt.getClass().getSimpleName().equals(tool))
+                return (IconbarButton) c;
+        return null;
+    }
+
+    static javax.swing.JPopupMenu shownPopup() {
+        for (javax.swing.MenuElement m : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath())
+            if (m instanceof javax.swing.JPopupMenu)
+                return (javax.swing.JPopupMenu) m;
+        for (Window w : Window.getWindows())
+            for (java.awt.Component c : SwingUtilities.getRootPane(w) == null ? new java.awt.Component[0]
+                    : SwingUtilities.getRootPane(w).getLayeredPane().getComponents())
+                if (c instanceof javax.swing.JPopupMenu && c.isShowing())
+                    return (javax.swing.JPopupMenu) c;
+        return null;
+    }
+
+    static void press(java.awt.Component c, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c,
+                java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
+                false, java.awt.event.MouseEvent.BUTTON1)));
+    }
+
     @Test
     @Order(8)
+    void iconBarShowsTheServersToolsAndTheirMenus() throws Exception {
+        server("10000 \"Tools\" String[]{\"a;YellTool\",\"a;ChannelTool\"} "
+                + "String[]{\"Yell;10;200;10;10;c\",\"Kanal;10;200;300;10;c\"}");
+        waitFor(() -> icon("YellTool") != null && icon("ChannelTool") != null && icon("YellTool").isShowing());
+        // a tool without a menu shows and hides its window
+        press(icon("ChannelTool"), 5, 5);
+        assertTrue(icon("ChannelTool").bt.isVisible());
+        // a tool with a menu opens it under its icon; a choice goes back to the tool
+        press(icon("YellTool"), 5, 5);
+        javax.swing.JPopupMenu pop = shownPopup();
+        assertNotNull(pop);
+        javax.swing.JMenuItem volume = null;
+        for (java.awt.Component c : pop.getComponents())
+            if (c instanceof javax.swing.JCheckBoxMenuItem)
+                volume = (javax.swing.JMenuItem) c;
+        assertNotNull(volume);
+        javax.swing.JMenuItem choice = volume;
+        SwingUtilities.invokeAndWait(() -> choice.doClick());
+        // too narrow a bar: the hidden icons are offered in the arrow button's menu
+        IconbarMenuButton arrow = client.icons.menuButton;
+        SwingUtilities.invokeAndWait(() -> {
+            client.icons.setSize(40, 24);
+            client.icons.doLayout();
+            assertTrue(arrow.isVisible() && !icon("YellTool").isVisible());
+            arrow.openMenu(new java.awt.event.MouseEvent(arrow, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+                    java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            assertTrue(arrow.pop.isVisible());
+            assertEquals(2, arrow.pop.getComponentCount());
+            arrow.pop.setVisible(false);
+            client.icons.revalidate();
+        });
+    }
+
+    @Test
+    @Order(9)
+    void channelWindowAndCollectedTabs() throws Exception {
+        server("2 \"hallo kanal\" \"\" \"#spiel\" false");
+        waitFor(() -> client.colFrame.tellFrames.get("C #spiel") != null);
+        TellFrame ch = (TellFrame) client.colFrame.tellFrames.get("C #spiel");
+        waitFor(() -> ((BSWTextAreaJClassic) ch.textArea).getText().contains("hallo kanal"));
+        // collected mode (F11): a new tell becomes a tab of the collected chat
+        SwingUtilities.invokeAndWait(() -> client.colFrame.setActive(1));
+        server("2 \"psst\" \"Dora\" \"Lobby\" false");
+        waitFor(() -> java.util.Arrays.asList(client.colFrame.list.getItems()).toString().contains("Dora"));
+    }
+
+    @Test
+    @Order(10)
+    void serverOpensQuickStartAndTranslationFrames() throws Exception {
+        server("93 \"diamant\"");
+        waitFor(() -> has(QuickStartFrame.class));
+        QuickStartFrame qs = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof QuickStartFrame && w.isVisible())
+                qs = (QuickStartFrame) w;
+        QuickStartFrame q = qs;
+        java.io.File mp3 = new java.io.File("quickStart/diamant.mp3");
+        mp3.createNewFile();
+        // a click below the top bar plays the rule (its mp3 through RadioThread) and marks the script
+        q.mousePressed(new java.awt.event.MouseEvent(q, 0, 0, 0, 10, 100, 1, false));
+        waitFor(() -> q.markRect != null);
+        waitFor(() -> !q.playing);
+        mp3.delete();
+        server("40 Vector{\"de\"} String[]{\"Client\"} \"de\" \"\" false");
+        waitFor(() -> client.tf != null);
+        TranslationFrame tf = client.tf;
+        server("10100 String[]{\"bsw\",\"de\"} String[][]{{\"OHallo\",\"THallo\"},{\"OTschuess\",\"U\"}}");
+        waitFor(() -> tf.translations != null && !tf.busy);
+        SwingUtilities.invokeAndWait(() -> {
+            tf.findNewB.doClick();
+            tf.editTF.setText("Tschuess");
+            tf.saveAndExitB.doClick();
+        });
+        assertEquals("TTschuess", tf.translations[1][1]);
+        assertTrue(client.tf == null && !tf.isDisplayable());
+    }
+
+    @Test
+    @Order(11)
+    void loginSettingsWindowSavesNameAndPassword() throws Exception {
+        java.io.File f = java.io.File.createTempFile("user", ".userSet");
+        java.util.Properties p = withPort(client.med, client.med.getParameter("Port"));
+        p.setProperty("UserPropFile", f.getPath());
+        client.med.setProps(p);
+        server("44 String[][]{{\"de\",\"en\"},{\"Deutsch\",\"English\"}}");
+        waitFor(() -> Client.langInfo != null);
+        SwingUtilities.invokeAndWait(() -> client.executeCommand("WindowUserSetting"));
+        UserSettingFrame us = Client.userSettingFrame;
+        assertTrue(us.isVisible());
+        SwingUtilities.invokeAndWait(() -> {
+            us.spec.doClick();
+            us.nam.setText("Bert");
+            us.pwd.setText("geheim");
+            us.butLogOk.doClick();
+        });
+        java.util.Properties saved = new java.util.Properties();
+        try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
+            saved.load(in);
+        }
+        assertEquals("Bert", saved.getProperty("Name"));
+        assertEquals("geheim", saved.getProperty("Password"));
+        f.delete();
+    }
+
+    @Test
+    @Order(12)
+    void soundConsoleAndRadioCommands() throws Exception {
+        client.med.setSoundDevice(true);
+        assertTrue(client.localCmd.IsForMe("/sound off"));
+        assertTrue(chat().endsWith("-- Ton aus. --\n") || chat().contains("-- Ton aus. --"));
+        assertTrue(client.localCmd.IsForMe("/sound on"));
+        assertTrue(chat().contains("-- Ton an. --"));
+        // /console FILE sends the console output into the file
+        java.io.PrintStream out = System.out, err = System.err;
+        java.io.File log = java.io.File.createTempFile("console", ".txt");
+        try {
+            System.setOut(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
+            System.setErr(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
+            assertTrue(client.localCmd.IsForMe("/console " + log.getPath()));
+            System.out.println("ins Protokoll");
+            System.out.flush();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertTrue(chat().contains(log.getPath()));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("ins Protokoll"));
+        log.delete();
+        // /radio URL plays that stream
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer
+                .create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        http.createContext("/", x -> {
+            asked.set(true);
+            x.sendResponseHeaders(200, 0);
+            x.close();
+        });
+        http.start();
+        try {
+            assertTrue(client.localCmd.IsForMe("/radio http://127.0.0.1:" + http.getAddress().getPort() + "/"));
+            waitFor(asked::get);
+            assertTrue(client.localCmd.IsForMe("/radio off"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    @Order(20)
     void reconnectsAfterTheConnectionDrops() throws Exception {
         java.io.OutputStream old = client.outStream;
         client.localCmd.IsForMe("/disconnect");
@@ -175,7 +357,7 @@ class ClientStartTest {
     }
 
     @Test
-    @Order(9)
+    @Order(21)
     void networkErrorWindowWhenNoServer() throws Exception {
         client.med.setProps(withPort(client.med, "1"));
         client.DoConnect();
@@ -183,6 +365,46 @@ class ClientStartTest {
         for (Window w : Window.getWindows())
             shown |= w instanceof NetworkFrame && w.isVisible() && ((JDialog) w).getTitle().startsWith("Network");
         assertTrue(shown);
+    }
+
+    /** The browser's part: the page's parameters and the code base (the run folder, host = this machine). */
+    @Test
+    @Order(30)
+    void loadingPanelStartsTheClientInTheBrowser() throws Exception {
+        java.util.Properties par = new java.util.Properties();
+        par.setProperty("Port", "" + ServerKi.listeningOnPort);
+        par.setProperty("Name", "Carol");
+        par.setProperty("baseURL", "http://127.0.0.1:1/Client/");
+        LoadingPanel lp = new LoadingPanel();
+        lp.setStub(new java.applet.AppletStub() {
+            public boolean isActive() { return true; }
+            public java.net.URL getDocumentBase() { return getCodeBase(); }
+            public java.net.URL getCodeBase() {
+                try {
+                    return new java.io.File(".").getAbsoluteFile().toURI().toURL();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            public String getParameter(String name) { return par.getProperty(name); }
+            public java.applet.AppletContext getAppletContext() {
+                return (java.applet.AppletContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[] {java.applet.AppletContext.class}, (o, m, a) -> m.getName().equals("getImage")
+                                ? java.awt.Toolkit.getDefaultToolkit().getImage((java.net.URL) a[0]) : null);
+            }
+            public void appletResize(int width, int height) { }
+        });
+        javax.swing.JFrame page = new javax.swing.JFrame("Browser");
+        page.add(lp);
+        page.setSize(700, 600);
+        page.setVisible(true);
+        lp.init();
+        lp.start();
+        waitFor(() -> lp.client instanceof Client && ((Client) lp.client).succLogin);
+        // the client takes the page's place once the server opened a room
+        server("@Carol 5000 \"GameRoomDisplay\" \"Lobby\"");
+        waitFor(() -> lp.nopaint && lp.getContentPane().getComponentCount() == 1);
+        assertEquals(lp.client, lp.getContentPane().getComponent(0));
     }
 
     static java.util.Properties withPort(de.daltatra.client.media.MediaManager med, String port) {

@@ -100,9 +100,9 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 	/** Setzt den Master */
 	public void setMaster(Client master) {
 		this.master = master;
-		// loc must exist before languageChanged runs, since that method uses it.
+		// Only the language is chosen here: init has not read the tutorial yet, so nothing can be drawn.
 		loc=master.fac.newMediaAppender(this);
-		languageChanged();
+		loc.chooseLanguage();
 	}
 	
 	public String getConsumerName() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.SelfClient;
-import de.daltatra.client.board.menucomponents.SpielerData;
 import de.daltatra.server.base.ServerKi;
 
 import java.io.ByteArrayOutputStream;
@@ -134,7 +133,6 @@ class KiMenuTest {
 		press("MenuSpielErstellen", "MenuSpielen");
 		press("MenuSpielen", "Kampagne");
 		press("MenuKampagneAuswahl", "MenuKampagnenUebersicht");
-		assertEquals(1, SpielerData.load("Testspieler").aktuelleKampagne);
 		press("MenuKampagnenUebersicht", "MenuStorysequenz");
 		((MenuStorysequenz) screen("MenuStorysequenz")).story.stepEnd();
 

@@ -339,6 +339,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 	
 	public void init(String hostname, int port) {
 		master=this;
+		BaseTool.master=this; // the tools' master (else set by the first chat line only)
 		COWPreferences.init();
 		ImageStore.readSoundSet("Oberwelt", "./sounds/", new String[]{"privat_channel.wav", "new_avatar.wav", "click.wav", "up.wav", "start.mp3"});
 

@@ -74,12 +74,12 @@ public class MenuSpielerWahl extends MenuDialogInputer implements MessageListene
                 // Leftover AI saves under the same name are wiped, so a reused name never resumes
                 // an old game. Only top-level files go, and the directory delete fails if anything
                 // else remains.
-                File dirSave=new File("KISaveGames/"+toName);
+                File dirSave=new File("KiSaveGames/"+toName);
                 if (dirSave!=null) {
                     String[] namen=dirSave.list();
                     if (namen!=null) {
                         for (int i=0;i<namen.length;i++) {
-                            (new File("KISaveGames/"+toName+"/"+namen[i])).delete();
+                            (new File("KiSaveGames/"+toName+"/"+namen[i])).delete();
                         }
                     }
                     dirSave.delete();
@@ -178,12 +178,12 @@ public class MenuSpielerWahl extends MenuDialogInputer implements MessageListene
             session.remove("spielerName");
             session.remove("spielerData");
             (new File(MenuBoard.dataPath+"save/"+deleteName+".sav")).delete();
-            File dirSave=new File("KISaveGames/"+deleteName);
+            File dirSave=new File("KiSaveGames/"+deleteName);
             if (dirSave!=null) {
                 String[] namen=dirSave.list();
                 if (namen!=null) {
                     for (int i=0;i<namen.length;i++) {
-                        (new File("KISaveGames/"+deleteName+"/"+namen[i])).delete();
+                        (new File("KiSaveGames/"+deleteName+"/"+namen[i])).delete();
                     }
                 }
                 dirSave.delete();

@@ -40,8 +40,8 @@ public class ButtonTool extends BaseTool
     this.x    = x;
     this.y    = y;
     // The strip stacks five equal frames vertically, so a 150-px-tall image gives a 30-px button.
-    this.width  = img.getWidth();
-    this.height = img.getHeight() / 5;
+    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
+    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
     this.setName(name);
     setBubbleText(bubbleText, b);
   } //ButtonTool
@@ -58,8 +58,8 @@ public class ButtonTool extends BaseTool
     img       = ImageStore.getOneImage("buttons/button-" + name + ".png");
     this.x    = x;
     this.y    = y;
-    this.width  = img.getWidth();
-    this.height = img.getHeight() / 5;
+    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
+    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
     this.setName(name);
     setBubbleText(bubbleText);
   } //ButtonTool
@@ -75,8 +75,8 @@ public class ButtonTool extends BaseTool
     img       = ImageStore.getOneImage("buttons/button-" + name + ".png");
     this.x    = x;
     this.y    = y;
-    this.width  = img.getWidth();
-    this.height = img.getHeight() / 5;
+    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
+    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
     this.setName(name);
   } //ButtonTool
 

@@ -277,6 +277,20 @@ public class BaseBoard extends JPanel {
 
 	/* --- drawing helpers --- */
 
+	/** the board draws itself into the client's off-screen image here; true: show that image */
+	protected boolean paintOffScreen(Graphics osg) {
+		return false;
+	}
+
+	/** shows what paintOffScreen drew (with the board's components on top), else paints as a panel */
+	public void paint(Graphics g) {
+		if (master != null && paintOffScreen(master.getOffScreenGraphics())) {
+			master.drawRest(g);
+			paintChildren(g);
+		} else
+			super.paint(g);
+	}
+
 	public Graphics getOffScreenGraphics() {
 		return master.getOffScreenGraphics();
 	}

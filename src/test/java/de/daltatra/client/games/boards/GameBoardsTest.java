@@ -1,0 +1,156 @@
+package de.daltatra.client.games.boards;
+
+import static de.daltatra.client.games.boards.CardGameBoardTest.receiveTyp;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.Data;
+import de.daltatra.client.base.Client;
+import de.daltatra.client.base.SelfClient;
+
+import java.awt.Event;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The game boards as the program runs them: one SelfClient connected to a socket of this test;
+ * typ 94 opens a board, its state messages follow at once (as a server sends them), the board
+ * draws that state, and a click sends the move (typ 100 [act, int[] payload]). Needs a display.
+ */
+class GameBoardsTest {
+
+	static ServerSocket ss;
+	static Socket s;
+	static InputStream in;
+	static OutputStream out;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ss.setSoTimeout(20000);
+		Client.port = ss.getLocalPort();
+		Client.frame = null; // a SelfClient of an earlier test in this JVM
+		new Thread(() -> new SelfClient(new String[] { "test", "" })).start();
+		s = ss.accept();
+		s.setSoTimeout(30000);
+		in = s.getInputStream();
+		out = s.getOutputStream();
+		send(20, "");
+	}
+
+	@AfterAll
+	static void close() throws IOException {
+		s.close();
+		ss.close();
+	}
+
+	static void send(int typ, Object... el) throws IOException {
+		CardGameBoardTest.send(out, typ, el);
+	}
+
+	/** Opens the board by typ 94, sends its state and waits until it is on top and initialized. */
+	static BaseGameBoard open(String name, Object[]... state) throws Exception {
+		send(94, name, "");
+		for (Object[] m : state) {
+			int typ = (Integer) m[0];
+			m[0] = name; // the state messages of a board begin with its class name
+			send(typ, m);
+		}
+		BaseGameBoard b = null;
+		for (int i = 0; i < 600 && (b == null || Client.master.top != b || !initialized(b)); i++) {
+			Thread.sleep(100);
+			if (Client.appLoader != null)
+				b = (BaseGameBoard) Client.appLoader.getClientPanel(name);
+		}
+		assertSame(b, Client.master.top, "typ 94 opened " + name);
+		Thread.sleep(300);
+		b.paint(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_ARGB).getGraphics());
+		return b;
+	}
+
+	static boolean initialized(BaseGameBoard b) throws Exception {
+		for (Class<?> c = b.getClass(); c != BaseGameBoard.class; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField("initialized");
+				f.setAccessible(true);
+				return f.getBoolean(b);
+			} catch (NoSuchFieldException ex) {
+			}
+		return true;
+	}
+
+	/** A state message: typ, then the elements after the class name. */
+	static Object[] m(int typ, Object... el) {
+		Object[] m = new Object[el.length + 1];
+		m[0] = Integer.valueOf(typ);
+		System.arraycopy(el, 0, m, 1, el.length);
+		return m;
+	}
+
+	static Event left() {
+		return new Event(null, 1, null);
+	}
+
+	static void assertMove(int act, int[] payload) throws IOException {
+		Data move = receiveTyp(in, 100);
+		assertEquals(Integer.valueOf(act), move.v.elementAt(0));
+		assertArrayEquals(payload, (int[]) move.v.elementAt(1));
+	}
+
+	/** Siedler family (SiedlerBaseBoard): set-up phase, the settlement button, a click on a free corner. */
+	@Test
+	void siedlerBoardPlacesASettlement() throws Exception {
+		int z = 7, sp = 7;
+		int[][] roh = new int[z][sp], zahl = new int[z][sp];
+		for (int i = 0; i < z; i++)
+			for (int j = 0; j < sp; j++)
+				roh[i][j] = i == 0 || j == 0 || i == z - 1 || j == sp - 1 ? 1 : 2 + (i + j) % 5;
+		int[] villages = new int[2 * z + 2];
+		villages[6] = 1 << 2;
+		int[][][] sied = new int[4][5][2];
+		sied[1][0] = new int[] { 4, 3 };
+		byte[][] streets = new byte[2 * z + 1][sp + 1];
+		SiedlerBoard b = (SiedlerBoard) open("SiedlerBoard",
+				m(100, new int[4][16], z, sp, 1, zahl, roh, new int[] { 3, 3 }, new int[2 * z + 2][sp + 1],
+						new int[2 * z + 1][sp + 1][3]),
+				m(101, "Anna", "Bert", "Cleo", "Dirk", 1, 0, 4, 0, 0, true, 0, 0, 0, -1, -1, new int[4], new int[4],
+						new int[] { 3, 4 }, new int[] { 3, 3 }, new int[4], new int[4], new int[4], new int[4],
+						new int[4][5], new int[4], new int[] { 1, 2, 0, 1, 0 }, new int[5], new int[5], streets,
+						villages, new int[2 * z + 2]),
+				m(102, 0, 0, new int[4][5], new int[4], sied, new byte[4][15][3], new byte[4][4][2], new int[4][5],
+						new int[4], new int[4], new int[4], new int[4], new int[] { 1, 2, 0, 1, 0 }, new int[5],
+						new int[5], streets, villages, new int[2 * z + 2], 0, 0, -1, -1, new int[4], new int[4], 25));
+		assertTrue(b.iAmPlaying);
+		assertEquals("Bert", b.spielerName[1]);
+		assertArrayEquals(new int[] { 4, 3 }, b.siedlungen[1][0]);
+		b.buttonPressed(b.bauknopf[0]);
+		b.mouseDown(left(), b.offset[0] + b.eckenkor[b.zoom][6][2][1], b.offset[1] + b.eckenkor[b.zoom][6][2][0]);
+		assertMove(1, new int[] { 1, 6, 2 });
+	}
+
+	/** LoewenherzBoard: the set-up phase 0, a click on field (2, 3). */
+	@Test
+	void loewenherzBoardChoosesAField() throws Exception {
+		int[][] feld = new int[13][13];
+		feld[2][3] = 1;
+		LoewenherzBoard b = (LoewenherzBoard) open("LoewenherzBoard",
+				m(100, new int[4][16], 20, new int[13][13]),
+				m(101, "Anna", "Bert", "Cleo", "Dirk", 1, 0, 4, 0, 0, -1, true, 0, -1, -1, -1, 20, false, false,
+						new int[] { 3, 3, 3, 3 }, feld, new int[13][13], new int[2][13][13], new int[] { 5, 0, 0, 0 },
+						new int[] { 7, 0, 0, 0 }, new int[4][5], new de.IntVector(), new int[] { 1, 2, 3 },
+						new int[] { -1, -1 }));
+		assertTrue(b.iAmPlaying);
+		assertEquals(1, b.feld[2][3]);
+		b.mouseDown(left(), b.offset[0] + b.feldstart[0] + LoewenherzBoard.felddim[b.zoom][0] * 3 + 5,
+				b.offset[1] + b.feldstart[1] + LoewenherzBoard.felddim[b.zoom][1] * 2 + 5);
+		assertMove(0, new int[] { 2, 3 });
+	}
+}

@@ -1,0 +1,190 @@
+package de.daltatra.client.tools;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daltatra.client.Client;
+import de.daltatra.client.ClientStarter;
+import de.daltatra.client.SelfClient;
+import de.daltatra.server.base.ServerKi;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * B7 and B8 as a user meets them: SelfClient against the stand-in server, which lists the tools
+ * (typ 10000) and sends them their data; the puzzle tools are played by mouse and send their
+ * score to the server (typ 55, read from the stand-in's log of what it receives).
+ */
+class ToolsTest {
+    static Client client;
+    static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    static Method command;
+
+    static void waitFor(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++)
+            Thread.sleep(100);
+        assertTrue(cond.getAsBoolean());
+    }
+
+    static boolean received(String msg) {
+        return serverLog.toString().contains("Alice " + msg);
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out) {
+            public void println(String s) {
+                super.println(s);
+                synchronized (serverLog) {
+                    serverLog.writeBytes((s + "\n").getBytes());
+                }
+            }
+        });
+        Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
+        server.setDaemon(true);
+        server.start();
+        waitFor(() -> ServerKi.listeningOnPort > 0);
+        new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
+                "Port=" + ServerKi.listeningOnPort, "Name=Alice"}, null, Boolean.FALSE);
+        client = (Client) SelfClient.frame.getContentPane().getComponent(0);
+        command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
+        command.setAccessible(true);
+        waitFor(() -> serverLog.toString().contains(" 20 \"Alice\""));
+        command.invoke(null, "10000 \"Tools\" String[]{\"a;UserListTool\",\"a;TermineTool\",\"a;SuDoKuTool\","
+                + "\"a;FluxTool\",\"a;SoloTool\",\"a;BBoxTool\"} String[]{\"Users;10;200;10;10;o\",\"T;1;1;10;10;c\","
+                + "\"S;1;1;10;10;c\",\"F;1;1;10;10;c\",\"W;1;1;10;10;c\",\"B;1;1;10;10;c\"}");
+        waitFor(() -> client.to.tools.containsKey("BBoxTool") && client.to.tools.containsKey("LastGameTool"));
+    }
+
+    static String chat() {
+        return ((javax.swing.text.JTextComponent) ((javax.swing.JScrollPane) Client.textArea).getViewport()
+                .getView()).getText();
+    }
+
+    static void click(Component c, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((BaseTool) c).mousePressed(
+                new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false)));
+    }
+
+    @Test
+    void listedToolShowsWhatTheServerSends() throws Exception {
+        UserListTool ul = (UserListTool) client.to.tools.get("UserListTool");
+        assertTrue(ul.isVisible());
+        command.invoke(null, "10002 \"UserListTool\" \"+\u00b0Alice\u00b0Titel\u00b0Tech\u00b0de\" \" \u00b0Bob\u00b0Gast\u00b0-\"");
+        waitFor(() -> ul.nameUp != null && ul.nameUp.length == 2);
+        assertArrayEquals(new String[] {"Alice", "Bob"}, ul.nameUp);
+        assertEquals(java.awt.Color.green, ul.colUp[0]);
+        assertEquals("--", ul.langUp[1]);
+        // the calendar's answer to a refused entry: the reason the server names, from its texts
+        int lines = chat().length();
+        command.invoke(null, "10020 \"TermineTool\" 7");
+        waitFor(() -> chat().substring(lines)
+                .contains("-- Fehler: Termin ist voll."));
+    }
+
+    @Test
+    void suDoKuNewGameSolveAndScore() throws Exception {
+        SuDoKuTool t = (SuDoKuTool) client.to.tools.get("SuDoKuTool");
+        // before the first game: placeholder givens, the strip below the grid starts a game
+        assertTrue(t.fertig);
+        click(t, 100, 250);
+        assertFalse(t.fertig);
+        int empty = 0;
+        for (int v : t.vorgabe)
+            if (v == 0)
+                empty++;
+        assertTrue(empty > 0);
+        // candidates: striking all but one fixes the cell
+        int p = 0;
+        while (t.vorgabe[p] != 0)
+            p++;
+        t.user[p] = 1023;
+        t.setFeldUsed(p % 9, p / 9, 4, false);
+        assertEquals(4, t.ergebnis[p]);
+        // the strip on an unfinished board shows the solution, no score
+        click(t, 100, 250);
+        assertTrue(t.fertig && !t.geschafft);
+        int[] solution = t.ergebnis.clone();
+        // a finished, correct board scores
+        t.ergebnis = solution;
+        t.fertig = false;
+        click(t, 100, 250);
+        assertTrue(t.geschafft);
+        waitFor(() -> received("55 15 "));
+    }
+
+    @Test
+    void fluxRowsMatchEndRoundsAndScoreAfterTheLast() throws Exception {
+        FluxTool t = (FluxTool) client.to.tools.get("FluxTool");
+        int[][] rows = {{1, 2, 1, 0}, {3, 3, 4, 2}, {1, 2, 1, 2}};
+        for (int y = 0; y < 3; y++)
+            for (int x = 0; x < 4; x++)
+                t.feld[x][y] = rows[y][x];
+        t.spiel = 1;
+        t.moves = 10;
+        assertFalse(t.checkMove(1, 1)); // neither row nor column of the empty cell
+        click(t, 3 * 60 + 30, 60 + 30); // slides the 2 up: top and bottom rows match
+        assertEquals(11, t.moves);
+        assertEquals(0, t.spiel);
+        waitFor(() -> received("55 13 11 "));
+    }
+
+    @Test
+    void soloPairsTwoSumsAndScoresWhenALeftoverFillsUp() throws Exception {
+        SoloTool t = (SoloTool) client.to.tools.get("SoloTool");
+        click(t, 50, 10); // start
+        assertFalse(t.ready);
+        t.dice = new int[] {1, 2, 3, 4, 5};
+        t.small[2] = 7;
+        click(t, 50, 44 + 18 + 5); // sum 3
+        click(t, 50, 44 + 7 * 18 + 5); // sum 9
+        assertEquals(3, t.remain);
+        click(t, 50, 10); // take it
+        assertEquals(1, t.big[1]);
+        assertEquals(1, t.big[7]);
+        assertEquals(-400, t.score);
+        assertTrue(t.ready);
+        waitFor(() -> received("55 14 -400 "));
+        t.big = new int[12];
+        t.big[5] = 8;
+        t.calcScore();
+        assertEquals(90, t.score);
+    }
+
+    @Test
+    void bBoxRaysAndScore() throws Exception {
+        BBoxTool t = (BBoxTool) client.to.tools.get("BBoxTool");
+        t.initFeld();
+        int[][] balls = {{3, 3}, {6, 0}, {0, 7}, {7, 7}, {4, 6}};
+        for (int[] b : balls)
+            t.feld[b[0]][b[1]] = 1;
+        click(t, 2 + 4 * 14 + 7, 7); // from the top into column 3: hit
+        assertEquals(1, t.border[3]);
+        click(t, 2 + 6 * 14 + 7, 7); // column 5, a ball diagonally ahead at the edge: reflected
+        assertEquals(2, t.border[5]);
+        click(t, 2 + 1 * 14 + 7, 7); // column 0 runs down to the ball in the corner: hit
+        assertEquals(1, t.border[0]);
+        // mark four balls and one empty cell, then score: 3 edge slots + 5 for the unmarked ball
+        int[][] marks = {{3, 3}, {6, 0}, {0, 7}, {7, 7}, {1, 1}};
+        for (int[] m : marks)
+            click(t, 2 + (m[0] + 1) * 14 + 7, (m[1] + 1) * 14 + 7);
+        assertEquals(5, t.anz);
+        click(t, 50, 150);
+        assertTrue(t.finished);
+        waitFor(() -> received("55 35 8 "));
+    }
+}
