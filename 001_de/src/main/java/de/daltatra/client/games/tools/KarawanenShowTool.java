@@ -35,8 +35,7 @@ public class KarawanenShowTool extends de.daltatra.client.tool.DialogTool implem
 
     public KarawanenShowTool(int x, int y, int width, int height) {
         super(x, y, width, height);
-        // The timer thread starts here and reads sb on each tick.
-        start();
+        // The timer thread reads sb on each tick; the board calls start() after setSiedlerBoard.
     }
 
     public void setText() {
