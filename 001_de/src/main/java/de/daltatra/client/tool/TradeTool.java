@@ -96,6 +96,7 @@ public class TradeTool extends BaseTool implements ButtonListener
 			imgs[0] = ImageStore.getOneImage("siedlerPicsNeu/handel/handel" + this.size + "ertrag.png");
 			imgs[3] = ImageStore.getOneImage("siedlerPicsNeu/handel/box.png");
 			imgs[4] = ImageStore.getOneImage("siedlerPicsNeu/handel/bank-neu.png");
+			if (imgs[0].getWidth() <= 1) imgs[0] = imgs[1] = imgs[2] = ImageStore.createImage(180, 52); // missing pictures (1x1 blank): blank rows the buttons fit in
 			this.height = imgs[0].getHeight() * 3 + 1;
 		}
 		else if (layoutType == 1)

@@ -105,9 +105,8 @@ class GameBoardsTest {
 		assertArrayEquals(payload, (int[]) move.v.elementAt(1));
 	}
 
-	/** Siedler family (SiedlerBaseBoard): set-up phase, the settlement button, a click on a free corner. */
-	@Test
-	void siedlerBoardPlacesASettlement() throws Exception {
+	/** The state of a 7x7 Siedler board in the given phase, player 0 at the turn. */
+	static Object[][] siedler(int phase) {
 		int z = 7, sp = 7;
 		int[][] roh = new int[z][sp], zahl = new int[z][sp];
 		for (int i = 0; i < z; i++)
@@ -118,22 +117,38 @@ class GameBoardsTest {
 		int[][][] sied = new int[4][5][2];
 		sied[1][0] = new int[] { 4, 3 };
 		byte[][] streets = new byte[2 * z + 1][sp + 1];
-		SiedlerBoard b = (SiedlerBoard) open("SiedlerBoard",
+		return new Object[][] {
 				m(100, new int[4][16], z, sp, 1, zahl, roh, new int[] { 3, 3 }, new int[2 * z + 2][sp + 1],
 						new int[2 * z + 1][sp + 1][3]),
-				m(101, "Anna", "Bert", "Cleo", "Dirk", 1, 0, 4, 0, 0, true, 0, 0, 0, -1, -1, new int[4], new int[4],
+				m(101, "Anna", "Bert", "Cleo", "Dirk", 1, phase, 4, 0, 0, true, 0, 0, 0, -1, -1, new int[4], new int[4],
 						new int[] { 3, 4 }, new int[] { 3, 3 }, new int[4], new int[4], new int[4], new int[4],
 						new int[4][5], new int[4], new int[] { 1, 2, 0, 1, 0 }, new int[5], new int[5], streets,
 						villages, new int[2 * z + 2]),
-				m(102, 0, 0, new int[4][5], new int[4], sied, new byte[4][15][3], new byte[4][4][2], new int[4][5],
+				m(102, phase, 0, new int[4][5], new int[4], sied, new byte[4][15][3], new byte[4][4][2], new int[4][5],
 						new int[4], new int[4], new int[4], new int[4], new int[] { 1, 2, 0, 1, 0 }, new int[5],
-						new int[5], streets, villages, new int[2 * z + 2], 0, 0, -1, -1, new int[4], new int[4], 25));
+						new int[5], streets, villages, new int[2 * z + 2], 0, 0, -1, -1, new int[4], new int[4], 25) };
+	}
+
+	/** Siedler family (SiedlerBaseBoard): set-up phase, the settlement button, a click on a free corner. */
+	@Test
+	void siedlerBoardPlacesASettlement() throws Exception {
+		SiedlerBoard b = (SiedlerBoard) open("SiedlerBoard", siedler(0));
 		assertTrue(b.iAmPlaying);
 		assertEquals("Bert", b.spielerName[1]);
 		assertArrayEquals(new int[] { 4, 3 }, b.siedlungen[1][0]);
 		b.buttonPressed(b.bauknopf[0]);
 		b.mouseDown(left(), b.offset[0] + b.eckenkor[b.zoom][6][2][1], b.offset[1] + b.eckenkor[b.zoom][6][2][0]);
 		assertMove(1, new int[] { 1, 6, 2 });
+	}
+
+	/** MultiCatanBoard: phase 12 shows the harbour choice, a click on the second harbour sends it. */
+	@Test
+	void multiCatanBoardChoosesAHarbour() throws Exception {
+		MultiCatanBoard b = (MultiCatanBoard) open("MultiCatanBoard", siedler(12));
+		assertTrue(b.hafenTool.getActive());
+		b.hafenTool.mouseDown(b.hafenTool.width / 2 - 60 + 30, 80);
+		assertMove(12, new int[] { 1 });
+		assertFalse(b.hafenTool.getActive());
 	}
 
 	/** LoewenherzBoard: the set-up phase 0, a click on field (2, 3). */
@@ -152,5 +167,57 @@ class GameBoardsTest {
 		b.mouseDown(left(), b.offset[0] + b.feldstart[0] + LoewenherzBoard.felddim[b.zoom][0] * 3 + 5,
 				b.offset[1] + b.feldstart[1] + LoewenherzBoard.felddim[b.zoom][1] * 2 + 5);
 		assertMove(0, new int[] { 2, 3 });
+	}
+
+	/** ElasundBoard, phase 1 with a 5 thrown: a click on the ship (row 3), then two rows down. */
+	@Test
+	void elasundBoardMovesTheShip() throws Exception {
+		ElasundBoard b = (ElasundBoard) open("ElasundBoard",
+				m(100, new int[4][16], 93),
+				m(101, "Anna", "Bert", "Cleo", "Dirk", 1, 1, 4, 0, 0, -1, -1, true, 9 | 100 << 4, 0xF305,
+						new int[] { 2, 3 }, new int[10][9], new int[2], new int[2], new int[3][8], new int[4],
+						new int[] { 3, 3, 3, 3, 3 }, new int[4], new int[4], new int[4], new boolean[4], new int[4],
+						new int[4][5], new int[4], new int[4][5], new int[4][4], new int[] { 4, 4, 4, 4 },
+						new int[] { 2, 1, 0, 1 }, new int[5][2], new int[2][2], new int[2][2], new int[5][2],
+						new int[2][2], new int[2][2]),
+				m(102, new byte[10][9], new byte[8][10][9]));
+		assertTrue(b.iAmPlaying);
+		assertEquals(3, b.schiff);
+		assertEquals(5, b.zahl);
+		for (int row : new int[] { 3, 5 })
+			b.mouseDown(left(), b.schiffXY[0] + b.offset[0] + 5,
+					b.schiffXY[1] + b.offset[1] + ElasundBoard.felddim[b.zoom][1] * row + 5);
+		assertMove(1, new int[] { 5 });
+	}
+
+	/** AdelBoard, phase 1: a click on the second hand card plays it. */
+	@Test
+	void adelBoardPlaysAHandCard() throws Exception {
+		de.IntVector hand = new de.IntVector();
+		for (int k : new int[] { 3, 5, 7 })
+			hand.addElement(k);
+		de.IntVector[] ausstellung = new de.IntVector[5];
+		for (int i = 0; i < 5; i++)
+			ausstellung[i] = new de.IntVector();
+		AdelBoard b = (AdelBoard) open("AdelBoard",
+				m(100, new int[5][16], 70, new int[14], new int[] { 0, 1, 2, 3, 4 }),
+				m(101, "Anna", "Bert", "Cleo", "Dirk", "", 1, 1, 4, 0, 0, true, false, new int[5][2], new int[5], hand,
+						new de.IntVector()),
+				m(107, 1, new int[5], ausstellung));
+		assertTrue(b.iAmPlaying);
+		assertEquals(3, b.handkarten.size());
+		b.mouseDown(left(), b.handKartenCor[0] + b.handKartenCor[4] + 5, b.handKartenCor[1] + 5);
+		assertMove(1, new int[] { 1 });
+	}
+
+	/** WuestensohnBoard, phase 1 (moving the caravan): a click on field (4, 6). */
+	@Test
+	void wuestensohnBoardMovesTheCaravan() throws Exception {
+		int[] spiel = { 4, 1, 1, 0, 0, -1, -1, 0, 0, -1, 20, -1, 0 };
+		WuestensohnBoard b = (WuestensohnBoard) open("WuestensohnBoard", m(100, new int[4][16],
+				new String[] { "Anna", "Bert", "Cleo", "Dirk" }, spiel, new int[121], new int[4][16], new int[4][2]));
+		assertTrue(b.iAmPlaying);
+		b.mouseDown(left(), b.feldX + b.bWi * 4 + 5, b.feldY + b.bWi * 6 + 5);
+		assertMove(1, new int[] { 4, 6 });
 	}
 }
