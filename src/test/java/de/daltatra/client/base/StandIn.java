@@ -8,7 +8,11 @@ import de.daltatra.client.tool.COWStarterTool;
 import de.daltatra.server.base.Server;
 import de.daltatra.server.base.ServerKi;
 
+import java.awt.Component;
 import java.awt.Event;
+import java.awt.Frame;
+import java.awt.Insets;
+import java.awt.event.MouseEvent;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -95,6 +99,37 @@ public class StandIn {
 		((COWStarterTool) c.toF.bt).buttonPressed(((BaseTool[]) field(c.toF.bt, "buts"))[0]);
 		await(() -> sc.isShowing());
 		return c;
+	}
+
+	/** The stand-in opens a room (typ 94) for name alone in it, as RoomJobTest does. */
+	public static void room(Client c, String name, String room) throws Exception {
+		StringBuilder users = new StringBuilder("int[]{" + (10 | 10 << 8));
+		for (int i = 1; i < 100; i++)
+			users.append(",-1");
+		users.append("} String[]{\"" + name + "\"");
+		for (int i = 1; i < 100; i++)
+			users.append(",null");
+		users.append('}');
+		say("@" + name + " 94 \"" + room + "\" \"\"");
+		await(() -> c.top != null && c.top.getClass().getSimpleName().equals(room));
+		received(name + " 89");
+		say("@" + name + " 100 \"" + room + "\" 1 0 17 0 0 " + users + " int[6] 100 int[]{30,0}");
+		say("@" + name + " 89 \"\"");
+	}
+
+	/** A mouse click at x,y of the client's drawing area, as the user makes it on its window. */
+	public static void click(Client c, int x, int y, int button) {
+		Component f = (Component) c.display;
+		Insets in = f instanceof Frame ? ((Frame) f).getInsets() : new Insets(0, 0, 0, 0);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			f.dispatchEvent(new MouseEvent(f, id, System.currentTimeMillis(), 0, x + in.left, y + in.top, 1, false,
+					button == 3 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+	}
+
+	/** A left click in the middle of a tool (a button), at its place on the screen. */
+	public static void click(Client c, BaseTool t) {
+		java.awt.Rectangle p = t.getScreenPos();
+		click(c, p.x + t.width / 2, p.y + t.height / 2, 1);
 	}
 
 	public static Object field(Object o, String name) throws Exception {

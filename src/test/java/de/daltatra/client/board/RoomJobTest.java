@@ -18,9 +18,8 @@ import org.junit.jupiter.api.Test;
 class RoomJobTest {
 	static final String[] ROOMS = { "StadtBoard", "WirtshausBoard", "KartenWirtshausBoard", "TurnierWirtshausBoard",
 			"HomeBoard", "HerbergeBoard", "RathausBoard", "MaurerBoard", "VersammlungsBoard", "BankBoard",
-			"BankAussenBoard", "BibliothekBoard", "CasinoBoard", "KircheBoard", "SchneiderBoard", "ZeughausBoard" };
-	// GemischtwarenBoard is left out: its GartenTool scales house images, and the blank stand-in for
-	// a missing image (ImageStore) cannot be scaled (ImageScaler: "Unknown image type 0").
+			"BankAussenBoard", "BibliothekBoard", "CasinoBoard", "KircheBoard", "GemischtwarenBoard", "SchneiderBoard",
+			"ZeughausBoard" };
 	static RunFolder run;
 
 	@BeforeAll

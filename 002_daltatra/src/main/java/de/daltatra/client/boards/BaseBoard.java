@@ -73,6 +73,9 @@ public class BaseBoard extends JPanel {
 
 	public void init() {
 		paintMode = changeMode();
+		// a board shown for the first time has no size yet; free-size boards lay out from getWidth()
+		if (getWidth() == 0 && master != null)
+			setSize(master.topWidth, master.topHeight);
 		if (this instanceof LocalPanel)
 			((LocalPanel) this).updateLocal();
 	}

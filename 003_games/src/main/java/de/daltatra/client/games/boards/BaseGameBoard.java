@@ -244,7 +244,8 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 	 * @return the scaled image
 	 */
 	public Image getScaledInstance(final Image img, int targetWidth, int targetHeight) {
-		return ImageScaler.getScaledInstance(img, targetWidth, targetHeight);
+		// At least 1 px: a missing file's 1x1 blank image scaled below 100 % would give 0 px, which throws.
+		return ImageScaler.getScaledInstance(img, Math.max(1, targetWidth), Math.max(1, targetHeight));
 	}
 
 	/**
