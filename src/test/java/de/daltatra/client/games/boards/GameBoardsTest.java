@@ -210,14 +210,23 @@ class GameBoardsTest {
 		assertMove(1, new int[] { 1 });
 	}
 
-	/** WuestensohnBoard, phase 1 (moving the caravan): a click on field (4, 6). */
+	/**
+	 * Wuestensohn, phase 1 (moving the caravan): a click on field (4, 3). The single-player board reads
+	 * its own map (11x6 fields, two layers: 132 values) in its own code.
+	 */
 	@Test
-	void wuestensohnBoardMovesTheCaravan() throws Exception {
+	void wuestensohnBoardsMoveTheCaravan() throws Exception {
 		int[] spiel = { 4, 1, 1, 0, 0, -1, -1, 0, 0, -1, 20, -1, 0 };
-		WuestensohnBoard b = (WuestensohnBoard) open("WuestensohnBoard", m(100, new int[4][16],
-				new String[] { "Anna", "Bert", "Cleo", "Dirk" }, spiel, new int[121], new int[4][16], new int[4][2]));
+		String[] names = { "Anna", "Bert", "Cleo", "Dirk" };
+		WuestensohnBoard b = (WuestensohnBoard) open("WuestensohnBoard",
+				m(100, new int[4][16], names, spiel, new int[121], new int[4][16], new int[4][2]));
 		assertTrue(b.iAmPlaying);
-		b.mouseDown(left(), b.feldX + b.bWi * 4 + 5, b.feldY + b.bWi * 6 + 5);
-		assertMove(1, new int[] { 4, 6 });
+		b.mouseDown(left(), b.feldX + b.bWi * 4 + 5, b.feldY + b.bWi * 3 + 5);
+		assertMove(1, new int[] { 4, 3 });
+		WuestensohnSingleBoard s = (WuestensohnSingleBoard) open("WuestensohnSingleBoard",
+				m(100, new int[4][16], names, spiel, new int[132], new int[4][16], new int[4][2]));
+		assertTrue(s.iAmPlaying);
+		s.mouseDown(left(), s.feldX + s.bWi * 4 + 5, s.feldY + s.bWi * 3 + 5);
+		assertMove(1, new int[] { 4, 3 });
 	}
 }

@@ -3,6 +3,7 @@ package de.daltatra.client.boards.single;
 import de.Data;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.LocalPanel;
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.util.CropImage;
 import de.daltatra.client.util.FontMaker;
 
@@ -299,6 +300,9 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
         background = getImage ("backgroundFrame.jpg");
         mt.addImage (background, 1);
         loadPics();
+        temp = sheet (temp, 16 * 32, 3 * 32);
+        dreiReifen = sheet (dreiReifen, 3 * 32, 32);
+        background = sheet (background, imx, imy);
         CropImage crop = new CropImage (temp);
         // The fade sheet holds 16 frames of 32 pixels across and one row per colour. paint picks
         // frame fadeWert - 1, so values 1..16 map to frames 0..15.
@@ -311,6 +315,11 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
             reifen [t] = crop.croppingNew (t * 32, 0, 32, 32);
             mt.addImage (reifen [t], 1);
         }
+    }
+
+    /** A missing picture comes as the blank 1x1 one (no art ships): crop from a blank one of the sheet's size. */
+    static Image sheet (Image img, int w, int h){
+        return img == LocalManager.MISSING_IMAGE ? new java.awt.image.BufferedImage (w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB) : img;
     }
 
     /**
