@@ -3,6 +3,7 @@ package de.daltatra.client.boards.single;
 import de.Data;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.LocalPanel;
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.util.CropImage;
 import de.daltatra.client.util.FontMaker;
 
@@ -133,6 +134,8 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 		Image brightKugeln;
 		brightKugeln = getImage("brightKugeln_8x6.gif");
 		brightKugeln = rloadPic(brightKugeln);
+		// A missing sheet comes as the blank 1x1 picture (no art ships): crop from a blank sheet.
+		if (brightKugeln == LocalManager.MISSING_IMAGE) brightKugeln = new java.awt.image.BufferedImage(8*11,6*11,java.awt.image.BufferedImage.TYPE_INT_ARGB);
 		CropImage crop = new CropImage(brightKugeln);
 		crop.setCropImageSize(11,11);				
 		for(int y=0;y<6;y++){
