@@ -8,6 +8,7 @@ import de.daltatra.client.ClientStarter;
 import de.daltatra.client.SelfClient;
 import de.daltatra.server.base.ServerKi;
 
+import java.awt.Event;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -38,7 +39,11 @@ class BoardFamiliesTest {
 
 	/** waits until the stand-in printed that it received a message containing text */
 	static void serverGot(String text) throws Exception {
-		waitFor(() -> received.stream().anyMatch(l -> l.startsWith("<- ") && l.contains(text)));
+		waitFor(() -> {
+			synchronized (received) { // boards' threads print on
+				return received.stream().anyMatch(l -> l.startsWith("<- ") && l.contains(text));
+			}
+		});
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -100,6 +105,34 @@ class BoardFamiliesTest {
 		}
 		int score = (Integer) field(((Object[]) field(dice, "scores"))[13], "value");
 		serverGot("55 4 " + score + " \"FiveDice\"");
+	}
+
+	@Test
+	void rotacticalLoadsItsLevelAndTurnsTheCaughtBall() throws Exception {
+		int before = received.size();
+		say("94 \"Rotactical\" \"\"");
+		waitFor(() -> client.top != null && client.top.getClass().getSimpleName().equals("Rotactical"));
+		Object board = client.top;
+		waitFor(() -> !(Boolean) get(board, "loading"));
+		int[][] feld = (int[][]) field(board, "screenFeld");
+		assertEquals(5 << 27, feld[1][5]); // level_000: one open drehkugel under the start ball's run
+		call(board, "mouseUp", new Event(board, 0, null), 113 + 290, 4 + 230); // start button
+		waitFor(() -> (Integer) get(board, "gameStatus") == 2 && !(Boolean) get(board, "fadeFlag"));
+		waitFor(() -> (feld[1][5] >> 9 & 7) == 1); // the start ball (colour 1 only) dropped in at north
+		call(board, "mouseDown", new Event(board, 0L, Event.MOUSE_DOWN, 0, 0, 0, Event.META_MASK), 113 + 176, 4 + 48);
+		waitFor(() -> (feld[1][5] >> 6 & 7) == 1 && (feld[1][5] >> 9 & 7) == 0); // right click turned it east
+		// the level file's checksum was accepted: a defective one makes the board leave (typ 10)
+		synchronized (received) {
+			assertTrue(received.subList(before, received.size()).stream().noneMatch(l -> l.startsWith("<- ") && l.contains(" 10 ")));
+		}
+	}
+
+	static Object get(Object o, String name) {
+		try {
+			return field(o, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

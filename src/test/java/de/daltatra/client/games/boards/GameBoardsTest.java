@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.Data;
 import de.daltatra.client.base.Client;
+import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.SelfClient;
 
 import java.awt.Event;
@@ -31,9 +32,11 @@ class GameBoardsTest {
 	static Socket s;
 	static InputStream in;
 	static OutputStream out;
+	static RunFolder run;
 
 	@BeforeAll
 	static void connect() throws Exception {
+		run = new RunFolder();
 		ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		ss.setSoTimeout(20000);
 		Client.port = ss.getLocalPort();
@@ -50,6 +53,7 @@ class GameBoardsTest {
 	static void close() throws IOException {
 		s.close();
 		ss.close();
+		run.restore();
 	}
 
 	static void send(int typ, Object... el) throws IOException {
@@ -65,12 +69,14 @@ class GameBoardsTest {
 			send(typ, m);
 		}
 		BaseGameBoard b = null;
-		for (int i = 0; i < 600 && (b == null || Client.master.top != b || !initialized(b)); i++) {
+		// (the board is taken from the top, not from getClientPanel: that would create a second one
+		// while the client's thread still constructs the first)
+		for (int i = 0; i < 600 && (b == null || !initialized(b)); i++) {
 			Thread.sleep(100);
-			if (Client.appLoader != null)
-				b = (BaseGameBoard) Client.appLoader.getClientPanel(name);
+			if (Client.master != null && Client.master.top != null && Client.master.top.getClass().getSimpleName().equals(name))
+				b = (BaseGameBoard) Client.master.top;
 		}
-		assertSame(b, Client.master.top, "typ 94 opened " + name);
+		assertNotNull(b, "typ 94 opened " + name);
 		Thread.sleep(300);
 		b.paint(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_ARGB).getGraphics());
 		return b;
@@ -139,6 +145,14 @@ class GameBoardsTest {
 		b.buttonPressed(b.bauknopf[0]);
 		b.mouseDown(left(), b.offset[0] + b.eckenkor[b.zoom][6][2][1], b.offset[1] + b.eckenkor[b.zoom][6][2][0]);
 		assertMove(1, new int[] { 1, 6, 2 });
+	}
+
+	/** Typ 9999 (the tutorial wish) before the state: the board reads its rules text, the help button opens it. */
+	@Test
+	void helpOpensTheRulesAfterTheTutorialWish() throws Exception {
+		BaseGameBoard b = open("CardGameBoard", m(9999, 2), m(100, new int[0][0], 86, new int[10]));
+		b.buttonPressed(Client.master.buttonBar.getButton("hilfe"));
+		assertTrue(b.regeln.getActive());
 	}
 
 	/** MultiCatanBoard: phase 12 shows the harbour choice, a click on the second harbour sends it. */

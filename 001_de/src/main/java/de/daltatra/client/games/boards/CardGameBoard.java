@@ -295,6 +295,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 			pdat = (int[][]) dat.v.elementAt(c++);
 			serverId = ((Integer) dat.v.elementAt(c++)).intValue();
 			stapelsetup = (int[]) dat.v.elementAt(c++);
+			initText("kartenPics/");
 			break;
 		case 101:
 			spielerName[0] = (String) dat.v.elementAt(c++);

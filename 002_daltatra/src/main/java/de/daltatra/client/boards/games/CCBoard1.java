@@ -500,7 +500,9 @@ public class CCBoard1 extends BaseBoard implements ClientPanel,Runnable {
     }
     catch(Exception e) {
     }
-    // Built only after the tile images are loaded.
+    // Built only after the tile images are loaded; a missing picture (no art) turns as a blank tile.
+    for (int i=0;i<64;i++) if (carcassonneImg[i]==null) carcassonneImg[i]=new java.awt.image.BufferedImage(64,64,java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    for (int i=0;i<4;i++) if (ritterSrc[i]==null) ritterSrc[i]=new java.awt.image.BufferedImage(1,1,java.awt.image.BufferedImage.TYPE_INT_ARGB);
     turnImage=new TurnImage(carcassonneImg,64);
     for (int i=0;i<5;i++) {
       for (int j=0;j<4;j++) {

@@ -158,7 +158,7 @@ public class FarkleBoard extends LocalPanel  implements ClientPanel {
 	public synchronized void sendAction(int act) {
 		Data dat =master.makeData(700);
 		dat.v.addElement(new Integer(act));
-		dat.v.addElement(diceClicked);
+		dat.v.addElement(diceClicked.clone());
 		resetClicked();
 		master.sendDataObject(dat);
 	}

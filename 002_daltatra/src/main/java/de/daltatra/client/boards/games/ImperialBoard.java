@@ -872,6 +872,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 		for (int i = 0; i < symbolPos.length; ++i) {
 			int typ = symbolPos[i] & 255;
 			dinge.addElement(symbolPos[i]);
+			if (getNrFromCol(maske[symbolPos[i] >> 8]) < 0) continue; // no area mask picture (no art ships): no area to file it in
 			if (typ >= 0 && typ < 4) {
 				locator[getNrFromCol(maske[symbolPos[i] >> 8])][2] = symbolPos[i];
 			}
