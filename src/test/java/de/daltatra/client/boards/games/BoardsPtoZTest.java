@@ -1,0 +1,137 @@
+package de.daltatra.client.boards.games;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.daltatra.client.Client;
+import de.daltatra.client.ClientStarter;
+import de.daltatra.client.SelfClient;
+import de.daltatra.client.boards.BaseBoard;
+import de.daltatra.server.base.ServerKi;
+
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Boards with their own message typs (TurnIt 1200, TopRace 1700, Transamerica 4300), opened and fed
+ * by the stand-in the way a server does: without art or texts they load, draw and send their moves.
+ */
+class BoardsPtoZTest {
+	static Client client;
+	static Method command;
+	static final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
+
+	static void waitFor(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(cond.getAsBoolean());
+	}
+
+	static void server(String line) throws Exception {
+		command.invoke(null, line);
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				synchronized (serverOut) {
+					serverOut.write(b);
+				}
+				out.write(b);
+			}
+		}, true));
+		Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
+		server.setDaemon(true);
+		server.start();
+		waitFor(() -> ServerKi.listeningOnPort > 0);
+		command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
+		command.setAccessible(true);
+		new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
+				"Port=" + ServerKi.listeningOnPort, "Name=tester", "Password=x"}, null, Boolean.FALSE);
+		client = (Client) SelfClient.frame.getContentPane().getComponent(0);
+		waitFor(() -> serverOut.toString().contains(" 20 \"tester\""));
+	}
+
+	static BaseBoard open(String cls) throws Exception {
+		server("94 \"" + cls + "\" \"\"");
+		waitFor(() -> client.top != null && client.top.getClass().getSimpleName().equals(cls)
+				&& client.top == Client.appLoader.currentPanel);
+		return (BaseBoard) client.top;
+	}
+
+	static void draws(BaseBoard b) throws Exception {
+		BufferedImage img = new BufferedImage(1300, 900, BufferedImage.TYPE_INT_ARGB);
+		SwingUtilities.invokeAndWait(() -> b.paint(img.getGraphics()));
+	}
+
+	static void mouse(BaseBoard b, int x, int y, int... ids) throws Exception {
+		for (int id : ids)
+			SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, id, System.currentTimeMillis(), 0,
+					client.convertBack(x), client.convertBack(y), 1, false, MouseEvent.BUTTON1)));
+	}
+
+	static void sent(String move) throws Exception {
+		waitFor(() -> serverOut.toString().contains("tester " + move));
+	}
+
+	/** the memory board cuts its tiles out of picture sheets: without art it loads, draws the deal and turns a card */
+	@Test
+	void sheetBoardWithoutArtLoadsAndTurnsCard() throws Exception {
+		TurnItBoard b = (TurnItBoard) open("TurnItBoard");
+		waitFor(() -> b.karte[31] != null && b.start != null);
+		StringBuilder deal = new StringBuilder();
+		for (int i = 0; i < 64; i++)
+			deal.append(i > 0 ? "," : "").append(i % 32);
+		server("1203 \"TurnItBoard\" int[]{2,0,0,1}");
+		server("1200 \"TurnItBoard\" byte[]{" + deal + "}");
+		waitFor(() -> b.stapel[9] == 9);
+		draws(b);
+		mouse(b, 170, 80, MouseEvent.MOUSE_PRESSED);
+		sent("1200 9");
+	}
+
+	/** the race reads its track file; with the state a hovered possible move is sent */
+	@Test
+	void raceBoardLoadsTrackAndSendsMove() throws Exception {
+		TopRaceBoard b = (TopRaceBoard) open("TopRaceBoard");
+		b.places = null;
+		b.loadTrack(0);
+		assertNotNull(b.places);
+		server("1702 \"TopRaceBoard\" \"tester\" 10 \"Bob\" 10 \"\" 0 \"\" 0 \"\" 0 \"\" 0");
+		server("1700 \"TopRaceBoard\" int[]{" + (2 | 3 << 4) + "," + (1 << 12) + ",0,0,0,0,1,2,4,5,6,3} 0");
+		waitFor(() -> b.iAmPlaying && b.moegZuegeC == 1);
+		draws(b);
+		int x = b.places[6] * b.myWidth() / 610 + 3, y = b.places[7] * b.myWidth() / 610 - 10;
+		mouse(b, x, y, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED);
+		sent("1700 " + (3 << 26 | 3));
+	}
+
+	/** a seated player's goal cities are named from the texts (blank names as no texts ship); a start node is sent */
+	@Test
+	void routeBoardDrawsGoalsAndSendsStart() throws Exception {
+		BaseBoard b = open("TransamericaBoard");
+		String start = "int[][]{" + "{-1,-1},".repeat(5) + "{-1,-1}}";
+		String ziele = "int[][][]{" + "{{0,0},{0,0},{0,0},{0,0},{0,0}},".repeat(5) + "{{0,0},{0,0},{0,0},{0,0},{0,0}}}";
+		String zielnr = "int[][]{" + "{0,0,0,0,0},".repeat(5) + "{0,0,0,0,0}}";
+		String row = "{" + "0,".repeat(19) + "0}";
+		String knoten = "int[][]{" + (row + ",").repeat(12) + row + "}";
+		server("4301 \"TransamericaBoard\" 2 0 0 0 0 0 0 0");
+		server("4302 \"TransamericaBoard\" \"tester\" 0 \"Bob\" 0 \"\" 0 \"\" 0 \"\" 0 \"\" 0");
+		server("4300 \"TransamericaBoard\" 0 1 0 3 int[]{-1,-1} " + start + " " + ziele + " " + zielnr + " " + knoten);
+		waitFor(() -> ((TransamericaBoard) b).iAmPlaying);
+		draws(b);
+		mouse(b, 112, 40, MouseEvent.MOUSE_PRESSED);
+		sent("4300 256");
+	}
+}
