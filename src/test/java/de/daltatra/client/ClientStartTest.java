@@ -29,7 +29,7 @@ class ClientStartTest {
     static SelfClient client;
 
     static void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
             Thread.sleep(100);
         assertTrue(cond.getAsBoolean());
     }

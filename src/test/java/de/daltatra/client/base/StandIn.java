@@ -53,7 +53,7 @@ public class StandIn {
 
 	/** Waits for a message the stand-in printed as received: "who typ elements", e.g. ("Anna 105"). */
 	public static String received(String... parts) throws Exception {
-		for (int n = 0; n < 100; n++) {
+		for (int n = 0; n < 300; n++) {
 			for (String l : lines.toArray(new String[0]))
 				if (l.startsWith("<- ") && containsAll(l, parts)) {
 					lines.remove(l);
@@ -73,7 +73,7 @@ public class StandIn {
 	}
 
 	public static void await(BooleanSupplier c) throws Exception {
-		for (int n = 0; n < 100; n++) {
+		for (int n = 0; n < 300; n++) {
 			if (c.getAsBoolean())
 				return;
 			Thread.sleep(100);

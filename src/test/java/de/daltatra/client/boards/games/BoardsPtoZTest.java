@@ -1,20 +1,16 @@
 package de.daltatra.client.boards.games;
 
+import static de.daltatra.client.boards.games.GameBoardsTest.client;
+import static de.daltatra.client.boards.games.GameBoardsTest.draws;
+import static de.daltatra.client.boards.games.GameBoardsTest.open;
+import static de.daltatra.client.boards.games.GameBoardsTest.sent;
+import static de.daltatra.client.boards.games.GameBoardsTest.server;
+import static de.daltatra.client.boards.games.GameBoardsTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daltatra.client.Client;
-import de.daltatra.client.ClientStarter;
-import de.daltatra.client.SelfClient;
 import de.daltatra.client.boards.BaseBoard;
-import de.daltatra.server.base.ServerKi;
 
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
@@ -23,66 +19,21 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Boards with their own message typs (TurnIt 1200, TopRace 1700, Transamerica 4300), opened and fed
- * by the stand-in the way a server does: without art or texts they load, draw and send their moves.
+ * by the stand-in the way a server does (stand-in and client of GameBoardsTest): without art or texts
+ * they load, draw and send their moves.
  */
 class BoardsPtoZTest {
-	static Client client;
-	static Method command;
-	static final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
-
-	static void waitFor(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(cond.getAsBoolean());
-	}
-
-	static void server(String line) throws Exception {
-		command.invoke(null, line);
-	}
 
 	@BeforeAll
 	static void start() throws Exception {
-		final PrintStream out = System.out;
-		System.setOut(new PrintStream(new java.io.OutputStream() {
-			public void write(int b) {
-				synchronized (serverOut) {
-					serverOut.write(b);
-				}
-				out.write(b);
-			}
-		}, true));
-		Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-		server.setDaemon(true);
-		server.start();
-		waitFor(() -> ServerKi.listeningOnPort > 0);
-		command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
-		command.setAccessible(true);
-		new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
-				"Port=" + ServerKi.listeningOnPort, "Name=tester", "Password=x"}, null, Boolean.FALSE);
-		client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-		waitFor(() -> serverOut.toString().contains(" 20 \"tester\""));
-	}
-
-	static BaseBoard open(String cls) throws Exception {
-		server("94 \"" + cls + "\" \"\"");
-		waitFor(() -> client.top != null && client.top.getClass().getSimpleName().equals(cls)
-				&& client.top == Client.appLoader.currentPanel);
-		return (BaseBoard) client.top;
-	}
-
-	static void draws(BaseBoard b) throws Exception {
-		BufferedImage img = new BufferedImage(1300, 900, BufferedImage.TYPE_INT_ARGB);
-		SwingUtilities.invokeAndWait(() -> b.paint(img.getGraphics()));
+		if (client == null)
+			GameBoardsTest.start();
 	}
 
 	static void mouse(BaseBoard b, int x, int y, int... ids) throws Exception {
 		for (int id : ids)
 			SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, id, System.currentTimeMillis(), 0,
 					client.convertBack(x), client.convertBack(y), 1, false, MouseEvent.BUTTON1)));
-	}
-
-	static void sent(String move) throws Exception {
-		waitFor(() -> serverOut.toString().contains("tester " + move));
 	}
 
 	/** the memory board cuts its tiles out of picture sheets: without art it loads, draws the deal and turns a card */

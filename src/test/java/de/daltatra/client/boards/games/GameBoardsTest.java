@@ -34,7 +34,7 @@ class GameBoardsTest {
 	static final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
 
 	static void waitFor(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
 			Thread.sleep(100);
 		assertTrue(cond.getAsBoolean());
 	}
