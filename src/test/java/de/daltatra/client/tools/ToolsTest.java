@@ -65,9 +65,10 @@ class ToolsTest {
         command.setAccessible(true);
         waitFor(() -> serverLog.toString().contains(" 20 \"Alice\""));
         command.invoke(null, "10000 \"Tools\" String[]{\"a;UserListTool\",\"a;TermineTool\",\"a;SuDoKuTool\","
-                + "\"a;FluxTool\",\"a;SoloTool\",\"a;BBoxTool\"} String[]{\"Users;10;200;10;10;o\",\"T;1;1;10;10;c\","
-                + "\"S;1;1;10;10;c\",\"F;1;1;10;10;c\",\"W;1;1;10;10;c\",\"B;1;1;10;10;c\"}");
+                + "\"a;FluxTool\",\"a;SoloTool\",\"a;BBoxTool\",\"a;PresentTool\"} String[]{\"Users;10;200;10;10;o\",\"T;1;1;10;10;c\","
+                + "\"S;1;1;10;10;c\",\"F;1;1;10;10;c\",\"W;1;1;10;10;c\",\"B;1;1;10;10;c\",\"P;1;1;10;10;c\"}");
         waitFor(() -> client.to.tools.containsKey("BBoxTool") && client.to.tools.containsKey("LastGameTool"));
+        waitFor(() -> client.to.tools.containsKey("PresentTool")); // its thumbnail strip is missing (no art)
     }
 
     static String chat() {

@@ -212,6 +212,12 @@ public class LocalManager implements MediaManager, HelpFormatter
   /** Stands for a picture that is not there (no art ships with the client): blank, 1x1. */
   public static final Image MISSING_IMAGE = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
+  /** A picture sheet to cut up: for a missing one (the blank 1x1), a blank one of the sheet's size. */
+  public static Image sheet(Image img, int w, int h)
+  {
+    return img == MISSING_IMAGE ? new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB) : img;
+  }
+
   public AudioClip getAudioClip(URL u, String name)
   {
     AudioClip clip = loader.getAudioClip(u, name);

@@ -2,6 +2,7 @@ package de.daltatra.client.tools;
 
 import de.Data;
 import de.daltatra.client.Client;
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.tools.items.ToolImageButton;
 import de.daltatra.client.util.ExtendedDocument;
 
@@ -122,7 +123,7 @@ public class PresentTool extends LocalTool implements ToolGame, ActionListener {
 			buttonImages[i] = getImage(buttonFiles[i]);
 			Client.mediaTracker.addImage(buttonImages[i], 200);
 		}
-		buttonImages[3] = getImage2Local("gutscheinPics", "thumbs.gif");
+		buttonImages[3] = LocalManager.sheet(getImage2Local("gutscheinPics", "thumbs.gif"), 71, 36);
 		Client.mediaTracker.addImage(buttonImages[3], 200);
 
 		// A failed or interrupted wait is ignored, so setup continues even if images are still

@@ -112,7 +112,7 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
 		Image src=getImage("karten/karten"+grafikSet+".jpg");
 		tracker.addImage(src,1);
 		loadPics();
-		src=sheet(src,8*picSize,4*picSize);
+		src=LocalManager.sheet(src,8*picSize,4*picSize);
   		
 		CropImage crop=new CropImage(src);
 		int tempy=0;
@@ -133,10 +133,6 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
 	}
 	
 	   
-    /** A missing picture comes as the blank 1x1 one (no art ships): crop from a blank one of the sheet's size. */
-    static Image sheet(Image img,int w,int h){
-    	return img==LocalManager.MISSING_IMAGE ? new java.awt.image.BufferedImage(w,h,java.awt.image.BufferedImage.TYPE_INT_ARGB) : img;
-    }
 
     protected boolean localInit(){
         localStrings=getStringsLocal("a",1);
@@ -159,10 +155,10 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
   		tracker.addImage(userKnoepfe,1);
   		
   		loadPics();
-  		knoepfe=sheet(knoepfe,4*74,60);
-  		masterDeckel=sheet(masterDeckel,8*picSize,8*picSize);
-  		boden=sheet(boden,610,392);
-  		userKnoepfe=sheet(userKnoepfe,160,30);
+  		knoepfe=LocalManager.sheet(knoepfe,4*74,60);
+  		masterDeckel=LocalManager.sheet(masterDeckel,8*picSize,8*picSize);
+  		boden=LocalManager.sheet(boden,610,392);
+  		userKnoepfe=LocalManager.sheet(userKnoepfe,160,30);
   		    
   		int tempy=0;
   	    int tempx=0;

@@ -300,9 +300,9 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
         background = getImage ("backgroundFrame.jpg");
         mt.addImage (background, 1);
         loadPics();
-        temp = sheet (temp, 16 * 32, 3 * 32);
-        dreiReifen = sheet (dreiReifen, 3 * 32, 32);
-        background = sheet (background, imx, imy);
+        temp = LocalManager.sheet (temp, 16 * 32, 3 * 32);
+        dreiReifen = LocalManager.sheet (dreiReifen, 3 * 32, 32);
+        background = LocalManager.sheet (background, imx, imy);
         CropImage crop = new CropImage (temp);
         // The fade sheet holds 16 frames of 32 pixels across and one row per colour. paint picks
         // frame fadeWert - 1, so values 1..16 map to frames 0..15.
@@ -315,11 +315,6 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
             reifen [t] = crop.croppingNew (t * 32, 0, 32, 32);
             mt.addImage (reifen [t], 1);
         }
-    }
-
-    /** A missing picture comes as the blank 1x1 one (no art ships): crop from a blank one of the sheet's size. */
-    static Image sheet (Image img, int w, int h){
-        return img == LocalManager.MISSING_IMAGE ? new java.awt.image.BufferedImage (w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB) : img;
     }
 
     /**

@@ -135,7 +135,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 		brightKugeln = getImage("brightKugeln_8x6.gif");
 		brightKugeln = rloadPic(brightKugeln);
 		// A missing sheet comes as the blank 1x1 picture (no art ships): crop from a blank sheet.
-		if (brightKugeln == LocalManager.MISSING_IMAGE) brightKugeln = new java.awt.image.BufferedImage(8*11,6*11,java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		brightKugeln = LocalManager.sheet(brightKugeln, 8*11, 6*11);
 		CropImage crop = new CropImage(brightKugeln);
 		crop.setCropImageSize(11,11);				
 		for(int y=0;y<6;y++){
