@@ -15,22 +15,14 @@ import java.net.URL;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A11: the applet BrowserClient in PipeMode, hosted in a frame, against the stand-in's ServerThread. */
+@ExtendWith(StandIn.class)
 class BrowserClientJobTest {
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
 	@AfterAll
 	static void back() throws Exception {
-		run.restore();
 		Settings.browserMode = false;
 		Settings.pipedConnection = false;
 	}

@@ -13,25 +13,17 @@ import de.daltatra.client.tool.COWStarterTool;
 
 import java.awt.Event;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A2: the Login window against the stand-in, up to the main window; new-user name and terms. */
+@ExtendWith(StandIn.class)
 class LoginJobTest {
-	static RunFolder run;
-
 	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
+	static void modes() throws Exception {
 		Settings.kiMode = false;
 		Client.fullScreenMode = false;
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
 	}
 
 	static Login loginWindow() throws Exception {

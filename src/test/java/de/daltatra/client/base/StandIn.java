@@ -19,12 +19,27 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
  * Test helper: the stand-in game server in this JVM, its console, what it printed, and program A
- * clients started against it the way Starter starts them.
+ * clients started against it the way Starter starts them. As an extension of a test class
+ * (@ExtendWith(StandIn.class)) it starts the server and puts the run folder back afterwards.
  */
-public class StandIn {
+public class StandIn implements BeforeAllCallback, AfterAllCallback {
 	static final Vector<String> lines = new Vector<String>();
+	RunFolder run;
+
+	public void beforeAll(ExtensionContext context) throws Exception {
+		run = new RunFolder();
+		start();
+	}
+
+	public void afterAll(ExtensionContext context) throws Exception {
+		run.restore();
+	}
 
 	/** Starts ServerKi once (any free port) and points Client.port at it. */
 	public static synchronized void start() throws Exception {

@@ -6,25 +6,12 @@ import static de.daltatra.client.base.StandIn.say;
 
 import java.awt.event.ActionEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A7: the translation editor the server opens (typ 40): a package loaded, one text translated, saved. */
+@ExtendWith(StandIn.class)
 class TranslationJobTest {
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
-	}
-
 	@Test
 	void loadTranslateAndSave() throws Exception {
 		Client c = StandIn.client("Tom");

@@ -5,34 +5,20 @@ import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
 
 import de.daltatra.client.base.Client;
-import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.StandIn;
 
 import java.awt.Event;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A4: the city and every room board, opened by the stand-in (typ 94) with the users it sends. */
+@ExtendWith(StandIn.class)
 class RoomJobTest {
 	static final String[] ROOMS = { "StadtBoard", "WirtshausBoard", "KartenWirtshausBoard", "TurnierWirtshausBoard",
 			"HomeBoard", "HerbergeBoard", "RathausBoard", "MaurerBoard", "VersammlungsBoard", "BankBoard",
 			"BankAussenBoard", "BibliothekBoard", "CasinoBoard", "KircheBoard", "GemischtwarenBoard", "SchneiderBoard",
 			"ZeughausBoard" };
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
-	}
-
 	static boolean shows(int slot, String name) {
 		return TileBoard.sprite[slot] != null && name.equals(TileBoard.sprite[slot].getName());
 	}

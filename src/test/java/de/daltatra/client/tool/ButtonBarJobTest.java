@@ -8,32 +8,18 @@ import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.base.Client;
-import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.StandIn;
 import de.daltatra.client.board.TileBoard;
 import de.daltatra.client.util.ImageStore;
 
 import java.awt.Rectangle;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A5: the button bar in a room, each button clicked where it lies, answered by the stand-in. */
+@ExtendWith(StandIn.class)
 class ButtonBarJobTest {
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
-	}
-
 	static BaseTool child(BaseTool t, String name) {
 		for (Object o : t.childs)
 			if (((BaseTool) o).getName() != null && ((BaseTool) o).getName().endsWith(name))
@@ -60,7 +46,9 @@ class ButtonBarJobTest {
 		received("Bea 1002 \"4711\"");
 		say("@Bea 77 \"Bob\" \"Hallo Bea\" \"01.05.2024\" 0");
 		await(() -> Client.nachricht != null && Client.nachricht.getActive() && "Bob".equals(Client.nachricht.toName));
+		await(() -> child(Client.nachricht, "ANTWORTEN") != null);
 		click(c, child(Client.nachricht, "ANTWORTEN"));
+		await(() -> child(Client.nachricht, "ABSENDEN") != null);
 		click(c, child(Client.nachricht, "ABSENDEN")); // the answer goes to the sender
 		received("Bea 1000 \"Bob\"");
 		click(c, bar.getButton("nachrichtschreiben"));

@@ -6,32 +6,18 @@ import static de.daltatra.client.base.StandIn.say;
 
 import de.Vect;
 import de.daltatra.client.base.Client;
-import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.StandIn;
 import de.daltatra.server.base.ServerKi;
 
 import java.io.OutputStream;
 import java.net.Socket;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A3: main chat, a tell from a second user, a channel line, canned messages and the abuse report. */
+@ExtendWith(StandIn.class)
 class ChatJobTest {
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
-	}
-
 	static void send(OutputStream out, int typ, Object... elements) throws Exception {
 		Vect v = new Vect();
 		for (Object e : elements)

@@ -6,28 +6,14 @@ import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
 
 import de.daltatra.client.base.Client;
-import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.StandIn;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A6: a resource trade with another user in a room: an own offer, then taking up the other's offer. */
+@ExtendWith(StandIn.class)
 class TradeJobTest {
-	static RunFolder run;
-
-	@BeforeAll
-	static void server() throws Exception {
-		run = new RunFolder();
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void back() throws Exception {
-		run.restore();
-	}
-
 	@Test
 	void offerThenAcceptTheOtherOne() throws Exception {
 		Client c = StandIn.client("Cleo");

@@ -86,7 +86,7 @@ class ToolsTest {
         UserListTool ul = (UserListTool) client.to.tools.get("UserListTool");
         assertTrue(ul.isVisible());
         command.invoke(null, "10002 \"UserListTool\" \"+\u00b0Alice\u00b0Titel\u00b0Tech\u00b0de\" \" \u00b0Bob\u00b0Gast\u00b0-\"");
-        waitFor(() -> ul.nameUp != null && ul.nameUp.length == 2);
+        waitFor(() -> ul.colUp != null && ul.colUp.length == 2 && ul.colUp[1] != null); // the last one filled
         assertArrayEquals(new String[] {"Alice", "Bob"}, ul.nameUp);
         assertEquals(java.awt.Color.green, ul.colUp[0]);
         assertEquals("--", ul.langUp[1]);

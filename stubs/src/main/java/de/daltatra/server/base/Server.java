@@ -151,6 +151,8 @@ public class Server {
 
 	/** One message of a client. */
 	static void received(ServerThread st, Data dat) {
+		if (dat.typ == 20) // before printing: a console line read after it may already address the name
+			login(st, dat.v.size() > 0 && dat.v.elementAt(0) instanceof String ? ((String) dat.v.elementAt(0)).trim() : "");
 		StringBuilder sb = new StringBuilder("<- " + st + " " + dat.typ);
 		for (int i = 0; i < dat.v.size(); i++)
 			sb.append(' ').append(format(dat.v.elementAt(i), false));
@@ -164,9 +166,6 @@ public class Server {
 			return;
 		case 15:
 			st.sendDataObject(st.makeData(23));
-			return;
-		case 20:
-			login(st, dat.v.size() > 0 && dat.v.elementAt(0) instanceof String ? ((String) dat.v.elementAt(0)).trim() : "");
 			return;
 		}
 		SpielInformer g = game;
