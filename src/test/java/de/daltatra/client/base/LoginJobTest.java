@@ -49,7 +49,6 @@ class LoginJobTest {
 		assertFalse(l.isDisplayable());
 		((COWStarterTool) c.toF.bt).buttonPressed(((BaseTool[]) field(c.toF.bt, "buts"))[0]);
 		await(() -> ((SelfClient) Client.frame).isShowing());
-		c.halt();
 	}
 
 	@Test
@@ -70,6 +69,5 @@ class LoginJobTest {
 		received("Gast 6 \"Gustav\" \"5\"");
 		say("@Gast 6 \"de\" 1");
 		await(() -> c.msgFrame != null && c.msgFrame.isShowing());
-		c.halt();
 	}
 }

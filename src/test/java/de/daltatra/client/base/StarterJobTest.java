@@ -83,7 +83,6 @@ class StarterJobTest {
 		received("20 \"Anna\" \"" + Starter.md5It("geheim") + "\"");
 		await(() -> Client.frame instanceof SelfClient && ((SelfClient) Client.frame).isShowing());
 		assertFalse(s.isDisplayable());
-		((SelfClient) Client.frame).c.halt();
 	}
 
 	@Test
@@ -94,6 +93,5 @@ class StarterJobTest {
 		await(() -> Client.frame instanceof SelfClient && ((SelfClient) Client.frame).c.login != null
 				&& ((SelfClient) Client.frame).c.login.isShowing());
 		assertFalse(s.isDisplayable());
-		((SelfClient) Client.frame).c.halt();
 	}
 }
