@@ -8,8 +8,14 @@ import de.daltatra.client.ClientStarter;
 import de.daltatra.client.SelfClient;
 import de.daltatra.server.base.ServerKi;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.lang.reflect.Method;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,8 +23,11 @@ import org.junit.jupiter.api.Test;
  * tab, and a /mod_ command typed there acts on that tab.
  */
 class VampireTest {
-    @Test
-    void tellFromServerOpensTabAndModCommandActsOnIt() throws Exception {
+    private static Client client;
+    private static Method cmd;
+
+    @BeforeAll
+    static void start() throws Exception {
         Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
         server.setDaemon(true);
         server.start();
@@ -26,16 +35,25 @@ class VampireTest {
             Thread.sleep(100);
         new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
                 "Port=" + ServerKi.listeningOnPort, "Client=vamp", "Name=Alice"}, null, Boolean.FALSE);
-        Client client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-        Method cmd = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
+        client = (Client) SelfClient.frame.getContentPane().getComponent(0);
+        cmd = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
         cmd.setAccessible(true);
+    }
+
+    /** Sends a tell from the server until its tab exists. */
+    private static VampireTellFrame tell(String from) throws Exception {
         Object tab = null;
         for (int i = 0; i < 100 && tab == null; i++) {
-            cmd.invoke(null, "2 \"psst\" \"Bob\" \"Lobby\" false");
+            cmd.invoke(null, "2 \"psst\" \"" + from + "\" \"Lobby\" false");
             Thread.sleep(200);
-            tab = client.colFrame.tellFrames.get("Bob");
+            tab = client.colFrame.tellFrames.get(from);
         }
-        VampireTellFrame tf = (VampireTellFrame) tab;
+        return (VampireTellFrame) tab;
+    }
+
+    @Test
+    void tellFromServerOpensTabAndModCommandActsOnIt() throws Exception {
+        VampireTellFrame tf = tell("Bob");
         assertTrue(tf.getTextArea().getText().contains("psst"));
 
         VampireTextArea main = ((VampireCollectionPanel) client.colFrame).getColMaster().getTellPanel().getTextArea();
@@ -44,5 +62,28 @@ class VampireTest {
         assertTrue(main.getAutoscrolls() != before);
         assertTrue(client.localCmd.IsForMe("/mod_scroll off"));
         assertFalse(main.getAutoscrolls());
+    }
+
+    /** A tab dragged with the mouse onto another tab takes that tab's place. */
+    @Test
+    void draggedTabMovesBeforeTheTabItIsDroppedOn() throws Exception {
+        tell("Dora");
+        tell("Eve");
+        Thread.sleep(500);
+        VampireTab eve = ((VampireCollectionPanel) client.colFrame).vampList.select("Eve");
+        VampireTabbedPanel panel = (VampireTabbedPanel) SwingUtilities.getAncestorOfClass(VampireTabbedPanel.class, eve);
+        VampireTab dora = panel.getTab("Dora");
+        Point from = eve.getLocationOnScreen(), to = dora.getLocationOnScreen();
+        Robot r = new Robot();
+        r.setAutoDelay(40);
+        r.mouseMove(from.x + 10, from.y + 10);
+        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int x = from.x + 10; x > to.x + 10; x -= 4)
+            r.mouseMove(x, to.y + 10);
+        r.mouseMove(to.x + 10, to.y + 10);
+        r.delay(300);
+        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        r.delay(1000);
+        assertTrue(panel.getTabIndex(eve) < panel.getTabIndex(dora));
     }
 }

@@ -1,11 +1,14 @@
 package de.daltatra.client.vampire;
 
+import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Drop side of the tab drag: a tab dropped on its own panel moves to the place where it is
@@ -48,7 +51,10 @@ public class VampireTabbedDropTarget implements DropTargetListener {
 						.getTransferData(VampireTabbedDragGesture.DATAFLAVOR);
 				if (t.getSource() == panel) {
 					e.acceptDrop(DnDConstants.ACTION_MOVE);
-					Point p = e.getLocation();
+					// taken from the pointer: SelfClient.getParent() skips the content pane, so
+					// e.getLocation() is off by the frame's menu bar and insets
+					Point p = MouseInfo.getPointerInfo().getLocation();
+					SwingUtilities.convertPointFromScreen(p, panel);
 					e.dropComplete(panel.moveComponentTo(t.getTab(), p.x, p.y));
 					return;
 				}
