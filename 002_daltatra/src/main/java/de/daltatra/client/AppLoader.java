@@ -8,7 +8,6 @@ import de.daltatra.client.boards.RoomPanel;
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 /**
  * Opens the boards and rooms the server names. A board or room is made once by class name
@@ -133,14 +132,7 @@ public class AppLoader {
 				p.requestFocus();
 			}
 		};
-		if (SwingUtilities.isEventDispatchThread())
-			r.run();
-		else
-			try {
-				SwingUtilities.invokeAndWait(r);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		BaseBoard.onEDT(r);
 	}
 
 	/**

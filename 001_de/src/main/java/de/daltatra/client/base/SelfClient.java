@@ -55,7 +55,8 @@ public class SelfClient extends Frame implements WindowListener,Repaintable {
 		
 		Toolkit.getDefaultToolkit().getScreenSize();
 		
-		if (Client.hostSetting(null)!=null) ImageStore.baseUrl="http://"+Client.hostSetting(null)+Client.baseUrlPath;
+		String host=Client.hostSetting(null);
+		if (host!=null) ImageStore.baseUrl="http://"+host+Client.baseUrlPath;
 		ImageStore.init();
 		c = new Client();
 		if(kiMode){

@@ -39,12 +39,20 @@ public class ButtonTool extends BaseTool
     img       = ImageStore.getOneImage("buttons/button-" + name + ".png");
     this.x    = x;
     this.y    = y;
-    // The strip stacks five equal frames vertically, so a 150-px-tall image gives a 30-px button.
-    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
-    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
+    sizeFromImage();
     this.setName(name);
     setBubbleText(bubbleText, b);
   } //ButtonTool
+
+  /**
+   * The strip stacks five equal frames vertically, so a 150-px-tall image gives a 30-px button.
+   * A missing picture (the 1x1 blank) gives a 30x30 button.
+   */
+  private void sizeFromImage()
+  {
+    this.width  = img.getWidth() > 1 ? img.getWidth() : 30;
+    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
+  }
 
   /**
    * ButtonTool
@@ -58,8 +66,7 @@ public class ButtonTool extends BaseTool
     img       = ImageStore.getOneImage("buttons/button-" + name + ".png");
     this.x    = x;
     this.y    = y;
-    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
-    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
+    sizeFromImage();
     this.setName(name);
     setBubbleText(bubbleText);
   } //ButtonTool
@@ -75,8 +82,7 @@ public class ButtonTool extends BaseTool
     img       = ImageStore.getOneImage("buttons/button-" + name + ".png");
     this.x    = x;
     this.y    = y;
-    this.width  = img.getWidth() > 1 ? img.getWidth() : 30; // a missing picture (1x1 blank): a 30x30 button
-    this.height = img.getHeight() > 1 ? img.getHeight() / 5 : 30;
+    sizeFromImage();
     this.setName(name);
   } //ButtonTool
 

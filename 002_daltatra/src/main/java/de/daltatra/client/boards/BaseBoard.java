@@ -218,7 +218,8 @@ public class BaseBoard extends JPanel {
 			});
 	}
 
-	private static void onEDT(Runnable r) {
+	/** Runs r on the Swing event thread and waits for it. */
+	public static void onEDT(Runnable r) {
 		if (SwingUtilities.isEventDispatchThread())
 			r.run();
 		else
