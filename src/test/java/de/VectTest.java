@@ -11,10 +11,10 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-class VectTest {
+public class VectTest {
 
 	/** Reads one frame as the clients' receiver loops do (Client.ClientReceiver.run). */
-	static Data receive(InputStream in) throws IOException {
+	public static Data receive(InputStream in) throws IOException {
 		Data dat = new Data();
 		dat.v.b[0] = (byte) in.read();
 		dat.v.b[1] = (byte) in.read();

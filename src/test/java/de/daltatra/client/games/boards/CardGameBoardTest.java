@@ -3,6 +3,7 @@ package de.daltatra.client.games.boards;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.Data;
+import de.VectTest;
 import de.daltatra.client.base.Client;
 import de.daltatra.client.base.SelfClient;
 
@@ -32,23 +33,9 @@ class CardGameBoardTest {
 		out.flush();
 	}
 
-	static Data receive(InputStream in) throws IOException {
-		Data dat = new Data();
-		for (int i = 0; i < 3; i++)
-			dat.v.b[i] = (byte) in.read();
-		int len = ((dat.v.b[0] & 0xFF) << 16) | ((dat.v.b[1] & 0xFF) << 8) | (dat.v.b[2] & 0xFF);
-		dat.v.ensureCapacity(len + 3);
-		int got = 0;
-		while (got < len - 3)
-			got += in.read(dat.v.b, 3 + got, len - 3 - got);
-		dat.v.bc = len;
-		dat.typ = dat.v.toVector();
-		return dat;
-	}
-
 	static Data receiveTyp(InputStream in, int typ) throws IOException {
 		while (true) {
-			Data d = receive(in);
+			Data d = VectTest.receive(in);
 			if (d.typ == typ)
 				return d;
 		}
