@@ -2,38 +2,51 @@ package de;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.daltatra.client.base.Client;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 public class VectTest {
 
-	/** Reads one frame as the clients' receiver loops do (Client.ClientReceiver.run). */
-	public static Data receive(InputStream in) throws IOException {
-		Data dat = new Data();
-		dat.v.b[0] = (byte) in.read();
-		dat.v.b[1] = (byte) in.read();
-		dat.v.b[2] = (byte) in.read();
-		int len = ((dat.v.b[0] & 0xFF) << 16) | ((dat.v.b[1] & 0xFF) << 8) | (dat.v.b[2] & 0xFF);
-		if (len == 0xFFFFFF)
-			return null;
-		dat.v.bc = 3;
-		dat.v.ensureCapacity(len + 3);
-		int got = 0;
-		while (got < len - 3)
-			got += in.read(dat.v.b, 3 + got, len - 3 - got);
-		dat.v.bc = len;
-		dat.typ = dat.v.toVector();
-		return dat;
+	static final Map<InputStream, Vector<Data>> frames = new HashMap<InputStream, Vector<Data>>();
+
+	/**
+	 * Reads one frame through program A's receiver (Client.ClientReceiver), which reads in on a thread of its
+	 * own from the first call on; null once 0xFFFFFF ended the connection.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Data receive(InputStream in) throws Exception {
+		Vector<Data> got = frames.get(in);
+		if (got == null) {
+			Client c = new Client();
+			c.inStream = in;
+			c.connected = true;
+			Constructor<?> r = Class.forName(Client.class.getName() + "$ClientReceiver")
+					.getDeclaredConstructor(Client.class);
+			r.setAccessible(true);
+			new Thread((Runnable) r.newInstance(c)).start();
+			Field f = Client.class.getDeclaredField("stapel");
+			f.setAccessible(true);
+			frames.put(in, got = (Vector<Data>) f.get(c));
+		}
+		for (int i = 0; i < 200 && got.isEmpty(); i++)
+			Thread.sleep(100);
+		Data dat = got.remove(0);
+		return dat.v.bc == 0 ? null : dat; // the receiver's last entry holds no frame
 	}
 
 	@Test
-	void everyElementTypeComesBackWithItsClass() throws IOException {
+	void everyElementTypeComesBackWithItsClass() throws Exception {
 		IntVector iv = new IntVector();
 		iv.addElement(7);
 		iv.addElement(-3);
@@ -80,7 +93,7 @@ public class VectTest {
 	}
 
 	@Test
-	void aReusedMessageIsRebuiltFromScratch() throws IOException {
+	void aReusedMessageIsRebuiltFromScratch() throws Exception {
 		Data d = new Data();
 		d.v.addElement("long text that makes the first frame bigger");
 		d.v.makeData(1);

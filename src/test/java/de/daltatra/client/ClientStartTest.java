@@ -1,9 +1,11 @@
 package de.daltatra.client;
 
+import static de.daltatra.client.StandInClient.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daltatra.client.base.StandIn;
 import de.daltatra.server.base.ServerKi;
 
 import java.awt.Window;
@@ -13,20 +15,21 @@ import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Program B as a user starts it: SelfClient through ClientStarter with Daltatra.prop from the run
- * folder, against the stand-in server (started here on a free port). One client per JVM, since
+ * folder, against the stand-in server (started by StandInClient on a free port). One client per JVM, since
  * the client keeps its chat line and text area in static fields.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientStartTest {
-    static SelfClient client;
+    @RegisterExtension
+    static StandInClient standIn = new StandInClient();
 
     static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
@@ -36,17 +39,6 @@ class ClientStartTest {
 
     static String chat() {
         return ((BSWTextAreaJClassic) Client.textArea).getText();
-    }
-
-    @BeforeAll
-    static void start() throws Exception {
-        Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-        server.setDaemon(true);
-        server.start();
-        waitFor(() -> ServerKi.listeningOnPort > 0);
-        new ClientStarter().startClient("de.daltatra.client.SelfClient",
-                new String[] {"Daltatra.prop", "Port=" + ServerKi.listeningOnPort}, null, Boolean.FALSE);
-        client = (SelfClient) SelfClient.frame.getContentPane().getComponent(0);
     }
 
     @Test
@@ -148,12 +140,9 @@ class ClientStartTest {
     @Test
     @Order(7)
     void serverOpensItsFrames() throws Exception {
-        java.lang.reflect.Method cmd = Class.forName("de.daltatra.server.base.Server")
-                .getDeclaredMethod("command", String.class);
-        cmd.setAccessible(true);
-        cmd.invoke(null, "21 1");
-        cmd.invoke(null, "90 \"Bob\"");
-        cmd.invoke(null, "96 String[]{\"7\",\"Bob\",\"10\",\"Viel Spass\",\"1\"}");
+        server("21 1");
+        server("90 \"Bob\"");
+        server("96 String[]{\"7\",\"Bob\",\"10\",\"Viel Spass\",\"1\"}");
         waitFor(() -> has(NewbieFrame.class) && has(RequestFrame.class) && has(PresentFrame.class));
     }
 
@@ -165,10 +154,7 @@ class ClientStartTest {
     }
 
     static void server(String line) throws Exception {
-        java.lang.reflect.Method cmd = Class.forName("de.daltatra.server.base.Server")
-                .getDeclaredMethod("command", String.class);
-        cmd.setAccessible(true);
-        cmd.invoke(null, line);
+        StandIn.say(line);
     }
 
     static IconbarButton icon(String tool) {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * (@ExtendWith(StandIn.class)) it starts the server and puts the run folder back afterwards.
  */
 public class StandIn implements BeforeAllCallback, AfterAllCallback {
-	static final Vector<String> lines = new Vector<String>();
+	public static final Vector<String> lines = new Vector<String>();
 	RunFolder run;
 
 	public void beforeAll(ExtensionContext context) throws Exception {

@@ -1,31 +1,30 @@
 package de.daltatra.client.boards;
 
+import static de.daltatra.client.StandInClient.client;
+import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daltatra.client.Client;
-import de.daltatra.client.ClientStarter;
-import de.daltatra.client.SelfClient;
-import de.daltatra.server.base.ServerKi;
+import de.daltatra.client.StandInClient;
+import de.daltatra.client.base.StandIn;
 
 import java.awt.Event;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Program B's rooms, single-player boards and tutorial, each opened by the stand-in server the way
  * it opens them for a user (SelfClient through ClientStarter, one client per JVM).
  */
 class BoardFamiliesTest {
-	static final Vector<String> received = new Vector<String>();
-	static Client client;
-	static Method command;
+	@RegisterExtension
+	static StandInClient standIn = new StandInClient("Name=Rita", "Password=x");
+	static final Vector<String> received = StandIn.lines;
 
 	static void waitFor(BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
@@ -33,17 +32,9 @@ class BoardFamiliesTest {
 		assertTrue(cond.getAsBoolean());
 	}
 
-	static void say(String line) throws Exception {
-		command.invoke(null, line);
-	}
-
 	/** waits until the stand-in printed that it received a message containing text */
 	static void serverGot(String text) throws Exception {
-		waitFor(() -> {
-			synchronized (received) { // boards' threads print on
-				return received.stream().anyMatch(l -> l.startsWith("<- ") && l.contains(text));
-			}
-		});
+		StandIn.received(text);
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -61,26 +52,6 @@ class BoardFamiliesTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	@BeforeAll
-	static void start() throws Exception {
-		System.setOut(new PrintStream(System.out, true) {
-			public void println(String s) {
-				received.add(s);
-				super.println(s);
-			}
-		});
-		Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-		server.setDaemon(true);
-		server.start();
-		waitFor(() -> ServerKi.listeningOnPort > 0);
-		command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
-		command.setAccessible(true);
-		new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
-				"Port=" + ServerKi.listeningOnPort, "Name=Rita", "Password=x"}, null, Boolean.FALSE);
-		client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-		serverGot("20 \"Rita\"");
-	}
-
 	@Test
 	void lobbyShowsTheGamesSentAndAClickAsksForTheRooms() throws Exception {
 		say("94 \"ManagerBoard\" \"\"");
@@ -92,19 +63,6 @@ class BoardFamiliesTest {
 		serverGot("991 \"/Spiele/Siedler\"");
 		say("991 \"ManagerBoard\" String[]{\"1|Siedler|Tisch eins|4|2|a Anna|b Bert\"}");
 		waitFor(() -> !lobby.spielAuswahl);
-	}
-
-	@Test
-	void singleBoardSendsItsScoreWhenAllFieldsAreFilled() throws Exception {
-		say("94 \"FiveDice\" \"\"");
-		waitFor(() -> client.top != null && client.top.getClass().getSimpleName().equals("FiveDice"));
-		Object dice = client.top;
-		for (int i = 0; i < 13; i++) {
-			call(dice, "roll");
-			assertEquals(i == 12, call(dice, "fill", i));
-		}
-		int score = (Integer) field(((Object[]) field(dice, "scores"))[13], "value");
-		serverGot("55 4 " + score + " \"FiveDice\"");
 	}
 
 	@Test

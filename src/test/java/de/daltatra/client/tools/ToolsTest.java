@@ -1,5 +1,7 @@
 package de.daltatra.client.tools;
 
+import static de.daltatra.client.StandInClient.client;
+import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,21 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.Client;
-import de.daltatra.client.ClientStarter;
-import de.daltatra.client.SelfClient;
-import de.daltatra.server.base.ServerKi;
+import de.daltatra.client.StandInClient;
+import de.daltatra.client.base.StandIn;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * B7 and B8 as a user meets them: SelfClient against the stand-in server, which lists the tools
@@ -29,9 +28,8 @@ import org.junit.jupiter.api.Test;
  * score to the server (typ 55, read from the stand-in's log of what it receives).
  */
 class ToolsTest {
-    static Client client;
-    static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    static Method command;
+    @RegisterExtension
+    static StandInClient standIn = new StandInClient("Name=Alice");
 
     static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
@@ -40,31 +38,12 @@ class ToolsTest {
     }
 
     static boolean received(String msg) {
-        return serverLog.toString().contains("Alice " + msg);
+        return StandIn.lines.toString().contains("Alice " + msg);
     }
 
     @BeforeAll
     static void start() throws Exception {
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(out) {
-            public void println(String s) {
-                super.println(s);
-                synchronized (serverLog) {
-                    serverLog.writeBytes((s + "\n").getBytes());
-                }
-            }
-        });
-        Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-        server.setDaemon(true);
-        server.start();
-        waitFor(() -> ServerKi.listeningOnPort > 0);
-        new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
-                "Port=" + ServerKi.listeningOnPort, "Name=Alice"}, null, Boolean.FALSE);
-        client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-        command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
-        command.setAccessible(true);
-        waitFor(() -> serverLog.toString().contains(" 20 \"Alice\""));
-        command.invoke(null, "10000 \"Tools\" String[]{\"a;UserListTool\",\"a;TermineTool\",\"a;SuDoKuTool\","
+        say("10000 \"Tools\" String[]{\"a;UserListTool\",\"a;TermineTool\",\"a;SuDoKuTool\","
                 + "\"a;FluxTool\",\"a;SoloTool\",\"a;BBoxTool\",\"a;PresentTool\"} String[]{\"Users;10;200;10;10;o\",\"T;1;1;10;10;c\","
                 + "\"S;1;1;10;10;c\",\"F;1;1;10;10;c\",\"W;1;1;10;10;c\",\"B;1;1;10;10;c\",\"P;1;1;10;10;c\"}");
         waitFor(() -> client.to.tools.containsKey("BBoxTool") && client.to.tools.containsKey("LastGameTool"));
@@ -85,14 +64,14 @@ class ToolsTest {
     void listedToolShowsWhatTheServerSends() throws Exception {
         UserListTool ul = (UserListTool) client.to.tools.get("UserListTool");
         assertTrue(ul.isVisible());
-        command.invoke(null, "10002 \"UserListTool\" \"+\u00b0Alice\u00b0Titel\u00b0Tech\u00b0de\" \" \u00b0Bob\u00b0Gast\u00b0-\"");
+        say("10002 \"UserListTool\" \"+\u00b0Alice\u00b0Titel\u00b0Tech\u00b0de\" \" \u00b0Bob\u00b0Gast\u00b0-\"");
         waitFor(() -> ul.colUp != null && ul.colUp.length == 2 && ul.colUp[1] != null); // the last one filled
         assertArrayEquals(new String[] {"Alice", "Bob"}, ul.nameUp);
         assertEquals(java.awt.Color.green, ul.colUp[0]);
         assertEquals("--", ul.langUp[1]);
         // the calendar's answer to a refused entry: the reason the server names, from its texts
         int lines = chat().length();
-        command.invoke(null, "10020 \"TermineTool\" 7");
+        say("10020 \"TermineTool\" 7");
         waitFor(() -> chat().substring(lines)
                 .contains("-- Fehler: Termin ist voll."));
     }

@@ -1,50 +1,34 @@
 package de.daltatra.client.vampire;
 
+import static de.daltatra.client.StandInClient.client;
+import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daltatra.client.Client;
-import de.daltatra.client.ClientStarter;
-import de.daltatra.client.SelfClient;
-import de.daltatra.server.base.ServerKi;
+import de.daltatra.client.StandInClient;
 
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.lang.reflect.Method;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * B6: the Vampire variant as SelfClient starts it (Client=vamp): a tell from the server opens its
  * tab, and a /mod_ command typed there acts on that tab.
  */
 class VampireTest {
-    private static Client client;
-    private static Method cmd;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-        server.setDaemon(true);
-        server.start();
-        for (int i = 0; i < 100 && ServerKi.listeningOnPort <= 0; i++)
-            Thread.sleep(100);
-        new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
-                "Port=" + ServerKi.listeningOnPort, "Client=vamp", "Name=Alice"}, null, Boolean.FALSE);
-        client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-        cmd = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
-        cmd.setAccessible(true);
-    }
+    @RegisterExtension
+    static StandInClient standIn = new StandInClient("Client=vamp", "Name=Alice");
 
     /** Sends a tell from the server until its tab exists. */
     private static VampireTellFrame tell(String from) throws Exception {
         Object tab = null;
         for (int i = 0; i < 100 && tab == null; i++) {
-            cmd.invoke(null, "2 \"psst\" \"" + from + "\" \"Lobby\" false");
+            say("2 \"psst\" \"" + from + "\" \"Lobby\" false");
             Thread.sleep(200);
             tab = client.colFrame.tellFrames.get(from);
         }

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Defines classes under pkgRoot itself and hands all others to the system class loader.
  */
 public class StarterClassLoader extends ClassLoader {
-    /** XOR mask of the class bytes this loader reads (Decode.main); the classes on the class path are plain. */
+    /** XOR mask that Decode.main applies to the bytes it prints; this loader reads the plain classes on the class path. */
     public static int magic = 0;
 
     protected String pkgRoot;

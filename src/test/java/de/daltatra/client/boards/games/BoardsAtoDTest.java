@@ -1,20 +1,21 @@
 package de.daltatra.client.boards.games;
 
-import static de.daltatra.client.boards.games.GameBoardsTest.client;
+import static de.daltatra.client.StandInClient.client;
 import static de.daltatra.client.boards.games.GameBoardsTest.draws;
 import static de.daltatra.client.boards.games.GameBoardsTest.open;
 import static de.daltatra.client.boards.games.GameBoardsTest.sent;
 import static de.daltatra.client.boards.games.GameBoardsTest.server;
 import static de.daltatra.client.boards.games.GameBoardsTest.waitFor;
 
+import de.daltatra.client.StandInClient;
 import de.daltatra.client.boards.BaseBoard;
 
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Boards that keep their own message typs (2700 board / 2701 status / 2702 players, moves as 2700),
@@ -22,11 +23,8 @@ import org.junit.jupiter.api.Test;
  */
 class BoardsAtoDTest {
 
-	@BeforeAll
-	static void start() throws Exception {
-		if (client == null)
-			GameBoardsTest.start();
-	}
+	@RegisterExtension
+	static StandInClient standIn = GameBoardsTest.standIn;
 
 	/** the tile board turns its tile pictures at load; without art it still opens, draws and places a tile */
 	@Test

@@ -7,21 +7,19 @@ import static de.daltatra.client.boards.games.GameBoardsTest.sent;
 import static de.daltatra.client.boards.games.GameBoardsTest.server;
 import static de.daltatra.client.boards.games.GameBoardsTest.waitFor;
 
+import de.daltatra.client.StandInClient;
 import de.daltatra.client.boards.BaseBoard;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Game boards E..O driven through the real client path (stand-in and client of GameBoardsTest).
  */
 class BoardsEtoOTest {
 
-	@BeforeAll
-	static void start() throws Exception {
-		if (GameBoardsTest.client == null)
-			GameBoardsTest.start();
-	}
+	@RegisterExtension
+	static StandInClient standIn = GameBoardsTest.standIn;
 
 	/** dice table (Farkle): the dice picked before a scoring click go out with that move */
 	@Test

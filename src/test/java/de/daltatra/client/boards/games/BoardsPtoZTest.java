@@ -1,6 +1,6 @@
 package de.daltatra.client.boards.games;
 
-import static de.daltatra.client.boards.games.GameBoardsTest.client;
+import static de.daltatra.client.StandInClient.client;
 import static de.daltatra.client.boards.games.GameBoardsTest.draws;
 import static de.daltatra.client.boards.games.GameBoardsTest.open;
 import static de.daltatra.client.boards.games.GameBoardsTest.sent;
@@ -8,14 +8,15 @@ import static de.daltatra.client.boards.games.GameBoardsTest.server;
 import static de.daltatra.client.boards.games.GameBoardsTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import de.daltatra.client.StandInClient;
 import de.daltatra.client.boards.BaseBoard;
 
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Boards with their own message typs (TurnIt 1200, TopRace 1700, Transamerica 4300), opened and fed
@@ -24,11 +25,8 @@ import org.junit.jupiter.api.Test;
  */
 class BoardsPtoZTest {
 
-	@BeforeAll
-	static void start() throws Exception {
-		if (client == null)
-			GameBoardsTest.start();
-	}
+	@RegisterExtension
+	static StandInClient standIn = GameBoardsTest.standIn;
 
 	static void mouse(BaseBoard b, int x, int y, int... ids) throws Exception {
 		for (int id : ids)

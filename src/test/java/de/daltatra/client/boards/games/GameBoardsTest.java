@@ -1,37 +1,33 @@
 package de.daltatra.client.boards.games;
 
+import static de.daltatra.client.StandInClient.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.Client;
-import de.daltatra.client.ClientStarter;
-import de.daltatra.client.SelfClient;
+import de.daltatra.client.StandInClient;
+import de.daltatra.client.base.StandIn;
 import de.daltatra.client.boards.BaseBoard;
 import de.daltatra.client.boards.LocalPanel;
-import de.daltatra.server.base.ServerKi;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The game boards as the server drives them: the stand-in sends typ 94 (open), 701/702/700 (state),
  * the board draws it, and a click sends its move (typ 700), which the stand-in prints.
  */
 class GameBoardsTest {
-	static Client client;
-	static Method command;
-	static final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
+	@RegisterExtension
+	static StandInClient standIn = new StandInClient("Name=tester", "Password=x");
 
 	static void waitFor(BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++)
@@ -40,30 +36,7 @@ class GameBoardsTest {
 	}
 
 	static void server(String line) throws Exception {
-		command.invoke(null, line);
-	}
-
-	@BeforeAll
-	static void start() throws Exception {
-		final PrintStream out = System.out;
-		System.setOut(new PrintStream(new java.io.OutputStream() {
-			public void write(int b) {
-				synchronized (serverOut) {
-					serverOut.write(b);
-				}
-				out.write(b);
-			}
-		}, true));
-		Thread server = new Thread(() -> ServerKi.main(new String[] {"0"}));
-		server.setDaemon(true);
-		server.start();
-		waitFor(() -> ServerKi.listeningOnPort > 0);
-		command = Class.forName("de.daltatra.server.base.Server").getDeclaredMethod("command", String.class);
-		command.setAccessible(true);
-		new ClientStarter().startClient("de.daltatra.client.SelfClient", new String[] {"Daltatra.prop",
-				"Port=" + ServerKi.listeningOnPort, "Name=tester", "Password=x"}, null, Boolean.FALSE);
-		client = (Client) SelfClient.frame.getContentPane().getComponent(0);
-		waitFor(() -> serverOut.toString().contains(" 20 \"tester\""));
+		StandIn.say(line);
 	}
 
 	static BaseBoard open(String cls) throws Exception {
@@ -84,7 +57,7 @@ class GameBoardsTest {
 	}
 
 	static void sent(String move) throws Exception {
-		waitFor(() -> serverOut.toString().contains("tester " + move));
+		StandIn.received("tester " + move);
 	}
 
 	/** card table with a history queue (Diamant): the state moves the arrow, a click on it sends the choice */

@@ -33,7 +33,7 @@ class CardGameBoardTest {
 		out.flush();
 	}
 
-	static Data receiveTyp(InputStream in, int typ) throws IOException {
+	static Data receiveTyp(InputStream in, int typ) throws Exception {
 		while (true) {
 			Data d = VectTest.receive(in);
 			if (d.typ == typ)

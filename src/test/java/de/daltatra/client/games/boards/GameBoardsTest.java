@@ -43,7 +43,6 @@ class GameBoardsTest {
 		Client.frame = null; // a SelfClient of an earlier test in this JVM
 		new Thread(() -> new SelfClient(new String[] { "test", "" })).start();
 		s = ss.accept();
-		s.setSoTimeout(30000);
 		in = s.getInputStream();
 		out = s.getOutputStream();
 		send(20, "");
@@ -105,7 +104,7 @@ class GameBoardsTest {
 		return new Event(null, 1, null);
 	}
 
-	static void assertMove(int act, int[] payload) throws IOException {
+	static void assertMove(int act, int[] payload) throws Exception {
 		Data move = receiveTyp(in, 100);
 		assertEquals(Integer.valueOf(act), move.v.elementAt(0));
 		assertArrayEquals(payload, (int[]) move.v.elementAt(1));

@@ -969,7 +969,6 @@ public class SiedlerBaseBoard extends BaseGameBoard {
 
 
 
-    // ---- from SiedlerBaseBoard.3.java ----
 	
     class UserDisplay extends BaseGameBoard.UserDisplay implements ButtonListener {
        int dispCount=0;
@@ -1362,7 +1361,6 @@ public class SiedlerBaseBoard extends BaseGameBoard {
     }
 
 
-    // ---- from SiedlerBaseBoard.4.java ----
 
     public int[] getCenter() {
         final int[] ret = new int[2];
@@ -1879,7 +1877,6 @@ public class SiedlerBaseBoard extends BaseGameBoard {
     }
 
 
-    // ---- from SiedlerBaseBoard.5.java ----
     /*
     * Painting routines for the board: coast and harbour overlays, field tiles and
     * number tokens, buildings, roads, ships, the robber and the camels.
@@ -2494,7 +2491,6 @@ public class SiedlerBaseBoard extends BaseGameBoard {
     }
 
 
-    // ---- from SiedlerBaseBoard.6.java ----
     /**
     * Board drawing shared by the Siedler variants: tiled background, dice, objects in flight, and the
     * mapping from encoded positions to screen points. Some branches look for StaedteUndRitterBoard to
@@ -3056,7 +3052,6 @@ public class SiedlerBaseBoard extends BaseGameBoard {
     }
 
 
-    // ---- from SiedlerBaseBoard.7.java ----
 
     public void getAnimImg() {
         String path = "siedlerKIPics/Wasserplaettchen/";

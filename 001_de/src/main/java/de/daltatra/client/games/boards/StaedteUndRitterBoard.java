@@ -506,7 +506,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 
 
 
-    // ---- from StaedteUndRitterBoard.2.java ----
 
     /**
      * A knight on the board. Each instance adds itself to the outer ritter list while it is being
@@ -699,7 +698,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     int ausblinkCount;
 
 
-    // ---- from StaedteUndRitterBoard.3.java ----
 
     /**
      * Per-player panel showing name, status counters, city improvements, played cards and trade
@@ -1125,7 +1123,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     }
 
 
-    // ---- from StaedteUndRitterBoard.4.java ----
 
     @Override
     public void construct(Client master) {
@@ -1320,7 +1317,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     }
 
 
-    // ---- from StaedteUndRitterBoard.5.java ----
     /**
     * Client board for this game variant. It keeps the last server state in fields and redraws from
     * them. Most fields are replaced wholesale by getData, so other code should not hold references to
@@ -1909,7 +1905,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 	}
 
 
-    // ---- from StaedteUndRitterBoard.6.java ----
 
 	@Override
 	public void tutorialOk(int id) {
@@ -2263,7 +2258,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 }
 
 
-    // ---- from StaedteUndRitterBoard.7.java ----
     /**
     * in diesem Bretts kommen Handkarten und Handelsgueter dazu
     */
@@ -3306,7 +3300,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 	}
 
 
-    // ---- from StaedteUndRitterBoard.8.java ----
 
 	public void setupButtons(){
 		setWindowFunktion();
@@ -3643,7 +3636,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 	}
 
 
-    // ---- from StaedteUndRitterBoard.9.java ----
     /**
     * Board for the Städte und Ritter variant. It layers knights, city improvements, the caravan and
     * the extended trade tool over the base Siedler board.
@@ -4332,7 +4324,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 	}
 
 
-    // ---- from StaedteUndRitterBoard.10.java ----
 
     @Override
     public void dialogSelect(String bText) {
@@ -4927,7 +4918,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     }
 
 
-    // ---- from StaedteUndRitterBoard.11.java ----
 
 	/*--------------------------------------------
 	--- Input-Methoden
@@ -5449,7 +5439,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 	}
 
 
-    // ---- from StaedteUndRitterBoard.12.java ----
 
   /////////////////// Grafische Ausgabe des Static-Feldes
 
@@ -5715,7 +5704,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
   } // paintRaeuber
 
 
-    // ---- from StaedteUndRitterBoard.13.java ----
 
 
     @Override
@@ -5917,7 +5905,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     }
 
 
-    // ---- from StaedteUndRitterBoard.14.java ----
 
     @Override
     public void paint(Graphics g) {
@@ -6117,7 +6104,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
     }
 
 
-    // ---- from StaedteUndRitterBoard.15.java ----
     /**
     * Board for the Städte und Ritter game on top of SiedlerBaseBoard. It registers itself as the
     * listener for its own buttons, dialogs, trades, user clicks and overlays.
