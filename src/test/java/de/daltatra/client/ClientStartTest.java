@@ -347,6 +347,20 @@ class ClientStartTest {
     }
 
     @Test
+    @Order(13)
+    void consoleWithoutFileWritesToTheConsoleAgain() throws Exception {
+        java.io.PrintStream console = System.out;
+        java.io.File log = java.io.File.createTempFile("console", ".txt");
+        assertTrue(client.localCmd.IsForMe("/console " + log.getPath()));
+        System.out.println("in die Datei");
+        assertTrue(client.localCmd.IsForMe("/console"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("in die Datei"));
+        System.out.println("wieder auf der Konsole");
+        assertTrue(System.out == console && !console.checkError());
+        log.delete();
+    }
+
+    @Test
     @Order(20)
     void reconnectsAfterTheConnectionDrops() throws Exception {
         java.io.OutputStream old = client.outStream;

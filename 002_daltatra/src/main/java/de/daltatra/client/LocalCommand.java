@@ -12,7 +12,6 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
@@ -66,6 +65,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 	boolean lAway=false; // turns on AutoReply
 	boolean lSendAway=false; // currently sending an AutoReply
 	String cAway;
+	static final PrintStream conOut=System.out, conErr=System.err; // the console's own, set back by "/console"
 	// reference to the localized strings
 	protected MediaAppender loc;
 	protected String[] ausgabetext;
@@ -358,10 +358,10 @@ public class LocalCommand implements Runnable, MediaConsumer
 				master.inStream.close(); master.outStream.close();
 			}
 			else if (s.length()>=8 && s.substring(0,8).equalsIgnoreCase("/console"))
-			{ lForMe=true; System.out.close(); System.err.close();
+			{ lForMe=true; if (System.out!=conOut) { System.out.close(); System.err.close(); }
 				if (s.length()==8)
-				{ System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out)));
-					System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err)));
+				{ System.setOut(conOut);
+					System.setErr(conErr);
 					master.output(ausgabetext[TXT_CONSOFF]);
 				}
 				else
