@@ -367,39 +367,12 @@ class ClientStartTest {
         assertTrue(shown);
     }
 
-    /** The browser's part: the page's parameters and the code base (the run folder, host = this machine). */
+    /** The browser's part, hosted by the applet viewer stand-in: the page's parameters, the run folder as code base. */
     @Test
     @Order(30)
     void loadingPanelStartsTheClientInTheBrowser() throws Exception {
-        java.util.Properties par = new java.util.Properties();
-        par.setProperty("Port", "" + ServerKi.listeningOnPort);
-        par.setProperty("Name", "Carol");
-        par.setProperty("baseURL", "http://127.0.0.1:1/Client/");
-        LoadingPanel lp = new LoadingPanel();
-        lp.setStub(new java.applet.AppletStub() {
-            public boolean isActive() { return true; }
-            public java.net.URL getDocumentBase() { return getCodeBase(); }
-            public java.net.URL getCodeBase() {
-                try {
-                    return new java.io.File(".").getAbsoluteFile().toURI().toURL();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            public String getParameter(String name) { return par.getProperty(name); }
-            public java.applet.AppletContext getAppletContext() {
-                return (java.applet.AppletContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class[] {java.applet.AppletContext.class}, (o, m, a) -> m.getName().equals("getImage")
-                                ? java.awt.Toolkit.getDefaultToolkit().getImage((java.net.URL) a[0]) : null);
-            }
-            public void appletResize(int width, int height) { }
-        });
-        javax.swing.JFrame page = new javax.swing.JFrame("Browser");
-        page.add(lp);
-        page.setSize(700, 600);
-        page.setVisible(true);
-        lp.init();
-        lp.start();
+        LoadingPanel lp = (LoadingPanel) appletviewer.AppletViewer.open(new String[] {LoadingPanel.class.getName(),
+                "Port=" + ServerKi.listeningOnPort, "Name=Carol", "baseURL=http://127.0.0.1:1/Client/"});
         waitFor(() -> lp.client instanceof Client && ((Client) lp.client).succLogin);
         // the client takes the page's place once the server opened a room
         server("@Carol 5000 \"GameRoomDisplay\" \"Lobby\"");
