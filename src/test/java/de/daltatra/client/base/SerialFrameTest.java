@@ -2,8 +2,9 @@ package de.daltatra.client.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -21,9 +22,12 @@ class SerialFrameTest {
 			f.name.setText("Max Muster");
 			f.email.setText("max@mail.example");
 			f.serial.setText("ABCD-EFGH-JKLM-NPQR-STUV");
+			StandIn.await(() -> f.getFocusOwner() != null); // a field has the focus, as when the user types
 			f.error = false;
-			f.mouseDown(null, 320, 240 + f.getInsets().top);
-			assertTrue(f.error, "the refusal is shown");
+			// a click on the register spot, posted as the window system posts it
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(f, MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), 0, 320, 240 + f.getInsets().top, 1, false, MouseEvent.BUTTON1));
+			StandIn.await(() -> f.error);
 			assertEquals(before, c.registeredFor);
 			assertFalse(new File("starterPics/register.jpg").exists());
 			f.dispose();

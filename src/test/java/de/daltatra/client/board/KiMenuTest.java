@@ -145,6 +145,6 @@ class KiMenuTest {
 		((MenuSpielerWahl) screen("MenuSpielerWahl")).selected(0, 0);
 		press("MenuSpielen", "EinzelTutorial");
 		press("MenuTutorial", "surspiel");
-		assertTrue(serverGot("Catan Spiele|Staedte und Ritter| "), "tutorial start");
+		assertTrue(serverGot("\"tutorial\" String[]{\"Catan Spiele|Staedte und Ritter| "), "tutorial start, as a tutorial");
 	}
 }

@@ -1,13 +1,20 @@
 package de.daltatra.client.board;
 
 import static de.daltatra.client.base.StandIn.await;
+import static de.daltatra.client.base.StandIn.click;
+import static de.daltatra.client.base.StandIn.field;
 import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.daltatra.client.base.Client;
 import de.daltatra.client.base.StandIn;
+import de.daltatra.client.tool.BaseTool;
+import de.daltatra.client.tool.Tools;
 
+import java.awt.Color;
 import java.awt.Event;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -44,6 +51,12 @@ class RoomJobTest {
 			await(() -> TileBoard.sprite[1] == null);
 		}
 		TileBoard room = (TileBoard) c.top;
+		click(c, c.buttonBar.getButton("hilfe")); // the room's info text, a dialog with no button of its own
+		BaseTool info = (BaseTool) field(room.baseRoom, "openTool");
+		click(c, info.x + info.width - Tools.borderWidth - 15, info.y - Tools.borderHeight / 2, 1); // its close corner
+		assertFalse(info.getActive());
+		BufferedImage shown = (BufferedImage) field(c, "vImg");
+		await(() -> shown.getRGB(info.x + 2, info.y + 2) != Color.white.getRGB()); // the map drawn over it
 		room.mouseDown(new Event(room, 1, null), 300, 200);
 		received("Rita 105");
 		c.popUpMenuSelected("teleport", 1);

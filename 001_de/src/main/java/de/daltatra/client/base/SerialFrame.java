@@ -16,6 +16,10 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
 
 /**
@@ -49,6 +53,15 @@ public class SerialFrame extends Frame {
 		add(name);
 		add(email);
 		add(serial);
+		// Once the text fields are shown the window gets listener events only; they are passed to
+		// the old methods below.
+		MouseAdapter ma=new MouseAdapter(){
+			public void mousePressed(MouseEvent me){mouseDown(new Event(null,me.getButton(),null),me.getX(),me.getY());}
+			public void mouseMoved(MouseEvent me){mouseMove(new Event(null,me.getButton(),null),me.getX(),me.getY());}
+		};
+		addMouseListener(ma);
+		addMouseMotionListener(ma);
+		addWindowListener(new WindowAdapter(){public void windowClosing(WindowEvent we){handleEvent(new Event(SerialFrame.this,Event.WINDOW_DESTROY,null));}});
 		setSize(410+getInsets().left+getInsets().right,393+getInsets().top+getInsets().bottom);
 		
 		int sx=300,sy=300;

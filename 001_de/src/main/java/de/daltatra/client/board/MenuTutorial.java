@@ -34,6 +34,8 @@ public class MenuTutorial extends MenuDialogInputer
     {
       session.remove ("tutorialSpiel");
       session.put ("tutorialSpiel", "true");
+      session.remove ("gameStyle");
+      session.put ("gameStyle", "tutorial");
       SpielerData sp = (SpielerData)
           session.get ("spielerData");
       Properties props = new Properties ();

@@ -116,9 +116,9 @@ public class TerrainImages extends Component {
 		// Tiles come out row by row, each 64x64, by drawing the image shifted by -x,-y. A 192x128
 		// image yields 6 tiles, and tile 4 is column 1, row 1. Partial edge tiles stay transparent
 		// where the image ends.
-		int w = loaded.getWidth() > 1 ? loaded.getWidth() : 512, h = loaded.getWidth() > 1 ? loaded.getHeight() : 512; // a missing sheet (1x1 blank): a blank 512x512 sheet
-		for (int y = 0; y < h; y += 64) {
-			for (int x = 0; x < w; x += 64) {
+		if (loaded.getWidth() <= 1) loaded = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB); // a missing sheet (1x1 blank): an opaque blank 512x512 sheet
+		for (int y = 0; y < loaded.getHeight(); y += 64) {
+			for (int x = 0; x < loaded.getWidth(); x += 64) {
 				BufferedImage compatible = gc.createCompatibleImage(64, 64,
 						Transparency.TRANSLUCENT);
 				Graphics g = compatible.getGraphics();

@@ -526,7 +526,7 @@ public class Tools implements Runnable {
 				y + h + borderHeight - toolImg[3].getHeight(null), null);
 		// The close control sits inside the top-right corner of the border.
 		if (close > 0)
-			g.drawImage(toolImg[8], x + w - borderWidth - toolImg[8].getWidth(null), y
+			g.drawImage(toolImg[8], x + w - borderWidth - (toolImg[8].getWidth(null) > 1 ? toolImg[8].getWidth(null) : 30), y
 					- borderHeight, null);
 	}
 
