@@ -1,13 +1,14 @@
 package de.daltatra.client.games.boards;
 
+import static de.daltatra.client.base.StandIn.click;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.Data;
 import de.VectTest;
 import de.daltatra.client.base.Client;
 import de.daltatra.client.base.SelfClient;
+import de.daltatra.client.base.StandIn;
 
-import java.awt.Event;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The card game board as the program runs it: a SelfClient connected to a socket of this test,
  * typ 94 opens the board, typ 100/101/102 give the state, a click on a hand card and then on a
- * place the server offered sends typ 100 [10, {hand, x, y}]. Needs a display (xvfb-run).
+ * place the server offered sends typ 100 [10, {hand, x, y}]; typ 104 opens a tool, whose answer
+ * comes back as typ 104. The clicks go through the client's window. Needs a display (xvfb-run).
  */
 class CardGameBoardTest {
 
@@ -84,14 +86,26 @@ class CardGameBoardTest {
 
 			int hy = b.myHeight() - 120;
 			int hx = 330 + (CardGameBoard.felddim[3][0] + 6);
-			b.mouseDown(new Event(b, Event.MOUSE_DOWN, null), hx + 5, hy + 5);
+			click(Client.master, hx + 5, hy + 5, 1);
 			assertEquals(1, b.selectedHand);
 			int[] pxy = b.place(0, 1, -1);
-			b.mouseDown(new Event(b, Event.MOUSE_DOWN, null), pxy[0] + 5, pxy[1] + 5);
+			click(Client.master, pxy[0] + 5, pxy[1] + 5, 1);
 
 			Data move = receiveTyp(in, 100);
 			assertEquals(Integer.valueOf(CardGameBoard.ACT_SPIELEN), move.v.elementAt(0));
 			assertArrayEquals(new int[] { 1, 1, -1 }, (int[]) move.v.elementAt(1));
+
+			// the server names a tool: pick the other player's card 8 at (1,0) and confirm
+			send(out, 104, "CardGameBoard", "CardGameBuildingChooseTool", Integer.valueOf(1), new int[][] { { 1, 1, 0 } });
+			CardGameBoard board = b;
+			StandIn.await(() -> board.buildingChoose.getActive());
+			int[] cxy = b.place(1, 1, 0);
+			click(Client.master, cxy[0] + 5, cxy[1] + 5, 1);
+			click(Client.master, b.buildingChoose.commit);
+			Data answer = receiveTyp(in, 104);
+			assertEquals("CardGameBuildingChooseTool", answer.v.elementAt(0));
+			assertEquals("OK", answer.v.elementAt(1));
+			assertArrayEquals(new int[] { 8 | 101 << 10 | 100 << 20 | 1 << 30 }, (int[]) answer.v.elementAt(2));
 			s.close();
 		}
 	}

@@ -6,14 +6,43 @@ import de.daltatra.client.base.Client;
 import de.daltatra.client.base.ClientPanel;
 import de.daltatra.client.events.CardGameTradeListener;
 import de.daltatra.client.events.DialogListener;
+import de.daltatra.client.events.OverlayListener;
+import de.daltatra.client.games.tools.CardGameBarbarenTool;
+import de.daltatra.client.games.tools.CardGameBaseTool;
+import de.daltatra.client.games.tools.CardGameBigTradeShipTool;
+import de.daltatra.client.games.tools.CardGameBuildingChooseLeistenTool;
+import de.daltatra.client.games.tools.CardGameBuildingChooseTool;
+import de.daltatra.client.games.tools.CardGameCardHWZunftTool;
+import de.daltatra.client.games.tools.CardGameCardInfoTool;
+import de.daltatra.client.games.tools.CardGameCardNiederlassungTool;
 import de.daltatra.client.games.tools.CardGameCardTool;
+import de.daltatra.client.games.tools.CardGameCardTransferTool;
+import de.daltatra.client.games.tools.CardGameCardTurnTool;
+import de.daltatra.client.games.tools.CardGameCardWagnerTool;
+import de.daltatra.client.games.tools.CardGameDuellFuerstDeckChooserTool;
+import de.daltatra.client.games.tools.CardGameDuellSetChooserTool;
+import de.daltatra.client.games.tools.CardGameFreeBuildTool;
+import de.daltatra.client.games.tools.CardGameGauklerTool;
+import de.daltatra.client.games.tools.CardGameHaendlerTool;
 import de.daltatra.client.games.tools.CardGameInfoDisplayTool;
+import de.daltatra.client.games.tools.CardGameJokerUseTool;
+import de.daltatra.client.games.tools.CardGameKundschafterTool;
+import de.daltatra.client.games.tools.CardGameLandschaftTool;
+import de.daltatra.client.games.tools.CardGameRSArtTool;
 import de.daltatra.client.games.tools.CardGameRSDisplayTool;
+import de.daltatra.client.games.tools.CardGameRsChooseTool;
+import de.daltatra.client.games.tools.CardGameSpaeherTool;
+import de.daltatra.client.games.tools.CardGameSpaehturmTool;
 import de.daltatra.client.games.tools.CardGameStapelTool;
+import de.daltatra.client.games.tools.CardGameStartSwapTool;
 import de.daltatra.client.games.tools.CardGameStatsTool;
 import de.daltatra.client.games.tools.CardGameTradeTool;
+import de.daltatra.client.games.tools.CardGameTriumphTool;
+import de.daltatra.client.games.tools.CardGameUnruhenTool;
+import de.daltatra.client.games.tools.CardGameZehntscheuerTool;
 import de.daltatra.client.tool.BaseTool;
 import de.daltatra.client.tool.BubbleListener;
+import de.daltatra.client.tool.CardGameOverlayTool;
 import de.daltatra.client.tool.TextButtonTool;
 import de.daltatra.client.tool.Tools;
 import de.daltatra.client.util.ImageStore;
@@ -22,6 +51,9 @@ import java.awt.Color;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Board of the two player card game (server ids 86 to 90). Each player has a principality of cards
@@ -35,11 +67,26 @@ import java.awt.Image;
  *     int[][] statusInfo, Boolean openStacks, int[] executeCard]
  * 102 [int[][][] playPlaces], 103 [Integer phase], 109 [Integer winner],
  * 200 [int[] zahlGefallen, int[] spezialGefallen, Integer seherin] for the statistics.
+ * 104 [String tool, arguments...] opens the tool of that class name (e.g. "CardGameJokerUseTool")
+ *     with the arguments of its setters (ints as Integer): Barbaren int[][] barbAnz; BigTradeShip
+ *     int[] coord, player; BuildingChoose and BuildingChooseLeisten toChoose, int[][] chooseable;
+ *     CardHWZunft typ, x, y, value; CardInfo card; CardNiederlassung typ, pl, f, s; CardTransfer
+ *     typ, pl, f, s, player; CardTurn typ, pl, f, s; CardWagner td1, td2, turnMode;
+ *     DuellFuerstDeckChooser and DuellSetChooser String[] sets; FreeBuild toBuild, x, y, card;
+ *     Gaukler player; Haendler gold, r; JokerUse and Kundschafter toBuild, i, j; Landschaft int[][]
+ *     toChoose; RSArt typ, int[] counts, player; RsChoose the nine of setToChoose; Spaeher x, y,
+ *     status, player; Spaehturm int[] schutz; StartSwap none; Triumph toBuild, anz; Unruhen gold;
+ *     Zehntscheuer int[] anz, player; CardGameOverlayTool String[] bubbles, int[] cards, pos.
+ * A button of an open tool answers 104 [String tool, String button, int[] answer], the answer being
+ * the tool's getSendData, getToSend or getChosen (the set's key for the duel choosers, empty for
+ * Haendler, Spaehturm, Unruhen); StartSwap sends its two places itself as typ 100 [31, places].
+ * A click on a place of the principality goes to the open BuildingChoose, Landschaft, StartSwap,
+ * RsChoose, CardHWZunft or CardWagner tool.
  * A field card row is {card, x, y, number, resources, type, ..., resource kind (8), ..., info (10)};
  * a stapel entry is {size, back, first card}; a play place packs (x+100) | (y+100) << 10.
  */
 public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnable, DialogListener, BubbleListener,
-		CardGameTradeListener {
+		CardGameTradeListener, OverlayListener {
 
 	public static final int ACT_WEITER = 1, ACT_WUERFELN = 2, ACT_SPIELEN = 10, ACT_ABWERFEN = 11, ACT_STAPEL = 12,
 			ACT_HANDEL = 20;
@@ -67,8 +114,8 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	int currentPlayer = 0;
 	String[] spielerName = { "", "" };
 
-	public String[][] sonstText = texts(20, 20), cardText = texts(300, 6), cardAnText = texts(300, 6),
-			ereignisText = texts(100, 6);
+	public String[][] sonstText = texts(22, 20), cardText = texts(300, 6), cardAnText = texts(300, 6),
+			ereignisText = texts(100, 11);
 	public Image[] rsImg, zahlImg, ereignisImg;
 	public Image[][] feldImg, symImg;
 	public Color glowCol = new Color(255, 255, 0, 96), glowCol3 = new Color(240, 230, 200);
@@ -84,6 +131,35 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	CardGameTradeTool tradeTool;
 	CardGameStatsTool stats;
 	CardGameRSDisplayTool[] rsDisplay = new CardGameRSDisplayTool[2];
+	/** the tools of message 104 by class name */
+	Hashtable tools = new Hashtable();
+	CardGameBarbarenTool barbaren;
+	CardGameBigTradeShipTool bigTradeShip;
+	CardGameBuildingChooseTool buildingChoose;
+	CardGameBuildingChooseLeistenTool leisten;
+	CardGameCardHWZunftTool hwZunft;
+	CardGameCardInfoTool cardInfo;
+	CardGameCardNiederlassungTool niederlassung;
+	CardGameCardTransferTool transfer;
+	CardGameCardTurnTool turn;
+	CardGameCardWagnerTool wagner;
+	CardGameDuellFuerstDeckChooserTool duellFuerst;
+	CardGameDuellSetChooserTool duellSet;
+	CardGameFreeBuildTool freeBuild;
+	CardGameGauklerTool gaukler;
+	CardGameHaendlerTool haendler;
+	CardGameJokerUseTool jokerUse;
+	CardGameKundschafterTool kundschafter;
+	CardGameLandschaftTool landschaft;
+	CardGameRSArtTool rsArt;
+	CardGameRsChooseTool rsChoose;
+	CardGameSpaeherTool spaeher;
+	CardGameSpaehturmTool spaehturm;
+	CardGameStartSwapTool startSwap;
+	CardGameTriumphTool triumph;
+	CardGameUnruhenTool unruhen;
+	CardGameZehntscheuerTool zehntscheuer;
+	CardGameOverlayTool overlay;
 	TextButtonTool weiter, wuerfeln, stapelKnopf, handelKnopf, statistikKnopf;
 	int selectedHand = -1;
 	boolean quit = false, initialized = false;
@@ -129,41 +205,11 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		users = new UserDisplay[2];
 	}
 
-	/**
-	 * Reads the text tables from kartenPics/texte.txt, lines "table;row;column;text" with table
-	 * sonst, karte, anmerkung or ereignis. A missing file leaves the texts empty.
-	 */
-	void readTexts() {
-		String[] lines;
-		try {
-			lines = ImageStore.getTxtFile("kartenPics/texte.txt", true);
-		} catch (RuntimeException e) {
-			return;
-		}
-		if (lines == null)
-			return;
-		for (int i = 0; i < lines.length; i++) {
-			if (lines[i] == null)
-				continue;
-			String[] p = lines[i].split(";", 4);
-			if (p.length < 4)
-				continue;
-			String[][] t = p[0].equals("sonst") ? sonstText : p[0].equals("karte") ? cardText
-					: p[0].equals("anmerkung") ? cardAnText : p[0].equals("ereignis") ? ereignisText : null;
-			try {
-				t[Integer.parseInt(p[1].trim())][Integer.parseInt(p[2].trim())] = translate(p[3]);
-			} catch (RuntimeException e) {
-				System.err.println("texte.txt: " + lines[i]);
-			}
-		}
-	}
-
 	public void init(String params) {
 		gewinner = -1;
 		master.to.addTool(master.buttonBar);
 		master.to.addTool(master.chatTool);
 		master.chatTool.setPlace(10, myHeight() - 130, 300, 120);
-		readTexts();
 		String[] rsNames = { "holz.png", "lehm.png", "wolle.png", "getreide.png", "erz.png", "gold.png", "joker.png",
 				"status.png" };
 		rsImg = ImageStore.readImageSet("cardRs", "kartenPics/rohstoffe/", rsNames);
@@ -247,6 +293,125 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 			master.to.addTool(rsDisplay[i]);
 		}
 
+		barbaren = new CardGameBarbarenTool(null, myWidth() - 250, 40, 130, 110);
+		tool(barbaren);
+		bigTradeShip = new CardGameBigTradeShipTool(10, 10, 300, 140);
+		bigTradeShip.reset = bigTradeShip.addTextButton("Zurück", 0);
+		bigTradeShip.commit = bigTradeShip.addTextButton("OK", 0);
+		tool(bigTradeShip);
+		buildingChoose = new CardGameBuildingChooseTool(10, 10, 370, 200);
+		buildingChoose.reset = buildingChoose.addTextButton("Zurück", 0);
+		buildingChoose.commit = buildingChoose.addTextButton("OK", 0);
+		tool(buildingChoose);
+		leisten = new CardGameBuildingChooseLeistenTool(10, 10, 370, 100);
+		leisten.reset = leisten.addTextButton("Zurück", 0);
+		leisten.commit = leisten.addTextButton("OK", 0);
+		tool(leisten);
+		hwZunft = new CardGameCardHWZunftTool(10, 10, 420, 340);
+		hwZunft.cancel = hwZunft.addTextButton("Abbrechen", 0);
+		hwZunft.resi = hwZunft.addTextButton("Karten", 0);
+		hwZunft.rs = hwZunft.addTextButton("Rohstoff", 0);
+		hwZunft.commit = hwZunft.addTextButton("OK", 0);
+		tool(hwZunft);
+		niederlassung = new CardGameCardNiederlassungTool(10, 10, 420, 270);
+		niederlassung.cancel = niederlassung.addTextButton("Abbrechen", 0);
+		niederlassung.side1 = niederlassung.addTextButton("Seite 1", 0);
+		niederlassung.side2 = niederlassung.addTextButton("Seite 2", 0);
+		niederlassung.side3 = niederlassung.addTextButton("Seite 3", 0);
+		tool(niederlassung);
+		transfer = new CardGameCardTransferTool(10, 10, 300, 220);
+		transfer.cancel = transfer.addTextButton("Abbrechen", 0);
+		transfer.side0 = transfer.addTextButton("Seite 1", 0);
+		transfer.side1 = transfer.addTextButton("Seite 2", 0);
+		tool(transfer);
+		turn = new CardGameCardTurnTool(10, 10, 420, 300);
+		turn.cancel = turn.addTextButton("Abbrechen", 0);
+		turn.side1 = turn.addTextButton("Seite 1", 0);
+		turn.side2 = turn.addTextButton("Seite 2", 0);
+		turn.side3 = turn.addTextButton("Seite 3", 0);
+		turn.up = turn.addTextButton("Hoch", 270, 140);
+		turn.down = turn.addTextButton("Runter", 270, 180);
+		tool(turn);
+		wagner = new CardGameCardWagnerTool(10, 10, 460, 350);
+		wagner.cancel = wagner.addTextButton("Abbrechen", 0);
+		wagner.trade = wagner.addTextButton("Tauschen", 0);
+		wagner.move = wagner.addTextButton("Verschieben", 0);
+		wagner.commit = wagner.addTextButton("OK", 0);
+		tool(wagner);
+		duellFuerst = new CardGameDuellFuerstDeckChooserTool(10, 10, 300, 100);
+		tool(duellFuerst);
+		duellSet = new CardGameDuellSetChooserTool(10, 10, 300, 100);
+		tool(duellSet);
+		freeBuild = new CardGameFreeBuildTool(10, 10, 300, 230);
+		freeBuild.bau = freeBuild.addTextButton("Bauen", 0);
+		freeBuild.ablage = freeBuild.addTextButton("Ablegen", 0);
+		tool(freeBuild);
+		gaukler = new CardGameGauklerTool(10, 10, 300, 180);
+		gaukler.reset = gaukler.addTextButton("Zurück", 0);
+		gaukler.commit = gaukler.addTextButton("OK", 0);
+		tool(gaukler);
+		haendler = new CardGameHaendlerTool(10, 10, 340, 110);
+		haendler.pay0 = haendler.addTextButton("Zahle 0", 0);
+		haendler.pay1 = haendler.addTextButton("Zahle 1", 0);
+		haendler.pay2 = haendler.addTextButton("Zahle 2", 0);
+		tool(haendler);
+		jokerUse = new CardGameJokerUseTool(10, 10, 300, 110);
+		jokerUse.look = jokerUse.addTextButton("Ansehen", 0);
+		jokerUse.normal = jokerUse.addTextButton("Normal", 0);
+		tool(jokerUse);
+		kundschafter = new CardGameKundschafterTool(10, 10, 300, 110);
+		kundschafter.look = kundschafter.addTextButton("Ansehen", 0);
+		kundschafter.normal = kundschafter.addTextButton("Normal", 0);
+		tool(kundschafter);
+		landschaft = new CardGameLandschaftTool(10, 10, 300, 220);
+		landschaft.reset = landschaft.addTextButton("Zurück", 0);
+		landschaft.commit = landschaft.addTextButton("OK", 0);
+		tool(landschaft);
+		rsArt = new CardGameRSArtTool(10, 10, 300, 210);
+		rsArt.reset = rsArt.addTextButton("Zurück", 0);
+		rsArt.commit = rsArt.addTextButton("OK", 0);
+		tool(rsArt);
+		rsChoose = new CardGameRsChooseTool(10, 10, myWidth() - 140, 110);
+		rsChoose.reset = rsChoose.addTextButton("Zurück", 0);
+		rsChoose.commit = rsChoose.addTextButton("OK", 0);
+		tool(rsChoose);
+		spaeher = new CardGameSpaeherTool(10, 10, 440, 110);
+		spaeher.cancel = spaeher.addTextButton("Abbrechen", 0);
+		spaeher.ereig = spaeher.addTextButton("Ereignis", 0);
+		spaeher.hand = spaeher.addTextButton("Handkarte", 0);
+		spaeher.draw = spaeher.addTextButton("Ziehen", 0);
+		tool(spaeher);
+		spaehturm = new CardGameSpaehturmTool(10, 10, 300, 110);
+		spaehturm.dice = spaehturm.addTextButton("Würfeln", 0);
+		tool(spaehturm);
+		startSwap = new CardGameStartSwapTool(10, 10, 300, 110);
+		startSwap.end = startSwap.addTextButton("Fertig", 0);
+		tool(startSwap);
+		triumph = new CardGameTriumphTool(10, 10, 350, 110);
+		triumph.rs = triumph.addTextButton("Rohstoff", 0);
+		triumph.rs1 = triumph.addTextButton("Rohstoff 1", 0);
+		triumph.triumph = triumph.addTextButton("Triumph", 0);
+		tool(triumph);
+		unruhen = new CardGameUnruhenTool(10, 10, 300, 110);
+		unruhen.pay = unruhen.addTextButton("Zahlen", 0);
+		unruhen.destroy = unruhen.addTextButton("Zerstören", 0);
+		tool(unruhen);
+		zehntscheuer = new CardGameZehntscheuerTool(10, 10, 320, 180);
+		zehntscheuer.reset = zehntscheuer.addTextButton("Zurück", 0);
+		zehntscheuer.commit = zehntscheuer.addTextButton("OK", 0);
+		tool(zehntscheuer);
+		cardInfo = new CardGameCardInfoTool(0, 0, 0, 0);
+		cardInfo.construct(master);
+		cardInfo.setCardGameBoard(this);
+		cardInfo.setPlace(10, 10);
+		addTool(cardInfo);
+		overlay = new CardGameOverlayTool();
+		overlay.construct(master);
+		overlay.setCardGameBoard(this);
+		overlay.setOverlayListener(this);
+		overlay.setPlace(10, (myHeight() - 140) / 2 + 10, 150, 90);
+		addTool(overlay);
+
 		initText("kartenPics/");
 		setupButtons();
 		quit = false;
@@ -255,6 +420,19 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		initialized = true;
 		requestSpielTool();
 		master.repaint();
+	}
+
+	/** a tool of message 104, hidden until the server opens it */
+	void tool(CardGameBaseTool t) {
+		t.construct(master);
+		t.setCardGameBoard(this);
+		addTool(t);
+	}
+
+	void addTool(BaseTool t) {
+		t.setActive(false);
+		master.to.addTool(t);
+		tools.put(t.getClass().getSimpleName(), t);
 	}
 
 	TextButtonTool button(int x, int y, String text, int id) {
@@ -320,6 +498,9 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		case 103:
 			phase = ((Integer) dat.v.elementAt(c++)).intValue();
 			break;
+		case 104:
+			openTool(dat.v);
+			break;
 		case 109:
 			gewinner = ((Integer) dat.v.elementAt(c++)).intValue();
 			break;
@@ -333,6 +514,198 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 			setupButtons();
 			master.repaint();
 		}
+	}
+
+	static int n(Vector v, int i) {
+		return ((Integer) v.elementAt(i)).intValue();
+	}
+
+	/** message 104: the named tool gets the arguments of its setters (see the class comment) and opens */
+	void openTool(Vector v) {
+		BaseTool t = (BaseTool) tools.get(v.elementAt(0));
+		t.setActive(true);
+		if (t == barbaren) {
+			barbAnz = (int[][]) v.elementAt(1);
+			barbaren.setStatus();
+		}
+		if (t == bigTradeShip)
+			bigTradeShip.setup((int[]) v.elementAt(1), n(v, 2));
+		if (t == buildingChoose || t == leisten) {
+			CardGameBuildingChooseTool b = (CardGameBuildingChooseTool) t;
+			b.setChooseable((int[][]) v.elementAt(2));
+			b.setToChoose(n(v, 1));
+			b.setup();
+		}
+		if (t == hwZunft) {
+			hwZunft.setText(n(v, 1));
+			hwZunft.setData(n(v, 2), n(v, 3), n(v, 4));
+		}
+		if (t == cardInfo)
+			cardInfo.setActiveCard(n(v, 1));
+		if (t == niederlassung) {
+			niederlassung.setText(n(v, 1));
+			niederlassung.setData(n(v, 2), n(v, 3), n(v, 4));
+		}
+		if (t == transfer) {
+			transfer.setText(n(v, 1));
+			transfer.setData(n(v, 2), n(v, 3), n(v, 4));
+			transfer.setup(n(v, 5));
+		}
+		if (t == turn) {
+			turn.setData(n(v, 2), n(v, 3), n(v, 4));
+			turn.setText(n(v, 1));
+		}
+		if (t == wagner)
+			wagner.setData(n(v, 1), n(v, 2), n(v, 3));
+		if (t == duellFuerst)
+			duellFuerst.setDuellSets((String[]) v.elementAt(1));
+		if (t == duellSet)
+			duellSet.setDuellSets((String[]) v.elementAt(1));
+		if (t == freeBuild) {
+			freeBuild.setData(n(v, 1), n(v, 2), n(v, 3));
+			freeBuild.setCard(n(v, 4));
+		}
+		if (t == gaukler)
+			gaukler.setup(n(v, 1));
+		if (t == haendler)
+			haendler.setGold(n(v, 1), n(v, 2));
+		if (t == jokerUse)
+			jokerUse.setData(n(v, 1), n(v, 2), n(v, 3));
+		if (t == kundschafter)
+			kundschafter.setData(n(v, 1), n(v, 2), n(v, 3));
+		if (t == landschaft)
+			landschaft.setToChoose((int[][]) v.elementAt(1));
+		if (t == rsArt) {
+			rsArt.setText(n(v, 1));
+			rsArt.setup((int[]) v.elementAt(2), n(v, 3));
+		}
+		if (t == rsChoose)
+			rsChoose.setToChoose((int[]) v.elementAt(1), n(v, 2), n(v, 3), n(v, 4), (int[]) v.elementAt(5),
+					(IntVector) v.elementAt(6), (int[]) v.elementAt(7), n(v, 8), (int[]) v.elementAt(9));
+		if (t == spaeher) {
+			spaeher.setData(n(v, 1), n(v, 2), n(v, 3));
+			spaeher.setup(n(v, 4));
+		}
+		if (t == spaehturm)
+			spaehturm.setSchutz((int[]) v.elementAt(1));
+		if (t == startSwap)
+			startSwap.reset();
+		if (t == triumph)
+			triumph.setData(n(v, 1), n(v, 2));
+		if (t == unruhen)
+			unruhen.setGold(n(v, 1));
+		if (t == zehntscheuer)
+			zehntscheuer.setup((int[]) v.elementAt(1), n(v, 2));
+		if (t == overlay) {
+			int[] ids = (int[]) v.elementAt(2);
+			Image[] im = new Image[ids.length];
+			for (int i = 0; i < ids.length; i++)
+				im[i] = feldImg[2][(ids[i] & 0x3ff) + 1];
+			overlay.setData(im, (String[]) v.elementAt(1), new long[ids.length], ids, n(v, 3));
+		}
+		t.toFront();
+	}
+
+	/** what a button of tool t answers, or null for a button that works inside the tool */
+	int[] answer(BaseTool t, BaseTool bt) {
+		if (bt == wagner.trade)
+			wagner.setup(2);
+		else if (bt == wagner.move) {
+			wagner.setChooseStatus(1);
+			wagner.setup(1);
+		} else if (bt == hwZunft.resi || bt == hwZunft.rs) {
+			hwZunft.setToDo(bt == hwZunft.rs ? 1 : 0);
+			hwZunft.setup();
+		} else if (bt == buildingChoose.reset || bt == leisten.reset) {
+			((CardGameBuildingChooseTool) t).reset();
+			((CardGameBuildingChooseTool) t).setup();
+		} else if (bt == bigTradeShip.reset)
+			bigTradeShip.reset();
+		else if (bt == gaukler.reset)
+			gaukler.reset();
+		else if (bt == landschaft.reset)
+			landschaft.reset();
+		else if (bt == rsArt.reset)
+			rsArt.reset();
+		else if (bt == rsChoose.reset)
+			rsChoose.reset();
+		else if (bt == zehntscheuer.reset)
+			zehntscheuer.reset();
+		else if (t == bigTradeShip)
+			return new int[] { bigTradeShip.getChosen() };
+		else if (t == gaukler)
+			return new int[] { gaukler.getChosen() };
+		else if (t == rsArt)
+			return new int[] { rsArt.getChosen() };
+		else if (t == zehntscheuer)
+			return new int[] { zehntscheuer.getChosen() };
+		else if (t == buildingChoose || t == leisten)
+			return ((CardGameBuildingChooseTool) t).getToSend().getArray();
+		else if (t == landschaft)
+			return landschaft.getToSend().getArray();
+		else if (t == rsChoose)
+			return rsChoose.getToSend().getArray();
+		else if (t == startSwap)
+			return startSwap.getToSend().getArray();
+		else if (t == wagner)
+			return wagner.getSendData(wagner.getWagnerMode() == 2 ? 1 : 0);
+		else if (t == hwZunft)
+			return hwZunft.getSendData();
+		else if (t == niederlassung)
+			return niederlassung.getSendData();
+		else if (t == transfer)
+			return transfer.getSendData();
+		else if (t == turn)
+			return turn.getSendData();
+		else if (t == freeBuild)
+			return freeBuild.getSendData();
+		else if (t == jokerUse)
+			return jokerUse.getSendData();
+		else if (t == kundschafter)
+			return kundschafter.getSendData();
+		else if (t == spaeher)
+			return spaeher.getSendData();
+		else if (t == triumph)
+			return triumph.getSendData();
+		else if (t == duellFuerst)
+			return new int[] { Integer.parseInt(duellFuerst.setter.getSelectionKey()) };
+		else if (t == duellSet)
+			return new int[] { Integer.parseInt(duellSet.setter.getSelectionKey()) };
+		else
+			return new int[0];
+		return null;
+	}
+
+	/** a click on place x,y of a player's principality, for the open tool that takes it */
+	boolean fieldClick(int p, int x, int y) {
+		int i = getFeldAt(p, x, y);
+		boolean own = p == iAmId;
+		if (buildingChoose.getActive() && i > -1)
+			buildingChoose.addChoosenPlace(p, x, y);
+		else if (leisten.getActive() && i > -1)
+			leisten.addChoosenPlace(p, x, y);
+		else if (landschaft.getActive() && own)
+			landschaft.addChoosenPlace(x, y);
+		else if (startSwap.getActive() && own)
+			startSwap.addChoosenPlace(x, y);
+		else if (rsChoose.getActive() && own && i > -1)
+			rsChoose.addChoosenRs(field[p][i][0], x, y);
+		else if (hwZunft.getActive() && own && i > -1) {
+			hwZunft.addChoosenCard(i, x, y, 0);
+			hwZunft.setup();
+		} else if (wagner.getActive() && own && i > -1) {
+			wagner.addChoosenCard(i, x, y, 0);
+			wagner.setup(wagner.getWagnerMode());
+		} else
+			return false;
+		return true;
+	}
+
+	public void overlayClick(int image) {
+	}
+
+	public int getOverlayClick() {
+		return -1;
 	}
 
 	public void setupButtons() {
@@ -509,7 +882,10 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		if (bt == stapelKnopf)
 			openStapel();
 		if (bt == handelKnopf) {
-			tradeTool.setActive(!tradeTool.getActive());
+			if (tradeTool.getActive())
+				tradeTool.setActive(false);
+			else
+				uebernahme(new int[2 * tradeTool.size]);
 			tradeTool.toFront();
 		}
 		if (bt == statistikKnopf) {
@@ -539,6 +915,18 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 			selectedHand = -1;
 			cardTool.setActive(false);
 		}
+		for (Enumeration e = tools.elements(); e.hasMoreElements();) {
+			BaseTool t = (BaseTool) e.nextElement();
+			int[] a = t.childs != null && t.childs.contains(bt) ? answer(t, bt) : null;
+			if (a != null) {
+				Data dat = master.makeData(104);
+				dat.v.addElement(t.getClass().getSimpleName());
+				dat.v.addElement(bt.getName().replaceFirst("dl-(bottom-)?", ""));
+				dat.v.addElement(a);
+				master.sendDataObject(dat);
+				t.setActive(false);
+			}
+		}
 		master.repaint();
 	}
 
@@ -552,9 +940,41 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	}
 
 	public void uebernahme(int[] have) {
+		int l = tradeTool.size;
+		for (int i = 0; i < l; i++) {
+			tradeTool.trade[i] = have[i + l];
+			if (tradeTool.trade[i + 2 * l] >= have[i])
+				tradeTool.trade[i + l] = have[i];
+			tradeTool.trade[i + 2 * l] = rs[stapelOf()][i] - have[i] + have[i + l];
+		}
+		tradeTool.setActive(true);
 	}
 
+	/** sets the in and out buttons to the stock, as the resource trade does */
 	public void setButtons(CardGameTradeTool t) {
+		for (int i = 0; i < t.size; i++) {
+			t.rs[0][i].enable();
+			if (t.trade[2 * t.size + i] + t.trade[i] > 0)
+				t.rs[1][i].enable();
+			else
+				t.rs[1][i].disable();
+			if (t.trade[t.size + i] + t.trade[i] > 0)
+				t.rs[2][i].enable();
+			else
+				t.rs[2][i].disable();
+			t.rs[2][i].setActive(false);
+		}
+		int sumG = 0, sumP = 0;
+		for (int i = 0; i < t.size; i++) {
+			sumG += t.trade[i];
+			sumP += t.trade[i + t.size];
+		}
+		for (int i = 0; i < t.size; i++) {
+			if (sumP > 0)
+				t.rs[1][i].disable();
+			if (sumG > 0)
+				t.rs[0][i].disable();
+		}
 	}
 
 	int[] hand() {
@@ -578,10 +998,14 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		for (int i = 0; i < h.length; i++) {
 			int hx = 330 + i * (felddim[3][0] + 6);
 			if (x >= hx && x < hx + felddim[3][0] && y >= hy && y < hy + felddim[3][1]) {
+				// a card with places offered shows them (the dialog would cover them); a second click opens it
+				if (selectedHand == i || !isiAmPlaying() || placesFor(i).length == 0) {
+					cardTool.setCard(i, h[i], 0, 0, 1, 0);
+					cardTool.setActive(true);
+					cardTool.toFront();
+				} else
+					cardTool.setActive(false);
 				selectedHand = i;
-				cardTool.setCard(i, h[i], 0, 0, 1, 0);
-				cardTool.setActive(true);
-				cardTool.toFront();
 				master.repaint();
 				return true;
 			}
@@ -598,6 +1022,15 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 				}
 			}
 		}
+		for (int p = 0; p < 2; p++)
+			for (int gx = -10; gx <= 10; gx++)
+				for (int gy = -2; gy <= 2; gy++) {
+					int[] xy = place(p, gx, gy);
+					if (x >= xy[0] && x < xy[0] + cellW && y >= xy[1] && y < xy[1] + cellH / 2 && fieldClick(p, gx, gy)) {
+						master.repaint();
+						return true;
+					}
+				}
 		return false;
 	}
 
