@@ -1,6 +1,7 @@
 package de.daltatra.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -157,6 +158,25 @@ class ClientStartTest {
         waitFor(() -> has(NewbieFrame.class) && has(RequestFrame.class) && has(PresentFrame.class));
     }
 
+    @Test
+    @Order(13)
+    void serverFramesOpenAtTheSizeOfTheirPicture() throws Exception {
+        server("21 1");
+        server("21 2");
+        server("96 String[]{\"8\",\"Bob\",\"10\",\"Viel Spass\",\"1\"}");
+        waitFor(() -> has(NewbieFrame.class) && has(NewbieAskFrame.class) && has(PresentFrame.class));
+        SwingUtilities.invokeAndWait(() -> {
+            new QuickStartFrame(client, "diamant");
+            assertFalse(new QuickStartFrame(client, "nixda").isDisplayable()); // no such rule: no window
+        });
+        // the areas a user clicks lie inside
+        for (Window w : Window.getWindows())
+            if (w.isVisible() && (w instanceof NewbieFrame || w instanceof NewbieAskFrame || w instanceof PresentFrame
+                    || w instanceof QuickStartFrame))
+                assertTrue(((javax.swing.JFrame) w).getContentPane().getWidth() >= 300
+                        && ((javax.swing.JFrame) w).getContentPane().getHeight() >= 300, w.getClass().getName());
+    }
+
     static boolean has(Class c) {
         for (Window w : Window.getWindows())
             if (c.isInstance(w) && w.isVisible())
@@ -197,17 +217,27 @@ class ClientStartTest {
                 false, java.awt.event.MouseEvent.BUTTON1)));
     }
 
+    static void rightPress(java.awt.Component c, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c,
+                java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, x, y, 1,
+                true, java.awt.event.MouseEvent.BUTTON3)));
+    }
+
     @Test
     @Order(8)
     void iconBarShowsTheServersToolsAndTheirMenus() throws Exception {
         server("10000 \"Tools\" String[]{\"a;YellTool\",\"a;ChannelTool\"} "
                 + "String[]{\"Yell;10;200;10;10;c\",\"Kanal;10;200;300;10;c\"}");
         waitFor(() -> icon("YellTool") != null && icon("ChannelTool") != null && icon("YellTool").isShowing());
-        // a tool without a menu shows and hides its window
+        // a click shows a tool's window and the next one hides it, also for a tool with a menu
         press(icon("ChannelTool"), 5, 5);
         assertTrue(icon("ChannelTool").bt.isVisible());
-        // a tool with a menu opens it under its icon; a choice goes back to the tool
+        press(icon("ChannelTool"), 5, 5);
+        assertFalse(icon("ChannelTool").bt.isVisible());
         press(icon("YellTool"), 5, 5);
+        assertTrue(icon("YellTool").bt.isVisible());
+        // the right button opens the menu under its icon; a choice goes back to the tool
+        rightPress(icon("YellTool"), 5, 5);
         javax.swing.JPopupMenu pop = shownPopup();
         assertNotNull(pop);
         javax.swing.JMenuItem volume = null;

@@ -553,6 +553,14 @@ public class Client extends JApplet
         }
     }
 
+    public void getSoundPack(String soundPackName, String[] soundPack) {
+        med.getSoundPack(loc, soundPackName, soundPack);
+    }
+
+    public Image getImageLocal(String nation, URL u, String module, String dir, String file) {
+        return med.getImageLocal(nation, u, module, dir, file);
+    }
+
     public void startThread() {
         runThread = new Thread(this);
         runThread.setName(loc.getName());

@@ -11,11 +11,13 @@ import java.awt.event.MouseListener;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * One tool in the icon bar. A click opens the tool's menu, runs its action or shows and hides the
- * tool. The highlight under the mouse fades in and out (fadeVal 0..1).
+ * One tool in the icon bar. A click hides the open tool, or runs its action (a LocalTool's opens
+ * it) or shows it; the right button opens the tool's menu. The highlight under the mouse fades in
+ * and out (fadeVal 0..1).
  */
 class IconbarButton extends JButton implements MouseListener, ActionListener
 {
@@ -87,17 +89,20 @@ class IconbarButton extends JButton implements MouseListener, ActionListener
 		repaint();
 		if (bt == null || !bt.isActive())
 			return;
-		if (bt.hasMenu())
+		String action;
+		if (SwingUtilities.isRightMouseButton(e) && bt.hasMenu())
 		{
 			JPopupMenu pop = new JPopupMenu(bt.getText());
 			ib.waiting = this;
 			if (bt.setMenu(pop) != null)
 				ib.setMenu(pop);
 		}
-		else if (bt.hasAction() != null)
-			bt.master.executeCommand(bt.hasAction());
+		else if (bt.isVisible())
+			bt.setVisible(false);
+		else if ((action = bt.hasAction()) != null)
+			bt.master.executeCommand(action);
 		else
-			bt.setVisible(!bt.isVisible());
+			bt.setVisible(true);
 	}
 
 	public void mouseReleased(MouseEvent e)

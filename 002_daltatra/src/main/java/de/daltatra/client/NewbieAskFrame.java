@@ -1,5 +1,6 @@
 package de.daltatra.client;
 
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.media.MediaAppender;
 import de.daltatra.client.media.MediaConsumer;
 import de.daltatra.client.util.ExtendedDocument;
@@ -59,7 +60,7 @@ public class NewbieAskFrame extends JFrame implements MediaConsumer, MouseMotion
         // Cleared so a language change replaces the panel instead of adding another one.
         getContentPane().removeAll();
         localStrings = loc.getStringsLocal("a", NUM_TXTS);
-        Image newbieAskImage = loc.getImageLocal("NewbieFrame2.jpg");
+        Image newbieAskImage = LocalManager.sheet(loc.getImageLocal("NewbieFrame2.jpg"), 300, 390);
         // Uses its own tracker rather than the shared Client.mediaTracker. checkID(101, true)
         // starts loading before the wait.
         MediaTracker tracker = new MediaTracker(this);

@@ -1,5 +1,6 @@
 package de.daltatra.client;
 
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.media.MediaAppender;
 import de.daltatra.client.media.MediaConsumer;
 import de.daltatra.client.util.ImagePanel;
@@ -70,7 +71,7 @@ public class NewbieFrame extends JFrame implements MediaConsumer, MouseMotionLis
     protected boolean localInit() {
         // NUM_TXTS is 3: title, main URL and help URL.
         localStrings = loc.getStringsLocal("t", NUM_TXTS);
-        newbieImage = loc.getImageLocal("NewbieFrame.jpg");
+        newbieImage = LocalManager.sheet(loc.getImageLocal("NewbieFrame.jpg"), 300, 300);
         newbieNoImage = loc.getImageLocal("NewbieNoTutor.gif");
         // Both images share ID 101, so waitForID returns only once both have loaded. Failures are
         // ignored.

@@ -1,6 +1,7 @@
 package de.daltatra.client;
 
 import de.Data;
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.media.MediaAppender;
 import de.daltatra.client.media.MediaConsumer;
 import de.daltatra.client.util.ImagePanel;
@@ -60,7 +61,7 @@ public class PresentFrame extends JFrame implements MediaConsumer, MouseMotionLi
     }
 
     protected boolean localInit() {
-        baseImage = loc.getImageLocal("base.jpg");
+        baseImage = LocalManager.sheet(loc.getImageLocal("base.jpg"), 300, 310);
         button = loc.getImageLocal("button.jpg");
         // Tracker ID 101 on the shared Client.mediaTracker is also used by setInfo. Load failures
         // are swallowed, so an image may be only partly loaded.

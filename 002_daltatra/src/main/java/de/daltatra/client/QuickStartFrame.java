@@ -1,5 +1,6 @@
 package de.daltatra.client;
 
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.media.MediaAppender;
 import de.daltatra.client.media.MediaConsumer;
 import de.daltatra.client.media.MediaStreamReader;
@@ -78,7 +79,9 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
     }
 
     protected boolean localInit() {
-        newbieAskImage = loc.getImageLocal(ruleName + ".jpg");
+        // No pictures ship: a rule is there when its script is, and gets a blank sheet.
+        script = getPages(ruleName + ".easy");
+        newbieAskImage = script.length == 0 ? null : LocalManager.sheet(loc.getImageLocal(ruleName + ".jpg"), 610, 392);
         MediaTracker tracker = new MediaTracker(this);
         tracker.addImage(newbieAskImage, 101);
         try {
@@ -87,8 +90,7 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // If the image is missing, the frame is disposed, script stays null and true is still
-        // returned.
+        // If the rule is missing, the frame is disposed and true is still returned.
         if (newbieAskImage == null) {
             dispose();
             System.err.println("Quickstartrule `" + ruleName + "` not found.");
@@ -105,7 +107,6 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
         pack();
         setLocationRelativeTo(null);
         setVisible(true);
-        script = getPages(ruleName + ".easy");
         return true;
     }
 

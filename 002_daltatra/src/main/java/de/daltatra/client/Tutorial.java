@@ -141,6 +141,10 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 		curTutorial = tut;
 		readAll();
 		kapitel = kapitelParse();
+		curKapitel = 0;
+		// Loaded as the first tutorial was: its own section 0 images, then chapter 0.
+		persistentImgs.clear();
+		masterLoad = true;
 		loading = true;
 		// Section 0 lists the images kept for the whole run. The run loop sees masterLoad and then
 		// starts chapter 0.

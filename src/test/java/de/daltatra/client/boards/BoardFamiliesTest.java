@@ -150,4 +150,28 @@ class BoardFamiliesTest {
 		});
 		assertEquals(3, ((Object[]) field(tutorial, "kapitel")).length);
 	}
+
+	static void click(TutorialBoard board, int x, int y) {
+		board.mouseDown(null, x, y);
+		board.mouseUp(null, x, y);
+	}
+
+	@Test
+	void tutorialSwitchedWhileReadingChapterTwoStartsAtItsFirst() throws Exception {
+		say("94 \"TutorialBoard\" \"\"");
+		waitFor(() -> client.top instanceof TutorialBoard);
+		TutorialBoard board = (TutorialBoard) client.top;
+		Object t = board.tutorial;
+		waitFor(() -> !(Boolean) get(t, "masterLoad"));
+		click(board, 598, 56); // the chapter list's arrow, then its second entry
+		click(board, 500, 77);
+		waitFor(() -> (Integer) get(t, "curKapitel") == 1 && !(Boolean) get(t, "loading"));
+		click(board, 598, 36); // the tutorial list's arrow, then its second entry (one chapter)
+		click(board, 500, 57);
+		waitFor(() -> ((Object[]) get(t, "kapitel")).length == 1 && (Integer) get(t, "curKapitel") == 0
+				&& !(Boolean) get(t, "loading") && (Integer) get(t, "ticker") > 2);
+		click(board, 598, 36); // back to the first: the board stays cached for the other tests
+		click(board, 500, 47);
+		waitFor(() -> ((Object[]) get(t, "kapitel")).length == 3 && !(Boolean) get(t, "loading"));
+	}
 }

@@ -394,7 +394,7 @@ public class TextRectangle {
 		i = 0;
 		while (ftextpos + i < te.length()) {
 			int len = getStrWidth(te, ftextpos, ftextpos + i);
-			int breite = rect.width - 2;
+			int breite = rect.width - 2 * innerBorder - 2 * outerBorder;
 			// Lines beside the base image are narrower by its width.
 			if (baseRect != null && inZeile * maxLineHeight < baseRect.height)
 				breite -= baseRect.width;
@@ -448,8 +448,9 @@ public class TextRectangle {
 		int mouseFlag = -1;
 		lc = 0;
 		advance = 0;
-		// Baseline of the first line. Each br moves it down by one base-font line height.
-		int lineY = maxLineHeight - 2;
+		// Baseline of the first line, moved in by both borders. Each br moves it down by one
+		// base-font line height.
+		int lineY = maxLineHeight - 2 + outerBorder + innerBorder - 1;
 		int offx = 0;
 		g.setColor(currentColor);
 		g.setFont(recFont);
@@ -460,7 +461,8 @@ public class TextRectangle {
 			// Lines that lie beside the base image are shifted right by its width.
 			if (baseRect != null && inZeile * maxLineHeight < baseRect.height)
 				offx = baseRect.width;
-			String ret = te.substring(lc, tagListPos[i]);
+			// A typed '<' is stored as 129 (keyDown) and shown as '<' again.
+			String ret = te.substring(lc, tagListPos[i]).replace((char) 129, '<');
 			lc = tagListPos[i];
 			int len = g.getFontMetrics().stringWidth(ret);
 			int ascent = g.getFontMetrics().getAscent();
@@ -556,7 +558,7 @@ public class TextRectangle {
 	public int mouseOn(int mx, int my) {
 		this.mx = mx;
 		this.my = my;
-		int hit = drawAll(g, plainText, rect.x + 1, rect.y, 0, mx, my);
+		int hit = drawAll(g, plainText, rect.x + innerBorder + outerBorder, rect.y, 0, mx, my);
 		overTag = hit;
 		return hit;
 	}
@@ -567,7 +569,7 @@ public class TextRectangle {
 			return tagListTag[overTag].substring(1);
 		this.mx = mx;
 		this.my = my;
-		hit = drawAll(g, plainText, rect.x + 1, rect.y, 0, mx, my);
+		hit = drawAll(g, plainText, rect.x + innerBorder + outerBorder, rect.y, 0, mx, my);
 		if (hit > -1)
 			return tagListTag[hit].substring(1);
 		return null;
@@ -603,7 +605,7 @@ public class TextRectangle {
 					else
 						currentColor = Tools.fontColor;
 					g.setColor(currentColor);
-					drawAll(g, plainText, rect.x + 1, rect.y, 3, mx, my);
+					drawAll(g, plainText, rect.x + innerBorder + outerBorder, rect.y, 3, mx, my);
 				}
 			} catch (Exception ex) {
 				System.err.println("Fehler beim Textrect");
@@ -651,9 +653,10 @@ public class TextRectangle {
 
 
 	// Members the program B callers use (taken from its former own copy): borders, an
-	// editable one-line input with its cursor, and the centring switch.
-    int innerBorder = 2;
-    int outerBorder = 2;
+	// editable one-line input with its cursor, and the centring switch. The borders start where
+	// program A draws its text: 1 px in, no outer border.
+    int innerBorder = 1;
+    int outerBorder = 0;
     boolean edit = false;
 
     public void setBorders(int inner, int outer) {

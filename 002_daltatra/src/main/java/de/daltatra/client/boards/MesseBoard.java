@@ -2,6 +2,7 @@ package de.daltatra.client.boards;
 
 import de.Data;
 import de.daltatra.client.ClientPanel;
+import de.daltatra.client.media.MediaStreamReader;
 
 import java.awt.Color;
 import java.awt.Event;
@@ -91,7 +92,7 @@ public class MesseBoard extends LocalPanel implements ClientPanel,Runnable
 			}
 			try
 			{
-			 st1Img = Toolkit.getDefaultToolkit().getImage(new URL("http://203.0.113.10/Client/messePics/stand1.jpg"));
+			 st1Img = Toolkit.getDefaultToolkit().getImage(new URL(MediaStreamReader.basePicUrl + "messePics/stand1.jpg"));
 			 System.out.println("gozt image)");
 			 }
 			catch (Exception ex)

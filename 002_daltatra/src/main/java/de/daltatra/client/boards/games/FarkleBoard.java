@@ -75,7 +75,7 @@ public class FarkleBoard extends LocalPanel  implements ClientPanel {
 
 		farkleImg = new Image[imageNames.length];
 		for(int i = 0; i < imageNames.length; i++) {
-			farkleImg[i] = master.med.getImageLocal(nation,master.getCodeBase(),"Farkle", "farklePics/", imageNames[i]);
+			farkleImg[i] = master.getImageLocal(nation,master.getCodeBase(),"Farkle", "farklePics/", imageNames[i]);
 			tracker.addImage(farkleImg[i], 5);
 		}
 		diceImg = new Image[diceNames.length];
@@ -101,7 +101,7 @@ public class FarkleBoard extends LocalPanel  implements ClientPanel {
 		} catch (Exception e) {}
 	String[] sous=new String[]{"dice.au","bazbuy.au","ah-ah.au","chaching.au","error.au","Neuling.au","laugh.wav"};
 	for (int i=0;i<sous.length;i++) sous[i]="farklePics/"+sous[i];
-	try {master.med.getSoundPack(loc,"FarkleSound",sous);}
+	try {master.getSoundPack("FarkleSound",sous);}
 	catch(RuntimeException e) {e.printStackTrace();};
 	return true;
 	}

@@ -247,7 +247,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 		for(int i=0;i<ssys.length;i++)
 			ssys[i]="moepPics/"+ssys[i];
 		try{
-			master.med.getSoundPack(loc,"moepSound",ssys);
+			master.getSoundPack("moepSound",ssys);
 		}catch(RuntimeException e){
 			e.printStackTrace();
 		}

@@ -12,8 +12,8 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 
 /**
- * Five dice, thirteen rounds: roll up to three times (a clicked die is kept), then write the
- * throw into one free score field (PunkteFeld.calc gives its points). When all thirteen are
+ * Five dice, thirteen rounds: roll up to three times (a clicked die is rolled again), then write
+ * the throw into one free score field (PunkteFeld.calc gives its points). When all thirteen are
  * filled the total (with 35 bonus for 63 in the upper six) goes to the server as the score.
  */
 public class FiveDice extends LocalPanel implements ClientPanel {
@@ -59,7 +59,7 @@ public class FiveDice extends LocalPanel implements ClientPanel {
 	public void getData(int typ, Data dat) {
 	}
 
-	/** rolls the dice that are not kept */
+	/** rolls the clicked dice (all of them on the first roll) */
 	void roll() {
 		if (rolls >= 3 || over)
 			return;
