@@ -394,7 +394,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 				if (what.equalsIgnoreCase("ebm"))
 					RadioThread.radioOn("http://radio-three.example:36715");
 				if (what.equalsIgnoreCase ("rivendell"))
-					RadioThread.radioOn("http://203.0.113.75:8001" );
+					RadioThread.radioOn(master.med.getParameter("RadioRivendell","http://203.0.113.75:8001"));
 				if (what.startsWith("http://")) {
 					RadioThread.radioOn(what);
 				}

@@ -78,7 +78,7 @@ class ToolsTest {
 
     @Test
     void lobbyToolIconAsksForTheLobby() throws Exception {
-        command.invoke(null, "10001 \"Tools\" \"a;LobbyTool\" \"Lobby;10;200;10;10;c\"");
+        say("10001 \"Tools\" \"a;LobbyTool\" \"Lobby;10;200;10;10;c\"");
         waitFor(() -> client.to.tools.containsKey("LobbyTool") && ((BaseTool) client.to.tools.get("LobbyTool")).isActive());
         for (Component c : client.icons.getComponents())
             if ("Lobby".equals(((javax.swing.JComponent) c).getToolTipText()))
