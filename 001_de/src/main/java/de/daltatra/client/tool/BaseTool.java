@@ -167,7 +167,7 @@ public class BaseTool extends TranslateObject {
     if(wx>x-Tools.borderWidth && wy>y+height &&
        wx<x+width+Tools.borderWidth && wy<y+height+Tools.borderHeight)
         flags |= 8;
-    if(wx>x+width-Tools.borderWidth-(Tools.toolImg[8].getWidth(null)>1?Tools.toolImg[8].getWidth(null):30)
+    if(wx>x+width-Tools.borderWidth-Tools.toolImg[8].getWidth(null)
        && wy>y-Tools.borderHeight
        && wx<x+width-Tools.borderWidth && wy<y) flags |= 16;
     return flags;

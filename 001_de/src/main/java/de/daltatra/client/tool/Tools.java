@@ -23,6 +23,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -526,7 +527,7 @@ public class Tools implements Runnable {
 				y + h + borderHeight - toolImg[3].getHeight(null), null);
 		// The close control sits inside the top-right corner of the border.
 		if (close > 0)
-			g.drawImage(toolImg[8], x + w - borderWidth - (toolImg[8].getWidth(null) > 1 ? toolImg[8].getWidth(null) : 30), y
+			g.drawImage(toolImg[8], x + w - borderWidth - toolImg[8].getWidth(null), y
 					- borderHeight, null);
 	}
 
@@ -547,6 +548,8 @@ public class Tools implements Runnable {
 						"bottomright.png", "top.png",
 						"left.png", "right.png",
 						"bottom.png", "control.png" });
+		if (toolImg[8].getWidth(null) <= 1) // a missing close picture: a blank one 30 px wide, so the close corner can be clicked
+			toolImg[8] = new BufferedImage(30, 1, BufferedImage.TYPE_INT_ARGB);
 		toolbgImg = ImageStore
 				.readImageSet("toolBackground", "ntoolPics/",
 						new String[] { "bgtopleft.jpg", "bgtopright.jpg",
