@@ -250,6 +250,15 @@ class ClientStartTest {
 
     @Test
     @Order(9)
+    void lobbyIconAsksForTheLobby() throws Exception {
+        server("10001 \"Tools\" \"a;LobbyTool\" \"Lobby;10;200;10;10;c\"");
+        waitFor(() -> icon("LobbyTool") != null && icon("LobbyTool").bt.isActive());
+        press(icon("LobbyTool"), 5, 5);
+        StandIn.received("1 \"/manager archive\""); // in room 43 (Daltatra.prop) it opens the archive
+    }
+
+    @Test
+    @Order(9)
     void channelWindowAndCollectedTabs() throws Exception {
         server("2 \"hallo kanal\" \"\" \"#spiel\" false");
         waitFor(() -> client.colFrame.tellFrames.get("C #spiel") != null);

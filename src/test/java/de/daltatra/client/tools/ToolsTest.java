@@ -77,17 +77,6 @@ class ToolsTest {
     }
 
     @Test
-    void lobbyToolIconAsksForTheLobby() throws Exception {
-        say("10001 \"Tools\" \"a;LobbyTool\" \"Lobby;10;200;10;10;c\"");
-        waitFor(() -> client.to.tools.containsKey("LobbyTool") && ((BaseTool) client.to.tools.get("LobbyTool")).isActive());
-        for (Component c : client.icons.getComponents())
-            if ("Lobby".equals(((javax.swing.JComponent) c).getToolTipText()))
-                SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0,
-                        MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
-        waitFor(() -> received("1 \"/manager archive\"")); // in room 43 (Daltatra.prop) it opens the archive
-    }
-
-    @Test
     void suDoKuNewGameSolveAndScore() throws Exception {
         SuDoKuTool t = (SuDoKuTool) client.to.tools.get("SuDoKuTool");
         // before the first game: placeholder givens, the strip below the grid starts a game
