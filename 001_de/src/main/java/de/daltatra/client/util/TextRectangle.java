@@ -386,8 +386,9 @@ public class TextRectangle {
 		String t = text + " ";
 		text = tagLinks(t);
 		// The closing E tag ends the last segment; drawAll draws only text that precedes a tag, so
-		// without it the final words would never be painted.
-		String te = filterTag(text + "§E§");
+		// without it the final words would never be painted. A typed '<' is stored as 129 (keyDown)
+		// and is measured and shown as '<'.
+		String te = filterTag(text + "§E§").replace((char) 129, '<');
 		plainText = te;
 		ftextpos = 0;
 		inZeile = 0;
@@ -461,8 +462,7 @@ public class TextRectangle {
 			// Lines that lie beside the base image are shifted right by its width.
 			if (baseRect != null && inZeile * maxLineHeight < baseRect.height)
 				offx = baseRect.width;
-			// A typed '<' is stored as 129 (keyDown) and shown as '<' again.
-			String ret = te.substring(lc, tagListPos[i]).replace((char) 129, '<');
+			String ret = te.substring(lc, tagListPos[i]);
 			lc = tagListPos[i];
 			int len = g.getFontMetrics().stringWidth(ret);
 			int ascent = g.getFontMetrics().getAscent();
