@@ -246,6 +246,13 @@ class ClientStartTest {
             arrow.pop.setVisible(false);
             client.icons.revalidate();
         });
+        // a click on a tool with a menu but neither a window nor an action opens its menu
+        server("10001 \"Tools\" \"a;MenuTool\" \"Menue;10;200;10;10;c\"");
+        waitFor(() -> icon("MenuTool") != null && icon("MenuTool").bt.isActive() && icon("MenuTool").isShowing());
+        press(icon("MenuTool"), 5, 5);
+        javax.swing.JPopupMenu menu = shownPopup();
+        assertEquals("Client", ((javax.swing.JMenu) menu.getComponent(0)).getText());
+        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
     }
 
     @Test

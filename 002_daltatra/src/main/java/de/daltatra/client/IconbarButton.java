@@ -16,7 +16,8 @@ import javax.swing.Timer;
 
 /**
  * One tool in the icon bar. A click hides the open tool, or runs its action (a LocalTool's opens
- * it) or shows it; the right button opens the tool's menu. The highlight under the mouse fades in
+ * it) or shows it; the right button opens the tool's menu, as a click does for a tool with a menu
+ * but neither a window nor an action. The highlight under the mouse fades in
  * and out (fadeVal 0..1).
  */
 class IconbarButton extends JButton implements MouseListener, ActionListener
@@ -89,8 +90,8 @@ class IconbarButton extends JButton implements MouseListener, ActionListener
 		repaint();
 		if (bt == null || !bt.isActive())
 			return;
-		String action;
-		if (SwingUtilities.isRightMouseButton(e) && bt.hasMenu())
+		String action = null;
+		if (bt.hasMenu() && (SwingUtilities.isRightMouseButton(e) || !bt.isVisible() && (action = bt.hasAction()) == null))
 		{
 			JPopupMenu pop = new JPopupMenu(bt.getText());
 			ib.waiting = this;
@@ -99,7 +100,7 @@ class IconbarButton extends JButton implements MouseListener, ActionListener
 		}
 		else if (bt.isVisible())
 			bt.setVisible(false);
-		else if ((action = bt.hasAction()) != null)
+		else if (action != null || (action = bt.hasAction()) != null)
 			bt.master.executeCommand(action);
 		else
 			bt.setVisible(true);
