@@ -57,6 +57,7 @@ class RoomJobTest {
 		assertFalse(info.getActive());
 		BufferedImage shown = (BufferedImage) field(c, "vImg");
 		await(() -> shown.getRGB(info.x + 2, info.y + 2) != Color.white.getRGB()); // the map drawn over it
+		await(() -> shown.getRGB(info.x + info.width + Tools.borderWidth / 2, info.y) != Color.white.getRGB()); // and the avatar column over its right border
 		room.mouseDown(new Event(room, 1, null), 300, 200);
 		received("Rita 105");
 		c.popUpMenuSelected("teleport", 1);

@@ -58,6 +58,8 @@ public class AvatarTool extends BaseTool implements ScrollListener, PopUpMenuLis
 		bgImg[0] = ImageStore.getOneImage("avatar/back.jpg");
 		bgImg[1] = ImageStore.getOneImage("avatar/back_g.jpg");
 		bgImg[2] = ImageStore.getOneImage("avatar/back_r.jpg");
+		for (int i=0; i<3; i++) // a missing back picture (1x1 blank): an opaque blank tile of the size paint tiles it at, so the column is cleared
+			if (bgImg[i].getWidth(null) <= 1) bgImg[i] = new BufferedImage(width, 116, BufferedImage.TYPE_INT_RGB);
 			
 		scrollImg = ImageStore.readImageSet("ava-scroll", "avatar/", scrollNamen);
 		scr = new ScrollTool();

@@ -3,6 +3,7 @@ package de.daltatra.client.boards.games;
 import de.Data;
 import de.daltatra.client.ClientPanel;
 import de.daltatra.client.boards.LocalPanel;
+import de.daltatra.client.media.LocalManager;
 import de.daltatra.client.util.TextRectangle;
 
 import java.awt.Color;
@@ -14,6 +15,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.image.BufferedImage;
 
 /**
  * Board for one table of up to MAXSPIELER players, in three phases: 0 enter an answer, 1 pick an
@@ -188,6 +190,12 @@ public class DudelnBoard extends LocalPanel implements ClientPanel, Runnable {
 			m.waitForID(5);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (DudelnImg[0] == LocalManager.MISSING_IMAGE) { // a missing background: an opaque white blank of the board's size (its texts are black), so each paint starts on a clean board
+			DudelnImg[0] = new BufferedImage(myWidth(), myHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics bg = DudelnImg[0].getGraphics();
+			bg.setColor(Color.white);
+			bg.fillRect(0, 0, myWidth(), myHeight());
 		}
 		tr.setEditable(true);
 		tr.setRect(AnswerRect);
