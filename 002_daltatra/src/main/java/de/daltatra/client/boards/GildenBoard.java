@@ -352,11 +352,11 @@ public class GildenBoard extends LocalPanel implements ClientPanel {
       new Rectangle(75, 195, 320, 65) };
 
   public void init(String roomId) {
-    tr1.setRect(statRect[0]);
+    tr1.setRect(new Rectangle(statRect[0]));
     tr1.setColor(null, Color.black, Color.white);
     tr1.setFont(cityFont);
 
-    tr2.setRect(statRect[1]);
+    tr2.setRect(new Rectangle(statRect[1]));
     tr2.setColor(null, Color.black, Color.white);
     tr2.setFont(cityFont);
     super.init(roomId);

@@ -95,10 +95,10 @@ public class GuildRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			new Rectangle(75, 125, 320, 65), new Rectangle(75, 195, 320, 65) };
 
 	public void init() {
-		tr1.setRect(statRect[0]);
+		tr1.setRect(new Rectangle(statRect[0]));
 		tr1.setColor(null, Color.black, Color.white);
 		tr1.setFont(cityFont);
-		tr2.setRect(statRect[1]);
+		tr2.setRect(new Rectangle(statRect[1]));
 		tr2.setColor(null, Color.black, Color.white);
 		tr2.setFont(cityFont);
 		super.init();

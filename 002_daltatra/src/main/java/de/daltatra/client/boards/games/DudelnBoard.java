@@ -198,7 +198,7 @@ public class DudelnBoard extends LocalPanel implements ClientPanel, Runnable {
 			bg.fillRect(0, 0, myWidth(), myHeight());
 		}
 		tr.setEditable(true);
-		tr.setRect(AnswerRect);
+		tr.setRect(new Rectangle(AnswerRect));
 		tr.setColor(null, null, Color.black);
 		tr.setFont(fontAnswer);
 		return true;

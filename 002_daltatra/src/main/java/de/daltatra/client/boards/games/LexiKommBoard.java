@@ -138,7 +138,7 @@ public class LexiKommBoard extends BaseBoard implements Runnable,ClientPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tr.setEditable(true); tr.setRect(AnswerRect);
+        tr.setEditable(true); tr.setRect(new Rectangle(AnswerRect));
         tr.setColor(null, null, Color.black);
     }
 
