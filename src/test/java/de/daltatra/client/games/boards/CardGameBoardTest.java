@@ -62,8 +62,9 @@ class CardGameBoardTest {
 			pd[0][5] = new int[] { 40, 41 };
 			send(out, 100, "CardGameBoard", new int[0][0], Integer.valueOf(86), new int[10]);
 			send(out, 101, "CardGameBoard", "Anna", "Bert", Integer.valueOf(10), Integer.valueOf(0),
-					Integer.valueOf(0), field, new int[2][8], new int[] { 3, 0 }, pd, new int[2][20][3],
-					new int[2][10], Boolean.FALSE, new int[] { -100 });
+					Integer.valueOf(0), field, new int[][] { { 2, 1, 0, 0, 0, 0, 0, 0 }, new int[8] }, new int[] { 3, 0 },
+					pd, new int[2][20][3], new int[2][10], Boolean.FALSE, new int[] { -100 },
+					new int[][] { { 2, 4, 4, 4, 4, 4 }, new int[6] });
 			// hand card 1 may go to (1,-1): wo = 1 + 4 + pd[0][0].length = 6
 			int[][][] places = new int[2][8][0];
 			places[0][6] = new int[] { 101 | (99 << 10) };
@@ -106,6 +107,16 @@ class CardGameBoardTest {
 			assertEquals("CardGameBuildingChooseTool", answer.v.elementAt(0));
 			assertEquals("OK", answer.v.elementAt(1));
 			assertArrayEquals(new int[] { 8 | 101 << 10 | 100 << 20 | 1 << 30 }, (int[]) answer.v.elementAt(2));
+
+			// the trade: one wood offered at rate 2 and one clay wanted; ok rounds the offer up to the rate
+			click(Client.master, b.handelKnopf);
+			click(Client.master, b.tradeTool.rs[1][0]);
+			click(Client.master, b.tradeTool.rs[0][1]);
+			click(Client.master, b.tradeTool.ok);
+			Data trade = receiveTyp(in, 100);
+			assertEquals(Integer.valueOf(CardGameBoard.ACT_HANDEL), trade.v.elementAt(0));
+			assertArrayEquals(new int[] { 0, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },
+					(int[]) trade.v.elementAt(1));
 			s.close();
 		}
 	}

@@ -64,7 +64,7 @@ import java.util.Vector;
  * 100 start [int[][] pdat, Integer serverId, int[] stapelsetup]
  * 101 state [String name0, String name1, Integer phase, Integer iAmId, Integer currentPlayer,
  *     int[][][] field, int[][] rs, int[] wurf, int[][][] playerdat, int[][][] stapel,
- *     int[][] statusInfo, Boolean openStacks, int[] executeCard]
+ *     int[][] statusInfo, Boolean openStacks, int[] executeCard, int[][] kurs]
  * 102 [int[][][] playPlaces], 103 [Integer phase], 109 [Integer winner],
  * 200 [int[] zahlGefallen, int[] spezialGefallen, Integer seherin] for the statistics.
  * 104 [String tool, arguments...] opens the tool of that class name (e.g. "CardGameJokerUseTool")
@@ -83,7 +83,8 @@ import java.util.Vector;
  * A click on a place of the principality goes to the open BuildingChoose, Landschaft, StartSwap,
  * RsChoose, CardHWZunft or CardWagner tool.
  * A field card row is {card, x, y, number, resources, type, ..., resource kind (8), ..., info (10)};
- * a stapel entry is {size, back, first card}; a play place packs (x+100) | (y+100) << 10.
+ * a stapel entry is {size, back, first card}; a play place packs (x+100) | (y+100) << 10;
+ * kurs holds per player the trade rate of each of the six resources.
  */
 public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnable, DialogListener, BubbleListener,
 		CardGameTradeListener, OverlayListener {
@@ -100,6 +101,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 
 	public int[][][] field = new int[2][0][11];
 	public int[][] rs = new int[2][8];
+	int[][] kurs = new int[2][6];
 	public int[] wurf = new int[2];
 	public int[][] barbAnz = new int[2][2];
 	public int[][] wettstreit = new int[2][3];
@@ -238,7 +240,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		bubbleInfo.setActive(false);
 		master.to.addTool(bubbleInfo);
 
-		int bx = myWidth() - 130;
+		int bx = myWidth() - 250;
 		weiter = button(bx, myHeight() - 40, "Weiter", 21);
 		wuerfeln = button(bx, myHeight() - 75, "Würfeln", 22);
 		stapelKnopf = button(bx, myHeight() - 110, "Stapel", 23);
@@ -271,6 +273,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		tradeTool = new CardGameTradeTool(myWidth() / 2 - 150, 100, 6);
 		tradeTool.construct(master);
 		tradeTool.setTradeListener(this);
+		tradeTool.setCardImgs(rsImg);
 		tradeTool.setId(33);
 		tradeTool.setActive(false);
 		master.to.addTool(tradeTool);
@@ -489,6 +492,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 			statusInfo = (int[][]) dat.v.elementAt(c++);
 			openStacks = ((Boolean) dat.v.elementAt(c++)).booleanValue();
 			executeCard = (int[]) dat.v.elementAt(c++);
+			kurs = (int[][]) dat.v.elementAt(c++);
 			us = null;
 			selectedHand = -1;
 			break;
@@ -523,7 +527,6 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	/** message 104: the named tool gets the arguments of its setters (see the class comment) and opens */
 	void openTool(Vector v) {
 		BaseTool t = (BaseTool) tools.get(v.elementAt(0));
-		t.setActive(true);
 		if (t == barbaren) {
 			barbAnz = (int[][]) v.elementAt(1);
 			barbaren.setStatus();
@@ -603,6 +606,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 				im[i] = feldImg[2][(ids[i] & 0x3ff) + 1];
 			overlay.setData(im, (String[]) v.elementAt(1), new long[ids.length], ids, n(v, 3));
 		}
+		t.setActive(true);
 		t.toFront();
 	}
 
@@ -942,6 +946,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	public void uebernahme(int[] have) {
 		int l = tradeTool.size;
 		for (int i = 0; i < l; i++) {
+			tradeTool.kurs[i] = kurs[stapelOf()][i];
 			tradeTool.trade[i] = have[i + l];
 			if (tradeTool.trade[i + 2 * l] >= have[i])
 				tradeTool.trade[i + l] = have[i];
