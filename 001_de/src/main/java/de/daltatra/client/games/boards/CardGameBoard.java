@@ -241,11 +241,11 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		master.to.addTool(bubbleInfo);
 
 		int bx = myWidth() - 250;
-		weiter = button(bx, myHeight() - 40, "Weiter", 21);
-		wuerfeln = button(bx, myHeight() - 75, "Würfeln", 22);
-		stapelKnopf = button(bx, myHeight() - 110, "Stapel", 23);
-		handelKnopf = button(bx, myHeight() - 145, "Handel", 24);
-		statistikKnopf = button(bx, myHeight() - 180, "Statistik", 25);
+		weiter = button(bx, myHeight() - 160, "Weiter", 21);
+		wuerfeln = button(bx, myHeight() - 195, "Würfeln", 22);
+		stapelKnopf = button(bx, myHeight() - 230, "Stapel", 23);
+		handelKnopf = button(bx, myHeight() - 265, "Handel", 24);
+		statistikKnopf = button(bx, myHeight() - 300, "Statistik", 25);
 
 		stapelTool = new CardGameStapelTool(myWidth() - 380, 40, 190, 500);
 		stapelTool.construct(master);
