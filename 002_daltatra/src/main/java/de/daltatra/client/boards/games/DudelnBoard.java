@@ -191,10 +191,10 @@ public class DudelnBoard extends LocalPanel implements ClientPanel, Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if (DudelnImg[0] == LocalManager.MISSING_IMAGE) { // a missing background: an opaque white blank of the board's size (its texts are black), so each paint starts on a clean board
+		if (DudelnImg[0] == LocalManager.MISSING_IMAGE) { // a missing background: an opaque gray blank of the board's size (its black texts, white countdown and player colours show on it), so each paint starts on a clean board
 			DudelnImg[0] = new BufferedImage(myWidth(), myHeight(), BufferedImage.TYPE_INT_RGB);
 			Graphics bg = DudelnImg[0].getGraphics();
-			bg.setColor(Color.white);
+			bg.setColor(Color.gray);
 			bg.fillRect(0, 0, myWidth(), myHeight());
 		}
 		tr.setEditable(true);
