@@ -200,6 +200,14 @@ public class Vect extends Vector<Object> {
 		}
 	}
 
+	/** Liest eine Laenge; jedes Element braucht mindestens ein Byte des Rahmens. */
+	static int length(DataInputStream in) throws IOException {
+		int n = in.readInt();
+		if (n < 0 || n > in.available())
+			throw new IOException("bad length " + n);
+		return n;
+	}
+
 	static Object read(DataInputStream in) throws IOException {
 		int tag = in.readUnsignedByte();
 		switch (tag) {
@@ -208,7 +216,7 @@ public class Vect extends Vector<Object> {
 		case INTEGER:
 			return in.readInt();
 		case STRING: {
-			byte[] s = new byte[in.readInt()];
+			byte[] s = new byte[length(in)];
 			in.readFully(s);
 			return new String(s, StandardCharsets.UTF_8);
 		}
@@ -217,24 +225,24 @@ public class Vect extends Vector<Object> {
 		case LONG:
 			return in.readLong();
 		case BYTES: {
-			byte[] a = new byte[in.readInt()];
+			byte[] a = new byte[length(in)];
 			in.readFully(a);
 			return a;
 		}
 		case INTS: {
-			int[] a = new int[in.readInt()];
+			int[] a = new int[length(in)];
 			for (int i = 0; i < a.length; i++)
 				a[i] = in.readInt();
 			return a;
 		}
 		case LONGS: {
-			long[] a = new long[in.readInt()];
+			long[] a = new long[length(in)];
 			for (int i = 0; i < a.length; i++)
 				a[i] = in.readLong();
 			return a;
 		}
 		case BOOLEANS: {
-			boolean[] a = new boolean[in.readInt()];
+			boolean[] a = new boolean[length(in)];
 			for (int i = 0; i < a.length; i++)
 				a[i] = in.readBoolean();
 			return a;
@@ -247,14 +255,14 @@ public class Vect extends Vector<Object> {
 			Class<?> c = BASE_CLASSES[base];
 			for (int i = 1; i < dims; i++)
 				c = Array.newInstance(c, 0).getClass();
-			int n = in.readInt();
+			int n = length(in);
 			Object a = Array.newInstance(c, n);
 			for (int i = 0; i < n; i++)
 				Array.set(a, i, read(in));
 			return a;
 		}
 		case VECTOR: {
-			int n = in.readInt();
+			int n = length(in);
 			Vector<Object> v = new Vector<Object>(n);
 			for (int i = 0; i < n; i++)
 				v.addElement(read(in));
@@ -271,7 +279,7 @@ public class Vect extends Vector<Object> {
 			return h;
 		}
 		case INTVECTOR: {
-			int n = in.readInt();
+			int n = length(in);
 			IntVector iv = new IntVector(Math.max(n, 1));
 			for (int i = 0; i < n; i++)
 				iv.addElement(in.readInt());
