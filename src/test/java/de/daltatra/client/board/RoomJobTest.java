@@ -64,4 +64,14 @@ class RoomJobTest {
 		received("Rita 11 1");
 		c.halt();
 	}
+
+	@Test
+	void aBoardOfProgramBOnlyIsSkipped() throws Exception {
+		Client c = StandIn.client("Ute");
+		StandIn.room(c, "Ute", "StadtBoard");
+		say("@Ute 94 \"DiamantBoard\" \"\"");
+		say("@Ute 700 \"DiamantBoard\" 1");
+		StandIn.room(c, "Ute", "HomeBoard");
+		c.halt();
+	}
 }

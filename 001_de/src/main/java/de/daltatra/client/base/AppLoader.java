@@ -38,7 +38,7 @@ public class AppLoader extends Thread {
 	 */
 	public String getClientName(String name){
 		if (name.equals("de.daltatra.client.board.SiedlerBoard")){
-			name="de.daltatra.client.games.board.SiedlerBoard";
+			name="de.daltatra.client.games.boards.SiedlerBoard";
 		}
 		return name;
 	}
@@ -60,14 +60,20 @@ public class AppLoader extends Thread {
 					clazz=Class.forName("de.daltatra.client.board."+tryName);
 				} 
 				catch (ClassNotFoundException cnfex){
-					clazz=Class.forName("de.daltatra.client.games.boards."+tryName);
+					try{
+						clazz=Class.forName("de.daltatra.client.games.boards."+tryName);
+					}
+					catch (ClassNotFoundException cnfex2){
+						clazz=Class.forName(tryName);
+					}
 				}
 				clients.put(tryName,clazz.newInstance());
 				cP=((ClientPanel)clients.get(tryName));
 				cP.construct(master);
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// After a failure the next attempt uses the raw name.
+				// After a failure the next attempt uses the raw name; a failure with the raw name ends the search.
+				if (tryName.equals(clName)) break;
 				tryName=clName;
 			}
 

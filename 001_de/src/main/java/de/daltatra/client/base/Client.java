@@ -733,7 +733,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 	    			clName="MenuBoard";
 	    		}
 	    		ClientPanel cP=appLoader.getClientPanel(clName);
-	    		cP.getData(answer, dat);
+	    		if (cP!=null) cP.getData(answer, dat);
 	    		continue;
 	    	} else {
 			switch (answer) {
