@@ -11,6 +11,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -62,7 +63,6 @@ public class COWPreferences {
                 p.setProperty(keys[i], p.getProperty(keys[i], defaults[i]));
             return;
         }
-        possibilities[5] = getDeviceResolutions();
         desktopSize = Toolkit.getDefaultToolkit().getScreenSize();
         try {
             FileInputStream fi = new FileInputStream(ImageStore.subFolder + "preferences.prop");
@@ -71,6 +71,7 @@ public class COWPreferences {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        possibilities[5] = getDeviceResolutions();
 
         fullscreen = false;
         // Any stored value other than "false" turns fullscreen on.
@@ -244,8 +245,8 @@ public class COWPreferences {
                     gross2 = fgross2;
                     gmode2 = fgmode2;
                 }
-                gross = gross2;
-                gmode = gmode2;
+                gross = Arrays.copyOf(gross2, gross2.length + 2);
+                gmode = Arrays.copyOf(gmode2, gmode2.length + 1);
                 hertz = (new int[]{60, 60, 60, 60, 60, 60});
                 id = new int[5];
 
@@ -253,7 +254,7 @@ public class COWPreferences {
                 id[2] = 2;
                 id[3] = 3;
                 id[4] = 4;
-                int c = 5;
+                int c = gmode2.length;
                 gross[c * 2] = 800;
                 gross[c * 2 + 1] = 600;
                 gname[c] = "_WindowModes_";
@@ -262,7 +263,7 @@ public class COWPreferences {
                 c++;
 
                 modes += ";Sorry no fullscreen Support-0-display;_WindowModes_-0-display";
-                for (int i = 0; i < c; i++)
+                for (int i = 0; i < c - 1; i++)
                     modes += ";" + gross[i * 2] + "x" + gross[i * 2 + 1] + "-" + i + "-display";
             }
         } catch (Throwable ex) {
@@ -296,7 +297,7 @@ public class COWPreferences {
         }
         // substring(1) drops the leading ";". changeResolution bounds the stored index by this
         // count.
-        maxResolutions = modes.substring(1).split(";").length;
+        maxResolutions = Math.min(modes.substring(1).split(";").length, gross.length / 2);
         return modes.substring(1);
     }
 
