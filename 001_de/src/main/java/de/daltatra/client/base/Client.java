@@ -1207,7 +1207,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 		
 		if (cmd != null && cmd.length()>1) {
 			type= cmd.startsWith("*") ? 2 : cmd.startsWith("+") ? 1 : 0;
-			cmd=cmd.substring(1);
+			if (type!=0) cmd=cmd.substring(1);
 		}
 		if (type==0) {
 			p=input.getSelectionStart();
@@ -1313,6 +1313,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
     	    while ((str=input.readLine())!=null) {
     	    	v.addElement(str);
 			}
+    	    input.close();
     	    String[] res=new String[v.size()];
     	    v.copyInto(res);
     	    String tid=getParam(res, "tid");
