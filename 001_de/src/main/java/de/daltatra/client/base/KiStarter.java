@@ -52,7 +52,7 @@ public class KiStarter extends Frame
 
   int col = 0;
 
-  boolean weiterGehts = false;
+  volatile boolean weiterGehts = false;
 
   int percent = 0;
 
@@ -397,7 +397,15 @@ public class KiStarter extends Frame
         URL uInfo = new URL(urlString + versionNumber + ".txt");
         BufferedReader info = new BufferedReader(
          new InputStreamReader(uInfo.openStream()));
-        String infoText = info.readLine();
+        String infoText;
+        try
+        {
+          infoText = info.readLine();
+        }
+        finally
+        {
+          info.close();
+        }
 
         ups.addElement(infoText);
         size = Integer.parseInt(infoText.substring(0, infoText.indexOf(' ')));
@@ -451,7 +459,15 @@ public class KiStarter extends Frame
       URL uInfo = new URL(urlString + fileName + ".txt");
       BufferedReader info = new BufferedReader(
        new InputStreamReader(uInfo.openStream()));
-      String infoText = info.readLine();
+      String infoText;
+      try
+      {
+        infoText = info.readLine();
+      }
+      finally
+      {
+        info.close();
+      }
 
       size = Integer.parseInt(infoText.substring(0, infoText.indexOf(' ')));
     }
@@ -532,7 +548,7 @@ public class KiStarter extends Frame
             if(tokenizer.hasMoreTokens())
               value = tokenizer.nextToken();
             String[] files = new File("./localized/").list();
-            for(int i = 0; i < files.length; i++)
+            for(int i = 0; files != null && i < files.length; i++)
             {
                 String fl = ("./localized/" + files[i] + "/" + mod + "/" + value).replace('\\', File.separatorChar);
                 deleteDir(new File(fl));
@@ -556,6 +572,8 @@ public class KiStarter extends Frame
         setTitle(titleUpd + infoText.substring(infoText.indexOf(' ')));
         showUp();
         FileOutputStream fo = new FileOutputStream("update.zip");
+        try
+        {
         repaint();
         int gesamt = 0;
         int an = 0;
@@ -571,7 +589,7 @@ public class KiStarter extends Frame
           {
             fo.write(b, 0, read);
             gesamt += read;
-            percent = (gesamt * 100) / size;
+            percent = (int)(((long)gesamt * 100) / size);
             repaint();
           }
 
@@ -585,6 +603,11 @@ public class KiStarter extends Frame
           getList();
 
           writeOut("", "../", zipContent.size());
+        }
+        }
+        finally
+        {
+          fo.close();
         }
         File zippi = new File("update.zip");
         if(zippi.exists())
@@ -635,6 +658,7 @@ public class KiStarter extends Frame
     catch(Exception ex)
     {
       ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
   }
 
@@ -643,6 +667,7 @@ public class KiStarter extends Frame
     BufferedInputStream in = null;
     BufferedOutputStream fos = null;
     int len = 0;
+    boolean failed = false;
     for(int i = 0; i < zipContent.size(); i++)
     {
       percent = (i * 100) / size;
@@ -694,6 +719,7 @@ public class KiStarter extends Frame
         catch(Exception ex)
         {
           ex.printStackTrace();
+          failed = true;
           System.out.println("FILENAME: " + name + " (" + len + ")");
         }
       }
@@ -708,6 +734,8 @@ public class KiStarter extends Frame
     }
     downloading = false;
     updateSize = -1;
+    if(failed)
+      throw new RuntimeException("Not all update files could be written");
   }
 
   private boolean isInside(String base, String path) throws IOException
@@ -764,6 +792,7 @@ public class KiStarter extends Frame
       drawAvailableUpdates(bg, availableUpdates, 190, 440);
 
     g.drawImage(bgImg,getInsets().left,getInsets().top,null);
+    bg.dispose();
   };
 
   public void drawAvailableUpdates(Graphics g, String[] ups, int y, int width)
