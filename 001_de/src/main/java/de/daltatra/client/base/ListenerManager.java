@@ -122,7 +122,7 @@ public String getClipboardContents() {
   }
   public void mouseReleased(MouseEvent me) {
 	  if (master.toPaint instanceof MouseListener) { ((MouseListener)master.toPaint).mouseReleased(me);return;}
-      if (me.getButton() == MouseEvent.BUTTON1) {
+      if (me.getButton() == MouseEvent.BUTTON1 || me.getButton() == MouseEvent.BUTTON3) {
           if (!master.to.mouseUp(me.getX()-master.display.getInsets().left,me.getY()-master.display.getInsets().top)) {
               if (master.toPaint != null) master.toPaint.mouseUp(new Event(null,me.getButton(),null),me.getX()-master.display.getInsets().left,me.getY()-master.display.getInsets().top);  
           }
