@@ -6,6 +6,7 @@ import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.Settings;
 import de.daltatra.client.tool.BaseTool;
@@ -69,5 +70,8 @@ class LoginJobTest {
 		received("Gast 6 \"Gustav\" \"5\"");
 		say("@Gast 6 \"de\" 1");
 		await(() -> c.msgFrame != null && c.msgFrame.isShowing());
+		MessageFrame terms = c.msgFrame;
+		terms.handleEvent(new Event(terms.getComponent(1), Event.MOUSE_ENTER, null)); // the pointer over Ok
+		assertTrue(terms.isShowing() && c.msgFrame == terms);
 	}
 }

@@ -121,7 +121,7 @@ public class MessageFrame extends Dialog {
 		super.handleEvent(e);
 		// Ok opens the account page; here the nation must equal "en" exactly, so "EN" gets the
 		// German page.
-		if (e.target instanceof Button) {
+		if (e.target instanceof Button && e.id == Event.ACTION_EVENT) {
 			if(Client.nation != null && Client.nation.equals("en") ) {
 				BrowserControl.displayURL("http://my.gameportal.example/");
 			}
