@@ -191,10 +191,12 @@ public class Packer {
                 String outFilename = "basis.zip";
                 ZipOutputStream out = new ZipOutputStream(new 
                   FileOutputStream(outFilename));
+                try {
 
                 // Compress the files
                 for (int i=0; i<filenames.length; i++) {
                         FileInputStream in = new FileInputStream("Client"+nation+"/"+filenames[i]);
+                        try {
                         // Add ZIP entry to output stream.
                         out.putNextEntry(new ZipEntry(filenames[i]));
                         // Transfer bytes from the file to the ZIP file
@@ -213,10 +215,14 @@ public class Packer {
                         }
                         // Complete the entry
                         out.closeEntry();
+                        } finally {
                         in.close();
+                        }
                 }
                 // Complete the ZIP file
+                } finally {
                 out.close();
+                }
         } catch (IOException e) {e.printStackTrace();}
 	}
 	
@@ -253,10 +259,12 @@ public class Packer {
                 String outFilename = "code";
                 ZipOutputStream out = new ZipOutputStream(new 
                   FileOutputStream(outFilename));
+                try {
 
                 // Compress the files
                 for (int i=0; i<filenames.length; i++) {
                         FileInputStream in = new FileInputStream("bin/"+filenames[i]);
+                        try {
                         out.putNextEntry(new ZipEntry(filenames[i]));
                         // The same key sequence as in generate(), so one reader can handle both
                         // archives.
@@ -270,9 +278,13 @@ public class Packer {
                           out.write(buf, 0, len);
                         }
                         out.closeEntry();
+                        } finally {
                         in.close();
+                        }
                 }
+                } finally {
                 out.close();
+                }
         } catch (IOException e) {e.printStackTrace();}
 	}
 }
