@@ -163,7 +163,7 @@ public class SelfClient extends Frame implements WindowListener,Repaintable {
 				return false;
 			}
 		}catch(Exception e){e.printStackTrace();return false;}
-		return false;
+		return true;
 
 	}
 
