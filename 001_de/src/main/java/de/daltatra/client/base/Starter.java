@@ -94,7 +94,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
   
   boolean shown=false;
   int column=0;
-  boolean weiterGehts=false;
+  volatile boolean weiterGehts=false;
   
   static int BSW_PORT=5000;
   static String HOST_NAME="game.boardgames.example";
@@ -448,6 +448,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
         test.paint();
         
         g.drawImage(bgImg,getInsets().left,getInsets().top,null);      
+        bg.dispose();
       }
     });
     
@@ -756,6 +757,8 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
 	  break;
 	}
       }
+      if( errIndex > -1 )
+        status = 1;
       return status;
   }
 
@@ -883,7 +886,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
             
             File ci=new File(pfad+"./localized/");
             String files[]=ci.list();
-            for(int i=0;i<files.length;i++) {
+            for(int i=0;files!=null&&i<files.length;i++) {
               String fl=pfad+"./localized/"+files[i]+"/"+mod+"/"+toDel;
               if(isWithin(pfad+"./",fl)) deleteFiles(fl);
             }
@@ -906,14 +909,19 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
         int gesamt=0;
         int an=0;
         byte[] b=new byte[16384];
+        try {
         if(size>0) {
           URL u=new URL(getParameter("UpdateURL",urlString).trim()+version+".zip");
           BufferedInputStream ino=new BufferedInputStream(u.openStream());
+          try {
           while((an=ino.read(b))!=-1) {
             fo.write(b,0,an);
             gesamt+=an;
-            percent=gesamt*100/size;
+            percent=(int)(gesamt*100L/size);
             repaint();
+          }
+          } finally {
+            ino.close();
           }
           fo.close();
           ino.close();
@@ -922,6 +930,9 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
           border=2;
           getList();
           writeOut("",pfad+"./",zipContent.size());
+        }
+        } finally {
+          fo.close();
         }
         File zippi=new File(pfad+"update.zip");
         if(zippi.exists()) {
@@ -964,6 +975,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     }
     catch(Exception ex) {
       System.err.println("Error unzipping update file #"+version);
+      throw new RuntimeException(ex);
     }
   }
 
@@ -1040,6 +1052,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     BufferedInputStream in=null;
     BufferedOutputStream fos=null;
     int len=0;
+    boolean failed=false;
     for (i=0;i<zipContent.size(); i++) {
       percent=i*100/size;
       repaint();
@@ -1072,6 +1085,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
         }
         catch(Exception ex) {
           ex.printStackTrace();
+          failed=true;
           System.out.println("FILENAME: "+name+" ("+len+")");
         } finally {   
           try {
@@ -1090,6 +1104,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     }catch(Exception ex) {
       ex.printStackTrace();
     }  
+    if(failed) throw new RuntimeException("Not all update files could be written");
   }
 
 
