@@ -200,6 +200,7 @@ class StarterCanvas extends Panel {
 		buffer.drawString(version, 436 - buffer.getFontMetrics().stringWidth(
 				version), 102);
 		g.drawImage(bgImg, 0, 0, null);
+		buffer.dispose();
 	}
 
 	public boolean mouseDown(Event evt, int x, int y) {
