@@ -58,8 +58,9 @@ public class StarterClassLoader extends ClassLoader {
     private byte[] loadClassData(String name)
             throws ClassNotFoundException {
         byte[] data = new byte[0];
+        InputStream in = null;
         try {
-            InputStream in = getResourceAsStream(name.replace('.', '/') + ".class");
+            in = getResourceAsStream(name.replace('.', '/') + ".class");
             byte buf[] = new byte[1024];
             int i;
             while ((i = in.read(buf)) != -1) {
@@ -71,6 +72,10 @@ public class StarterClassLoader extends ClassLoader {
             return data;
         } catch (Exception e) {
             throw new ClassNotFoundException(name);
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (Exception e) { }
+            }
         }
     }
 }
