@@ -42,7 +42,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 	boolean shown = false;
 	int col = 0;
 	StarterCanvas canvas;
-	boolean weiterGehts = false;
+	volatile boolean weiterGehts = false;
 
 	public StarterOld() {
 		setLayout(new BorderLayout());
@@ -186,9 +186,13 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 						+ "");
 				f.canvas.p.setProperty("FullScreen", f.canvas.chk[0]
 						.getState() ? "1" : "0");
-				f.canvas.p.save(
-						new FileOutputStream(pfad + "settings.txt"),
-						"Settings for BoardPortal");
+				FileOutputStream settingsOut = new FileOutputStream(pfad
+						+ "settings.txt");
+				try {
+					f.canvas.p.save(settingsOut, "Settings for BoardPortal");
+				} finally {
+					settingsOut.close();
+				}
 			} catch (Exception e) {
 			}
 			if(pfad.length() > 0)
@@ -275,7 +279,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 							toDel = st.nextToken();
 						File lc = new File(pfad + "./localized/");
 						String fl[] = lc.list();
-						for (int i = 0; i < fl.length; i++) {
+						for (int i = 0; fl != null && i < fl.length; i++) {
 							fl[i] = pfad + "./localized/" + fl[i] + "/"
 									+ mod + "/" + toDel;
 							fl[i] = fl[i].replace('\\', File.separatorChar);
@@ -310,16 +314,21 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 				if (size > 0) {
 					canvas.downloading = true;
 					canvas.border = 1;
-					BufferedInputStream input = new BufferedInputStream(
-							urlToGet.openStream());
-					while ((count = input.read(buffer)) != -1) {
-						output.write(buffer, 0, count);
-						total += count;
-						canvas.percent = total * 100 / size;
-						canvas.repaint();
+					BufferedInputStream input = null;
+					try {
+						input = new BufferedInputStream(
+								urlToGet.openStream());
+						while ((count = input.read(buffer)) != -1) {
+							output.write(buffer, 0, count);
+							total += count;
+							canvas.percent = (int) ((long) total * 100 / size);
+							canvas.repaint();
+						}
+					} finally {
+						output.close();
+						if (input != null)
+							input.close();
 					}
-					output.close();
-					input.close();
 					canvas.percent = 0;
 					canvas
 							.setInfoText(pBase.getProperty("StarterCopy_"
@@ -327,6 +336,8 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 					canvas.border = 2;
 					getList();
 					writeOut("", pfad + "./", zipContent.size());
+				} else {
+					output.close();
 				}
 				File userZip = new File(pfad + "update.zip");
 				if (userZip.exists()) {
@@ -363,6 +374,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -372,6 +384,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 		BufferedOutputStream output = null;
 		String name;
 		int len = 0;
+		boolean failed = false;
 		for (int i = 0; i < zipContent.size(); i++) {
 			canvas.percent = i * 100 / size;
 			canvas.repaint();
@@ -415,6 +428,7 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 				System.out.println("FILENAME: " + name + " (" + len + ")");
 			} finally {
 				try {
@@ -432,6 +446,8 @@ public class StarterOld extends Frame implements java.lang.Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (failed)
+			throw new RuntimeException("Not all update files could be written");
 	}
 
 	private static boolean isInside(String dest, String path) throws IOException {
