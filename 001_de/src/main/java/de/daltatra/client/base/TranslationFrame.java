@@ -105,13 +105,13 @@ class TranslationFrame extends Frame
     bswTF.setEditable(false);
     bswTF.addKeyListener(keyListener);
     bswTF.setBorder(BorderFactory.createLineBorder(Color.black));
-    editTF.setBackground(new Color(0xcccccc));
+    bswTF.setBackground(new Color(0xcccccc));
     bswTF.setLineWrap(true);
     p.add(bswTF);
     helpTF.setEditable(false);
     helpTF.addKeyListener(keyListener);
     helpTF.setBorder(BorderFactory.createLineBorder(Color.black));
-    editTF.setBackground(new Color(0xcccccc));
+    helpTF.setBackground(new Color(0xcccccc));
     helpTF.setLineWrap(true);
     p.add(helpTF);
     editTF.setEditable(true);
@@ -501,9 +501,9 @@ class TranslationFrame extends Frame
 		if(translations==null) return false;
 		for(int i=nr+1;i<translations.length;i++)
 			{
-			pos1=translations[i][0].toLowerCase().indexOf(searchtext);
-			pos2=translations[i][helplang].toLowerCase().indexOf(searchtext);
-			pos3=translations[i][translang].toLowerCase().indexOf(searchtext);
+			pos1=translations[i][0].toLowerCase().indexOf(searchtext,1);
+			pos2=translations[i][helplang].toLowerCase().indexOf(searchtext,1);
+			pos3=translations[i][translang].toLowerCase().indexOf(searchtext,1);
 			// the first character is a status marker, so a real match starts at index 1
 			if((pos1>=1)||(pos2>=1)||(pos3>=1))
 				{
