@@ -117,7 +117,7 @@ class TranslationFrame2 extends Frame {
 		keyArea.setEditable(false);
 		keyArea.addKeyListener(keyListener);
 		keyArea.setBorder(BorderFactory.createLineBorder(Color.black));
-		editArea.setBackground(new Color((13421772)));
+		keyArea.setBackground(new Color((13421772)));
 		keyArea.setLineWrap(true);
 		panel.add(keyArea);
 
@@ -125,7 +125,7 @@ class TranslationFrame2 extends Frame {
 		altArea.setEditable(false);
 		altArea.addKeyListener(keyListener);
 		altArea.setBorder(BorderFactory.createLineBorder(Color.black));
-		editArea.setBackground(new Color((13421772)));
+		altArea.setBackground(new Color((13421772)));
 		altArea.setLineWrap(true);
 		panel.add(altArea);
 
@@ -166,7 +166,7 @@ class TranslationFrame2 extends Frame {
 		add("North",panel);
 
 		// Load first package
-		requestPackage(names[0]);
+		requestPackage(currentPackage);
 	}
 
 
@@ -401,7 +401,7 @@ class TranslationFrame2 extends Frame {
 		while (tokenizer.hasMoreTokens()) {
 			String token=tokenizer.nextToken();
 			int index=findColumnIndex(token);
-			if (! seen[index]) {
+			if (index >= 0 && ! seen[index]) {
 				seen[index]=true;
 				buffer.append(':').append(token);
 			}
@@ -560,11 +560,11 @@ class TranslationFrame2 extends Frame {
 		int srcs,srca,srct;
 		while (i < rows.length) {
 			// key
-			srcs=rows[i][0].toLowerCase().indexOf(searchText);
+			srcs=rows[i][0].toLowerCase().indexOf(searchText,1);
 			// alternative
-			srca=rows[i][altColumn].toLowerCase().indexOf(searchText);
+			srca=rows[i][altColumn].toLowerCase().indexOf(searchText,1);
 			// target
-			srct=rows[i][targetColumn].toLowerCase().indexOf(searchText);
+			srct=rows[i][targetColumn].toLowerCase().indexOf(searchText,1);
 			if (srcs >= 1 || srca >= 1 || srct >= 1) {
 				currentIndex=i;
 				refreshDisplay();
