@@ -390,7 +390,7 @@ public class BaseRoomBoard
         path = params;
         language = tobj;
 
-        String[] nams = null;
+        String[] nams = new String[0];
         try
         {
             nams = ImageStore.getTxtFile(path + "/actions.txt");
