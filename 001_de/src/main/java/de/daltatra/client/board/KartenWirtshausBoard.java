@@ -184,6 +184,8 @@ public class KartenWirtshausBoard extends WirtshausBoard {
         // Backslash separators make this a Windows-style path below the card-game folder.
         File di = new File(master.kartenspielPath + "\\data\\decks");
         File helpDecks[] = di.listFiles();
+        if (helpDecks == null)
+            helpDecks = new File[0];
         String help = "";
         int files = 0;
         int c = 0;
@@ -230,6 +232,8 @@ public class KartenWirtshausBoard extends WirtshausBoard {
 
         File di = new File(master.kartenspielPath + "\\data\\netsave");
         File helpSaves[] = di.listFiles();
+        if (helpSaves == null)
+            helpSaves = new File[0];
         String help = "";
         int files = 0;
         int c = 0;
