@@ -104,7 +104,11 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 		mainProps = new Properties();
 		try {
 			InputStream mainStream = new CodedInputStream(dataPath + "Main.txt");
-			mainProps.load(mainStream);
+			try {
+				mainProps.load(mainStream);
+			} finally {
+				mainStream.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -177,7 +181,7 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 						MenuComp comp = (MenuComp) comps.elementAt(i);
 						// gewisse Komponenten arbeiten etwas ab, d.h. sie muessen regelmaessig dran erinnert werden
 						if (comp instanceof MenuTicker)
-							repaint = ((MenuTicker) comp).ticker();
+							repaint = ((MenuTicker) comp).ticker() || repaint;
 					}
 					if (repaint)
 						master.repaint();
@@ -202,6 +206,8 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 					if (cr.nextClass.equals("COW")) {
 						gc.stop();
 						done = true;
+						quit = true;
+						runThread = null;
 						Settings.kiMode = false;
 						Client.port = 5000;
 						MenuBoard.master.frameInit();
@@ -306,7 +312,12 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 	public String getPropValue(Object prop, String key) {
 		try {
 			Properties p = new Properties();
-			p.load(new CodedInputStream((String) prop));
+			InputStream in = new CodedInputStream((String) prop);
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 			return p.getProperty(key);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -338,7 +349,11 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 					Properties pr = new Properties();
 
 					InputStream propStream = new CodedInputStream(dataPath + name + channel + ".txt");
-					pr.load(propStream);
+					try {
+						pr.load(propStream);
+					} finally {
+						propStream.close();
+					}
 					gc.setProps(pr);
 					gc.init();
 				}
