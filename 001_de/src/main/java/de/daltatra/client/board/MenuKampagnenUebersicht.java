@@ -158,6 +158,7 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 					InputStream fp = new CodedInputStream("KI/Chars/"+list[i]);
 					ch.load(fp);					
 					
+					fp.close();
 					if (ch.getProperty("Name").toLowerCase().contains(name.toLowerCase())) {
 						
 						return new String [] {ch.getProperty("Name"),ch.getProperty("Filename")};
@@ -184,8 +185,9 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 	public static String [] getSpiel(int id) {
 		
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new CodedInputStream(MenuBoard.dataPath+"script/szenarien.txt")));
+			br = new BufferedReader(new InputStreamReader(new CodedInputStream(MenuBoard.dataPath+"script/szenarien.txt")));
 			
 			String line = "";
 			while ((line = br.readLine())!=null) {
@@ -204,6 +206,14 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return null;
