@@ -29,9 +29,9 @@ public class MenuOptions extends Inputer {
         getChooser("resolution").setChoose(COWPreferences.getDeviceResolutions());
         
         // A missing or unreadable file is only printed. The defaults below then apply.
-        try {
+        try (FileInputStream f = new FileInputStream("preferences.prop")) {
             
-            FileInputStream f = new FileInputStream("preferences.prop");
+
             
             p.load(f);
             
