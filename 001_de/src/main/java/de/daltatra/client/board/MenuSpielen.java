@@ -29,8 +29,8 @@ public class MenuSpielen extends MenuDialogInputer {
             File fi = new File("KiSaveGames/"+sp.name+"/szenario.info");
             boolean magicsTested=false;
             if (fi.exists()) {
-                try {
-                    ObjectInputStream oin=new ObjectInputStream(new FileInputStream(fi));
+                try (FileInputStream fin=new FileInputStream(fi);
+                        ObjectInputStream oin=new ObjectInputStream(fin)) {
                     Object obj=null;
                     obj=oin.readObject();
                     if (obj instanceof Integer) {
@@ -149,8 +149,8 @@ public class MenuSpielen extends MenuDialogInputer {
             File fi = new File("KiSaveGames/"+sp.name+"/campaign.info");
             boolean magicsTested=false;
             if (fi.exists()) {
-                try {
-                    ObjectInputStream oin=new ObjectInputStream(new FileInputStream(fi));
+                try (FileInputStream fin=new FileInputStream(fi);
+                        ObjectInputStream oin=new ObjectInputStream(fin)) {
                     Object obj=null;
                     obj=oin.readObject();
                     if (obj instanceof Integer) {
@@ -209,6 +209,7 @@ public class MenuSpielen extends MenuDialogInputer {
                 GameStore.deleteAndRateGame(sp.name, "campaign");
                 session.remove("spielerData");
                 sp=SpielerData.load(sp.name);
+                sp.currentKampagneSpielId=-1;
                 session.put("spielerData",sp);
                 // "lost|" is the prefix the story menu checks for a lost game. It is recorded on
                 // the reloaded copy and then saved.
