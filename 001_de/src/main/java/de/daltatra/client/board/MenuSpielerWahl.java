@@ -75,7 +75,7 @@ public class MenuSpielerWahl extends MenuDialogInputer implements MessageListene
                 // an old game. Only top-level files go, and the directory delete fails if anything
                 // else remains.
                 File dirSave=new File("KiSaveGames/"+toName);
-                if (dirSave!=null) {
+                if (dirSave.getName().equals(toName) && !toName.equals("..")) {
                     String[] namen=dirSave.list();
                     if (namen!=null) {
                         for (int i=0;i<namen.length;i++) {
@@ -179,7 +179,7 @@ public class MenuSpielerWahl extends MenuDialogInputer implements MessageListene
             session.remove("spielerData");
             (new File(MenuBoard.dataPath+"save/"+deleteName+".sav")).delete();
             File dirSave=new File("KiSaveGames/"+deleteName);
-            if (dirSave!=null) {
+            if (dirSave.getName().equals(deleteName) && !deleteName.equals("..")) {
                 String[] namen=dirSave.list();
                 if (namen!=null) {
                     for (int i=0;i<namen.length;i++) {
