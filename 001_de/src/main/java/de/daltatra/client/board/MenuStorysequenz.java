@@ -57,6 +57,7 @@ public class MenuStorysequenz extends Inputer implements StoryListener {
                     }
                 }
             }
+            br.close();
         } catch (Exception ex) {ex.printStackTrace();}
         story.setKampagneLoc(home,pics,snds);
         try {
@@ -66,6 +67,7 @@ public class MenuStorysequenz extends Inputer implements StoryListener {
                 BufferedReader br=new BufferedReader(new FileReader(MenuBoard.dataPath+"teststory.txt"));
                 String sequenz=br.readLine();
                 String kampi=br.readLine();
+                br.close();
                 story.setKampagneLoc(kampi.trim(),kampi.trim()+"/img",kampi.trim()+"/snd");
                 story.readSequence(Integer.parseInt(sequenz));
                 paintingOn=true;
@@ -98,8 +100,8 @@ public class MenuStorysequenz extends Inputer implements StoryListener {
                         if (sz[i].startsWith("K"))
                             sp.freigeschalteneKampagnen.add(sz[i].substring(1));
                         else {
-                            sp.freigeschalteneSzenarien.add(sz[i]);
                             if (sz[i]!=null && sz[i].length()>0) {
+                                sp.freigeschalteneSzenarien.add(sz[i]);
                                 try {
                                     // Holds the name column of the last unlocked scenario;
                                     // non-numeric entries are only logged.
