@@ -100,7 +100,11 @@ public class MenuTutorial extends MenuDialogInputer
       for(int i = 0;i<list.length;i++) {
         if(!list[i].contains("CVS")) {
           InputStream stream = new CodedInputStream("KI/Chars/" + list[i]);
-          ch.load(stream);
+          try {
+            ch.load(stream);
+          } finally {
+            stream.close();
+          }
           // This is a case-insensitive substring match, and the first file in list order wins, so
           // a short name can match several characters.
           if(ch.getProperty("Name").toLowerCase().contains(name.toLowerCase())) {
@@ -124,8 +128,9 @@ public class MenuTutorial extends MenuDialogInputer
   // Spieldaten anhand einer Nr. suchen
   public static String [] getSpiel (int id)
   {
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader (
+      br = new BufferedReader (
           new InputStreamReader (
           new CodedInputStream (
           MenuBoard.dataPath + "script/szenarien.txt")));
@@ -149,6 +154,14 @@ public class MenuTutorial extends MenuDialogInputer
       // A matching entry with fewer than three comma fields also ends up here, and the method then
       // returns null.
       ex.printStackTrace ();
+    } finally {
+      if (br != null) {
+        try {
+          br.close ();
+        } catch (IOException e) {
+          e.printStackTrace ();
+        }
+      }
     }
     return null;
   }
