@@ -62,6 +62,8 @@ class RoomJobTest {
 		received("Rita 105");
 		c.popUpMenuSelected("teleport", 1);
 		received("Rita 11 1");
+		say("@Rita 105 \"ZeughausBoard\" " + (99 << 8 | 10 << 16)); // Rita walks to field (99,10)
+		await(() -> TileBoard.sprite[0].path != null);
 		c.halt();
 	}
 

@@ -228,7 +228,7 @@ public class Sprite {
                     ny = y;
                     // Each step moves to the neighbour one level lower; the values 9999 and 0 fail
                     // this test.
-                    if(board[x + 1][y] < v && board[x + 1][y] > 0) {
+                    if(x + 1 < 100 && board[x + 1][y] < v && board[x + 1][y] > 0) {
                         v = board[x + 1][y];
                         path[hw] = x + (y << 8);
                         nx = x + 1;
@@ -238,7 +238,7 @@ public class Sprite {
                         path[hw] = x + (y << 8);
                         nx = x - 1;
                     }
-                    if(board[x][y + 1] < v && board[x][y + 1] > 0) {
+                    if(y + 1 < 100 && board[x][y + 1] < v && board[x][y + 1] > 0) {
                         v = board[x][y + 1];
                         path[hw] = x + (y << 8);
                         ny = y + 1;
