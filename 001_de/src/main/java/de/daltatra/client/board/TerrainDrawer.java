@@ -205,6 +205,9 @@ public class TerrainDrawer {
 
       int uy = sy - (fy) * 64;
       TerrainObject tobj = new TerrainObject(fx, fy, sx - fx * 64, uy, typ, 0);
+      if (typ == 118) {
+         tobj.animation = 1;
+      }
 
       // Each cell's list is kept ordered by oy, and the new object goes before the first one lying
       // lower. For example, sx = 130, sy = 200 gives cell (2,3) with offset (2,8).
@@ -216,9 +219,6 @@ public class TerrainDrawer {
       }
 
       onBoard[fx][fy].addElement(tobj);
-      if (typ == 118) {
-         tobj.animation = 1;
-      }
       return tobj;
    }
 
@@ -467,9 +467,9 @@ public class TerrainDrawer {
 
    public synchronized void centerOn(int toX, int toY) {
 
-      // Puts the cell's top-left corner at the screen centre. For example, cell 10 on a 600 px
-      // screen gives mx = 640 - 300 = 340.
-      setTopPos((toX) * 64 - (SCREEN_WIDTH / 2) , (toY) * 64- (SCREEN_HEIGHT / 2));
+      // Puts the cell's top-left corner at the screen centre. For example, at zoom 256 cell 10 on
+      // a 600 px screen gives mx = 640 - 300 = 340.
+      setTopPos((toX) * (64 * zoom / 256) - (SCREEN_WIDTH / 2) , (toY) * (64 * zoom / 256) - (SCREEN_HEIGHT / 2));
 
    }
 
@@ -502,8 +502,8 @@ public class TerrainDrawer {
    }
 
    public synchronized Point getCoor(int px, int py) {
-      // Screen pixel to cell. For example, mx = 340 and px = 300 give cell 640 / 64 = 10.
-      return new Point((mx + px) / 64, (my + py) / 64);
+      // Screen pixel to cell. For example, at zoom 256 mx = 340 and px = 300 give cell 640 / 64 = 10.
+      return new Point((mx + px) / (64 * zoom / 256), (my + py) / (64 * zoom / 256));
    }
 
    public synchronized Point getScreenCoor(int px, int py) {
@@ -527,27 +527,27 @@ public class TerrainDrawer {
       }
       BufferedImage s = ImageStore.createImage(MAP_WIDTH * faktor, MAP_HEIGHT
             * faktor);
+      int oldZoom = zoom;
+      int saveHeight = SCREEN_HEIGHT;
+      int saveWidth = SCREEN_WIDTH;
       try {
 
-         int oldZoom = zoom;
          zoom = (faktor * 256 / 64);
 
          // The screen size is swapped to the full map size so that drawBoardScaled covers the
          // whole map, and it is restored afterwards. The MAP_X/MAP_Y offset puts the first map
          // cell at pixel 0.
-         int saveHeight = SCREEN_HEIGHT;
-         int saveWidth = SCREEN_WIDTH;
          SCREEN_HEIGHT = MAP_HEIGHT * faktor;
          SCREEN_WIDTH = MAP_WIDTH * faktor;
 
          drawBoardScaled(s.getGraphics(), MAP_X * faktor, MAP_Y * faktor);
 
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      } finally {
          zoom = oldZoom;
          SCREEN_HEIGHT = saveHeight;
          SCREEN_WIDTH = saveWidth;
-
-      } catch (Exception ex) {
-         ex.printStackTrace();
       }
       // The full map image is reduced to a fixed 100x100 thumbnail.
       Image ret = s.getScaledInstance(100, 100, Image.SCALE_AREA_AVERAGING);
@@ -874,9 +874,9 @@ public class TerrainDrawer {
             int py = ((TerrainFigur) to).ty - by - figurImgH;
             int onX = (((TerrainFigur) to).bildX)
                   * figurImgSrcW;
-            by = ((TerrainFigur) to).bildY % 4;
+            int row = ((TerrainFigur) to).bildY % 4;
 
-            int onY = (by) * figurImgSrcH;
+            int onY = (row) * figurImgSrcH;
 
             allG.setColor(((TerrainFigur) to).color);
             String name = ((TerrainFigur) to).name;
