@@ -60,6 +60,10 @@ class RoomJobTest {
 		await(() -> shown.getRGB(info.x + info.width + Tools.borderWidth / 2, info.y) != Color.white.getRGB()); // and the avatar column over its right border
 		room.mouseDown(new Event(room, 1, null), 300, 200);
 		received("Rita 105");
+		click(c, c.buttonBar.getButton("zoom")); // zoom 320: a field is 80 px wide
+		await(() -> room.terrain.getZoom() == 320);
+		room.mouseDown(new Event(room, 1, null), 810 - room.mx, 810 - room.my); // 10 px into field (10,10)
+		received("Rita 105 " + (10 | 10 << 8));
 		c.popUpMenuSelected("teleport", 1);
 		received("Rita 11 1");
 		say("@Rita 105 \"ZeughausBoard\" " + (99 << 8 | 10 << 16)); // Rita walks to field (99,10)

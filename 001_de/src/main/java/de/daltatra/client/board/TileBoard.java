@@ -527,6 +527,7 @@ public class TileBoard extends Panel implements ClientPanel,
       }
       skipped = 0;
       for (int i = 0; i < 100; i++) {
+        synchronized (this) {
         if (sprite[i] != null) {
           int oldX = sprite[i].x, oldY = sprite[i].y, oldW = sprite[i].realnameWidth;
 
@@ -584,6 +585,7 @@ public class TileBoard extends Panel implements ClientPanel,
             radarValidate = true;
           }
 
+        }
         }
       }
       if (radarValidate) {
@@ -679,10 +681,10 @@ public class TileBoard extends Panel implements ClientPanel,
       spr.y = yp * 64 + (int) (Math.random() * 64);
       spr.dx = 0;
       spr.dy = 0;
-      // Only colors 0..3 of berufCol are reachable here. Repainting waits until the initial load
+      // Colors are taken from berufCol as in setupSprites. Repainting waits until the initial load
       // is done.
-      if (beru >= 0) {
-        spr.color = berufCol[beru & 3];
+      if (beru >= 0 && beru < berufCol.length) {
+        spr.color = berufCol[beru];
       } else {
         spr.color = Color.white;
       }
@@ -955,12 +957,12 @@ public class TileBoard extends Panel implements ClientPanel,
   }
 
   /**
-   * Converts screen plus view offset to a field. Division by 64 happens before scaling: pixel 700
-   * at zoom 128 gives 700/64 = 10, then 10*256/128 = 20.
+   * Converts screen plus view offset to a field. Scaling happens before division by 64: pixel 700
+   * at zoom 128 gives 700*256/128 = 1400, then 1400/64 = 21.
    */
   public Point getCoor(int px, int py, int bx, int by) {
-    return (new Point(((px + bx) / 64 * 256 / terrain.zoom),
-        ((py + by) / 64 * 256 / terrain.zoom)));
+    return (new Point(((px + bx) * 256 / terrain.zoom / 64),
+        ((py + by) * 256 / terrain.zoom / 64)));
   }
 
   public void getFeld(int px, int py, int bx, int by) {
