@@ -53,7 +53,12 @@ public class CharChooser implements MenuComp{
 				value=new String[p];
 				int c=0;
 				for(int i=0;i<list.length;i++)if(!list[i].equals("CVS")){
-					ch.load(new CodedInputStream("KI/Chars/"+list[i]));
+					CodedInputStream in=new CodedInputStream("KI/Chars/"+list[i]);
+					try{
+						ch.load(in);
+					}finally{
+						in.close();
+					}
 					chars[c]=ch.getProperty("Name");
 					value[c]=list[i];
 					charImg[c]=ImageStore.getOneImage(MenuBoard.dataPath+"img/"+ch.getProperty("ImageMenuName"));
