@@ -57,8 +57,9 @@ public class KampagnenChooser implements MenuComp{
 		}
 		public void setKampagnen(SpielerData sp){
 			Vector<String[]> b=new Vector<String[]>();
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new CodedInputStream(
+				br = new BufferedReader(new InputStreamReader(new CodedInputStream(
 						MenuBoard.dataPath+"script/kampagne.txt")));
 	    		String line = "";
 	            while ((line = br.readLine()) != null) {
@@ -80,6 +81,14 @@ public class KampagnenChooser implements MenuComp{
 			}catch (Exception ex) {
 				ex.printStackTrace();
 				
+			} finally {
+				if(br!=null){
+					try {
+						br.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 			// Every array, images included, is rebuilt to the kept count; each kept line needs at
 			// least six comma fields.
