@@ -76,9 +76,10 @@ public class Scroller implements MenuComp, Runnable {
 	 * Starts true so that the first start() launches the thread; setting it to true ends the loop
 	 * after the current sleep.
 	 */
-	boolean quit = true;
+	volatile boolean quit = true;
+	volatile Thread runner;
 	public void run() {
-		while(!quit) {
+		while(!quit && runner==Thread.currentThread()) {
 			// Moves 3 px every 50 ms, about 60 px per second.
 			scrPos+=3;
 			// Once the last slot has scrolled past the top, restart one panel height above the
@@ -117,6 +118,7 @@ public class Scroller implements MenuComp, Runnable {
             	cy+=st.slotHeight;
             	scrollies.add(st);
             }  
+            br.close();
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -135,7 +137,8 @@ public class Scroller implements MenuComp, Runnable {
 	public void start() {
 		if (quit) {
 			quit = false;
-			new Thread(this).start();
+			runner=new Thread(this);
+			runner.start();
 		}
 	}
 
