@@ -327,10 +327,14 @@ public class SpielerData implements Serializable, Comparable{
                     if (aktuelleKampagne==Integer.parseInt(bi[0].trim())){
                         int szenen=Integer.parseInt(bi[2]);
                         // The campaign ends once the won scenarios reach the listed count.
-                        if (getKampagnenEintraege(aktuelleKampagne)>=szenen) return true;
+                        if (getKampagnenEintraege(aktuelleKampagne)>=szenen) {
+                            br.close();
+                            return true;
+                        }
                     }
                 }
             }
+            br.close();
         } catch(Exception ex){
             ex.printStackTrace();
         }
