@@ -39,6 +39,7 @@ public class StorySequenz implements MenuComp, MenuTicker {
 
 	Mp3Player player = null;
 	Mp3Player ambient = null;
+	Vector<Mp3Player> ambients = new Vector<Mp3Player>();
 
 	public void setKampagneLoc(String home, String pics, String snds) {
 		this.kampagneHome = home;
@@ -93,6 +94,9 @@ public class StorySequenz implements MenuComp, MenuTicker {
 			ambient.stopPlay();
 			ambient = null;
 		}
+		for (Mp3Player p : ambients)
+			p.stopPlay();
+		ambients.clear();
 		wait = 0;
 		// Moving the pointer past the script makes the next ticker() call fire storyEnd and return
 		// false.
@@ -136,8 +140,9 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		actionScript.clear();
 		for (int i = 0; i < chars.length; i++)
 			chars[i] = null;
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(new CodedInputStream(
 							MenuBoard.dataPath + "script/" + kampagneHome
 									+ "/script.txt")));
@@ -160,6 +165,13 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		} catch (Exception ex) {
 			// A read error keeps whatever rows were parsed before it.
 			ex.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		for (int i = 0; i < actionScript.size(); i++) {
 			String[] tmp = actionScript.elementAt(i);
@@ -197,6 +209,8 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		// playSound params: 0 name, 1 loop
 		if (n.equalsIgnoreCase("playSound")) {
 			// The sound starts during preparation, not when its row is executed.
+			if (ambient != null)
+				ambients.addElement(ambient);
 			if (Integer.parseInt(param[1].trim()) == 1)
 				ambient = Mp3Player.loop(MenuBoard.dataPath + "script/"
 						+ kampagneSnds + "/" + param[0].trim() + ".mp3", 1.0);
