@@ -118,7 +118,7 @@ public class TextChooser implements MenuComp {
      */
     public void setValue(String val) {
         for (int i = 0; i < value.length; i++) {
-            if(value[i].trim().equalsIgnoreCase(val)){
+            if(value[i]!=null&&value[i].trim().equalsIgnoreCase(val)){
                 selGame=i;
             }
         }
