@@ -152,7 +152,7 @@ public class AdelBoard extends BaseGameBoard
 
 	Graphics backG;
 
-	Thread thread;
+	volatile Thread thread;
 
 	Font ausstellFont = new Font("Helvetica", Font.BOLD, 40);
 
@@ -226,7 +226,7 @@ public class AdelBoard extends BaseGameBoard
 	// timer
 	int sleeper = 3;
 
-	boolean quit = false;
+	volatile boolean quit = false;
 
 	boolean leaveFlag = false;
 
@@ -435,13 +435,14 @@ public class AdelBoard extends BaseGameBoard
 			if (ListenerManager.currentEvent.getButton() != MouseEvent.BUTTON1
 					&& getActive()) {
 
-				// Bubbles use the 98 pixel step from kartenCor[2] to find the object under the
-				// pointer.
+				// Bubbles use the 90 pixel step from kartenCor[0], as the objects are drawn, to
+				// find the object under the pointer.
 				for (int i = start; i < start + 3; i++) {
-					if (x > 23 + (i - start) * kartenCor[2]
-							&& x < 23 + (i - start) * kartenCor[2]
+					if (x > 23 + (i - start) * kartenCor[0]
+							&& x < 23 + (i - start) * kartenCor[0]
 									+ kartenCor[0] && y > 15
-							&& y < 15 + handKartenCor[3]) {
+							&& y < 15 + handKartenCor[3]
+							&& i < austellung[spielernr].size()) {
 						// bubble
 						calcBubble(i, austellung[spielernr], nr);
 						bubble.setActive(true);
@@ -924,9 +925,10 @@ public class AdelBoard extends BaseGameBoard
 		if (typ == 998 || typ == 111)
 			return;
 
-		// Any other server message clears the lock set by sendAction, which allows the next
-		// action.
-		setzen = true;
+		// Any other server message but 110, which sets it itself, clears the lock set by
+		// sendAction, which allows the next action.
+		if (typ != 110)
+			setzen = true;
 		setUserData();
 
 		// Pulls the scroll start back after the hand shrank; the check below catches hands shorter
@@ -991,8 +993,10 @@ public class AdelBoard extends BaseGameBoard
 				setupButtons();
 			}
 
-			// The window is set up only when 108 or 109 actually queued an entry.
-			if ((typ == 108 || typ == 109) && windowP.size() > 0) {
+			// The window is set up only when 108 or 109 actually queued an entry and no window is
+			// shown yet.
+			if ((typ == 108 || typ == 109) && windowP.size() > 0
+					&& windowPhase == -1) {
 
 				setWindow();
 			}
@@ -1518,7 +1522,7 @@ public class AdelBoard extends BaseGameBoard
 							windowKor[3][2], windowKor[3][3]);
 					info.getTextButton("OK").setPlace(
 							windowKor[3][4] - windowKor[3][0],
-							bi[0].getHeight() - 40);
+							windowKor[3][5] - windowKor[3][1]);
 				}
 
 				c = 0;
@@ -1999,10 +2003,11 @@ public class AdelBoard extends BaseGameBoard
 		long t, deltat = 0, tolong = 0;
 
 		repaint();
-		// The loop ends only when stop sets quit; stop does not interrupt the thread, so it
-		// finishes its current sleep first.
-		while (!quit) {
+		// The loop ends when stop sets quit or start replaces the thread; stop does not interrupt
+		// the thread, so it finishes its current sleep first.
+		while (!quit && thread == Thread.currentThread()) {
 			t = System.currentTimeMillis();
+			deltat = 0;
 			// blink
 			if (!blink) {
 				blinkTimer += 3;
@@ -2083,12 +2088,15 @@ public class AdelBoard extends BaseGameBoard
 							&& x < handKartenCor[0] + (i - handStart) * kartenCor[2]
 									+ kartenCor[0] && y > handKartenCor[1]
 							&& y < handKartenCor[1] + handKartenCor[3]) {
-						if (phase >= 6 && aktionSp[iAmId] == 2) {
-							calcBubble(i, austellung[iAmId], -1);
-						} else {
+						if (phase >= 6 && iAmId > -1 && aktionSp[iAmId] == 2) {
+							if (i < austellung[iAmId].size()) {
+								calcBubble(i, austellung[iAmId], -1);
+								bubble.setActive(true);
+							}
+						} else if (i < austellungskarten.size()) {
 							calcBubble(i, austellungskarten, -1);
+							bubble.setActive(true);
 						}
-						bubble.setActive(true);
 					}
 				}
 			}
@@ -2265,6 +2273,7 @@ public class AdelBoard extends BaseGameBoard
 					}
 				}
 			}
+			anz = 0;
 			for (int j = 0; j < anzMitSpieler; j++) {
 				if (points[j] == ortssumme[i - 1] + 6) {
 					if (((blinkStein >> j) & 1) == 0 || blink) {
