@@ -164,8 +164,8 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 	CardGameOverlayTool overlay;
 	TextButtonTool weiter, wuerfeln, stapelKnopf, handelKnopf, statistikKnopf;
 	int selectedHand = -1;
-	boolean quit = false, initialized = false;
-	Thread thread;
+	volatile boolean quit = false, initialized = false;
+	volatile Thread thread;
 
 	/** places of a clickable card of the principality, rows -2..2 per player */
 	int cellW = 60, cellH = 64;
@@ -455,7 +455,7 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 
 	/** repaints while bubbles and blinking need it */
 	public void run() {
-		while (!quit) {
+		while (!quit && thread == Thread.currentThread()) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -1062,8 +1062,10 @@ public class CardGameBoard extends BaseGameBoard implements ClientPanel, Runnabl
 		g.setClip(0, 0, myWidth(), myHeight());
 		g.setColor(new Color(40, 90, 40));
 		g.fillRect(0, 0, myWidth(), myHeight());
-		if (!initialized)
+		if (!initialized) {
+			g.dispose();
 			return;
+		}
 		g.setFont(ImageStore.infoFont);
 		for (int p = 0; p < 2 && p < field.length; p++) {
 			int[] nxy = place(p, -5, p == stapelOf() ? 2 : -2);
