@@ -123,7 +123,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
     int[] menuXY;
 
     Graphics backG;
-    Thread thread;
+    volatile Thread thread;
 
     Font besch = new Font("Helvetica", Font.BOLD, 20);
     Font statusFont = new Font("Helvetica", Font.BOLD, 14);
@@ -164,7 +164,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
     int blinkCount = 0, sblinkCount = 0, sblinkTick = 0, blinkTick = 0;
     int spareCounter2 = 0, spareCounter3 = 0, spareCounter4 = 0, spareCounter5 = 0, spareCounter6 = 0;
     int sleeper = 3;// mindestens sleeper mal 50 ms warten
-    boolean quit = false, leaveFlag = false, verlassen = false, paintagain = false, dispRules = false;
+    volatile boolean quit = false, leaveFlag = false, verlassen = false, paintagain = false, dispRules = false;
 
     // Spiel-Daten:
     String[] spielerName = {"", "", "", ""};
@@ -346,7 +346,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
                 }
                 if ((phase > 4) && (phase < 15) && (currentPlayer == spielernr)) {
                     // Only the low 20 bits of gespielteKarte2 are the card number.
-                    g.drawImage(kartenImg[kartenbild[gespielteKarte2 & 0xfffff]], userkor[nr][0] + 55, userkor[nr][1] + 8, null);
+                    g.drawImage(kartenImg[kartenbild[gespielteKarte2 & 0xfffff]], 55, 8, null);
                 }
             }
         }
@@ -538,9 +538,10 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
             return;
         }
 
-        // sendAction clears setzen after each send, so every message that gets this far allows the
-        // next action.
-        setzen = true;
+        // sendAction clears setzen after each send, so every message but 110, which sets it itself,
+        // that gets this far allows the next action.
+        if (typ != 110)
+            setzen = true;
 
         try {
             setUserData();
@@ -1351,8 +1352,9 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
         int w = 0;
         long t, deltat = 0, tolong = 0;
         repaint();
-        while (!quit) {
+        while (!quit && thread == Thread.currentThread()) {
             t = System.currentTimeMillis();
+            deltat = 0;
 
             // Blinken
             if ((phase == 1) && sblinkCount < 16) {
@@ -1412,7 +1414,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
             try {
                 // The time spent repainting is taken off the wait, so a pass keeps roughly the 50
                 // * sleeper rhythm.
-                Thread.sleep(50 * sleeper - deltat);
+                Thread.sleep(Math.max(0L, 50 * sleeper - deltat));
             } catch (Exception e) {
             }
         }
@@ -1432,7 +1434,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
             }
 
             for (int i = 0; i < 3; i++) { // Ausgabe der Kartenbeschreibung
-                if ((handkarten[i] > -1) && (gespielteKarte != i)
+                if ((handkarten != null) && (handkarten[i] > -1) && (gespielteKarte != i)
                         && (x > kartencor[i]) && (x < kartencor[i] + 47) && (y > kartenY) && (y < kartenY + 70)) {
                     calcBubble(i);
                     bubble.setActive(true);
