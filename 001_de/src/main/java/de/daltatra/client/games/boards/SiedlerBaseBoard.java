@@ -258,7 +258,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
    * Index [0] is added to every x position and index [1] to every y position.
    */
   protected int[] offset = new int[2];
-  protected boolean blink = true, rblink = true, rdblink = true, sblink = true, removeblink, altblink, quit = false, leaveFlag = false;
+  protected volatile boolean blink = true, rblink = true, rdblink = true, sblink = true, removeblink, altblink, quit = false, leaveFlag = false;
   protected boolean dispRules = false;
   int dispCount = 0, dispCount2 = 0;
   protected int blinkCount = 0, sblinkCount = 0;
@@ -1409,9 +1409,9 @@ public class SiedlerBaseBoard extends BaseGameBoard {
                     // remaining distance so setCenterTo can apply it again.
                     ret[1] = j + 1;
                     centerOff[0] = (myWidth() / 2 - (offset[0]
-                            + getOutOfBoundsCor(ret[0], j + 1)[1])) / zoomFaktoren[0][zoom] / 100;
+                            + getOutOfBoundsCor(ret[0], j + 1)[1])) * 100 / zoomFaktoren[0][zoom];
                     centerOff[1] = ((myHeight() - 118) / 2 - (offset[1]
-                            + getOutOfBoundsCor(ret[0], j + 1)[0])) / zoomFaktoren[0][zoom] / 100;
+                            + getOutOfBoundsCor(ret[0], j + 1)[0])) * 100 / zoomFaktoren[0][zoom];
                     return ret;
                 }
             }
@@ -2527,6 +2527,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
             y = 0;
             i++;
         }
+        back.dispose();
     }
 
     /**
@@ -2691,7 +2692,8 @@ public class SiedlerBaseBoard extends BaseGameBoard {
      */
     public boolean isRemBau(int typ, int bes) {
         if (remblinkData[0] == typ && remblinkData[1] == bes
-                && ((remblinkData[2] > 0) || (remblinkData[3] > 0) || (remblinkData[4] > 0))) {
+                && ((remblinkData[2] > 0) || (remblinkData[3] > 0)
+                        || (remblinkData.length > 4 && remblinkData[4] > 0))) {
             return true;
         }
         return false;
