@@ -421,8 +421,9 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 				setActive(false);
 				if (trAns != null)
 					trAns.setActive(false);
+			} else {
+				setActive(true);
 			}
-			setActive(true);
 		}
 
 		/**
@@ -1090,7 +1091,8 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 		}
 		// History entries (117) only append and leave the board state alone.
 		if (typ != 117) {
-			setzen = true;
+			if (typ != 110)
+				setzen = true;
 			// Sum of both dice.
 			sum = wuerfelz[0] + wuerfelz[1];
 			if (initialized && phase == 0 && round == 1) {
@@ -3021,6 +3023,8 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 		while (!quit) {
 			try {
 				long t = System.currentTimeMillis();
+				paintagain = Settings.kiMode && hasWaterAni > 0;
+				fast = paintagain;
 				// The partner resource bubble opens only after the pointer has rested 900 ms since
 				// the last setBubble.
 				if (System.currentTimeMillis() - lastMove > 900
@@ -3034,8 +3038,6 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 						paintagain = true;
 					}
 				}
-				paintagain = Settings.kiMode && hasWaterAni > 0;
-				fast = paintagain;
 				// In fast mode the timed animations below advance only every sleeper-th tick;
 				// otherwise they advance every tick.
 				if ((fastMod += 1) == sleeper || !fast) {
@@ -3869,7 +3871,8 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 			master.to.addTool(einf);
 			einf.setActive(true);
 		}
-		einf.validate();
+		if (einf != null)
+			einf.validate();
 	}
 
 	@Override
