@@ -1826,7 +1826,8 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 		playSound(as[3]);}
 			else got101=true;
 		} else if(typ!=117 && typ!=118) {
-			setzen = true;
+			if (typ != 110)
+				setzen = true;
 			// This needs wuerfelz to be set by an earlier message.
 			sum = wuerfelz[0] + wuerfelz[1];
 			// If the hand shrank and the pointer now starts past the last full view, it is pulled
@@ -2022,6 +2023,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 			// The label is drawn into the stored card image itself, centred on x=53 with baseline
 			// 20.
 			g.drawString(fortschrittText[playedCards[iAmId].elementAt(i)],53-(g.getFontMetrics().stringWidth(fortschrittText[playedCards[iAmId].elementAt(i)])/2),20);
+			g.dispose();
 			im[i] = imh[0];
 			bub[i] = cardInfoText[playedCards[iAmId].elementAt(i)][0];
 		}
@@ -4253,7 +4255,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 				break;
 			case 10: b = 6; 
 				break;
-			case 11: b = 7; 
+			case 11: if (!bt.equals(links)) b = 7; 
 				break;
 			case 13 : statuson = !statuson;
 				break;
@@ -4519,6 +4521,10 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 
                 t = System.currentTimeMillis();
 
+                // Resets paintagain on every pass. Fast mode needs both kiMode and a running water
+                // animation.
+                fast = paintagain = Settings.kiMode && hasWaterAni > 0;
+
                 // Shows the resource bubble once after 900 ms without a move; resetting
                 // bubbleRsInfo to -1 prevents a repeat.
                 if (System.currentTimeMillis() - lastMove > 900 && bubbleRsInfo>-1 && bubbleRsInfo>-1) {
@@ -4530,9 +4536,6 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
                     paintagain = true;
                 }
 
-                // Resets paintagain on every pass. Fast mode needs both kiMode and a running water
-                // animation.
-                fast = paintagain = Settings.kiMode && hasWaterAni > 0;
                 // In fast mode the blink and resource animations advance only on every sleeper-th
                 // pass, keeping their speed near the normal 50 ms per sleeper tick. Outside fast
                 // mode they advance every pass.
@@ -4955,7 +4958,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 			} 
 			// Ausbauten
 			for (int i=0;i<3;i++) {
-				if (ausbau[i].overTool(x,y))calcBubble(i);
+				if (iAmId > -1 && ausbau[i].overTool(x,y))calcBubble(i);
 			}
 		}
 
@@ -5425,6 +5428,8 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 					: "Sie haben die letzte Ausbaustufe erreicht."
 				);
 			bubble.setAll(ausbau[was].x,ausbau[was].y-15,150,30,h);
+			bx = ausbau[was].x;
+			by = ausbau[was].y-15;
 		}
 		Tools.setBubbleText(h[0],bx,by);
 	}
