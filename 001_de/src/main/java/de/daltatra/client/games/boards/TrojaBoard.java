@@ -398,7 +398,8 @@ public class TrojaBoard extends SiedlerBoard implements ClientPanel, Runnable,
 		playAni(as,6);
 		playSound(as[2]);
 	} else if (typ != 117 && typ != 998) {
-		setzen=true;
+		if (typ != 110)
+			setzen=true;
 		sum=wuerfelz[0]+wuerfelz[1];
 		setUserData();
 		setTradeStuff();
@@ -623,7 +624,7 @@ public class TrojaBoard extends SiedlerBoard implements ClientPanel, Runnable,
 			}
 		}
 		if (windowPhase==8) { //Hafenauswahl
-			if (iAmPlaying) {
+			if (!iAmPlaying) {
 			// Player index in bits 20 and up, resource index in the low 6 bits.
 			String[] h = {translate("§1 wählt einen §2-Hafen."+
 				"°"+spielerName[(int)( windowInfo>>20)]+
