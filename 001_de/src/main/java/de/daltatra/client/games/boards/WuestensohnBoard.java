@@ -687,13 +687,15 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 		@Override
 		public void mouseDown(int x, int y) {
 			// Rows 77 to 122 hold the three displayed tiles, 49 pixels apart starting at x 7, so x
-			// 100 selects slot 1. The choice is kept in saveFremdNr and saveFremdSel until the
-			// dialog answers in actionDone content 4.
+			// 100 selects slot 1. Only a selectable tile is kept in saveFremdNr and saveFremdSel
+			// until the dialog answers in actionDone content 4.
 			if (y > 77 && y < 122) {
 				int sel = (x - 7) / 49;
-				saveFremdNr = spielernr;
-				saveFremdSel = sel;
-				klickTool.setMode(1, 4);
+				if (x >= 7 && sel < 3 && waehlbareTeileContains((spielernr << 8) | 1 << sel)) {
+					saveFremdNr = spielernr;
+					saveFremdSel = sel;
+					klickTool.setMode(1, 4);
+				}
 			}
 		}
 
@@ -751,7 +753,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 	final static int[][] felddim = { { 39, 39 }, { 54, 54 } };
 
 	Graphics2D backG;
-	Thread thread;
+	volatile Thread thread;
 
 	Font besch = new Font("Helvetica", Font.BOLD, 20);
 	Font statusFont = new Font("Helvetica", Font.BOLD, 14);
@@ -793,7 +795,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 	int blinkCount = 0, sblinkCount = 0, sblinkTick = 0;
 	int spareCounter0 = 0, spareCounter2 = 0, spareCounter3 = 0, spareCounter4 = 0, spareCounter5 = 0, spareCounter6 = 0, sleeper = 3;
 
-	boolean quit = false, leaveFlag = false, verlassen = false, paintagain = false, dispRules = false;
+	volatile boolean quit = false, leaveFlag = false, verlassen = false, paintagain = false, dispRules = false;
 
 	IntVector waehlbareTeile = new IntVector();
 
@@ -1129,7 +1131,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 			master.to.removeTool(wasserTextTool);
 			sendAction(1, new int[] { moveSaveX, moveSaveY });
 		}
-		System.err.println("Button: " + bt.getName());
+		if (bt != null) System.err.println("Button: " + bt.getName());
 		// Zooming keeps the top-left corner of cell (5, 5) at the same screen spot. From zoom 8 to
 		// 9, bWi goes from 60 to 67 and feldX changes by 300 - 335 = -35. Zoom stays within 4 to
 		// 13, which gives bWi 30 to 97.
@@ -1208,8 +1210,9 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 		int w = 0;
 		long deltat = 0, tolong = 0;
 		repaint();
-		while (!quit) {
+		while (!quit && thread == Thread.currentThread()) {
 			long t = System.currentTimeMillis();
+			deltat = 0;
 			
 			// Queued sounds are played at least 15 ticks apart.
 			if (soundQueue.size() > 0 && soundC <= 0) {
