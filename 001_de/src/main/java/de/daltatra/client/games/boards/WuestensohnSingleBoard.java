@@ -727,9 +727,12 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		public void mouseDown(int x, int y) {
 			if ((y > 77) && (y < 77 + 45)) {
 				int sel = (int) ((x - 7) / 49);
-				saveFremdNr = spielernr;
-				saveFremdSel = sel;
-				klickTool.setMode(1, 4);
+				if ((x >= 7) && (sel >= 0) && (sel < 3)
+						&& (waehlbareTeileContains(spielernr << 8 | (1 << sel)))) {
+					saveFremdNr = spielernr;
+					saveFremdSel = sel;
+					klickTool.setMode(1, 4);
+				}
 			}
 		}
 
@@ -805,7 +808,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 	int zoom = 8;
 	static final int felddim[][] = { { 39, 39 }, { 54, 54 } };
 	Graphics2D backG;
-	Thread thread;
+	volatile Thread thread;
 	
 	Font besch = new Font("Helvetica", Font.BOLD, 20);
 	Font statusFont = new Font("Helvetica", Font.BOLD, 14);
@@ -857,7 +860,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 	int extra6 = 0;
 	int sleeper = 3;
 
-	boolean quit = false;
+	volatile boolean quit = false;
 	boolean leaveFlag = false, verlassen = false;
 	boolean paintagain = false;
 	boolean dispRules = false;
@@ -1043,7 +1046,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 			} else
 				klickTool.clearMode(6);
 			if ((phase == 1) && (iAmPlaying) && (spielerWerte[0][0] <= 10)) {
-				showTutorialDialog(24, 300);
+				showTutorialDialog(20, 300);
 			}
 			if ((phase == 1) && (iAmPlaying))
 				showTutorialDialog(0, 300);
@@ -1379,8 +1382,9 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		int w = 0;
 		long deltat = 0, tolong = 0;
 		repaint();
-		while (!quit) {
+		while (!quit && thread == Thread.currentThread()) {
 			long t = System.currentTimeMillis();
+			deltat = 0;
 			// At most one queued sound plays per 15 ticks, so sounds sent back to back don't
 			// overlap.
 			if ((soundQueue.size() > 0) && (soundC <= 0)) {
