@@ -317,11 +317,11 @@ public class CardGameStapelTool extends CardGameBaseTool {
 	}
 
 	public void mouseDown(int x, int y) {
-		// The hit test covers at most three visible rows, each 136 px high from rowY, between x 10
-		// and 146.
+		// The hit test covers at most three visible rows, each 136 px high and 140 px apart from
+		// rowY, between x 30 and 166.
 		for (int i = start; i < stapel.size() && (i - start) < 3; i++) {
-			if (x > 10 && y > rowY + (i - start) * 136 && x < 10 + 136
-					&& y < rowY + (i + 1 - start) * 136) {
+			if (x > 30 && y > rowY + (i - start) * 140 && x < 30 + RSSIZE
+					&& y < rowY + (i - start) * 140 + RSSIZE) {
 				if (ListenerManager.currentEvent.getButton() == 3) {
 					if (ereig) {
 						sb.setBubble(new Integer(stapel.elementAt(i)),
@@ -341,8 +341,8 @@ public class CardGameStapelTool extends CardGameBaseTool {
 	public boolean mouseMove(int x, int y) {
 		if (ereig) {
 			for (int i = start; i < stapel.size() && (i - start) < 3; i++) {
-				if (x > 10 && y > rowY + (i - start) * 136 && x < 10 + 136
-						&& y < rowY + (i + 1 - start) * 136) {
+				if (x > 30 && y > rowY + (i - start) * 140 && x < 30 + RSSIZE
+						&& y < rowY + (i - start) * 140 + RSSIZE) {
 					sb.setBubble(new Integer(stapel.elementAt(i)), x, y,
 							0);
 					return true;
@@ -360,6 +360,7 @@ public class CardGameStapelTool extends CardGameBaseTool {
 
 	public void paint(Graphics g) {
 		super.paint(g);
+		radarBub.clear();
 		g.setFont(ImageStore.infoFont);
 		g.setColor(ImageStore.textCol);
 		int ry = rowY;
