@@ -9,6 +9,7 @@ import de.daltatra.client.base.Client;
 import de.daltatra.client.base.SelfClient;
 import de.daltatra.client.base.StandIn;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,6 +118,11 @@ class CardGameBoardTest {
 			assertEquals(Integer.valueOf(CardGameBoard.ACT_HANDEL), trade.v.elementAt(0));
 			assertArrayEquals(new int[] { 0, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },
 					(int[]) trade.v.elementAt(1));
+
+			// the statistics before the server sent any (typ 200): the dialog draws its sample figures
+			click(Client.master, b.statistikKnopf);
+			assertTrue(b.stats.getActive());
+			b.stats.paint(new BufferedImage(b.stats.width, b.stats.height, BufferedImage.TYPE_INT_ARGB).getGraphics());
 			s.close();
 		}
 	}

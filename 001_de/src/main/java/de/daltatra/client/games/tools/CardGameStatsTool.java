@@ -274,9 +274,15 @@ public class CardGameStatsTool extends DialogTool implements ButtonListener {
         }
     }
 
+    private String[] zahlLabels(int n) {
+        String[] ret = new String[n];
+        for (int i = 0; i < n; i++) ret[i] = "" + (i + 1);
+        return ret;
+    }
+
     @Override
     public void buttonPressed(BaseTool bt) {
-        for (int i = 0; i < pages.length; i++) if (bt.getName().equals(pages[i])) page = i;
+        for (int i = 0; i < pages.length; i++) if (bt.getName().equals("dl-" + pages[i])) page = i;
         validate();
 
         if (bt.getName().equals("dl-bottom-Schliessen")) setActive(false);
@@ -293,7 +299,7 @@ public class CardGameStatsTool extends DialogTool implements ButtonListener {
         // charts.
         int realHeight = height - 150;
         if (page == 0) {
-            drawBalken(g, new String[]{"1", "2", "3", "4", "5", "6"}, zahlGefallen, 4, 100, width - 8, realHeight / 2);
+            drawBalken(g, zahlLabels(zahlGefallen.length), zahlGefallen, 4, 100, width - 8, realHeight / 2);
             drawBalken(g, new String[]{t("R\u00e4uber\u00fcberfall"), t("Fest"), t("Handel"), t("Reiche Ernte"), t("Ereignis")},
               spezialGefallen, 4, 100 + realHeight / 2, 3 * width / 4 - 8 - 30, realHeight / 2);
             drawBalken(g, new String[]{t("Brigitta")}, seherin, 4 + 3 * width / 4 + 30,
