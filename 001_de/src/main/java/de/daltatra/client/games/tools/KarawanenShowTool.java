@@ -29,9 +29,9 @@ public class KarawanenShowTool extends de.daltatra.client.tool.DialogTool implem
 
     int rs[] = {2, 3};
 
-    private boolean quit;
+    private volatile boolean quit;
 
-    private Thread abTimer;
+    private volatile Thread abTimer;
 
     public KarawanenShowTool(int x, int y, int width, int height) {
         super(x, y, width, height);
@@ -133,7 +133,7 @@ public class KarawanenShowTool extends de.daltatra.client.tool.DialogTool implem
 
 
     public void run() { //Timer  für die Stimmen
-        while (!quit) {
+        while (!quit && abTimer == Thread.currentThread()) {
             long startTime= System.currentTimeMillis();
             if(sb.phase==101 || sb.phase==101+1){
                 sb.endTime--;
