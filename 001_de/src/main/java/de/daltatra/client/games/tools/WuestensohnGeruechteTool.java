@@ -120,6 +120,7 @@ boolean myTurn=false;
 				dat.v.addElement(new Integer(7));
 				dat.v.addElement(new int[1]);
 				master.sendDataObject(dat);
+				break;
 			}
 		}
 		for(int i=0;i<4;i++){
