@@ -87,7 +87,7 @@ public class WuestensohnWertungTool extends DialogTool {
 	}
 	
 	/**
-	 * Width is the widest row or headline; height is 60 plus 72 per row with pieces. E.g. 3 pieces
+	 * Width is the widest row or headline; height is 60 plus 72 per row up to the last row with pieces. E.g. 3 pieces
 	 * and 2 goods give 3*36+10+2*42+110 = 312.
 	 */
 	public void calcSize()
@@ -96,8 +96,8 @@ public class WuestensohnWertungTool extends DialogTool {
 		int ros=0;
 		for (int nr=0;nr<4;nr++)
 		{
-			// A row with no pieces adds no height, and its piece and goods width is never counted.
-			if (steine[nr].size()>0) ros++;
+			// A row with no pieces adds height only when a later row has pieces, and its piece and goods width is never counted.
+			if (steine[nr].size()>0) ros=nr+1;
 			for (int i=0;i<steine[nr].size();i++)
 			{
 				int offX=steine[nr].size()*36+10+boni[nr].size()*42+110;
