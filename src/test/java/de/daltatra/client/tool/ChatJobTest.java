@@ -1,6 +1,7 @@
 package de.daltatra.client.tool;
 
 import static de.daltatra.client.base.StandIn.await;
+import static de.daltatra.client.base.StandIn.click;
 import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
 
@@ -58,8 +59,11 @@ class ChatJobTest {
 
 		say("@Chris 8");
 		await(() -> c.abuseTool.active);
+		click(c, c.abuseTool.setter); // the reason chooser opens its menu
+		await(() -> Tools.currentMenuListener == c.abuseTool.setter);
+		c.abuseTool.setter.popUpMenuSelected(Tools.currentMenuId, 1);
 		c.abuseTool.buttonPressed(c.abuseTool.bto);
-		received("Chris 28", "Hallo Welt");
+		received("Chris 28 \"Beleidigung\"", "Hallo Welt");
 		c.halt();
 	}
 }

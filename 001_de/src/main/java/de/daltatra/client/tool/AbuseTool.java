@@ -44,9 +44,10 @@ public class AbuseTool extends DialogTool implements DialogListener, ButtonListe
         	setterString[j]=va[0]+"-"+textKeys[j]; 
         }
         setter.setValues(setterString);
-        int top=70;
-        // The field takes the height left over for the button and footnote, e.g. 280-(70+70) =
-        // 140.
+        add(setter);
+        // The field starts below the reason chooser and takes the height left over for the button
+        // and footnote, e.g. 280-(120+70) = 90.
+        int top=120;
         tft = new TextFieldTool(10, top, width - 20, height - (top + 70));
         add(tft);
         bto = new TextButtonTool(10, height - 10 - 36, width - 20, "Absenden");
@@ -105,7 +106,7 @@ public class AbuseTool extends DialogTool implements DialogListener, ButtonListe
     public void paint(Graphics g) {
         super.paint(g);
         g.setFont(ImageStore.norm14Font);
-        g.drawString(t("Kommentar*"), 10, 70-4);
+        g.drawString(t("Kommentar*"), 10, tft.y-4);
         g.setFont(ImageStore.smallFont);
         g.drawString(t("*) Der Kommentar wird zusammen mit einem ChatLog abgesendet."), 10, height-10-40);
     }
