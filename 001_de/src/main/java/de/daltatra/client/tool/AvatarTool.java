@@ -123,6 +123,7 @@ public class AvatarTool extends BaseTool implements ScrollListener, PopUpMenuLis
 				if (uc.getStatus(uc.uid) == 1) {
 					uc.setTrade(uc.angebot);
 					uc.trAns.cancel.setHigh(false);
+					uc.trAns.ok.setHigh(false);
 					if (iAmUc.getStatus(uc.uid) == 2)
 						uc.trAns.cancel.setHigh(true);
 					else if (iAmUc.getStatus(uc.uid) == 1)
