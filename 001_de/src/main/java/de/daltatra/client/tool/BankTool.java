@@ -62,8 +62,8 @@ public class BankTool extends DialogTool implements ButtonListener{
 		// threshold, but slot 5 still only needs one card.
 		if (userLevel == 0) {
 			if (remaining == 0)
-				remaining = 24;
-			textRect.setText(t("Banknutzung erst wieder in \u00a71h m\u00f6glich.\u00b0"+remaining));
+				remaining = 24+1;
+			textRect.setText(t("Banknutzung erst wieder in \u00a71h m\u00f6glich.\u00b0"+(remaining-1)));
 			userLevel = 110;
 		}
 		else
