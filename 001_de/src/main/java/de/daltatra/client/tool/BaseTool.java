@@ -559,8 +559,10 @@ public class BaseTool extends TranslateObject {
     g.translate(-x,-y);
 
     // On draw layer 1, children are painted only for multi-layer or modal tools.
-    if(Tools.getDrawLayer()==1 && !isMultiLayer() && !modal)
+    if(Tools.getDrawLayer()==1 && !isMultiLayer() && !modal) {
+      if(getTyp()>=DIALOG_TYP) refresh=true;
       return;
+    }
 
     if(childs==null) {
       gi.drawImage(data,fx-Tools.borderWidth,
