@@ -52,6 +52,7 @@ public class ButtonBar extends BaseTool{
 				back.drawImage(bg,w,0,null);	
 				w+=60;
 			}
+			back.dispose();
 			width=wi;
 		}
 		else
