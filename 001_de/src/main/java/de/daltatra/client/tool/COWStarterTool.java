@@ -150,7 +150,7 @@ public class COWStarterTool extends DialogTool implements ButtonListener
 	
 	public void paint(Graphics g)
 	{ 
-		if (master.registeredFor.contains(" - ") && buts[2].isDisabled()==false)
+		if (buts.length>2 && master.registeredFor.contains(" - ") && buts[2].isDisabled()==false)
 		{	
 			buts[2].disable();
 		}
