@@ -72,7 +72,7 @@ public class COWTextArea extends BaseTool {
 			String txtPost = (String) text.elementAt(selRowEnd);
 
 			if (selRowStart == selRowEnd) {
-				return txt.substring(selPosStart, selPosEnd);
+				return txt.substring(Math.min(selPosStart, selPosEnd), Math.max(selPosStart, selPosEnd));
 			}
 			ret = txt.substring(selPosStart) + "\n" + ret
 					+ txtPost.substring(0, selPosEnd);
@@ -206,6 +206,7 @@ public class COWTextArea extends BaseTool {
 
 	public void mouseDown(int x, int y) {
 		selRowStart = -1;
+		selRowEnd = -1;
 
 		int li = getRow(x, y);
 		System.out.println("MouseDown in Row:" + li);
@@ -216,7 +217,8 @@ public class COWTextArea extends BaseTool {
 	}
 
 	/**
-	 * Returns the first index whose prefix width plus the margin reaches x. It never returns
+	 * Returns the first index whose prefix width plus the margin, less the horizontal scroll
+	 * offset, reaches x. It never returns
 	 * txt.length(), and it returns -1 before the first paint because backG is still null.
 	 */
 	public int getPos(int x, int y) {
@@ -228,7 +230,7 @@ public class COWTextArea extends BaseTool {
 		if (backG == null)
 			return -1;
 		for (int i = 0; i < txt.length(); i++)
-			if (backG.getFontMetrics().stringWidth(txt.substring(0, i)) + left >= x)
+			if (backG.getFontMetrics().stringWidth(txt.substring(0, i)) + left - vScr.getVPos() >= x)
 				return i;
 
 		return -1;
@@ -244,9 +246,12 @@ public class COWTextArea extends BaseTool {
 			stLi = 0;
 		System.out.println("StartRow:" + stLi + ","
 				+ (stLi * lineHeight - hScr.hPos));
+		int hScrPos = hScr.getHPos();
+		if (text.size() * lineHeight < height)
+			hScrPos = 0;
 		for (int i = stLi; i < text.size(); i++) {
-			if (y > (i * lineHeight - hScr.hPos)
-					&& y <= ((i + 1) * lineHeight - hScr.hPos)) {
+			if (y > (i * lineHeight - hScrPos)
+					&& y <= ((i + 1) * lineHeight - hScrPos)) {
 				return i;
 			}
 		}
@@ -331,7 +336,7 @@ public class COWTextArea extends BaseTool {
 							+ left;
 
 				g.setColor(Tools.shadowCol);
-				g.fillRect(sOff, i * lineHeight - hScrPos
+				g.fillRect(sOff - vScr.getVPos(), i * lineHeight - hScrPos
 						- 2, sEnd - sOff, lineHeight);
 
 			}
