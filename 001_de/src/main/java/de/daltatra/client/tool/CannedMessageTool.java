@@ -44,6 +44,7 @@ public class CannedMessageTool extends BaseTool implements DialogListener, Butto
 		scroll.setActive(true);
 		scroll.horizontal=false;
 		scroll.vertical=true;
+		scroll.setScrollListener(this);
 		add(scroll);
 		
 		if(withFrame){
