@@ -82,6 +82,7 @@ public class CardGameOverlayTool  extends OverlayTool{
 	public void paint(Graphics g) {
 		
 		if(data==null||noData) return;
+		radarBub.clear();
 		for(int j=0;j<data.length;j++){
 			// imgId must hold at least as many entries as data.
 			sb.paintCard(g,imgId[j]|0x1400,4,pos|(j<<1),-1);
