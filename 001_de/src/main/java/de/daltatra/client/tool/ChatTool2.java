@@ -496,9 +496,9 @@ public class ChatTool2 extends BaseTool implements InputRec, ButtonListener, Run
         inp = inp.replace('\n', ' ');
 
         InputStats iSt = (InputStats) ListenerManager.inputs.get(this.toString());
-        // Widths on each side of the caret are only updated while the caret is inside the text. At
-        // the end of the line, left and right keep their previous values.
-        if (iSt != null && iSt.inputPos < inp.length()) {
+        // Widths on each side of the caret are updated while the caret is inside the text or at
+        // the end of the line.
+        if (iSt != null && iSt.inputPos <= inp.length()) {
             int leftWidth = Client.getFontMetrics()
                     .stringWidth(inp.substring(0, iSt.inputPos)), rightWidth = Client
                     .getFontMetrics().stringWidth(inp.substring(iSt.inputPos));
@@ -813,7 +813,7 @@ public class ChatTool2 extends BaseTool implements InputRec, ButtonListener, Run
 
     public void setHiddenChat(boolean hid) {
         hiddenChat = hid;
-        if (!hiddenChat) minimize();
+        if (!hiddenChat && minimized) minimize();
         validate();
     }
 
