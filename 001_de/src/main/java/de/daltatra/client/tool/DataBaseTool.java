@@ -200,7 +200,7 @@ public class DataBaseTool extends DialogTool implements ButtonListener, DialogLi
 			// (75-50)/12 = 2. Only rows flagged editable stay selected.
 			int se = (my-stYPos)/12;
 			statementSel = se;
-			if (!statementEdit[curCommand][se])
+			if (curCommand >= statementEdit.length || !statementEdit[curCommand][se])
 				statementSel = -1;
 		}
 				
