@@ -325,7 +325,7 @@ public class GameDisplayTool extends BaseTool implements ScrollListener,Runnable
 			  backG.setColor(co1);
 			  backG.drawString(rNam,posX+zeile1+1,posY+fm.getAscent());}
 			else drawBorderedString(backG,co1,co2,rNam,posX+zeile1+1,posY+fm.getAscent());
-			zeile1+=fm.stringWidth(rNam)+4;
+			zeile1+=backG.getFontMetrics(ImageStore.textButtonFont).stringWidth(rNam)+4;
 			backG.setFont(ImageStore.norm12Font);
 			if(co2==null) {
 			  backG.setColor(co1);
@@ -431,10 +431,13 @@ public class GameDisplayTool extends BaseTool implements ScrollListener,Runnable
 		while(toLoad.size()>0)
 		{
 			String id="";
+			synchronized(toLoad) {
+			if(toLoad.size()==0) break;
 			do {
 			id=(String)toLoad.elementAt(0);
 			toLoad.removeElementAt(0);
 			} while(spielImageID.get(id)!=null && toLoad.size()>0 );
+			}
 
 			if(spielImageID.get(id)==null) {
 				Image i=ImageStore.getOneImage("manager/"+id+".png");
@@ -470,7 +473,7 @@ public class GameDisplayTool extends BaseTool implements ScrollListener,Runnable
 	@Override
 	public void mouseDown(int x,int y)
 	{
-		if(raumOver!=null){ raumSel=raumOver; tl.setSelectedRow(overGame); selectedGame = overGame;}
+		if(!raumOver.equals("")){ raumSel=raumOver; tl.setSelectedRow(overGame); selectedGame = overGame;}
 	}
 
 	@Override
