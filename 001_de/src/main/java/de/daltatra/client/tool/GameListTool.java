@@ -140,7 +140,7 @@ public class GameListTool extends DialogTool implements TreeListener,
             int s) {
         this.master = master;
 
-        String[] bNam = { "nocheck.png", "check.png" };
+        String[] bNam = { "nocheck.png", "check.png", "select.png" };
         listImg = ImageStore.readImageSet("gameListTitle", "treePics/", bNam);
         super.construct(master);
 
@@ -508,7 +508,7 @@ public class GameListTool extends DialogTool implements TreeListener,
                 if (optionActive[i])
                     wb.gameFilter |= (1 << i);
 
-            if ((wb.currentSpielId > -1 || selectedRow > -1)&&((wb.gameFilter<<wb.currentSpielStatus)&1)==0) {
+            if ((wb.currentSpielId > -1 || selectedRow > -1)&&((wb.gameFilter>>wb.currentSpielStatus)&1)==0) {
                 setSelectedRow(-1);
                 gdt.selectedGame = -1;
             }
