@@ -286,7 +286,7 @@ public class GartenTool extends DialogTool implements ButtonListener,DialogListe
 		for (int i=initalGarten.length+1;i<obs.size();i++)
 		{
 			TerrainObject tb=obs.elementAt(i);
-			ret[(c++)]=(tb.ox|(tb.oy<<8)|((tb.fx+tb.fy*3)<<16)|(tb.typ<<24));
+			ret[(c++)]=(tb.oy|(tb.ox<<8)|((tb.fx+tb.fy*3)<<16)|(tb.typ<<24));
 		}
 		return ret;
 	}
