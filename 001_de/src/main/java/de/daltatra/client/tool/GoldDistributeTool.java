@@ -128,7 +128,7 @@ DialogListener, ButtonListener
 	{
 		super.buttonPressed(bt);
 		int id=bt.id;
-		if (bto!=null)
+		if ((id==9106)&&(sel*v1.size()<=amountAvl))
 		{
 			// Payload order: amount per recipient, recipient list, then message text.
 			Data dat=master.makeData(991);	
