@@ -99,8 +99,8 @@ public class ImageGridTool extends DialogTool
         // class below.
         if ((ry >= 0) && (ry < imH) && (rx >= 0) && (rx < imW))
         {
-            int gx = rx / cellW;
-            int gy = ry / cellH;
+            int gx = Math.min (rx / cellW, gridW - 1);
+            int gy = Math.min (ry / cellH, gridH - 1);
             selX = gx;
             selY = gy;
             if (subLines != null)
