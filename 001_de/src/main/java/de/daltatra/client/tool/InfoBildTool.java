@@ -53,7 +53,7 @@ public class InfoBildTool extends InfoTool
         super (img, x2, y2, width2, height2);
         // anz stays 0, so these images are not drawn until setBilder or setBild is called.
         bilder = new Image[imgPic.length];
-        bildKor = new int[2][2];
+        bildKor = new int[Math.max(2, imgPic.length)][2];
         for (int i = 0; i < imgPic.length; i++)
         {
             bilder[i] = imgPic[i];
@@ -130,7 +130,7 @@ public class InfoBildTool extends InfoTool
         Font olf = g2.getFont();
         int cnt = 0;
         super.paint (g2);
-        if (bilder != null)
+        if ((bilder != null) && (info != null))
         {
             // Counts trailing null or empty info lines, so the images start right under the last
             // real line. For example, 5 lines with 2 empty gives a base y of 32 + 3 * 20 = 92.
