@@ -99,7 +99,7 @@ public class InfoTool extends DialogTool
         g.setFont (ImageStore.info14Font);
         // The width only grows and never shrinks. A line 300 px wide makes the width 330. This
         // runs before super.paint, so the frame is drawn at the new width.
-        for (int isw = 0; isw < info.length; isw++)
+        for (int isw = 0; (info != null) && (isw < info.length); isw++)
         {
             if ((info[isw] != null) && (g.getFontMetrics ().stringWidth (info[isw]) > width - 30))
             {
