@@ -104,7 +104,7 @@ public class MarktplatzTool extends DialogTool {
 				}				
 			}
 		}
-		if (button == weiter){
+		if (button == weiter && trades != null){
 			// Wraps to the first offer; paint labels offers A, B, C and so on by this index.
 			if(++aktTrade >= trades.length) aktTrade = 0;
 			setTrade(trades[aktTrade],disabled[aktTrade]);
