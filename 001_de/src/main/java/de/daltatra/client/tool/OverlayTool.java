@@ -85,6 +85,7 @@ public class OverlayTool extends BaseTool {
 	 */
 	public void setDeltax(int deltax) {
 		this.deltax = deltax;
+		if (data != null && !noData) offx = (width-imw-(data.length-1)*deltax)/2;
 	}
 	
 	/**
@@ -98,6 +99,7 @@ public class OverlayTool extends BaseTool {
 	 */
 	public void setDeltay(int deltay) {
 		this.deltay = deltay;
+		if (data != null && !noData) offy = (height-imh-(data.length-1)*deltay)/2;
 	}
 	
 	public boolean mouseMove(int x, int y) {
@@ -139,7 +141,7 @@ public class OverlayTool extends BaseTool {
 	
 	
 	public void mouseLeave(int x, int y) {
-		overlayListener.overlayClick(-1);
+		if (overlayListener != null) overlayListener.overlayClick(-1);
 		Tools.setBubble(null, 0, 0);
 	}
 	
