@@ -39,7 +39,7 @@ public class RadarTool extends BaseTool {
     public void mouseDown( int x, int y ) {
 
 	if( (x > 38)&&( y > 20 )&&( x < 138 )&&( y < 120 ) & radClick != null ) {
-	    radClick.radarClick( (x - 38 )* faktorX/1000 - xOff, ( y-20 )*faktorY/1000-yOff  );
+	    radClick.radarClick( (x - 38 )*1000/faktorX + xOff, ( y-20 )*1000/faktorY+yOff  );
 	}
 
     }
