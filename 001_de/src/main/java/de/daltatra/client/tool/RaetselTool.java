@@ -104,7 +104,7 @@ public class RaetselTool extends DialogTool implements ButtonListener,DialogList
 	this.requestFocus();
 	if( ! this.dispMode ) {
 	    System.out.println("MouseDown "+x+","+y);
-	    if((y>this.trRaetsel.rect.y)&&(y<this.trRaetsel.rect.y+this.trRaetsel.rect.width ) && (x>this.trRaetsel.rect.x)&&(x<this.trRaetsel.rect.x+this.trRaetsel.rect.height ) ) {
+	    if((y>this.trRaetsel.rect.y)&&(y<this.trRaetsel.rect.y+this.trRaetsel.rect.height ) && (x>this.trRaetsel.rect.x)&&(x<this.trRaetsel.rect.x+this.trRaetsel.rect.width ) ) {
 		this.selected=2;
 	    }
 	    master.repaint();
