@@ -67,7 +67,7 @@ public class ResourceViewTool extends BaseTool {
 
 
 	public void mouseDown(int x, int y) {
-		if( ! tradeTool.active ) return;
+		if( tradeTool == null || ! tradeTool.active ) return;
 		int rx = 10 + (width-20)%size/2, ry = (this.height-50)/2;
 
 		int rsW = 40, rw = 0;
