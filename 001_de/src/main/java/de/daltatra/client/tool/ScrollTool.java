@@ -134,7 +134,8 @@ class ScrollTool extends BaseTool {
 			w=width-2*scrollArrowSize-1;
 			h=height;
 		}
-		// hMax and vMax must be non-zero here; only paint() guards against zero.
+		// Guards the divisions below against a zero maximum.
+		if(hMax == 0 || vMax == 0)return;
 		int scrSizeY = panelHeight*h/hMax;
 		int scrPosY = hPos*h/hMax;
 		int scrSizeX = panelWidth*w/vMax;
@@ -162,8 +163,8 @@ class ScrollTool extends BaseTool {
 		hClickDy = -1;
 		vClickD = -1;
 		vClickDy = -1;
-		// A click before the thumb moves 12 on the arrow and a page of 120 on the track. Only the
-		// lower bound is clamped here; paint() enforces the upper one.
+		// A click before the thumb moves 12 on the arrow and a page of 120 on the track. A click
+		// after the thumb is also clamped to the upper bound.
 		if(mx < x+scrPosX || my < y+ scrPosY){
 			// Buttons klick vor dem Balken
 			if(horizontal)vPos -= (mx < scrollArrowSize)? 12:120;
@@ -178,6 +179,8 @@ class ScrollTool extends BaseTool {
 			// Buttons klick hinter dem Balken
 			if(horizontal)vPos += (mx > width -scrollArrowSize)? 12:120;
 			if(!horizontal)hPos += (my > height -scrollArrowSize)? 12:120;
+			if(hPos+panelHeight>hMax)hPos = hMax - panelHeight;
+			if(vPos+panelWidth>vMax)vPos = vMax - panelWidth;
 			if(hPos < 0)hPos = 0;
 			if(vPos < 0)vPos = 0;
 			if(bl!=null)bl.scrollChange(id,(vertical)? hPos:vPos);
@@ -202,7 +205,7 @@ class ScrollTool extends BaseTool {
 	
 	@Override
 	public boolean mouseDrag(int mx, int my){
-		int w=width,h=height-(2*scrollArrowSize+1);
+		int w=width-(2*scrollArrowSize+1),h=height-(2*scrollArrowSize+1);
 		if(hClickD>-1){
 			// Maps track pixels back to content, e.g. thumb at 50 px, hMax 500 and track 250 give
 			// hPos 100.
