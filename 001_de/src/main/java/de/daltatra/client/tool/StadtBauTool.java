@@ -37,7 +37,7 @@ public class StadtBauTool extends DialogTool implements ButtonListener{
     /**
      * Per row: [0] is shown in brackets, [1]/[2] as a fraction only when [2] is above 0.
      */
-    private int[][] bgInfo = new int[9][3];
+    private int[][] bgInfo = new int[stimmen.length][3];
 
     private int tage;
     
@@ -129,7 +129,7 @@ public class StadtBauTool extends DialogTool implements ButtonListener{
 	    int ox = mx - x +12, oy = my - y;
 	    // Row from click height: with topOff 69 and rowHeight 50, y=130 gives (130-69)/50 = 1.
 	    int auswahl = (oy-topOff) / rowHeight;
-	    if(auswahl>=0 && auswahl<stimmen.length){
+	    if(oy>=topOff && auswahl>=0 && auswahl<stimmen.length){
 		// Rows with a negative count cannot be selected.
 		if(stimmen[auswahl]>-1){
 		    sel = auswahl;
