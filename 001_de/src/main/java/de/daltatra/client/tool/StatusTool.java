@@ -20,7 +20,7 @@ public class StatusTool extends BaseTool {
     BufferedImage img;
     Color drawColor = Color.black;
     Font valFont = ImageStore.norm12Font;
-    int val=0;
+    volatile int val=0;
     /**
      * [0] is the value's distance from the right edge, [1] from the bottom edge.
      */
@@ -83,14 +83,14 @@ public class StatusTool extends BaseTool {
     }
 
     public void setValue(int v){
-		val = v;
+		synchronized(this){ val = v; }
     }
 
     /**
      * The ticker thread starts only on the first call; later calls just set val.
      */
     public void setTime(int v){
-		val = v;
+		synchronized(this){ val = v; }
 		timeMode = true;
 
 		if(timeThread == null){
@@ -102,9 +102,11 @@ public class StatusTool extends BaseTool {
 				    try{
 					Thread.sleep(1000*60);
 				    }catch(InterruptedException ex){ex.printStackTrace();}
+				    synchronized(StatusTool.this){
 				    val++;
 				    if(val>=24*60)
 					val = 0;
+				    }
 				    StatusTool.this.validate();
 				}
 			    }
@@ -141,7 +143,7 @@ public class StatusTool extends BaseTool {
     }
 
     public boolean mouseMove(int mx, int my){
-        if(bubbleText!=null)
+        if(bubbleText!=null && getScreenPos()!=null)
             Tools.setBubble(new String[]{bubbleText},getScreenPos().x + mx,getScreenPos().y + my);
         if(getScreenPos()!=null && bubbleListener!=null)
         	bubbleListener.setBubble(this,getScreenPos().x + mx,getScreenPos().y + my,0);
