@@ -288,17 +288,19 @@ public class TextTool extends DialogTool implements ButtonListener,DialogListene
                 currentPage--;
             else
                 currentPage++;
-            // Position and width come from the page's group of four; height is taken from the
-            // text, not from si.
-            x=Integer.parseInt(si[currentPage*4+0]);
-            y=Integer.parseInt(si[currentPage*4+1]);
-            width=Integer.parseInt(si[currentPage*4+2]);
+            // Position and width come from the page's group of four, if there is one; height is
+            // taken from the text, not from si.
+            if (si!=null) {
+                x=Integer.parseInt(si[currentPage*4+0]);
+                y=Integer.parseInt(si[currentPage*4+1]);
+                width=Integer.parseInt(si[currentPage*4+2]);
+            }
             setHeadLine(hdlns[currentPage]);
             // The rect height uses the previous page's height, because setSize runs only after the
             // text is set.
             tr.setRect(new Rectangle(20,40,width-40,height-40));
             // A page without its own image keeps the last page's base image.
-            if (top[currentPage]!=null) tr.setBaseImage(top[currentPage]);
+            if (top!=null && top[currentPage]!=null) tr.setBaseImage(top[currentPage]);
             tr.setTextPercent(texte[currentPage]);
             tr.setGraphics(Client.baG);
 		    setSize(width,55+tr.getHeight()+15);
