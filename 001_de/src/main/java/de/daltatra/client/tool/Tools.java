@@ -723,7 +723,7 @@ public class Tools implements Runnable {
 		dragImgY = y;
 		if (showMenu) {
 			if (currentMenuSel == -1) {
-				if (currentMenuTopRow + currentMenuRows < currentMenu.length - 1)
+				if (currentMenuTopRow + currentMenuRows < currentMenu.length)
 					currentMenuTopRow++;
 				return true;
 			} else if (currentMenuSel == -2) {
@@ -976,7 +976,7 @@ public class Tools implements Runnable {
 				e.printStackTrace();
 			}
 			if (currentMenuSel == -1) {
-				if (currentMenuTopRow + currentMenuRows < currentMenu.length - 1)
+				if (currentMenuTopRow + currentMenuRows < currentMenu.length)
 					currentMenuTopRow++;
 				Client.master.repaint(currentMenuX, currentMenuY - 15, currentMenuW,
 						currentMenuH + 30);
@@ -987,9 +987,10 @@ public class Tools implements Runnable {
 				Client.master.repaint(currentMenuX, currentMenuY - 15, currentMenuW,
 						currentMenuH + 30);
 			}
-			if (markerRectangle != null) {
-				master.repaint(markerRectangle.x, markerRectangle.y,
-						markerRectangle.width, markerRectangle.height);
+			Rectangle mr = markerRectangle;
+			if (mr != null) {
+				master.repaint(mr.x, mr.y,
+						mr.width, mr.height);
 			}
 		}
 	}
