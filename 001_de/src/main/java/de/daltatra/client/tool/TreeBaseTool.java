@@ -307,9 +307,9 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
 				g.fillRect((rechtsBuendig ? (w - g.getFontMetrics().stringWidth(stu) - (40 + tiefe * 16)) : 40 + tiefe * 16) - 4 , topOff + zeile * 16, g.getFontMetrics().stringWidth(stu) + 8, 16);
 			}
 			g.setColor(ImageStore.textCol);
-			int idIndx = stu.indexOf('|');
+			int idIndx = o.toString().indexOf('|');
 			if (idIndx > -1) {
-				stu = stu.substring(idIndx + 1);
+				stu = o.toString().substring(idIndx + 1);
 			}
 			g.drawString(t(stu), rechtsBuendig ? (w - g.getFontMetrics().stringWidth(stu) - (40 + tiefe * 16)) : 40 + tiefe * 16, topOff + zeile * 16 + 13);
 
