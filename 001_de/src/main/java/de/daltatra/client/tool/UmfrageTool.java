@@ -96,6 +96,14 @@ public class UmfrageTool extends DialogTool implements ButtonListener, DialogLis
     // 1   Fragenart
     // 2   Antwort
     System.out.println("umfrage: "+v.size());
+    for(int s = 0; s < savText.length; s++)
+    {
+      if(savText[s] != null)
+      {
+        savText[s] = "";
+        savPos[s] = 0;
+      }
+    }
     // The first element must exist and be an Object[] whose index 1 holds the headline; only the
     // later elements become questions.
     Object entry[] = (Object[]) v.elementAt(0);
@@ -365,8 +373,7 @@ public class UmfrageTool extends DialogTool implements ButtonListener, DialogLis
   			return false;
   		}
   	}
-		if(fragenTyp.startsWith("Check") && frage[2] != null &&
-				frage[2].toString().length() > 0)
+		if(fragenTyp.startsWith("Check") && frage[2] != null)
 		{
 			StringTokenizer fa = new StringTokenizer(frage[2].toString(), ",");
 			int anz = fa.countTokens();
