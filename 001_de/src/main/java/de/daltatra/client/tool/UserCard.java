@@ -187,7 +187,7 @@ class UserCard extends BaseTool implements ButtonListener, PopUpMenuListener {
             add(ignoreButton = new ButtonTool("ava-spr_1" + colorK[color], 150,
                     25));
             ignoreButton.setButtonListener(this);
-            popMenu[selection] = "Ignorieren AUS";
+            popMenu[selection] = t("Ignorieren AUS");
             master.sendString("/add mute " + name);
             master.sendString("/save");
             return;
@@ -197,7 +197,7 @@ class UserCard extends BaseTool implements ButtonListener, PopUpMenuListener {
             add(ignoreButton = new ButtonTool("ava-spr_0" + colorK[color], 150,
                     25));
             ignoreButton.setButtonListener(this);
-            popMenu[selection] = "Ignorieren EIN";
+            popMenu[selection] = t("Ignorieren EIN");
             master.sendString("/delete mute " + name);
             master.sendString("/save");
             return;
@@ -402,7 +402,7 @@ class UserCard extends BaseTool implements ButtonListener, PopUpMenuListener {
                 : (hausStufe + "");
         g.drawString(houseText, 136 - g.getFontMetrics().stringWidth(houseText), 59);
         g.drawString(((kleidungsStufe > 15) ? "--" : ((kleidungsStufe) + "")),
-                136 - g.getFontMetrics().stringWidth(kleidungsStufe + ""), 85);
+                136 - g.getFontMetrics().stringWidth((kleidungsStufe > 15) ? "--" : (kleidungsStufe + "")), 85);
         g.drawString((anzRs + ""), 136 - g.getFontMetrics().stringWidth(anzRs + ""), 111);
         g.drawString(nation, 135 - g.getFontMetrics().stringWidth(nation), 33);
         g.drawString((dropData[0] + ""), 178 - g.getFontMetrics().stringWidth(dropData[0] + ""), 79);
