@@ -68,6 +68,10 @@ class RoomJobTest {
 		received("Rita 11 1");
 		say("@Rita 105 \"ZeughausBoard\" " + (99 << 8 | 10 << 16)); // Rita walks to field (99,10)
 		await(() -> TileBoard.sprite[0].path != null);
+		StandIn.room(c, "Rita", "WirtshausBoard"); // a table's data without the tournament id and hideYesNo, then a user
+		say("@Rita 911 \"WirtshausBoard\" 1 2 \"SchachBoard\" 2 \"Rita\" \"\" \"open\" String[]{\"Hilfe\"}");
+		say("@Rita 101 \"WirtshausBoard\" " + (1 | 12 << 8 | 12 << 16) + " \"Bob\"");
+		await(() -> shows(1, "Bob"));
 		c.halt();
 	}
 

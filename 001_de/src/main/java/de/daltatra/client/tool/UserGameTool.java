@@ -163,12 +163,12 @@ public class UserGameTool extends InfoTool {
                 master.sendDataObject(datc);
             }
             String[] help = (String[]) dat.v.elementAt(c++);
-            // If the trailing two entries raise NoSuchElementException, turnierId is set to -2 and
+            // If the trailing two entries are missing, turnierId is set to -2 and
             // hideYesNo to 0.
             try {
                 turnierId = ((Integer) dat.v.elementAt(c++)).intValue();
                 hideYesNo = ((Integer) dat.v.elementAt(c++)).intValue();
-            } catch (NoSuchElementException e) {
+            } catch (NoSuchElementException | ArrayIndexOutOfBoundsException e) {
                 turnierId = -2;
                 hideYesNo = 0;
                 e.printStackTrace();
