@@ -119,7 +119,8 @@ public class WirtshausTool extends DialogTool implements ScrollListener,
 
 	public void dialogSelect(String title) {
 		if (canSelect == 2 && title.equals("OK")
-				&& leftTable.getSelected() > -1) {
+				&& leftTable.getSelected() > -1
+				&& leftTable.getSelected() < leftTable.v.size()) {
 			selectTarget.tableSelect(leftTable.getSelected(), (String[]) leftTable.v
 					.elementAt(leftTable.getSelected()));
 		}
