@@ -23,10 +23,21 @@ class BClip {
 		audio = new byte[size];
 		DataLine.Info info = new DataLine.Info(Clip.class, format, size);
 		try {
-			ais.read(audio, 0, size);
-			ais.close();
+			int read = 0;
+			while (read < size) {
+				int n = ais.read(audio, read, size - read);
+				if (n <= 0)
+					break;
+				read += n;
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				ais.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}
 }
