@@ -29,7 +29,7 @@ public class CodedInputStream extends InputStream {
 
 	boolean generated = true;
 
-	Vector collected = new Vector();
+	static Vector collected = new Vector();
 
 	public CodedInputStream(InputStream is) {
 		style = -1;
@@ -58,7 +58,7 @@ public class CodedInputStream extends InputStream {
 			// 1. versuche die Datei in basis.zip zu oeffnen
 			zfile = new ZipFile("basis.zip");
 			Enumeration e = zfile.entries();
-			// No break, so the last matching entry wins. If none matches, base stays null.
+			// No break, so the last matching entry wins. If none matches, the plain file is used.
 			while (e.hasMoreElements()) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
 				if (ze.getName().equals(name)) {
@@ -66,9 +66,14 @@ public class CodedInputStream extends InputStream {
 					style = 1;
 				}
 			}
+			if (base == null) {
+				zfile.close();
+				zfile = null;
+				throw new IOException(name);
+			}
 		} catch (Exception e) {
 			try {
-				// Any failure opening the zip appends the name to listing.txt, then falls back to
+				// Any failure opening the zip or finding the entry appends the name to listing.txt, then falls back to
 				// the plain file.
 				if (!collected.contains(name)) {
 					FileOutputStream fos = new FileOutputStream("listing.txt",
