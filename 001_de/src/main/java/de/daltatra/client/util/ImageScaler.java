@@ -42,7 +42,8 @@ public class ImageScaler {
 		// Factor 1 still returns a fresh copy, so the caller never shares the source buffer.
 		if(factorX == 1 && factorY == 1) {
 			BufferedImage imgNew = new BufferedImage(
-				img.getWidth(), img.getHeight(), img.getType());  
+				img.getWidth(), img.getHeight(), img.getType() != BufferedImage.TYPE_CUSTOM ? img.getType()
+					: (img.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB));  
 			Graphics g = imgNew.getGraphics();
 			g.drawImage(img, 0, 0, null);
 			g.dispose();
@@ -190,7 +191,7 @@ public class ImageScaler {
 			Graphics2D g2 = tmp.createGraphics();               
 			g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 				RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-			g2.drawImage(img, 0, 0, w, h, null);
+			g2.drawImage(newImg, 0, 0, w, h, null);
 			g2.dispose();			
 			newImg = tmp;			
 		} while (w != targetWidth || h != targetHeight);
