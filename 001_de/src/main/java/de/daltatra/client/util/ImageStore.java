@@ -141,12 +141,13 @@ public class ImageStore implements Runnable
 			if ((Client.master != null) && (Settings.kiMode) && (!Settings.browserMode)) return false;
 			
 			// get from server ///////////////////////////////////////////////////////////
+			InputStream is = null;
+			FileOutputStream out = null;
 			try
 			{
 				URL u = new URL(baseUrl+fn);
-				InputStream is = u.openStream();
+				is = u.openStream();
 				String where = fn;
-				FileOutputStream out;
 				out = new FileOutputStream(subFolder+where);
 				byte arr[] = new byte[8192];
 				int len = -1;
@@ -160,6 +161,8 @@ public class ImageStore implements Runnable
 			}
 			catch (Exception ex)
 			{
+				try { if (out!=null) out.close(); } catch (Exception e) {}
+				try { if (is!=null) is.close(); } catch (Exception e) {}
 				ex.printStackTrace();
 				new File("./"+subFolder+fn).delete();
 				System.out.println("file "+baseUrl+fn+" not found on server");
@@ -224,7 +227,7 @@ public class ImageStore implements Runnable
 				if (end!=null && end.startsWith("L"))
 				{
 					String endung = end.endsWith("G") ? "gif" :"jpg";
-					fileName = fileName.substring(0,fileName.indexOf("."))+endung;
+					fileName = fileName.substring(0,fileName.indexOf("."))+"."+endung;
 				}
 				System.err.println("cp "+fileName+" jar/"+fileName);
 				if (Settings.jarMode)
@@ -470,7 +473,11 @@ public class ImageStore implements Runnable
 	public static BufferedImage getTextButton(String text,boolean translate)
 	{
 		if (textButtonTmpl==null) textButtonTmpl = getOneImage("buttons/button-generisch.png");
-		int width = textButtonTmpl.getGraphics().getFontMetrics(textButtonFont).stringWidth(text);
+		if (language == null)
+		{
+			language = new TranslateObject("de.daltatra.client.buttons");
+		}
+		int width = textButtonTmpl.getGraphics().getFontMetrics(textButtonFont).stringWidth(translate ? language.t(text) : text);
 		width += 26;
 		return getTextButton(text,width,translate);
 	}
@@ -641,6 +648,7 @@ public class ImageStore implements Runnable
 					{
 						s2 = stringsReader.readLine();
 						if (s2==null) break;
+						if (s2.indexOf('#')==0) continue;
 						if (c%2==1) myStrings.setElementAt(s2,c);
 						c++;
 					}
@@ -651,6 +659,7 @@ public class ImageStore implements Runnable
 			catch (Exception exception)
 			{
 				exception.printStackTrace();
+				try { stringsStream.close(); } catch (Exception e) {}
 			}
 			if (noEmptyLine)
 			{
@@ -673,9 +682,10 @@ public class ImageStore implements Runnable
 	
 	public void writeDataFile(String fileName,Data dat)
 	{
+		FileOutputStream outStream = null;
 		try
 		{
-			FileOutputStream outStream = new FileOutputStream("./"+fileName);
+			outStream = new FileOutputStream("./"+fileName);
 			dat.v.makeData(dat.typ);
 			outStream.write(dat.v.b,0,dat.v.bc);
 			outStream.flush();
@@ -684,6 +694,7 @@ public class ImageStore implements Runnable
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			try { if (outStream!=null) outStream.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -700,9 +711,10 @@ public class ImageStore implements Runnable
 		{
 			Data dat = new Data();
 			URL stringsURL = new URL(codeBase + fileName);
+			InputStream inStream = null;
 			try
 			{
-				InputStream inStream = stringsURL.openStream();
+				inStream = stringsURL.openStream();
 				dat.v.b[0] = (byte)inStream.read();
 				dat.v.b[1] = (byte)inStream.read();
 				dat.v.b[2] = (byte)inStream.read();
@@ -727,6 +739,7 @@ public class ImageStore implements Runnable
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				try { if (inStream!=null) inStream.close(); } catch (Exception e) {}
 			}
 			return dat;
 		}
@@ -785,7 +798,7 @@ public class ImageStore implements Runnable
 		{
 			if (browser==null)
 				getFileLocal(path+name);
-			BClip clip = new BClip(AudioSystem.getAudioInputStream(new File(path+name)));
+			BClip clip = new BClip(AudioSystem.getAudioInputStream(new File("./"+subFolder+path+name)));
 			return clip;
 		}
 		catch (Exception ex)
