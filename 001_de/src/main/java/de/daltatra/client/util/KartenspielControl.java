@@ -58,9 +58,10 @@ public class KartenspielControl extends Thread {
 			master.hide();
 		}
 		
+		PrintWriter pw = null;
 		try {
 			String path = master.kartenspielPath;
-			PrintWriter pw = new PrintWriter(new FileWriter(path
+			pw = new PrintWriter(new FileWriter(path
 					+ "\\data\\multi.cfg"));
 			pw.println("#Server = \"" + cfgValue(params[0]) + "\"");
 			System.out.println(params[4] + "");
@@ -138,6 +139,10 @@ public class KartenspielControl extends Thread {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pw != null) {
+				pw.close();
+			}
 		}
 	}
 	/**
@@ -167,12 +172,22 @@ public class KartenspielControl extends Thread {
 		try {
 			InputStream stderr = proc.getErrorStream();
 			InputStreamReader isr = new InputStreamReader(stderr);
-			BufferedReader br = new BufferedReader(isr);
+			final BufferedReader br = new BufferedReader(isr);
 			String line = null;
-			System.out.println("<ERROR>");
-			while ((line = br.readLine()) != null)
-				System.out.println(line);
-			System.out.println("</ERROR>");
+			Thread errReader = new Thread() {
+				public void run() {
+					try {
+						String errLine;
+						System.out.println("<ERROR>");
+						while ((errLine = br.readLine()) != null)
+							System.out.println(errLine);
+						System.out.println("</ERROR>");
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			};
+			errReader.start();
 			InputStream stdout = proc.getInputStream();
 			InputStreamReader isr2 = new InputStreamReader(stdout);
 			BufferedReader br2 = new BufferedReader(isr2);
@@ -181,6 +196,7 @@ public class KartenspielControl extends Thread {
 			while ((line = br2.readLine()) != null)
 				System.out.println(line);
 			System.out.println("</OUTPUT>");
+			errReader.join();
 			proc.waitFor();
 		} catch (Exception ex) {
 			ex.printStackTrace();
