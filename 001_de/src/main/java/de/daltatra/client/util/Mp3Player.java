@@ -43,11 +43,12 @@ public class Mp3Player implements Runnable {
 	 * thread so the caller does not block.
 	 */
 	public void stopPlay() {
-		if (player != null) {
-			loop=false;
+		loop=false;
+		final Player p=player;
+		if (p != null) {
 			new Thread(new Runnable() {
 				public void run() {
-						player.close();
+						p.close();
 						player=null;
 				}
 			}).start();
@@ -71,19 +72,22 @@ public class Mp3Player implements Runnable {
 					AudioDevice dev = new GainAudioDevice();
 					GainAudioDevice devJ=(GainAudioDevice)dev;
 					devJ.setGain(gain);
-					player=new Player(in,dev);
-					// play it!
-					if (player != null)
-						player.play();
-					// stopPlay may null player at any time, hence the checks.
-					if (player != null)
-						player.close();
-					player=null;
-					// close it
-					dev.flush();
-					dev.close();
-					in.close();
-					fin.close();
+					try {
+						player=new Player(in,dev);
+						// play it!
+						if (player != null)
+							player.play();
+						// stopPlay may null player at any time, hence the checks.
+						if (player != null)
+							player.close();
+						player=null;
+					} finally {
+						// close it
+						dev.flush();
+						dev.close();
+						in.close();
+						fin.close();
+					}
 				} catch(IOException jox2) {
 					jox2.printStackTrace();
 					loop=false; // a file that cannot be read is not replayed
@@ -91,6 +95,7 @@ public class Mp3Player implements Runnable {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			loop=false;
 		}
 	}
 }
