@@ -35,23 +35,25 @@ public class RadioThread  implements Runnable{
 		url=streamUrl;
 		new Thread(new RadioThread()).start();
 	}
-	public static void radioOn() {
-		if (player == null) {
-			new Thread(new RadioThread()).start();
+	private static Thread starter;
+	public static synchronized void radioOn() {
+		if (player == null && (starter == null || !starter.isAlive())) {
+			starter=new Thread(new RadioThread());
+			starter.start();
 		}
 	}
 	/**
 	 * Closing the player ends the blocking play(), letting run() finish.
 	 */
-	public static void radioOff() {
+	public static synchronized void radioOff() {
 		if (player != null) {
 			player.close();
 			player=null;
+			starter=null;
 		}
 	}
 	public static void playFile(String file) {
-		try {
-			InputStream fin=new FileInputStream(file);
+		try (InputStream fin=new FileInputStream(file)) {
 			BufferedInputStream in=new BufferedInputStream(fin);
 			AudioDevice dev = FactoryRegistry.systemRegistry().createAudioDevice();
 			player=new Player(in,dev);
