@@ -294,8 +294,8 @@ public class TableView {
     
     /**
      * mode 0 compares the number in "[...]", mode 1 the cell as a decimal and mode 2 natural text
-     * order. upDown 1 is ascending and 2 is descending. Returns 1 when o1 belongs after o2,
-     * otherwise -1.
+     * order. upDown 1 is ascending and 2 is descending. Returns 1 when o1 belongs after o2, 0 for
+     * equal keys, otherwise -1.
      */
     class SortCmp implements Comparator {
 		int mode=0; int upDown=1; int spalte=0;
@@ -311,17 +311,20 @@ public class TableView {
 				// cell without a trailing "]" counts as 0.
 				if(sti[spalte].endsWith("]")) wi=Long.parseLong(sti[spalte].substring(sti[spalte].indexOf('[')+1,sti[spalte].indexOf(']')));
 	       	 	if(stj[spalte].endsWith("]")) wj=Long.parseLong(stj[spalte].substring(stj[spalte].indexOf('[')+1,stj[spalte].indexOf(']')));
-				int t=wi>wj?1:-1;
+				int t=wi>wj?1:(wi<wj?-1:0);
+				if(t==0) return 0;
 				if((t<0 && upDown==2) || (t>0 && upDown==1)) return 1;
 	       	 	break;
 	        case 1:
         		// A comma is read as the decimal point, so "3,5" compares as 3.5.
         		int t1=Double.compare(Double.valueOf(sti[spalte].replaceAll(",", ".")), Double.valueOf(stj[spalte].replaceAll(",", ".")));
+        		if(t1==0) return 0;
         		if((t1<0 && upDown==2) || (t1>0 && upDown==1)) return 1;
         		break;
 		 	case 2:
 
         	 	int t2=compareNatural(sti[spalte], stj[spalte], false);
+        	 	if(t2==0) return 0;
         	 	if((t2<0 && upDown==2) || (t2>0 && upDown==1)) return 1;
 	       	 	break;
 	        }
@@ -366,7 +369,7 @@ public class TableView {
         int ly=-1;
         if(x>0 && y>=lineHeight) {
             ly=(y-48-offset)/lineHeight;
-            if(rows>=ly && ly>=0) { selectedRow=ly; return ly; }
+            if(rows>ly && ly>=0) { selectedRow=ly; return ly; }
         }
         return -1;
     }
@@ -384,6 +387,7 @@ public class TableView {
 			}
 			cols=heads.length;
 	    	width=new int[cols];
+	    	calculated=false;
 		}
 	}
 	
@@ -464,10 +468,10 @@ public class TableView {
 	                    if(rowText.endsWith("]")) rowText=rowText.substring(0, rowText.indexOf('[')-1); // angehaengtes [..] ausblenden
                     	if(i==selectedRow) g.setColor(textColSel);
            	        	drawString(g, rowText, tx+width[j]/2-lo+1,ty+rcy+baseLine+1, overCell.x==j && overCell.y==i);
-    					tx+=width[j];
                     } else if(heads!=null && heads[j]!=null && heads[j].equals("!color")) {
             			schriftCol=new Color(Integer.parseInt(st[j]));
         			}
+        			if(!hide[j]) tx+=width[j];
                 }
             }
             rcy+=(lineHei*lineHeight);
