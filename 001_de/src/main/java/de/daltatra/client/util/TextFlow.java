@@ -25,6 +25,7 @@ public class TextFlow {
 	}
 	
 	public void init() {
+		flow.removeAllElements();
 		for(int i=0; i<content.length; i++) {
 			String cont=content[i].trim();
 			TextRectangle t=new TextRectangle();
@@ -32,7 +33,7 @@ public class TextFlow {
 			t.setRect(new Rectangle(0, 0, width, 100));
 			// "[name]" alone gives a centred image. "[name] text" gives the image plus the text
 			// after "] ". Example: "[logo] Hello" gives the image "logo" and the text "Hello".
-			if(cont.startsWith("[")) {
+			if(cont.startsWith("[") && cont.indexOf("]")>0) {
 				t.setBaseImage(ImageStore.getOneImage(cont.substring(1, cont.indexOf("]"))));
 				if(!cont.endsWith("]")) t.setText(cont.substring(cont.indexOf("]")+2));
 				else t.setCentered(true);
@@ -42,9 +43,10 @@ public class TextFlow {
 	}
 	
 	public void setup(String fileName) {
+		BufferedReader br=null;
 		try {
 			// On a read error the previous content stays, and init still builds blocks from it.
-			BufferedReader br=new BufferedReader(new FileReader(fileName));
+			br=new BufferedReader(new FileReader(fileName));
 			String line="";
 			Vector<String> v=new Vector<String>();
 			while ((line=br.readLine())!=null) {
@@ -54,6 +56,8 @@ public class TextFlow {
 			v.copyInto(content);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try { if(br!=null) br.close(); } catch (Exception ex) { ex.printStackTrace(); }
 		}
 		init();
 	}
