@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -266,6 +267,7 @@ public class TextRectangle {
 			// An unpaired marker drops the rest of the input.
 			if (pos == -1) {
 				System.err.println("Error in Tag: " + in);
+				tagListCount = c;
 				return ret.replace('§', '?');
 			}
 			String tag = in.substring(0, pos);
@@ -300,6 +302,10 @@ public class TextRectangle {
 				break;
 			}
 		}
+		if (tagListCount + 1 >= tagListPos.length) {
+			tagListPos = Arrays.copyOf(tagListPos, tagListPos.length * 2);
+			tagListTag = Arrays.copyOf(tagListTag, tagListTag.length * 2);
+		}
 		for (int i = tagListCount; i >= po; i--) {
 			tagListPos[i + 1] = tagListPos[i];
 			tagListTag[i + 1] = tagListTag[i];
@@ -331,7 +337,7 @@ public class TextRectangle {
 		int len;
 		Font font = recFont;
 		int i;
-		int tagIndex = 0;
+		int tagIndex = -1;
 		for (i = 0; i < tagListCount; i++) {
 			// The font in effect at "from" is the one from the last F tag at or before it.
 			if (tagListPos[i] <= from && tagListTag[i].startsWith("F")) {
@@ -357,9 +363,7 @@ public class TextRectangle {
 			}
 		}
 		len += g.getFontMetrics(font).stringWidth(in.substring(pfrom, to));
-		// Side effect: recFont is left at the font in effect at "to", and later measurements and
-		// drawing start from it.
-		recFont = font;
+		// recFont stays the base font, and later measurements and drawing start from it.
 		return len;
 	}
 
@@ -589,7 +593,8 @@ public class TextRectangle {
 					g.drawRoundRect(rect.x - 10, rect.y - 10, rect.width + 20,
 							ho + 20, 20, 20);
 
-					g.setColor(Color.black);
+					currentColor = Color.black;
+					g.setColor(currentColor);
 					drawAll(g, plainText, rect.x, rect.y, 3, mx, my);
 				} else {
 					g.setClip(rect);
@@ -718,6 +723,25 @@ public class TextRectangle {
                 // Enter counts as handled and leaves the text unchanged.
                 case 10:
                     return (true);
+                case Event.UP:
+                case Event.DOWN:
+                case Event.HOME:
+                case Event.END:
+                case Event.PGUP:
+                case Event.PGDN:
+                case Event.F1:
+                case Event.F2:
+                case Event.F3:
+                case Event.F4:
+                case Event.F5:
+                case Event.F6:
+                case Event.F7:
+                case Event.F8:
+                case Event.F9:
+                case Event.F10:
+                case Event.F11:
+                case Event.F12:
+                    break;
                 default:
                     if (inputLine.length() < maxLength) {
                         if (k == 60)
