@@ -192,6 +192,8 @@ class BSWTextAreaClassic extends Canvas implements BSWTextArea,ClipboardOwner {
 	 */
 	public void setText(String t) {
 		text.removeAllElements();
+		selRowStart = -1;
+		selRowEnd = -1;
 		hScr.hMax = 0;
 		hScr.vMax = 0;
 		StringTokenizer st = new StringTokenizer(t, "\n");
@@ -272,6 +274,7 @@ class BSWTextAreaClassic extends Canvas implements BSWTextArea,ClipboardOwner {
 		if (hScr.clickScroll(x, y))
 			return true;
 		selRowStart = -1;
+		selRowEnd = -1;
 		int li = getRow(x, y);
 		System.out.println("MouseDown in Row:" + li);
 		if (li > -1) {
@@ -396,10 +399,10 @@ class BSWTextAreaClassic extends Canvas implements BSWTextArea,ClipboardOwner {
 			int h = r.height;
 			// Thumb length is proportional to the visible share: height 200, track 196 and hMax
 			// 400 give a 98-pixel thumb.
-			int scrSizeY = (height * h) / hMax;
-			int scrPosY = (hPos * h) / hMax;
-			int scrSizeX = (width * w) / vMax;
-			int scrPosX = (vPos * w) / vMax;
+			int scrSizeY = hMax > 0 ? (height * h) / hMax : h;
+			int scrPosY = hMax > 0 ? (hPos * h) / hMax : 0;
+			int scrSizeX = vMax > 0 ? (width * w) / vMax : w;
+			int scrPosX = vMax > 0 ? (vPos * w) / vMax : 0;
 			if (horizontal == false) {
 				scrPosX = 2;
 				scrSizeX = w - 4;
@@ -477,10 +480,10 @@ class BSWTextAreaClassic extends Canvas implements BSWTextArea,ClipboardOwner {
 				g.drawImage(design[0], x, y, x + w, y + h, 0, 0, w, 100, null);
 			g.fillRect(x, y, w, h);
 			g.setColor(new Color(128, 128, 128, 64));
-			int scrSizeY = (height * h) / hMax;
-			int scrPosY = (hPos * h) / hMax;
-			int scrSizeX = (width * w) / vMax;
-			int scrPosX = (vPos * w) / vMax;
+			int scrSizeY = hMax > 0 ? (height * h) / hMax : h;
+			int scrPosY = hMax > 0 ? (hPos * h) / hMax : 0;
+			int scrSizeX = vMax > 0 ? (width * w) / vMax : w;
+			int scrPosX = vMax > 0 ? (vPos * w) / vMax : 0;
 			if (horizontal == false || horizontal && width > vMax) {
 				scrPosX = 1;
 				scrSizeX = w - 2;
