@@ -874,7 +874,7 @@ public class Client extends JApplet
             }
 
             ((JFrame) parent).setSize(48 + topWidth + f.left + f.right,
-                    topHeight + f.bottom + f.top + (chatFenster ? 0 : 150) + icons.getHeight() + menuHeight);
+                    topHeight + f.bottom + f.top + (chatFenster ? 0 : 150) + (icons != null ? icons.getHeight() : 0) + menuHeight);
             ((JFrame) parent).invalidate();
         }
     }
