@@ -13,10 +13,11 @@ import java.awt.Image;
  */
 class FaderCanvas extends Canvas implements Runnable {
 	private static final long serialVersionUID = -6700276745839668986L;
-	Image img;
-	boolean quit = false;
-	int i = 0;
-	int focusX, focusY;
+	volatile Image img;
+	volatile boolean quit = false;
+	volatile int i = 0;
+	volatile int focusX, focusY;
+	private boolean pending = false;
 	Client master;
 	Thread runThread = null;
 
@@ -33,7 +34,7 @@ class FaderCanvas extends Canvas implements Runnable {
 		runThread.start();
 	}
 
-	public void setImageFocus(Image img, int focusX, int focusY) {
+	synchronized public void setImageFocus(Image img, int focusX, int focusY) {
 		this.img = img;
 		this.focusX = focusX;
 		this.focusY = focusY;
@@ -44,12 +45,16 @@ class FaderCanvas extends Canvas implements Runnable {
 	}
 
 	synchronized public void wakeup() {
+		pending = true;
 		notify();
 	}
 
 	synchronized public void goBed() {
 		try {
-			wait();
+			while (!pending) {
+				wait();
+			}
+			pending = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -63,10 +68,12 @@ class FaderCanvas extends Canvas implements Runnable {
 			i = 0;
 			while (!quit) {
 				// Advances by 2 every 250 ms up to 100, which is 50 repaints or about 12.5 s.
-				i += 2;
-				if (i > 100) {
-					i = 100;
-					quit = true;
+				synchronized (this) {
+					i += 2;
+					if (i > 100) {
+						i = 100;
+						quit = true;
+					}
 				}
 				repaint();
 				try {
