@@ -35,8 +35,8 @@ public class LoadingPanel extends JApplet implements MediaConsumer, Runnable
 	int fortschritt = 0;
 	Font bigFont;
 	Color gr = new Color(70, 70, 70);
-	boolean nopaint = false;
-	boolean initialized = false;
+	volatile boolean nopaint = false;
+	volatile boolean initialized = false;
 	MediaTracker mt = new MediaTracker(this);
 	boolean loader = true;
 	int aC = 0;
@@ -213,12 +213,14 @@ public class LoadingPanel extends JApplet implements MediaConsumer, Runnable
 					{
 						text[i][0] += text[i][2];
 						text[i][1] += text[i][3];
-						if (text[i][0] > 610 || text[i][0] < -200)
+						if (text[i][0] > 610 || text[i][0] < -300)
 							createText(i);
-						else if (text[i][1] > 544 || text[i][1] < -30)
+						else if (text[i][1] > 544 || text[i][1] < -32)
 							createText(i);
 					}
-					paint(getGraphics());
+					Graphics g = getGraphics();
+					paint(g);
+					g.dispose();
 				}
 				aC++;
 				// With fewer than three names nothing is drawn, so the loop only polls every 500
@@ -287,13 +289,19 @@ public class LoadingPanel extends JApplet implements MediaConsumer, Runnable
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				nopaint = true;
 			}
 			mt.removeImage(bg);
 			mt.removeImage(balken);
 			bg.flush();
 			balken.flush();
-			bgImg.flush();
-			backG.dispose();
+			synchronized (this)
+			{
+				if (bgImg != null)
+					bgImg.flush();
+				if (backG != null)
+					backG.dispose();
+			}
 			loc.unregister(); // nun brauchen wir die Medien nicht mehr
 			bg = null;
 			balken = null;
@@ -340,7 +348,7 @@ public class LoadingPanel extends JApplet implements MediaConsumer, Runnable
 	/**
 	 * Zeichnet Applet neu ueber einen Doppelpuffer
 	 */
-	public void paint(Graphics g)
+	public synchronized void paint(Graphics g)
 	{
 		if (! nopaint && initialized)
 		{
