@@ -61,7 +61,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 	public boolean lDisplayDate=false; // "/date"
 	public boolean lDisplayTime=false; // "/time"
 	boolean lDisplayDebug=false; // "/moq debug"
-	boolean lNoOp=false; // NoOp without /moq debug possible
+	volatile boolean lNoOp=false; // NoOp without /moq debug possible
 	boolean lAway=false; // turns on AutoReply
 	boolean lSendAway=false; // currently sending an AutoReply
 	String cAway;
@@ -71,7 +71,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 	protected String[] ausgabetext;
 	// client, debug frame and NoOp thread
 	protected Client master;
-	TellFrame debugframe; Thread NoOpThread;
+	TellFrame debugframe; volatile Thread NoOpThread;
 
 	/**
 	 * Constructor.
@@ -194,6 +194,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 			else if (s.length()>=8 && s.substring(0,8).equalsIgnoreCase("/getsize"))
 			{ lForMe=true;
 				Frame frame = getParentFrame();
+				if (frame == null) return lForMe;
 				Rectangle r = frame.getBounds();
 				Insets i    = frame.getInsets();
 				master.output(ausgabetext[TXT_HEIGHT]+(r.height-i.top-i.bottom));
@@ -205,6 +206,7 @@ public class LocalCommand implements Runnable, MediaConsumer
 			{
 				lForMe=true;
 				Frame frame = getParentFrame();
+				if (frame == null) return lForMe;
 				Insets i    = frame.getInsets();
 				Dimension dim = frame.getSize();
 				Point pt      = frame.getLocation();
@@ -366,8 +368,9 @@ public class LocalCommand implements Runnable, MediaConsumer
 				}
 				else
 				{ String fname = s.substring(9);
-					System.setOut(new PrintStream(new FileOutputStream(fname,false)));
-					System.setErr(new PrintStream(new FileOutputStream(fname,true)));
+					PrintStream ps = new PrintStream(new FileOutputStream(fname,false));
+					System.setOut(ps);
+					System.setErr(ps);
 					master.output(ausgabetext[TXT_CONSOLE1]+fname+ausgabetext[TXT_CONSOLE2]);
 				}
 			}
