@@ -63,7 +63,7 @@ public class MenuBarLayout extends FlowLayout implements ComponentListener {
             if(bounds == null) bounds = r;
             else bounds.add(r);            
         }
-        Dimension newDim = bounds.getSize();
+        Dimension newDim = bounds == null ? new Dimension(0,0) : bounds.getSize();
         if(!newDim.equals(dim)) {
             dim = newDim;
             if(parent instanceof JComponent) {
