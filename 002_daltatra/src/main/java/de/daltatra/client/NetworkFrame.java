@@ -60,6 +60,8 @@ public class NetworkFrame extends JDialog implements MediaConsumer {
         Client.mediaTracker.removeImage(errorImage);
         setTitle("Network Failure");
         setResizable(false);
+        boolean firstInit = getContentPane().getComponentCount() == 0;
+        getContentPane().removeAll();
         ImagePanel ip = new ImagePanel(errorImage);
         // clicking the picture opens the connection help page
         ip.addMouseListener(new MouseAdapter() {
@@ -70,8 +72,10 @@ public class NetworkFrame extends JDialog implements MediaConsumer {
         });
         getContentPane().add(ip);
         pack();
-        setLocationRelativeTo(null);
-        setVisible(true);
+        if (firstInit) {
+            setLocationRelativeTo(null);
+            setVisible(true);
+        }
         return true;
     }
 
