@@ -57,6 +57,7 @@ public class NewbieAskFrame extends JFrame implements MediaConsumer, MouseMotion
         }
     }
     protected boolean localInit() {
+        boolean firstInit = getContentPane().getComponentCount() == 0;
         // Cleared so a language change replaces the panel instead of adding another one.
         getContentPane().removeAll();
         localStrings = loc.getStringsLocal("a", NUM_TXTS);
@@ -98,8 +99,10 @@ public class NewbieAskFrame extends JFrame implements MediaConsumer, MouseMotion
         input1.requestFocus();
         getContentPane().add(ip);
         pack();
-        setLocationRelativeTo(null);
-        setVisible(true);
+        if (firstInit) {
+            setLocationRelativeTo(null);
+            setVisible(true);
+        }
         return true;
     }
 
@@ -148,7 +151,7 @@ public class NewbieAskFrame extends JFrame implements MediaConsumer, MouseMotion
  	// text is sent once.
  	if (input1.getText().length() < 3)
           input1.setText("");
-	else
+	else if (input1.isEnabled())
 	{
           input1.setEnabled(false);
           input1.setEditable(false);
