@@ -80,11 +80,15 @@ public class PresentFrame extends JFrame implements MediaConsumer, MouseMotionLi
         ImagePanel ip = new ImagePanel(baseImage);
         ip.addMouseListener(this);
         ip.addMouseMotionListener(this);
+        boolean firstInit = getContentPane().getComponentCount() == 0;
+        getContentPane().removeAll();
         getContentPane().add(ip);
         pack();
         setResizable(false);
         setLocationRelativeTo(null);
-        openAmount++;
+        if (firstInit) {
+            openAmount++;
+        }
         return true;
     }
 
