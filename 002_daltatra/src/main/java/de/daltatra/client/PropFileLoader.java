@@ -31,8 +31,11 @@ public class PropFileLoader {
         Properties props = new Properties();
         try {
             FileInputStream f = new FileInputStream(propFilename);
-            props.load(f);
-            f.close();
+            try {
+                props.load(f);
+            } finally {
+                f.close();
+            }
 
             props.setProperty("PropFile", propFilename);
             // For example, "client.props" takes its overrides from "client.props.userSet".
@@ -42,8 +45,11 @@ public class PropFileLoader {
             if (new File(props.getProperty("UserPropFile")).exists()) {
                 FileInputStream fp = new FileInputStream(props.getProperty("UserPropFile"));
                 Properties pubs = new Properties();
-                pubs.load(fp);
-                fp.close();
+                try {
+                    pubs.load(fp);
+                } finally {
+                    fp.close();
+                }
                 Enumeration e = pubs.propertyNames();
                 while (e.hasMoreElements()) {
                     String pName = (String) e.nextElement();
