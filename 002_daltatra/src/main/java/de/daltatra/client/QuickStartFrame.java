@@ -100,13 +100,17 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
         ImagePanel ip = new ImagePanel(newbieAskImage);
         ip.addMouseListener(this);
         ip.addMouseMotionListener(this);
+        boolean firstInit = getContentPane().getComponentCount() == 0;
+        getContentPane().removeAll();
         getContentPane().add(ip);
         setIconImage(master.baseImage[1]);
         setTitle("QuickStart");
         setResizable(false);
         pack();
-        setLocationRelativeTo(null);
-        setVisible(true);
+        if (firstInit) {
+            setLocationRelativeTo(null);
+            setVisible(true);
+        }
         return true;
     }
 
@@ -246,6 +250,8 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
 
     public void mouseExited(MouseEvent e) {
         hoover = false;
+        hooverStr = null;
+        repaint();
     }
 
     public void mousePressed(MouseEvent e) {
@@ -294,6 +300,9 @@ public class QuickStartFrame extends JFrame implements MediaConsumer, Runnable, 
             // is null. It repaints only when hover or the hint text changes.
             if (hoover != oHover || !(new StringBuffer().append(oldStr).toString().equals(new StringBuffer().append(hooverStr).toString())))
                 repaint();
+        } else if (oHover || hooverStr != null) {
+            hooverStr = null;
+            repaint();
         }
     }
 }
