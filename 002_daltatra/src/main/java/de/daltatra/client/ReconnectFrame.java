@@ -19,7 +19,7 @@ public class ReconnectFrame extends JFrame implements ActionListener {
      * Offers to reconnect or quit. The constructor shows the window itself.
      */
     private static final long serialVersionUID = -1784754645225954901L;
-    boolean lOnline = false;
+    volatile boolean lOnline = false;
     JButton pshConn, pshCancel;
     JLabel desc1, desc2;
     Client master;
