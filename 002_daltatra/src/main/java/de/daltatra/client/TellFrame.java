@@ -236,7 +236,7 @@ public class TellFrame extends JFrame {
 				// The first character selects the mode: "-" inserts at the caret, "*" sends, "+"
 				// replaces the input. Any other prefix does nothing, but the key is still
 				// consumed.
-				if (action.length() > 1) {
+				if (action != null && action.length() > 1) {
 					int mode = 0;
 					if (action.startsWith("-"))
 						mode = 3;
