@@ -306,6 +306,11 @@ class ClientStartTest {
         });
         assertEquals("TTschuess", tf.translations[1][1]);
         assertTrue(client.tf == null && !tf.isDisplayable());
+        // the hidden Admin package listed first: the package shown is the one asked for
+        server("40 Vector{\"de\"} String[]{\"Admin\",\"Spiele\"} \"de\" \"\" false");
+        StandIn.received("10100 \"Spiele\"");
+        waitFor(() -> client.tf != null);
+        SwingUtilities.invokeAndWait(() -> client.tf.saveAndExitB.doClick());
     }
 
     @Test

@@ -168,7 +168,7 @@ class TranslationFrame extends JFrame {
         p.add(searchB);
 
         getContentPane().add(p, BorderLayout.NORTH);
-        sendPackageRequest(packs[0]);
+        sendPackageRequest(packname);
     }
 
     public void addSouth(boolean admin) {
@@ -560,11 +560,10 @@ class TranslationFrame extends JFrame {
         }
         int pos1, pos2, pos3;
         for (int i = nr + 1; i < translations.length; i++) {
-            pos1 = translations[i][0].toLowerCase().indexOf(searchtext);
-            pos2 = translations[i][helplang].toLowerCase().indexOf(searchtext);
-            pos3 = translations[i][translang].toLowerCase().indexOf(searchtext);
-            // Each stored string starts with a one-letter state marker, so a hit must lie at index
-            // 1 or later. A match at index 0 falls on the marker and is not counted.
+            pos1 = translations[i][0].toLowerCase().indexOf(searchtext, 1);
+            pos2 = translations[i][helplang].toLowerCase().indexOf(searchtext, 1);
+            pos3 = translations[i][translang].toLowerCase().indexOf(searchtext, 1);
+            // Each stored string starts with a one-letter state marker, so the search starts at index 1.
             if (pos1 >= 1 || pos2 >= 1 || pos3 >= 1) {
                 nr = i;
                 update();
