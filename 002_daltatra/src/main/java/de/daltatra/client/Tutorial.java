@@ -137,7 +137,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 	}
 
 	/** Inits das tutorial */
-	public void initTutorial(int tut) {
+	public synchronized void initTutorial(int tut) {
 		curTutorial = tut;
 		readAll();
 		kapitel = kapitelParse();
@@ -168,7 +168,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 	}
 
 	/** Inits das n-te kapitel */
-	public void initKapitel(int kapi) {
+	public synchronized void initKapitel(int kapi) {
 		// Playback stops and loading is set before the lists change, so the run loop and paint
 		// keep still until the new images are in. loadC is set last because the run loop loads
 		// while loadDone < loadC.
@@ -207,6 +207,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 				Thread.sleep(100);
 			} catch (Exception e) {
 			}
+			synchronized (this) {
 			// An empty image list never enters the load branch, so loading is cleared here.
 			if (loadC == 0 && loading) {
 				loading = false;
@@ -256,6 +257,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 				if (checkRepaint()) {
 					repaint();
 				}
+			}
 			}
 		}
 	}
@@ -501,6 +503,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 	}
 	/** Liest TUTORIAL */
 	public void readAll() {
+		BufferedReader dIn = null;
 		try {
 			String page = master.med.getCodeBase().toString();
 			textFlow.removeAllElements();
@@ -509,7 +512,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 			page = page.substring(0, (page.lastIndexOf((int) '/') + 1))+"/"+loc.getGlobalDir()+"/"+tutorial[curTutorial].titel+"/tutorial.txt";
 			URLConnection uCon = new URL(page).openConnection();
 			uCon.connect();
-			BufferedReader dIn = new BufferedReader(new InputStreamReader(uCon.getInputStream()));
+			dIn = new BufferedReader(new InputStreamReader(uCon.getInputStream()));
 			String inp = "";
 			while ((inp = dIn.readLine()) != null) {
 				textFlow.addElement(inp);
@@ -519,6 +522,13 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 			// so far.
 			ex.printStackTrace();
 
+		} finally {
+			if (dIn != null) {
+				try {
+					dIn.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
@@ -648,10 +658,11 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 		}
 	}
 	public boolean mouseMove(Event e, int x, int y) {
-		if (kapitelSel > -1 && y > 20 && x < 280) {
-			int kS = (y - 20) / 12;
+		if (kapitelSel > -1 && y > kapitelAuswahl.y + kapitelAuswahl.height
+				&& x > kapitelAuswahl.x && x < kapitelAuswahl.x + kapitelAuswahl.width) {
+			int kS = (y - kapitelAuswahl.y - kapitelAuswahl.height) / 10;
 			kapitelSel = kS;
-			repaint(0, 0, 285, 3 + kapitel.length * 12);
+			repaint();
 		}
 		int ax = mx;
 		int ay = my;
@@ -778,8 +789,8 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 			backG.setColor(Color.blue);
 			backG.drawRect(getSize().width / 2 - 104, getSize().height / 2 - 14, 208, 28);
 			// Progress bar of up to 200 px: 3 of 12 images gives 50 px.
-			backG.fillRect(getSize().width / 2 - 100, getSize().height / 2 - 10, 200 * loadDone
-					/ loadC, 20);
+			backG.fillRect(getSize().width / 2 - 100, getSize().height / 2 - 10, loadC > 0 ? 200 * loadDone
+					/ loadC : 0, 20);
 		} else {
 			if (loadC > 0) {
 				// Shows 138 * loadDone / loadC px of load.gif. This works only if load.gif was
