@@ -81,7 +81,7 @@ class TutorialText
   {
     StringTokenizer st=new StringTokenizer(input,"§");
     String ret="",f;
-    boolean inTag=false;
+    boolean inTag=input.startsWith("§");
     while(st.hasMoreTokens())
     {
       f=st.nextToken();
@@ -144,7 +144,7 @@ class TutorialText
     if(baseRect!=null) maxW=rect.width-baseRect.width;
     txt.removeAllElements();
     txt2.removeAllElements();
-    String te2=text,te=filterTag(text).trim(),vT="",vT2="";
+    String te2=text,te=filterTag(text),vT="",vT2="";
 
     while(te.length()>0)
     {
