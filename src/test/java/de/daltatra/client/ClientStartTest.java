@@ -325,6 +325,8 @@ class ClientStartTest {
         SwingUtilities.invokeAndWait(() -> client.executeCommand("WindowUserSetting"));
         UserSettingFrame us = Client.userSettingFrame;
         assertTrue(us.isVisible());
+        SwingUtilities.invokeAndWait(() -> us.nat.setSelectedItem("en (English)"));
+        StandIn.received("1 \"/language en\"");
         SwingUtilities.invokeAndWait(() -> {
             us.spec.doClick();
             us.nam.setText("Bert");

@@ -95,7 +95,7 @@ public class UserSettingFrame extends JFrame implements MediaConsumer,DocumentLi
      // password.
      if(nam!=null)
      {
-       if (grp.getSelection()==std)
+       if (std.isSelected())
        {
          nam.setText(master.med.getParameter("DefaultUser",localStrings[1]));
          pwd.setText(master.med.getParameter("DefaultUser",localStrings[1]).toLowerCase());
@@ -281,8 +281,7 @@ public class UserSettingFrame extends JFrame implements MediaConsumer,DocumentLi
       try
       {
        FileInputStream in = new  FileInputStream(userPropFilename);
-       userProp.load(in);
-       in.close();
+       try { userProp.load(in); } finally { in.close(); }
       } catch(Exception ex)  {ex.printStackTrace();}
 
      userProp.setProperty("Name",nam.getText());
@@ -293,8 +292,7 @@ public class UserSettingFrame extends JFrame implements MediaConsumer,DocumentLi
      {
        System.out.println("UserSettingFrame: Saving user settings to '"+userPropFilename+"'...");
        f=new FileOutputStream(userPropFilename);
-       userProp.store(f, localStrings[9]);
-       f.close();
+       try { userProp.store(f, localStrings[9]); } finally { f.close(); }
      } catch(Exception ex) {ex.printStackTrace();}
      dispose();
     }
@@ -305,11 +303,15 @@ public class UserSettingFrame extends JFrame implements MediaConsumer,DocumentLi
     }
     // Only nat has a listener. A changed choice is sent as a "/language" command.
     if(src==nat)
-     if(!selNation.equals(nat.getSelectedItem()))
+    {
+     String code=(String)nat.getSelectedItem();
+     code=code.substring(0,code.indexOf(" ("));
+     if(!code.equals(selNation))
      {
-      selNation=(String)nat.getSelectedItem();
+      selNation=code;
       master.sendString("/language "+selNation);
      }
+    }
     if(src==std)
     {
      // The default user's password is its name in lower case. Name comes first because the
