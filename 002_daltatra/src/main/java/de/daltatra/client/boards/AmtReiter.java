@@ -13,7 +13,7 @@ class AmtReiter extends Reiter
    public void create(TerrainView tv)
    {
       // Each pair of entries gets 40 px of height, but the rows below advance only 36 px per pair.
-      img=tv.master.createImage(150,tv.cityAemter.length*40);
+      img=tv.master.createImage(150,tv.cityAemter.length/2*40);
       Graphics back=img.getGraphics();
       back.drawImage(tv.baseImg[0],0,-216,null);
       // cityAemter holds pairs: an even index is a heading (yellow), the next index its holder
