@@ -38,7 +38,7 @@ class BauFloorReiter extends Reiter
       // variant is enabled in floorMatrix.
       if (y>145)
       {
-         if (v.drawer.images.floorMatrix[selFloor][floor[selFloor]])
+         if (selFloor>=0&&v.drawer.images.floorMatrix[selFloor][floor[selFloor]])
             v.plotButtonPressed(0);
       }
       for (int i=0; i<16; i++)
