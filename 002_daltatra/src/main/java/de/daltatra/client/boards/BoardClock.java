@@ -18,7 +18,7 @@ public class BoardClock implements Runnable {
 	protected TimerInfo timer;
 	protected long[] millis;
 	private long lastTick;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public void setParam(long param) {
 	}
