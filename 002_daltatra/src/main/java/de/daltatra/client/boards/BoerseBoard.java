@@ -81,6 +81,9 @@ public class BoerseBoard extends LocalPanel implements ClientPanel {
 					if (preisHist[i][1] > preisMax) {
 						preisMax = preisHist[i][1];
 					}
+					if (preisHist[i][2] > preisMax) {
+						preisMax = preisHist[i][2];
+					}
 				}
 				repaint();
 				break;
