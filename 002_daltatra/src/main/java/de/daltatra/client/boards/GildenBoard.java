@@ -176,6 +176,7 @@ public class GildenBoard extends LocalPanel implements ClientPanel {
       //Hole die Festinformation
       case 901:
         schildStatus = 1;
+        largeFest = false;
         int lottoD[] = (int[]) dat.v.elementAt(0);
         String[] gewinn = (String[]) dat.v.elementAt(1);
         vermoegen = ((Integer) dat.v.elementAt(2)).intValue();
@@ -198,9 +199,9 @@ public class GildenBoard extends LocalPanel implements ClientPanel {
           //Gibt es einen Gewinner/Gewinner
           if (gewinn.length > 0) {
             fest[4] = localStrings[16];
-            // fest has 10 slots and winners start at index 5. More than 5 entries in gewinn would
-            // overflow it, and paint shows only indices 5 to 8.
-            for (int i = 0; i < gewinn.length; i++)
+            // fest has 10 slots and winners start at index 5, so at most 5 fit; paint shows only
+            // indices 5 to 8.
+            for (int i = 0; i < gewinn.length && 5 + i < fest.length; i++)
               fest[5 + i] = gewinn[i];
             largeFest = true;
           }
@@ -440,7 +441,7 @@ public class GildenBoard extends LocalPanel implements ClientPanel {
       int sum = numSel1.getValue() + numSel2.getValue();
       // This is the same check that decides in paint whether the button is drawn. The total must
       // be between 1 and userInfo[0].
-      if (mitglied && (numSel1.getValue() != 0 || numSel2.getValue() != 0) && sum > 0 && sum <= userInfo[0])
+      if (mitglied && misstrauen[2] == 0 && (numSel1.getValue() != 0 || numSel2.getValue() != 0) && sum > 0 && sum <= userInfo[0])
         if (ix > 170 && iy > 226 && ix < 243 && iy < 243)
           sendMisstrauenVoting(numSel1.getValue(), numSel2.getValue());
     }
