@@ -196,6 +196,9 @@ public class GuildRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			fest[0] = localStrings[20];
 			fest[1] = localStrings[21];
 			fest[2] = vermoegen + " Taler.";
+			largeFest = false;
+			for (int i = 5; i < fest.length; i++)
+				fest[i] = "";
 
 			// A negative lottoD[0] with a positive lottoD[1] shows a running lottery. lottoD[1] is
 			// given to convertTime as seconds.
@@ -208,7 +211,7 @@ public class GuildRoomDisplay extends CityBaseDisplay implements RoomPanel {
 				fest[4] = "";
 				if (gewinn.length > 0) {
 					fest[4] = localStrings[16];
-					for (int i = 0; i < gewinn.length; i++)
+					for (int i = 0; i < gewinn.length && 5 + i < fest.length; i++)
 						fest[5 + i] = gewinn[i];
 
 					largeFest = true;
@@ -394,7 +397,7 @@ public class GuildRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			int sum = (numSel1.getValue() + numSel2.getValue());
 			// Same condition that draws the send button in paintOffScreen; keep the two in step.
 			// The total may not exceed userInfo[0]. The ix/iy box matches the button at 200,256.
-			if (mitglied && (numSel1.getValue() != 0 || numSel2.getValue() != 0) && sum > 0
+			if (mitglied && misstrauen[2] == 0 && (numSel1.getValue() != 0 || numSel2.getValue() != 0) && sum > 0
 					&& sum <= userInfo[0] && ix > 170 && iy > 226 && ix < 243
 					&& iy < 243) {
 				sendMisstrauenVoting(numSel1.getValue(), numSel2.getValue());
