@@ -17,7 +17,7 @@ class KostenReiter extends Reiter {
 
 	public void create(TerrainView tv) {
 		img = tv.master.createImage(150, tv.baseImg[9]
-				.getHeight(null) + 60);
+				.getHeight(null) + 88);
 		render();
 	}
 
