@@ -115,11 +115,10 @@ public LagerRoomDisplay() {
 
   public void mouseDown(int x, int y) {
     System.out.println("Entering mouseDown:" + x + "," + y);
-    // A click in the 50x50 top-left corner sends request 10031 without a place id.
+    // A click in the 50x50 top-left corner sends the level-increase request.
     if ((x > 0) && (y > 0) && (x < 50) && (y < 50)) {
       System.out.println("Sending Stufenausbau");
-      Data dat = master.makeData(10031);
-      master.sendDataObject(dat);
+      sendIncrease();
     }
     super.mouseDown(x, y);
   }
@@ -225,7 +224,7 @@ public LagerRoomDisplay() {
               j++)
             rsTransfer[j] = 0;
         }
-        if (i == 5) // alles max setzen
+        if ((i == 5) && ((transferDir == 0) || (rsTStore != null))) // alles max setzen
           for (int j = 0;
               j < rsTransfer.length;
               j++)
