@@ -589,7 +589,7 @@ public class Manager2Board extends LocalPanel implements ClientPanel, Runnable {
 		Data dat = master.makeData(989);
 		master.sendDataObject(dat);
 
-		sendAction(selTree + (selAktion == -1 ? "" : "|" + aktOptionen[selAktion].replace(' ', '_')));
+		sendAction(selTree + (selAktion == -1 ? "" : "|" + aktOptionen[selAktion].replace(' ', '_')), false);
 	}
 
 	/**
