@@ -66,6 +66,16 @@ class BoardFamiliesTest {
 	}
 
 	@Test
+	void gameInfoEndingWithATagIsShown() throws Exception {
+		say("94 \"ManagerBigGameBoard\" \"\"");
+		waitFor(() -> client.top instanceof ManagerBigGameBoard);
+		ManagerBigGameBoard lobby = (ManagerBigGameBoard) client.top;
+		say("992 \"ManagerBigGameBoard\" \"Zwei bis vier Spieler.<br>\"");
+		waitFor(() -> lobby.infoText != null);
+		assertEquals("[Zwei bis vier Spieler.]", lobby.infoText.toString());
+	}
+
+	@Test
 	void rotacticalLoadsItsLevelAndTurnsTheCaughtBall() throws Exception {
 		int before = received.size();
 		say("94 \"Rotactical\" \"\"");

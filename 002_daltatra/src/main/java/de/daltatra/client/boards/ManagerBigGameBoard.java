@@ -605,6 +605,7 @@ public class ManagerBigGameBoard extends LocalPanel implements ClientPanel {
 			String te = st.nextToken();
 			while(te.length()>0) {
 				String u = getLine(fm,te,width);
+				if(u.length()==0) break;
 				int i = u.length();
 				if(i>=te.length()) i = te.length();
 				String vT = te.substring(0,i);
@@ -810,7 +811,7 @@ public class ManagerBigGameBoard extends LocalPanel implements ClientPanel {
     			openGameChooser = true; repaint(); return(true); 
     		}
     		if(openGameChooser) {
-    			for(int i=0;i<spielListe.size();i++) {
+    			for(int i=0;i+startId<spielListe.size();i++) {
     				// Uses gcX, gcY and gcW recorded by the last paint of the chooser. Here i
     				// counts from 0 while paint counts from startId, hence spielSwitch =
     				// i+startId.
@@ -871,7 +872,7 @@ public class ManagerBigGameBoard extends LocalPanel implements ClientPanel {
 		if(infoOver) {
 			infoMode = true;
 			setAuswahlen(spieleTexte[spielNr]);
-			if(spieleTexte[spielNr].equals("None")) {
+			if(spieleTexte[spielNr]==null || spieleTexte[spielNr].equals("None")) {
 				infoText = formatText("Leider momentan keine ausführlichen Informationen zu diesem Spiel verfügbar.");
 			} else
 				infoText = formatText("Hier können Sie sich über ein Spiel genauer informieren indem Sie einen der Reiter anwaehlen.");
@@ -927,6 +928,7 @@ public class ManagerBigGameBoard extends LocalPanel implements ClientPanel {
 			// mx is how far the category string overflows the bar. The hit test shifts by the same
 			// mx*prozent/100 that paint draws with, so both must change together.
 			int mx = totW - topMenuOff;
+			if(mx < 0) mx =0;
 			int r,l=0;
 			for(int i=0;i<catListe.size();i++) {
 				r = catListe.elementAt(i) >> 8;
