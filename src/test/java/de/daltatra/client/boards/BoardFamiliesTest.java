@@ -66,6 +66,19 @@ class BoardFamiliesTest {
 	}
 
 	@Test
+	void backAtTheTopLeavesOnce() throws Exception {
+		say("94 \"ManagerBoard\" \"\"");
+		say("990 \"ManagerBoard\" \"/Spiele\" String[]{\"xSiedler|Siedler|s.gif\"}");
+		waitFor(() -> client.top instanceof ManagerBoard && ((ManagerBoard) client.top).spielAuswahl);
+		((ManagerBoard) client.top).mouseDown(null, 10, 10); // the back button
+		serverGot(" 10 -1 -1");
+		Thread.sleep(1000);
+		synchronized (received) {
+			assertTrue(received.stream().noneMatch(l -> l.startsWith("<- ") && l.contains(" 10 -1 -1")));
+		}
+	}
+
+	@Test
 	void gameInfoEndingWithATagIsShown() throws Exception {
 		say("94 \"ManagerBigGameBoard\" \"\"");
 		waitFor(() -> client.top instanceof ManagerBigGameBoard);

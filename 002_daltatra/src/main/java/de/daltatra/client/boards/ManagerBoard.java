@@ -280,7 +280,7 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
                 int platzH = 324 / size;
                 int tmp = (x - 63) / platzW + (((y - 34) / (platzH)) * size)
                         + topLeft;
-                if (tmp >= 0 && tmp < spieleAngebot.length) {
+                if (tmp >= 0 && spieleAngebot != null && tmp < spieleAngebot.length) {
                     spielNr = tmp;
                     sendAction(selPath + "/"
                             + spieleAngebot[spielNr].substring(1));
@@ -366,12 +366,12 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
             }
         }
         // The top-left button goes back. In game selection it requests the parent path, which is
-        // everything before the last '/'. From "/Original" that gives "", which sendAction turns
-        // into a leave. In room view it only returns to the game grid.
+        // everything before the last '/'. A path shorter than 11 characters, such as "/Original",
+        // leaves the board directly instead. In room view it only returns to the game grid.
         if (x < 63 && y < 35) {
             if (spielAuswahl && selPath.length() < 11)
                 master.sendLeave();
-            if (spielAuswahl) {
+            else if (spielAuswahl) {
                 topLeft = 0;
                 sendAction(selPath.substring(0, selPath.lastIndexOf("/")));
             } else
@@ -666,7 +666,7 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
                 le = 479 - backG.getFontMetrics().stringWidth(sp);
             backG.clipRect(126, 367, 354, 17);
             if (getNation().equals("en")) {
-                String enPath = selPath;
+                String enPath = sp;
                 if (sp.equals("//Mitspieler Gesucht"))
                     enPath = "//Opponents Wanted";
                 if (selPath.equals("//Alle-Spiele"))
