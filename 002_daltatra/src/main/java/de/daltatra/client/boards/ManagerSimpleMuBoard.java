@@ -253,7 +253,7 @@ public class ManagerSimpleMuBoard extends LocalPanel implements ClientPanel,Runn
             int oSel = gameSel;
             gameSel = -1;
             
-            for (int i = 0; i < places.length; i++)
+            for (int i = 0; (places != null) && (i < places.length); i++)
             {
                 if ((x > places[i][0]) && (y > places[i][1]) && 
                     (x < places[i][2]) && (y < places[i][3]))
@@ -392,6 +392,7 @@ public class ManagerSimpleMuBoard extends LocalPanel implements ClientPanel,Runn
                     
                 default:
                 {
+                    if (evt.id == Event.KEY_ACTION) break;
                     String oldLine = inputLine;
                     String keyText = ""+((char)((keyCode == 60)?129:keyCode));
                     inputLine = inputLine.substring(0,inputPos) + keyText + ((inputLine.length() > inputPos)?inputLine.substring(inputPos,inputLine.length()):"");
@@ -428,9 +429,9 @@ public class ManagerSimpleMuBoard extends LocalPanel implements ClientPanel,Runn
     
     public boolean releaseFocus(int x, int y)
     {
+        if (nameRect.contains(x,y)) return false;
         x = master.convert(x);
         y = master.convert(y);
-        if (nameRect.contains(x,y)) return false;
         
         return true;
     }
