@@ -228,7 +228,7 @@ public class MultiRoomDisplay extends LocalPanel implements RoomPanel
 		g.setColor(textCol);
 		g.drawString(roomName,235-off,373);
 		g.setFont(subFont);
-		if (overDoor>-1)
+		if ((overDoor>-1)&&(overDoor<spielNamen.length))
 			drawBubbleString(g,spielNamen[overDoor],mx,my);
 		master.drawRest(gi);
 	}
