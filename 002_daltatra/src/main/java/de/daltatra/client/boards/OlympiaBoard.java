@@ -244,12 +244,12 @@ public class OlympiaBoard
                         (y>platzC[i*4+1]) && (y<platzC[i*4+3])) {
                     int tmp;
                     tmp=i;
-                    if (tmp>=0) {
+                    if ((tmp>=0)&&(minMax[tmp][0]>-1)&&(raumNr[tmp]!=null)) {
                         sendString("/game "+raumNr[tmp]);
                     }
                 }
             }
-            if ((x>205) && (x<271) &&
+            if ((raeume!=null) && (x>205) && (x<271) &&
                     (y>35) && (y<133)) {	// Zurueck zum Board
                 setDisplay(0);
                 spielAuswahl=false;
@@ -510,7 +510,7 @@ public class OlympiaBoard
         } else {
             backG.drawImage(schildImg[9],63,34,null);	// Hintergrundbild Auswahl
             // The tooltip only appears over a slot that has a room.
-            if ((overIcon>-1)&&(raumSpiel.length>overIcon)&&(raumSpiel[overIcon]!=null)) {
+            if ((overIcon>-1)&&(raumSpiel.length>overIcon)&&(raumSpiel[overIcon]!=null)&&(minMax[overIcon][0]>-1)) {
                 int win,wi=backG.getFontMetrics().stringWidth(raumSpiel[overIcon]);
                 win=backG.getFontMetrics().stringWidth(raumNr[overIcon]);
                 if (win>wi) wi=win;
