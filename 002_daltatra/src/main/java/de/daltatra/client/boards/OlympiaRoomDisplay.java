@@ -189,8 +189,10 @@ public class OlympiaRoomDisplay extends LocalPanel implements RoomPanel {
 
 		// die Hilfsbilder laden
 
-		if (spieleAngebot == null)
+		if (spieleAngebot == null) {
+			master.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			return;
+		}
 
 		// manImg caches by file name, so a picture shared by several games is requested only once.
 		manStr = new String[spieleAngebot.length];
@@ -338,12 +340,12 @@ public class OlympiaRoomDisplay extends LocalPanel implements RoomPanel {
 			for (int i = 0; i < 16; i++)
 				if (x > platzC[i * 4] && x < platzC[i * 4 + 2] && y > platzC[i * 4 + 1] && y < platzC[i * 4 + 3]) {
 					int tmp = i;
-					if (tmp >= 0)
+					if (tmp >= 0 && minMax[tmp][0] > -1 && raumNr[tmp] != null)
 						sendString("/game " + raumNr[tmp]);
 				}
 
 			// zur Raumansicht wechseln
-			if (x > 205 && x < 271 && y > 35 && y < 133) {
+			if (raeume != null && x > 205 && x < 271 && y > 35 && y < 133) {
 				setDisplay(0);
 				spielAuswahl = false;
 				repaint();
