@@ -223,6 +223,9 @@ System.out.println("CityRoomId: "+id);
             Client.mediaTracker.checkID(27, true);
             Client.mediaTracker.waitForID(27);
             Client.mediaTracker.removeImage(img);
+            Client.mediaTracker.removeImage(action);
+            for (int i=0;i<5;i++)
+              Client.mediaTracker.removeImage(but[i]);
           }
             
           catch (Exception e)
@@ -340,7 +343,8 @@ System.out.println("CityRoomId: "+id);
       // guesses count, and the woken worker ends the game on wrongClick.
       if (allDone >= play.length || (sel != play[allDone])) {
         wrongClick=true;
-        sel=play[allDone];showing=true;
+        if (allDone < play.length) sel=play[allDone];
+        showing=true;
       } else
         allDone++;
       cPlay = sel;
