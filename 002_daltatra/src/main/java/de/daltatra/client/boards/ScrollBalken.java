@@ -82,8 +82,8 @@ class ScrollBalken {
           // Keeps the grab point under the cursor so the thumb does not jump.
           liScrollGrabDelta = x - (place.x + scrPos);
       } else {
-        // A click on the track centres the thumb there. The 15 assumes the constructor's margin.
-        scrollOff = (x - 15 - scrollSize/2) * maxHeight / place.width;
+        // A click on the track centres the thumb there, measured from the track start.
+        scrollOff = (x - place.x - scrollSize/2) * maxHeight / place.width;
         correctScrollOff();
       }
     } else {                                            // nicht im Schiebersbereich geklickt
@@ -126,7 +126,7 @@ class ScrollBalken {
         scrollSize = realWidth * scrollBereich / rahmenHeight;	
         scrPos     = scrollOff * realWidth / rahmenHeight; 
         // An offset past the end resets to the start instead of clamping.
-        if (scrPos + scrollSize > rahmenHeight)  { scrPos=0; scrollOff=0; }
+        if (scrPos + scrollSize > realWidth)  { scrPos=0; scrollOff=0; }
     } // if
     schieber.y = place.y; schieber.height = place.height;
     schieber.x = place.x + scrPos; schieber.width = scrollSize;
