@@ -70,11 +70,11 @@ public class SourceRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			rsImg[4]=getImage("nahrung.gif");
 
 			// Tracker ID 27 lets the wait below block until this screen's images have loaded.
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<5; i++) {
 				Client.mediaTracker.addImage(rsImg[i],27);
 			}
 
-			for (int i=0; i<5; i++) {
+			for (int i=0; i<6; i++) {
 				Client.mediaTracker.addImage(button[i],27);
 			}
 
@@ -82,11 +82,11 @@ public class SourceRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			Client.mediaTracker.checkID(27,true);
 			Client.mediaTracker.waitForID(27);
 			Client.mediaTracker.removeImage(hint);
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<5; i++) {
 				Client.mediaTracker.removeImage(rsImg[i]);
 			}
 
-			for (int i=0; i<5; i++) {
+			for (int i=0; i<6; i++) {
 				Client.mediaTracker.removeImage(button[i]);
 			}
 
