@@ -57,7 +57,7 @@ public class TerrainDrawer {
     Image tile[] = new Image[16];
     Image tileD[] = new Image[16];
     Image topTile[] = new Image[255];
-    Image objectTopTile[] = new Image[255];
+    Image objectTopTile[] = new Image[256];
     int floating = -1;
     int floatX = 0;
     int floatY = 0;

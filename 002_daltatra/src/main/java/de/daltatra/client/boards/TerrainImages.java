@@ -30,7 +30,7 @@ public class TerrainImages implements MediaConsumer {
 	int objCount=0;
 	int houseCount=0;
 	int houseInfo[][]=new int[255][7];
-	int objectInfo[][]=new int[255][7];
+	int objectInfo[][]=new int[256][7];
 	int objectMatrix[][]=new int[16][16];
 	boolean floorMatrix[][]=new boolean[16][16];
 	public boolean transitionTable[]=new boolean[256];
