@@ -83,7 +83,7 @@ public class TerrainImages implements MediaConsumer {
 				if (st.countTokens()>=7) {
 					for (int j=0; j<7;j++)
 						objectInfo[i-start][j]=Integer.parseInt(st.nextToken().trim());
-					objCount++;
+					objCount=i-start+1;
 				}
 			}
 			if(mode==3) {
