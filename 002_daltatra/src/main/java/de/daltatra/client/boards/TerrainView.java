@@ -859,7 +859,8 @@ public class TerrainView extends LocalPanel implements RoomPanel {
 		reiterScroll += downY - y;
 		// The upper clamp stops the content bottom from rising above the window. It runs before
 		// the zero clamp, so content shorter than the view ends at 0.
-		if (reiter[selReiter].getHeight() + 253 - reiterScroll 
+		if (reiter[selReiter] != null
+			&& reiter[selReiter].getHeight() + 253 - reiterScroll 
 			< myHeight())
 		    reiterScroll = reiter[selReiter].getHeight() + 253
 			    - myHeight();
@@ -924,6 +925,8 @@ public class TerrainView extends LocalPanel implements RoomPanel {
 	public void plotButtonPressed(int sel){
 		// Fills the selected rectangle. sel 0 writes floor tiles and sel 1 writes objects,
 		// mirrored into feld/feldo with a stride of MAP_WIDTH.
+		if (drawer.selectX < 0)
+		    return;
 		for (int x = drawer.selectX; x < drawer.selectX + drawer.selectW; x++) {
 		    for (int y = drawer.selectY; y < drawer.selectY + drawer.selectH; y++) {
 			if (toPlot > -1) {
