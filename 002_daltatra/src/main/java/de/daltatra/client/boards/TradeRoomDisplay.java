@@ -69,6 +69,11 @@ public class TradeRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			// load errors are swallowed and true is always returned.
 			Client.mediaTracker.checkID(27, true);
 			Client.mediaTracker.waitForID(27);
+			for (int i = 0; i < 3; i++)
+				Client.mediaTracker.removeImage(status[i]);
+			Client.mediaTracker.removeImage(weiter);
+			Client.mediaTracker.removeImage(imgNoTrade);
+			Client.mediaTracker.removeImage(action);
 		} catch (Exception e) {
 		}
 		;
@@ -118,6 +123,10 @@ public class TradeRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			tradeCities = (String[]) dat.v.elementAt(4);
 			tradeRohstoffe = (int[]) dat.v.elementAt(5);
 			trades = (int[]) dat.v.elementAt(6);
+			if ((selCity >= 0) && (selCity < tradeCities.length))
+				cityId = Integer
+						.parseInt(tradeCities[selCity].substring(1, tradeCities[selCity]
+								.indexOf('-')));
 			getSelTrade();
 			break;
 		}
@@ -239,11 +248,11 @@ public class TradeRoomDisplay extends CityBaseDisplay implements RoomPanel {
 			if ((x > 410) && (y > 30) && (x < 440) && (y < 50))
 				selList++;
 			// An empty slot wraps the pager back to the first trade.
-			if (tradeList[selList] != -1)
+			if ((selList < tradeList.length) && (tradeList[selList] != -1))
 				selTrade = tradeList[selList];
 			else
 				selList = 0;
-			if (tradeCities.length > 0) {
+			if ((tradeCities.length > 0) && (tradeList[selList] != -1)) {
 				if ((ix > 388) && (iy > 214) && (ix < 400) && (iy < 226)) {
 					// Cycles 0,1,2 so it always stays a valid status[] index.
 					if ((++trades[22 * selTrade + 16]) > 2)
@@ -304,6 +313,7 @@ public class TradeRoomDisplay extends CityBaseDisplay implements RoomPanel {
 
 	public void getSelTrade() {
 		int c = 0;
+		tradeList = new int[Math.max(18, trades.length / 22 + 1)];
 		for (int i = 0; i < tradeList.length; i++)
 			tradeList[i] = -1;
 		// Rebuilds the list from every record where cityId is either party, and restarts paging at
