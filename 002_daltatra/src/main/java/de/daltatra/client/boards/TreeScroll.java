@@ -160,7 +160,7 @@ class TreeScroll {
       scrollSize = (scrollBereich * scrollBereich / rahmenHeight);
       scrPos = (scrollOff * scrollBereich / rahmenHeight);
 
-      if (scrPos + scrollSize > rahmenHeight) {
+      if (scrPos + scrollSize > scrollBereich) {
         scrPos = 0;
         scrollOff = 0;
       }
@@ -315,7 +315,7 @@ class TreeScroll {
 
       final int tw = glt.getWidth() - listerPlace.x - 60; // TAB-Weite ohne dem eigenem Bereich
       final int aw = (tw) / (112); // Anzahl Vorschläge in die Einzelsparte
-      int rwc = missingCount;
+      int rwc = Math.max(1, missingCount);
 
       // Tries column counts from aw down to 3 and keeps the one leaving the fewest empty cells in
       // the last row. Ties keep the larger count. With 10 games and aw = 6: 6 columns leave 2
@@ -656,7 +656,7 @@ class TreeScroll {
   }
 
   //------------------------------------------------------------
-  int overGameTop = 1;
+  int overGameTop = -1;
 
   public boolean mouseMove(int x, int y) {
 
@@ -692,6 +692,9 @@ class TreeScroll {
         final int w = (x - allWeitereRect.x) / 112 + (y - allWeitereRect.y) / 68 * tpw;
 
         overGameTop = gameTops.length - missingCount + w;
+        if ((x - allWeitereRect.x) / 112 >= tpw || overGameTop >= gameTops.length) {
+          overGameTop = -1;
+        }
       } else {
         final int w = listerPlace.width - 16;
         if (w <= 5) {
@@ -774,12 +777,12 @@ class TreeScroll {
             ((y > lpY && y < lpY + lpHeight))) {
           final int realHeight = listerPlace.height;
           rahmenHeight = maxHeight;
-          final int scrollBereich = realHeight;
+          final int scrollBereich = realHeight - 16;
           int scrollSize = 0;
           if (rahmenHeight > 0) {
-            scrollSize = (realHeight * scrollBereich / rahmenHeight);
+            scrollSize = (scrollBereich * scrollBereich / rahmenHeight);
           }
-          int scrPos = (scrollOff * realHeight / rahmenHeight);
+          int scrPos = rahmenHeight > 0 ? (scrollOff * scrollBereich / rahmenHeight) : 0;
 
           if (y >= lpY + scrPos && y <= lpY + scrPos + scrollSize) { // auf dem Balken
             curScrolling = 0;
@@ -792,7 +795,7 @@ class TreeScroll {
             scrollOff = (y - lpY - scrollSize / 2) * maxHeight / lpHeight;
             correctScrollOff();
 
-            scrPos = (scrollOff * lpHeight / maxHeight);
+            scrPos = maxHeight > 0 ? (scrollOff * lpHeight / maxHeight) : 0;
 
             curScrolling = 0;
             liScrollFrom = lpY;
