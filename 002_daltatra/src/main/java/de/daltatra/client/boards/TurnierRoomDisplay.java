@@ -80,6 +80,8 @@ public class TurnierRoomDisplay extends LocalPanel implements RoomPanel
 			repaint();
 			return true;
 		}
+		x = master.convert(x);
+		y = master.convert(y);
 		boolean cu = false;
 		for (int i = 0; i < clickC.length; i += 4)
 		{
