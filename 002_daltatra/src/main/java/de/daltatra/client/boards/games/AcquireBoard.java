@@ -283,7 +283,7 @@ public class AcquireBoard extends BaseBoard implements ClientPanel,Runnable {
     y = master.convert( y );
 
     // A press on the 13 px title strip starts a drag, and ceOffX = -1 means no drag.
-    if( x>(ceX) && x<(ceX+224) && y>ceY && y<(ceY+13) ) {
+    if( (trade || (dialog && iAmPlaying)) && x>(ceX) && x<(ceX+224) && y>ceY && y<(ceY+13) ) {
       ceOffX = x-ceX;
       ceOffY = y-ceY;
       return( true );
@@ -299,14 +299,14 @@ public class AcquireBoard extends BaseBoard implements ClientPanel,Runnable {
     oldTradeIn2 = tradeIn2;
     oldTradeIn3 = tradeIn3;
 
-    if( x>(ceX+120) && x<(ceX+130) ) {
+    if( trade && x>(ceX+120) && x<(ceX+130) ) {
       if( y>(ceY+50) && y<(ceY+60) ) tradeIn1--;
       if( y>(ceY+70) && y<(ceY+80) ) tradeIn2--;
       if( y>(ceY+90) && y<(ceY+100) ) tradeIn3--;
       checkTradeIn();
       repaint();
     }
-    if( x>(ceX+180) && x<(ceX+190) ) {
+    if( trade && x>(ceX+180) && x<(ceX+190) ) {
       if( y>(ceY+50) && y<(ceY+60) ) tradeIn1++;
       if( y>(ceY+70) && y<(ceY+80) ) tradeIn2++;
       if( y>(ceY+90) && y<(ceY+100) ) tradeIn3++;
@@ -352,7 +352,7 @@ public class AcquireBoard extends BaseBoard implements ClientPanel,Runnable {
 	sendAction( 0x20000000|lastX|(lastY<<4)|(gruF<<8) );
       }
     }
-    if( dialog ) {
+    if( dialog && iAmPlaying ) {
       // offsets of the seven company boxes in the dialog
       int[] pos = new int[] {
 	-30,-20,  30,-20,  -60,0,  0,0,  60,0,  -30,20,  30,20
@@ -371,7 +371,7 @@ public class AcquireBoard extends BaseBoard implements ClientPanel,Runnable {
 	}
       }
     }
-    if( trade && x>(ceX+200) && y>(ceY+100) && y<(ceY+120) && x<(ceX+250) ) {
+    if( trade && aktien[tradeIn] - tradeIn1*2 - tradeIn2 - tradeIn3 == 0 && x>(ceX+200) && y>(ceY+100) && y<(ceY+120) && x<(ceX+250) ) {
       // The swap count goes in the low byte and the sell count in the next byte.
       sendAction( tradeIn1|(tradeIn2<<8) );
       trade = false; tradeIn1 = 0; tradeIn2 = 0; tradeIn3 = 0;
