@@ -451,9 +451,9 @@ public class AlhambraBoard1 extends AlhambraBoard {
 	          // Colour 0 draws its values from zahlImg with an offset of 9.
 	          backG.drawImage(zahlImg[(offenGeld[i]&1023)+(((offenGeld[i]>>10)==0)?9:0)],geldoffenXY[0]+i*geldoffenXY[2]+geldoffenXY[4],geldoffenXY[1]+geldoffenXY[5],this);
 	        } else // falls abgewählt!
-	        	if (phase<5 && offenGeld[i]>-100) {
+	        	if (phase<5 && offenGeld[i]<0 && offenGeld[i]!=-100) {
 		          // Unary minus binds tighter than >>, so this reads (-offenGeld[i])>>10. Negative
-		          // entries are redrawn in the +4 image set, and anything at -100 or below draws
+		          // entries are redrawn in the +4 image set, and an empty slot (0 or -100) draws
 		          // nothing.
 		          backG.drawImage(geldImg[4+(-offenGeld[i]>>10)],geldoffenXY[0]+i*geldoffenXY[2],geldoffenXY[1],this);
 	              backG.drawImage(zahlImg[(-offenGeld[i]&1023)+((-offenGeld[i]>>10==0)?9:0)],geldoffenXY[0]+i*geldoffenXY[2]+geldoffenXY[4],geldoffenXY[1]+geldoffenXY[5],this);
