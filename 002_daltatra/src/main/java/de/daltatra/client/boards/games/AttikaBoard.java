@@ -60,7 +60,7 @@ public class AttikaBoard extends LocalPanel implements ClientPanel, Runnable {
 	    vorgaenger[19] = 10;
 	    vorgaenger[20] = -1;
 	    vorgaenger[21] = 20;
-	    vorgaenger[22] = 22;
+	    vorgaenger[22] = -1;
 	    vorgaenger[23] = -1;
 	    vorgaenger[24] = 23;
 	}
@@ -411,7 +411,7 @@ public class AttikaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 			if (showGruppe.size() > 0) {
 				if (frame > gruppenEndFrame)
-					showGruppe.removeAllElements();
+					showGruppe = new Vector();
 				repaint();
 			}
 		}
@@ -1063,9 +1063,10 @@ public class AttikaBoard extends LocalPanel implements ClientPanel, Runnable {
 			backG.drawString(spielerName[currentPlayer], 86, myHeight() - 10 - 13);
 		backG.drawString(aktionStr, 80, myHeight() - 10);
 
-		if (showGruppe.size() > 0) {
-			for (int i = 0; i < showGruppe.size(); i++) {
-				Point p = (Point) showGruppe.elementAt(i);
+		Vector shownGruppe = showGruppe;
+		if (shownGruppe.size() > 0) {
+			for (int i = 0; i < shownGruppe.size(); i++) {
+				Point p = (Point) shownGruppe.elementAt(i);
 				int x = p.x;
 				int y = p.y;
 				int off = feldX + (((y) & 1) * (eckSize / 2)) + kartenPosX;
@@ -1330,6 +1331,7 @@ public class AttikaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 			}
 		}
+		back.dispose();
 		newData = false;
 	}
 
