@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.swing.ActionMap;
@@ -296,6 +297,7 @@ public void getNioData(int typ, Data dat) {
 			updateTA();	
 			// worte is indexed [line][card]: up to three text lines for each card number.
 			worte = new String[3][cards]; //jedes wort in einem Array
+			for(int i = 0; i < 3; i++) Arrays.fill(worte[i], "");
 			if(c < dat.v.size()) worte = (String[][])dat.v.elementAt(c++);
 			repaint();
 			break;
