@@ -244,8 +244,8 @@ public class BackgammonBoard extends LocalPanel implements ClientPanel
    	
    	for (int t =1;t<3;t++)
    	{
-   		cantMoveSchatten[t] =  createSchatten(cantMove[t],cantMovePosx+10,cantMovePosy+4,57,38,60);
-	   	cantMoveSchatten2[t] =  createSchatten(cantMove[t],cantMovePosx+10,cantMovePosy+4-1,57,38,60);
+   		cantMoveSchatten[t] =  createSchatten(cantMove[t],cantMovePosx+4,cantMovePosy+4,57,38,60);
+	   	cantMoveSchatten2[t] =  createSchatten(cantMove[t],cantMovePosx+4,cantMovePosy+4-1,57,38,60);
    	}
    	
    	
@@ -1181,7 +1181,7 @@ public class BackgammonBoard extends LocalPanel implements ClientPanel
 	    // Only the top stone of a point can be lifted. Row 4 stands for the whole compressed rest
 	    // of a stack and resolves to its top stone through countSteine; any lower row needs the
 	    // slot above it to be empty.
-	    if((fy==4) || ((fy<4) && (feld[fy+1][feldx]==0)))
+	    if(((fy==4) && (countSteine(feldx)>0)) || ((fy<4) && (feld[fy+1][feldx]==0)))
 	   {
 	    steinAngeklicktx=feldx;
         steinAngeklickty=fy;
