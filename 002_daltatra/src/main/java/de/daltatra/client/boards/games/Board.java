@@ -67,7 +67,7 @@ class Board extends JPanel implements Runnable {
     int diceValue = 0, activity;
     String headUp[];
     int picNr=-1;
-    boolean quit;
+    volatile boolean quit;
 
     MediaTracker mt;
     Image tile[];
@@ -77,7 +77,7 @@ class Board extends JPanel implements Runnable {
     int anzSpieler=0;
     String spielerName[]= new String[4];
     Sound snd;
-    Thread animThread;
+    volatile Thread animThread;
     int tHeight=56, tHeight2=tHeight/2, tHeightC=tHeight2;
     int tWidth=64, tWidthO=tWidth/4,tWidth2=tWidthO+tWidth/2;
     int tWidthC=tWidth/2, width=5*tWidth+tWidthC+4, height=7*tHeight;
@@ -164,7 +164,7 @@ class Board extends JPanel implements Runnable {
     public void run() {
 	// quit is only checked between sleeps, so after stop() the thread ends within about 2 s. Each
 	// pass toggles blinkFlag, which makes numbers equal to diceValue blink.
-	while (!quit) {
+	while (!quit && animThread==Thread.currentThread()) {
 	    try {
 	    blinkFlag=!blinkFlag;
 	    sboard.repaint(0,0,390,390);
