@@ -967,7 +967,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		if (showFeld || showFeldUser) {
 			int w = selFelder(x, y, false);
 			System.out.println("Sel Felder: "+w);
-			if (w >= 3) {
+			if (w >= 3 && w < 6) {
 				// Buying a third field needs at least three cards in kartenVerdienst; instead of
 				// acting at once the board switches into choosing the three cards to pay with.
 				if (w == 5 && iAmId > -1 && anzFelder[iAmId] == 2) {
@@ -1216,7 +1216,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 			// hides only hand cards, grabedTradePlace only planting-area cards.
 			if (i != grabedPlace || trade) {
 				if (i != grabedTradePlace || !trade) {
-					if (!resolved.contains(i)) {
+					if (trade || !resolved.contains(i)) {
 
 						int cd = k[i];
 						drawBigCard(backG, cd, x + i * delta, y);
@@ -1481,8 +1481,8 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		if (chooseFeldKosten > 0 && !move) {
 			// The price row sits under the third field, which drawFelder shows as the first
 			// unowned slot when two fields are owned.
-			int sx = left + (bigKartenWidth + spacing) * 2 + 4;
-			int sy = top + spacing + bigKartenHeight + 4;
+			int sx = left + (bigKartenWidth + spacing) * 2 + spacing + 4;
+			int sy = top + bigKartenHeight + 4;
             int sum;
 			for (int k = 1; k < 9; k++) {
 				if (x >= sx && y >= sy && x < sx + smKartenWidth
@@ -1827,7 +1827,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		backG.fillRect(rightBorder, yo, wi + dt, 10);
 
 		for (int i = 0; i < selLeft.length - 1; i++) {
-			if(tradeInterests.contains(i+1)) {
+			if(tradeInterests != null && tradeInterests.contains(i+1)) {
 				backG.drawImage(bohnImg[14], pix2, selLeft[i] + 3 * spacing, null);
             }
 		} // for
@@ -1966,8 +1966,10 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		int x = tx, rightB = tx + 690 * getWidth() / 1220;
 
-		for (int i = 0; i < curTrades.length; i++) {
-			int trWi = drawTrade(backG,curTrades[i], x, y, true);
+		byte[][] trades = curTrades;
+		Rectangle[] places = tradePlaces;
+		for (int i = 0; i < trades.length && i < places.length; i++) {
+			int trWi = drawTrade(backG,trades[i], x, y, true);
 
 			// The first call only measures; a trade that would pass the right limit starts a new
 			// row 106 scaled pixels lower.
@@ -1977,8 +1979,8 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 			}
 			x += spacing;
 
-			drawTrade(backG,curTrades[i], x, y, false);
-            tradePlaces[i] = new Rectangle(x, y, trWi, smKartenHeight * 2 + pix2 * 2);
+			drawTrade(backG,trades[i], x, y, false);
+            places[i] = new Rectangle(x, y, trWi, smKartenHeight * 2 + pix2 * 2);
 
             x += trWi + spacing;
 		}
