@@ -1,6 +1,7 @@
 package de.daltatra.client.boards.games;
 
 import static de.daltatra.client.StandInClient.client;
+import static de.daltatra.client.boards.games.GameBoardsTest.click;
 import static de.daltatra.client.boards.games.GameBoardsTest.draws;
 import static de.daltatra.client.boards.games.GameBoardsTest.open;
 import static de.daltatra.client.boards.games.GameBoardsTest.sent;
@@ -39,5 +40,18 @@ class BoardsAtoDTest {
 			SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, id, System.currentTimeMillis(), 0,
 					client.convertBack(200), client.convertBack(200), 1, false, MouseEvent.BUTTON1)));
 		sent("2700 33153");
+	}
+
+	/** the player on turn presses "continue" under the bowls: the board sends it */
+	@Test
+	void playerOnTurnPressesContinue() throws Exception {
+		BaseBoard b = open("BohnenBoard");
+		server("1302 \"BohnenBoard\" \"tester\" 0 \"Bob\" 0 int[2] int[2] 0");
+		server("1300 \"BohnenBoard\" 4 4 4 4 0 0 4 4 4 4 0 0");
+		server("1301 \"BohnenBoard\" 2 0 0");
+		waitFor(() -> ((BohnenBoard) b).iAmPlaying);
+		draws(b);
+		click(b, 450, 365);
+		sent("1300 1073741824");
 	}
 }

@@ -313,8 +313,8 @@ public class BohnenBoard extends LocalPanel implements ClientPanel {
 		vonTopf = -1;
 		int wo = welcherTopf(x, y);
 		// welcherTopf returns -1 everywhere outside the bowls and pot. So while iAmPlaying, such a
-		// click starts a drag from the supply and returns before the buttons are checked.
-		if ((wo == -1) && iAmPlaying) {
+		// click above the button row starts a drag from the supply and returns.
+		if ((wo == -1) && iAmPlaying && (y <= 348)) {
 			ceX = x;
 			ceY = y;
 			ceOffX = x - ceX;
