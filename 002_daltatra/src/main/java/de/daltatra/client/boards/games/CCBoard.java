@@ -81,10 +81,10 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 	boolean noClick = true;
 	//Zooms without autozoom
 	int zooms[] = {48,56,64,80};
-	int downX = -1, downY = -1, figSel = 0;
+	int downX = -1, downY = -1, pressX = -1, pressY = -1, figSel = 0;
 	int cX = 0, cY = 0;
 	int targetX = 0, targetY = 0, targetOffX = 0, targetOffY = 0;
-	boolean scroll = false;
+	volatile boolean scroll = false;
 	//special modes
 	boolean koenigsMode = false, drachenMode = false, canChooseOther = false;
 	int dragonCount = 0, burgFrauMove = 0;
@@ -501,6 +501,7 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 						}
 					}
 				}
+			backG1.dispose();
 		}
 		// refresh done
 		newData = false;
@@ -549,17 +550,23 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 		{
 			if (scroll)
 			{
+				synchronized (this)
+				{
+				if (scroll)
+				{
 				int fx = kartenPosX, fy = kartenPosY;
 				if (targetX != kartenPosX)
-					kartenPosX += (targetX-kartenPosX)/10+1;
+					kartenPosX += (targetX-kartenPosX)/10+(targetX > kartenPosX ? 1 : -1);
 				if (targetY != kartenPosY)
-					kartenPosY += (targetY-kartenPosY)/10+1;
+					kartenPosY += (targetY-kartenPosY)/10+(targetY > kartenPosY ? 1 : -1);
 				if (fx-kartenPosX >= -1 && fx-kartenPosX <= 1)
-					kartenPosX = fx;
+					kartenPosX = targetX;
 				if (fy-kartenPosY >= -1 && fy-kartenPosY <= 1)
-					kartenPosY = fy;
+					kartenPosY = targetY;
 				if (fx == kartenPosX && fy == kartenPosY)
 					scroll = false;
+				}
+				}
 				repaint();
 				try
 				{
@@ -875,6 +882,8 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 		}
 		x = master.convert(x);
 		y = master.convert(y);
+		synchronized (this)
+		{
 		scroll = false;
 		if (userZoom)
 		{
@@ -893,8 +902,9 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 			scroll = false; targetX = kartenPosX; targetY = kartenPosY;
 			repaint();
 		}
-		// A drag of more than 4 px turns the gesture into a non-click for mouseUp.
-		if (downX-x < -4 || downX-x > 4 || downY-y < -4 || downY - y > 4)
+		}
+		// A drag of more than 4 px from the press turns the gesture into a non-click for mouseUp.
+		if (pressX-x < -4 || pressX-x > 4 || pressY-y < -4 || pressY - y > 4)
 			noClick = true;
 		downX = x; downY = y;
 		return true;
@@ -910,7 +920,7 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 		x = master.convert(x);
 		y = master.convert(y);
 		System.out.println("Down: x:"+x+","+y);
-		downX = x; downY = y; noClick = false;
+		downX = pressX = x; downY = pressY = y; noClick = false;
 		if (iAmId > -1)
 		{
 			// Menu to choose if we want to place a figure
@@ -924,7 +934,7 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 			// Menu to choose figures
 			if (spielMode == 2)
 			{
-				if (x >=  myWidth() - 152 && x <= myWidth() - 152+21+128 && y >= iAmId * 48 + 22 && y <= iAmId * 48 + 45)
+				if (x >=  myWidth() - 152 && x < myWidth() - 152+4*32 && y >= iAmId * 48 + 22 && y <= iAmId * 48 + 45)
 				{
 					// Each figure slot is 32 px wide. Example: a click 70 px into the row selects
 					// 2.
