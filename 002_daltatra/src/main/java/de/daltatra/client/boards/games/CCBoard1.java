@@ -89,6 +89,7 @@ public class CCBoard1 extends BaseBoard implements ClientPanel,Runnable {
 
       int[] zooms={48,56,64,80};
       int downX=-1,downY=-1;
+      int pressX=-1,pressY=-1;
       int figSel=0;
       int cX=0;        // coordinate of the field to center on
       int cY=0;
@@ -323,6 +324,7 @@ public class CCBoard1 extends BaseBoard implements ClientPanel,Runnable {
           }
         }
       }
+      backG.dispose();
     }
     newData=false;
     // cX/cY keep their last value when no tile has bit 30; out-of-range values fall back to (0,0).
@@ -611,7 +613,7 @@ public synchronized void sendAccept() {
       repaint();
     }
     // A move of more than 4 px turns the press into a drag, so mouseUp ignores it.
-    if (downX-x<-4 || downX-x>4 || downY-y<-4 || downY-y>4) noClick=true;
+    if (pressX-x<-4 || pressX-x>4 || pressY-y<-4 || pressY-y>4) noClick=true;
     downX=x; downY=y;
     return true;
   }
@@ -621,6 +623,7 @@ public synchronized void sendAccept() {
     y=master.convert(y);
     System.out.println("Down: x:"+x+","+y);
     downX=x; downY=y;
+    pressX=x; pressY=y;
     noClick=false;
     if (iAmId>-1) {
       if (spielMode==1) {
@@ -630,7 +633,7 @@ public synchronized void sendAccept() {
           figSel=0;
       }
       if (spielMode==2) {
-        if (x>=myWidth()-152 && x<=myWidth()-152+21+(32*4) && y>=(iAmId*48+22) && y<=iAmId*48+45) {
+        if (x>=myWidth()-152 && x<myWidth()-152+(32*4) && y>=(iAmId*48+22) && y<=iAmId*48+45) {
           // Selection is the 32 px slot index counted from the reserve's left edge.
           figSel=(x-(myWidth()-152))/32;
           newData=true;
@@ -676,8 +679,8 @@ public synchronized void sendAccept() {
           int x2,dx,dy;
           dx=(currentPlace[i]>>0)&7;
           dy=(currentPlace[i]>>3)&7;
-          // Marker hit test turns by drehung, not by the tile's own rotation.
-          for (int r=0;r<drehung;r++) {
+          // Marker hit test turns by the tile's own rotation, as the markers are drawn.
+          for (int r=0;r<selFeldDreh;r++) {
             x2=7-dy;
             dy=dx;
             dx=x2;
