@@ -709,7 +709,7 @@ public class CafeInternationalBoard extends LocalPanel implements ClientPanel {
 			master.sendLeave();
 		}
 
-		if (iAmPlaying != -1 && iAmPlaying != currentPlayer) {
+		if (iAmPlaying == -1 || iAmPlaying != currentPlayer) {
 			return;
 		}
 		// While the nation window is open, every other click is swallowed until a flag is picked.
