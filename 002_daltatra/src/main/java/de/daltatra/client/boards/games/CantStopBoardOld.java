@@ -498,7 +498,7 @@ public class CantStopBoardOld extends LocalPanel implements ClientPanel {
 								backG.fillArc((215 + k * 5) * scale,
 										(15 + j * 12) * scale, 4 * scale,
 										4 * scale, 0, 179);
-							backG.setColor(col[j + 0 * anzTeams]);
+							backG.setColor(col[j + anzTeams]);
 							for (int k = 0; k < distanz; k++)
 								backG.fillArc((215 + k * 5) * scale,
 										(15 + j * 12) * scale, 4 * scale,
