@@ -84,7 +84,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
     boolean userZoom=false;
     boolean noClick=true;
     int[] zooms=new int[]{ 48,56,64,80 };
-    int downX=-1,downY=-1;
+    int downX=-1,downY=-1,pressX=-1,pressY=-1;
 
     public void putGameData(int[] inp) {
         int c=0;
@@ -106,7 +106,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
         // a card is in hand, only the last entry is marked, with bit 31. This expects at least one
         // tile entry after the two size values.
         if (currentKarte==-1) {
-            if (inp.length>1) {   // vorherige Karte hervorheben
+            if (inp.length>3) {   // vorherige Karte hervorheben
                 int ix=(inp[inp.length-2]>>13)&0x3f;
                 int iy=(inp[inp.length-2]>>7)&0x3f;
                 feld[ix+iy*feldWidth]|=0x80000000;
@@ -263,6 +263,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
                     }
                 }
             }
+            backG.dispose();
         }
         newData=false;
     }
@@ -401,10 +402,10 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
             kartenPosX=zoomFaktor;
         if (kartenPosY>zoomFaktor)
             kartenPosY=zoomFaktor;
-        // Moving more than 8 pixels between two drag events turns the gesture into a pan, so
+        // Moving more than 8 pixels from the press point turns the gesture into a pan, so
         // mouseUp ignores it.
-        if (downX-x<-8 || downX-x>8) noClick=true;
-        if (downY-y<-8 || downY-y>8) noClick=true;
+        if (pressX-x<-8 || pressX-x>8) noClick=true;
+        if (pressY-y<-8 || pressY-y>8) noClick=true;
         downX=x;
         downY=y;
         repaint();
@@ -414,8 +415,8 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
     public boolean mouseDown(Event ev,int x,int y) {
     if (master.to.mouseDown(x,y)) { repaint(); return true;}
         x=master.convert(x); y=master.convert(y);
-        downX=x;
-        downY=y;
+        downX=pressX=x;
+        downY=pressY=y;
         noClick=false;
         // The accept area of the out-of-play notice hides the notice at once and sends the accept.
         if (displayOutOf && x>(510-3) && y>(73-3) && x<=(595-3) && y<=(85-3)) {
@@ -458,6 +459,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
                             ky>=selFeldY*zoomFaktor+zoomFaktor/2-3 && ky<=selFeldY*zoomFaktor+zoomFaktor/2+3) {
                         System.out.println("Place click of Moench ");
                         sendSit(3,0);
+                        break;
                     }
                     if (s>0 && kx>=selFeldX*zoomFaktor+posX[i]*zoomFaktor/64-3 && kx<=selFeldX*zoomFaktor+posX[i]*zoomFaktor/64+3 &&
                             ky>=selFeldY*zoomFaktor+posY[i]*zoomFaktor/64-3 && ky<=selFeldY*zoomFaktor+posY[i]*zoomFaktor/64+3) {
@@ -465,7 +467,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
                         sendSit(s-1,i);
                     }
 
-                    if (mapBauerX[selFeldTyp][i]>-1) {
+                    if (selFeldTyp>-1 && mapBauerX[selFeldTyp][i]>-1 && ((currentPlace>>((((i+selFeldDreh)&3)*2)+8))&3)>0) {
                         int bx=drehMapX(mapBauerX[selFeldTyp][i],mapBauerY[selFeldTyp][i],selFeldDreh)*zoomFaktor/6;
                         int by=drehMapY(mapBauerX[selFeldTyp][i],mapBauerY[selFeldTyp][i],selFeldDreh)*zoomFaktor/6;
                         if (kx>=selFeldX*zoomFaktor+bx-3 && kx<=selFeldX*zoomFaktor+bx+3 &&
@@ -566,7 +568,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
             backG.drawImage(carcassonneImg[30],502,70,null);
             backG.drawImage(auswahlImg,512,90,null);
             if ((currentKarte&0x20)==0x20) {   // hat wappen ?
-                backG.drawImage(wappen,502+drehMapX(1,1,drehung)*64/7,90+drehMapY(1,1,drehung)*64/7,null);
+                backG.drawImage(wappen,512+drehMapX(1,1,drehung)*64/7,90+drehMapY(1,1,drehung)*64/7,null);
             }
         }
 
