@@ -111,7 +111,7 @@ public class ElasundBoard extends BaseGameBoard implements ClientPanel,Runnable,
 	int[] gebTest={5,6,4,4,7};
 	int[][] gebDim={{1,1},{1,1},{2,1},{2,2},{2,2},{2,3}};
 	Graphics backG;
-	Thread thread;
+	volatile Thread thread;
 	
 	/* Fonteinstellungen */
 	Font besch = new Font("Helvetica", Font.BOLD, 20); 
@@ -173,7 +173,7 @@ public class ElasundBoard extends BaseGameBoard implements ClientPanel,Runnable,
 	int sleeper=3; // anfangswert zum sleepen
 
 	/*** Statusvariablen ***/
-	boolean quit = false;
+	volatile boolean quit = false;
 	boolean leaveFlag = false;
 	boolean verlassen = false;		// verlassen button gedrückt 
 	boolean paintagain = false;
@@ -498,14 +498,14 @@ public void getData(int typ, Data dat)
 		}
 		super.getData(typ,dat);
 		// Sound messages (111) and 998 skip all board updates. Animation data only plays once init
-		// has run, and ticker lines only repaint. Everything else re-enables sending (setzen) and
-		// marks the board image for a rebuild on the next paint.
+		// has run, and ticker lines only repaint. Everything else re-enables sending (setzen, which
+		// 110 sets itself) and marks the board image for a rebuild on the next paint.
 		if (typ!=998 && typ!=111)  
 		{
 			if (typ==116 && initialized) playAni(aniClip,6);
 			else if (typ==107) master.repaint(); // add tickerzeile
 			else {
-				newData=true; setzen=true;
+				newData=true; if (typ!=110) setzen=true;
 				setUserData(); 
 				// A new dice phase clears the ship selection, the blink counters and the pointer
 				// position.
@@ -1193,9 +1193,10 @@ public void getData(int typ, Data dat)
 		int w=0;
 		long deltat=0; long tolong=0;
 		repaint();
-		while (!quit) 
+		while (!quit && thread == Thread.currentThread()) 
 		{
 			long t=System.currentTimeMillis();
+			deltat=0;
 			if (currentAni[0] > -1)		// wuerfelanimation
 			{
 				// 12 dice frames (0-11), after which the animation ends.
@@ -1671,6 +1672,7 @@ public void drawFeld(Graphics g) // Feld zeichnen
 		}
 	}
 
+	back.dispose();
 	// The board image now matches the data, so paint skips rebuilding until the next update.
 	newData=false;			// feld übernommen
 } 
