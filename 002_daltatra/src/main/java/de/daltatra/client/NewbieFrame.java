@@ -87,6 +87,7 @@ public class NewbieFrame extends JFrame implements MediaConsumer, MouseMotionLis
         Client.mediaTracker.removeImage(newbieNoImage);
         setIconImage(master.baseImage[1]);
         setTitle(localStrings[TXT_NEWBIETIT]);
+        boolean firstInit = getContentPane().getComponentCount() == 0;
         // Cleared so a language change replaces the panel rather than stacking a second one.
         getContentPane().removeAll();
         ImagePanel2 ip= new ImagePanel2(this,newbieImage);
@@ -95,8 +96,10 @@ public class NewbieFrame extends JFrame implements MediaConsumer, MouseMotionLis
         getContentPane().add(ip);
         setResizable(false);
         pack();
-        setLocationRelativeTo(null);
-        setVisible(true);
+        if (firstInit) {
+            setLocationRelativeTo(null);
+            setVisible(true);
+        }
         return true;
     }
     
