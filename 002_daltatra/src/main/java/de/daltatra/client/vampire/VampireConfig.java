@@ -41,8 +41,11 @@ public class VampireConfig {
         try {
              FileInputStream f = new FileInputStream(propFilename);
              Properties props = new Properties();
-             props.load(f);
-             f.close();
+             try {
+                 props.load(f);
+             } finally {
+                 f.close();
+             }
              this.properties.add(props);
              // Suche nach Kontextmenü
              BufferedReader fr = new BufferedReader(new FileReader(propFilename));
