@@ -754,10 +754,10 @@ public class AlhambraBoard2 extends AlhambraBoard {
                             this);
                 } else {
                     if (phase < 5) {
-                        // Unary minus binds before the shift, so the value is negated first. Only
-                        // -99..0 get here, so the negated value is below 1024: always geldImg[4],
-                        // and -5 uses zahlImg[14].
-                        if (offenGeld[i] > -100) {
+                        // Unary minus binds before the shift, so the value is negated first. A
+                        // deselected card of colour c gets geldImg[4 + c], and -5 uses zahlImg[14];
+                        // an empty slot (0 or -100) draws nothing.
+                        if (offenGeld[i] < 0 && offenGeld[i] != -100) {
                             backG.drawImage(
                                     geldImg[4 + (-offenGeld[i] >> 10)],
                                     geldoffenXY[0]
