@@ -1213,6 +1213,7 @@ private static final long serialVersionUID = -6553730651285918482L;
     // Tonga is painted last and always at stored position 32,32, which is grid 0,0. Painting it
     // updates feldCenDim, which every hit test subtracts.
     paintInsel(0, 0, 32, 32, 0, back);
+    back.dispose();
 
     newData = false;
   }
