@@ -258,7 +258,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
 
     int zooms[] = { 48,56,64,80 };
 
-    int downX=-1,downY=-1;
+    int downX=-1,downY=-1,pressX=-1,pressY=-1;
     boolean bigSel = false;
     int acx,acy;
     // use mediatracker
@@ -288,7 +288,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
      // gets bit 31.
      if (currentKarte == -1) // place
      {
-	if (inp.length > 1)
+	if (inp.length > 3)
         {
          ix = inp[inp.length-2]>>15&63;
          iy = inp[inp.length-2]>>9&63;
@@ -484,6 +484,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
            src.flush();
          }
          }
+       backG1.dispose();
         }
        newData = false;
     }
@@ -660,9 +661,9 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
       if (kartenPosX > zoomFaktor) kartenPosX = zoomFaktor;
       if (kartenPosY > zoomFaktor) kartenPosY = zoomFaktor;
 
-      // A step of more than 8 pixels turns the press into a drag, which mouseUp then ignores.
-      // downX/downY are updated on each step, so the limit applies per step.
-      if ((downX-x)<-8||(downX-x)>8||(downY-y)<-8||(downY-y)>8)
+      // A move of more than 8 pixels from the press turns it into a drag, which mouseUp then
+      // ignores.
+      if ((pressX-x)<-8||(pressX-x)>8||(pressY-y)<-8||(pressY-y)>8)
           noClick = true;
       downX = x;downY = y;
       repaint( );
@@ -678,7 +679,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
         }
         x = master.convert(x);
         y = master.convert(y);
-        downX = x;downY = y;
+        downX = pressX = x;downY = pressY = y;
         noClick = false;
 
         if (iAmId > -1)
@@ -748,7 +749,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
 	 for (int i=0;i<8;i++)
          {
 	   if (!bigSel)
-	   if (mapBauerX[selFeldTyp][i] > -1)
+	   if (selFeldTyp > -1 && mapBauerX[selFeldTyp][i] > -1 && (currentPlace >> ((i+selFeldDreh*2&7)+8)&1) > 0)
            {
 
            bx = drehMapX(mapBauerX[selFeldTyp][i],mapBauerY[selFeldTyp][i],selFeldDreh)*zoomFaktor/(64/8-1-1);by=drehMapY(mapBauerX[selFeldTyp][i],mapBauerY[selFeldTyp][i],selFeldDreh)*zoomFaktor/(64/8-1-1);
@@ -784,6 +785,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
             {
 	     System.out.println("Place click of Moench ");
              sendSit(3,0);
+             break;
 	    }
             if (s > 0 && kx >= (selFeldX*zoomFaktor+posX[i]*zoomFaktor/64-3) && kx <= (selFeldX*zoomFaktor+posX[i]*zoomFaktor/64+3) &&
                           ky >= (selFeldY*zoomFaktor+posY[i]*zoomFaktor/64-3) && ky <= (selFeldY*zoomFaktor+posY[i]*zoomFaktor/64+3))
