@@ -132,8 +132,11 @@ public class ClientModConfigFile extends Properties {
             try {
                 // A failure while parsing is only printed, and the method still reports success
                 // because the stream was opened.
-                load(file);
-                file.close();
+                try {
+                    load(file);
+                } finally {
+                    file.close();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
