@@ -3,7 +3,7 @@ package de.daltatra.client.util;
 public class Clock implements Runnable
 {
     Thread  runThread;
-    boolean quit=false;
+    volatile boolean quit=false;
     long    startTime;
     long    currentTime=0;
     String  zeit="";
