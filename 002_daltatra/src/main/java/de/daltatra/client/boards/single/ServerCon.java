@@ -15,7 +15,7 @@ class ServerCon implements Runnable {
 	int anz=0,lvl;
 	URLConnection ucon;
 	Thread runThread;
-	boolean quit=false;
+	volatile boolean quit=false;
 	String fileName;
 	boolean loading=false;
 
