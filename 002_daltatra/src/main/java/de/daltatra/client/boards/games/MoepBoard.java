@@ -60,7 +60,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 	int resultX=268,resultY=324,resultTextX=296,resultTextY=385;
 	int resultBX=293,resultBY=88,resultBOffX=136,resultBOffY=40;
 	Vector history=new Vector();
-	boolean quit = false;
+	volatile boolean quit = false;
 	int animC = 0;
 
 	int animation=0;
