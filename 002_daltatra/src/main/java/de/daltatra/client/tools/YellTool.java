@@ -167,7 +167,7 @@ public class YellTool extends LocalTool implements Runnable {
 		return men;
 	}
 
-	boolean quit = false;
+	volatile boolean quit = false;
 
 	public void run() {
 
