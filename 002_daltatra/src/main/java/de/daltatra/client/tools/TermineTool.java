@@ -124,7 +124,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
 
     public static DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
-    protected boolean quit  = false;
+    protected volatile boolean quit  = false;
     protected Thread runThread;
     protected boolean isAdmin = false;
 
