@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class Inputer extends MenuCanvas implements GameComponent, ImageObserver {
 	MenuComp[] fieldComponents = new MenuComp[10];
-	ComponentResult result = null;
+	volatile ComponentResult result = null;
 
 /**
  * Inputer constructor.
@@ -111,7 +111,7 @@ public void start() {
 	repaint();
 }
 
-boolean weiterGehts = false;
+volatile boolean weiterGehts = false;
 
 public Object getResult() {
 	if (result != null)
