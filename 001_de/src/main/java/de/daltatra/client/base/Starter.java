@@ -924,7 +924,6 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
             ino.close();
           }
           fo.close();
-          ino.close();
           percent=0;
           setInfoText(localStrings[3]);
           border=2;
