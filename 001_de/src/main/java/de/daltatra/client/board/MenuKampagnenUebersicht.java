@@ -185,9 +185,7 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 	public static String [] getSpiel(int id) {
 		
 
-		BufferedReader br = null;
-		try {
-			br = new BufferedReader(new InputStreamReader(new CodedInputStream(MenuBoard.dataPath+"script/szenarien.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new CodedInputStream(MenuBoard.dataPath+"script/szenarien.txt")))) {
 			
 			String line = "";
 			while ((line = br.readLine())!=null) {
@@ -206,14 +204,6 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		return null;

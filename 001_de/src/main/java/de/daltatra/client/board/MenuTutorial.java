@@ -128,12 +128,10 @@ public class MenuTutorial extends MenuDialogInputer
   // Spieldaten anhand einer Nr. suchen
   public static String [] getSpiel (int id)
   {
-    BufferedReader br = null;
-    try {
-      br = new BufferedReader (
+    try (BufferedReader br = new BufferedReader (
           new InputStreamReader (
           new CodedInputStream (
-          MenuBoard.dataPath + "script/szenarien.txt")));
+          MenuBoard.dataPath + "script/szenarien.txt")))) {
       String line = "";
       while ((line = br.readLine ()) != null)
       {
@@ -154,14 +152,6 @@ public class MenuTutorial extends MenuDialogInputer
       // A matching entry with fewer than three comma fields also ends up here, and the method then
       // returns null.
       ex.printStackTrace ();
-    } finally {
-      if (br != null) {
-        try {
-          br.close ();
-        } catch (IOException e) {
-          e.printStackTrace ();
-        }
-      }
     }
     return null;
   }

@@ -56,10 +56,8 @@ public class GameChooser implements MenuComp{
 		}
 		public void setSpiele(SpielerData sp){
 			Vector<String[]> b=new Vector<String[]>();
-			BufferedReader br = null;
-			try {
-				br = new BufferedReader(new InputStreamReader(new CodedInputStream(
-						MenuBoard.dataPath+"script/szenarien.txt")));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new CodedInputStream(
+						MenuBoard.dataPath+"script/szenarien.txt")))) {
 	    		String line = "";
 	            while ((line = br.readLine()) != null) {
 	            
@@ -79,13 +77,6 @@ public class GameChooser implements MenuComp{
 			}catch (Exception ex) {
 				ex.printStackTrace();
 				
-			}
-			finally {
-				try {
-					if(br!=null)br.close();
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
 			}
 			// Arrays are rebuilt from unlocked lines only. Each line needs at least four comma
 			// fields, and at least one line is needed because selGame is read below. selGame is

@@ -57,10 +57,8 @@ public class KampagnenChooser implements MenuComp{
 		}
 		public void setKampagnen(SpielerData sp){
 			Vector<String[]> b=new Vector<String[]>();
-			BufferedReader br = null;
-			try {
-				br = new BufferedReader(new InputStreamReader(new CodedInputStream(
-						MenuBoard.dataPath+"script/kampagne.txt")));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new CodedInputStream(
+						MenuBoard.dataPath+"script/kampagne.txt")))) {
 	    		String line = "";
 	            while ((line = br.readLine()) != null) {
 	            
@@ -81,14 +79,6 @@ public class KampagnenChooser implements MenuComp{
 			}catch (Exception ex) {
 				ex.printStackTrace();
 				
-			} finally {
-				if(br!=null){
-					try {
-						br.close();
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
-				}
 			}
 			// Every array, images included, is rebuilt to the kept count; each kept line needs at
 			// least six comma fields.

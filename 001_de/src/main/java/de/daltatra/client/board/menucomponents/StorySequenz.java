@@ -140,12 +140,10 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		actionScript.clear();
 		for (int i = 0; i < chars.length; i++)
 			chars[i] = null;
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(
+		try (BufferedReader reader = new BufferedReader(
 					new InputStreamReader(new CodedInputStream(
 							MenuBoard.dataPath + "script/" + kampagneHome
-									+ "/script.txt")));
+									+ "/script.txt")))) {
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				// Collapses only tab pairs: three tabs become two, so empty columns still shift
@@ -165,13 +163,6 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		} catch (Exception ex) {
 			// A read error keeps whatever rows were parsed before it.
 			ex.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (Exception ex) {
-				}
-			}
 		}
 		for (int i = 0; i < actionScript.size(); i++) {
 			String[] tmp = actionScript.elementAt(i);
