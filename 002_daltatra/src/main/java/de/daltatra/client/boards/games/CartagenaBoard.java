@@ -57,9 +57,20 @@ public class CartagenaBoard
     }
 
     public void changeBoard(BaseBoard old) {
-        // Only the images and font are rebuilt for the new mode; no state is taken over from the
+        // The images and font are rebuilt for the new mode; the game state is taken over from the
         // old board.
         CartagenaBoard board = (CartagenaBoard) old;
+        weg = board.weg;
+        kartenOben = board.kartenOben;
+        knastBoot = board.knastBoot;
+        spielerKarten = board.spielerKarten;
+        spielerName = board.spielerName;
+        spielerPunkte = board.spielerPunkte;
+        anzSpieler = board.anzSpieler;
+        iAmId = board.iAmId;
+        currentPlayer = board.currentPlayer;
+        currentSteps = board.currentSteps;
+        iAmPlaying = board.iAmPlaying;
         loadImages();
     }
 
@@ -359,7 +370,9 @@ public class CartagenaBoard
         }
         if (bDown) {
             bDown = false;
-            sendPasse();
+            if (x > 495 && y > 90 && x < 522 && y < 124) {
+                sendPasse();
+            }
             repaint();
         }
         return false;
@@ -677,7 +690,7 @@ public class CartagenaBoard
         for (pl = 0; pl < anzSpieler; pl++) {
             if (getStartEnd(37, pl) > 0) {
                 b = 0;
-                if (selFeld == 254 && selPos == 1) {
+                if (selFeld == 254 && selPos == 1 && pl == currentPlayer) {
                     b = 1;
                 }
                 screen.drawImage(spielerImg[b][pl], bootX[pl] * modeScales[mode()] / 4, bootY[pl] * modeScales[mode()] / 4, null);
