@@ -215,7 +215,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 	 */
 	int[]	jiy={0, 4,6,8,10,12,13,14,14,13,12, 10,8,6, 4,0,0};
 	
-	int		animation=0;
+	volatile int		animation=0;
 	int[]	flying;
 	int[]	fsP1,fsP2;
 	Point[]	fp,fpt;
@@ -513,14 +513,14 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 			};
 			
 			// Updates are applied strictly in arrival order. An animation vector sets animation to
-			// 1 inside getBoard, so it is set up here right after being taken off the queue.
+			// 2 inside getBoard, so it is set up here right after being taken off the queue.
 			if (animation==0 && history!=null && history.size()>0)
 			{
 			  getBoard((Vect)history.elementAt(0));
 			  history.removeElementAt(0);
 				rep=true;
 				
-				if (animation==1 && animationArr!=null && 
+				if (animation==2 && animationArr!=null && 
 					animationArr.length>0) 
 				{
 					// animationArr holds 5 bytes per flying object: object code, start position
@@ -540,6 +540,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 						fpt[i]=getCoor(animationArr[i*5+3],animationArr[i*5+4]);
 					};
 					jpc=0;
+					animation=1;
 				} else 	animation=0;			  
 			};
   	
@@ -611,7 +612,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 			iAmId	= ((Integer)v.elementAt(c++)).intValue();
 			// The move timer starts only when the turn has just changed to this client. The next
 			// line clears it whenever a seated client is not the current player.
-			if (curp!=currentPlayer && currentPlayer>0 && currentPlayer==iAmId) yourMoveStart=System.currentTimeMillis();
+			if (curp!=currentPlayer && currentPlayer>=0 && currentPlayer==iAmId) yourMoveStart=System.currentTimeMillis();
 			if (iAmId>-1 && currentPlayer!=iAmId) yourMoveStart=0;
 			
 			punkte = (int[])v.elementAt(c++);
@@ -654,7 +655,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 		} else 
 		{	
 			animationArr = (byte[])v.elementAt(0);
-			animation=1;
+			animation=2;
 		};
 	}
 	
@@ -1148,7 +1149,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 	  			int s = (y - houseSelY)/tileSize;
 	  			int spH=1;
 	  			int anzH = selectionMod[0].length+selectionMod[1].length-1;
-	  			if (anzH>5) spH=2;	else if (anzH>8) spH=3;
+	  			if (anzH>8) spH=3;	else if (anzH>5) spH=2;
 	  			int i = z*spH + s;
 	    		if (i<anzH)
 	    		{
@@ -1272,7 +1273,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
   			int s = (y - houseSelY)/tileSize;
   			int spH=1;
   			int anzH = selectionMod[0].length+selectionMod[1].length-1;
-  			if (anzH>5) spH=2;	else if (anzH>8) spH=3;
+  			if (anzH>8) spH=3;	else if (anzH>5) spH=2;
   			int i = z*spH + s;
     		if (i<anzH)
     		{
@@ -1507,7 +1508,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
   		{
   			int spH=1;
   			int anzH = selectionMod[0].length+selectionMod[1].length-1;
-  			if (anzH>5) spH=2; else if (anzH>8) spH=3;
+  			if (anzH>8) spH=3; else if (anzH>5) spH=2;
   			
   			// Columns are rounded up. Example: 7 houses in 2 rows give 4 columns.
   			int w = (anzH/spH + (anzH%spH==0?0:1))*tileSize;
