@@ -358,6 +358,8 @@ public class ClansBoard extends LocalPanel  implements ClientPanel, Runnable {
 	    // The press position is kept so that dragging moves the cluster by the mouse delta only.
 	    ceOffX=x;
 	    ceOffY=y;
+	    ceX=0;
+	    ceY=0;
 	    return true;
 	}
 	else {
@@ -372,10 +374,15 @@ public void run() {
     int x,y,x1,y1,len;
     while (!quit) {
 	if (mStep != -1) {
-	    x = regioncenter[lastvon][0];
-	    y = regioncenter[lastvon][1];
-	    x1 = regioncenter[lastnach][0];
-	    y1 = regioncenter[lastnach][1];
+	    int von=lastvon, nach=lastnach;
+	    if (von==-1 || nach==-1) {
+		mStep=-1;
+		continue;
+	    }
+	    x = regioncenter[von][0];
+	    y = regioncenter[von][1];
+	    x1 = regioncenter[nach][0];
+	    y1 = regioncenter[nach][1];
 	    // Stopping 12 px short of the target centre keeps the moving huts from covering the target
 	    // cluster. If len is 0 or less, the mStep >= len test ends the animation before the
 	    // division below runs.
@@ -501,7 +508,7 @@ public void paint(Graphics g) {
     backG.setFont(fontNamen);
     for (int i=0;i<4;i++) {
 	String s=spielerName[i];
-	if (s.length()==0) continue;
+	if (s==null || s.length()==0) continue;
 	if (i==currentPlayer) s="*"+s+"*";
 	if (spielerFarbe[i]!=-1) backG.setColor(col[spielerFarbe[i]]);
 	else backG.setColor(Color.gray.brighter());
