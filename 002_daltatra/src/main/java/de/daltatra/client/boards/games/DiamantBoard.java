@@ -388,8 +388,8 @@ public class DiamantBoard extends LocalPanel implements ClientPanel, Runnable {
             sendWahl(2);
         }
         if (aktKarte > -1) {
-            if (y > 392 * modeScale[mode()] / 4) sendWahl(1);
             if (x > frameX && x < frameX + frameW && y > frameY && y < frameY + frameH) sendWahl(2);
+            else if (y > 392 * modeScale[mode()] / 4) sendWahl(1);
         }
         // The back button is a square of size backXY[2] in the top-left corner. backXY is indexed
         // by mode()-1, so mode must be at least 1.
