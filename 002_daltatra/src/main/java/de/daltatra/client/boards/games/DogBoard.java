@@ -61,7 +61,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 	Vector history = new Vector();
 	boolean rep = false;
 
-	int animation = 0;
+	volatile int animation = 0;
 
 	Image[] dogImg, dogOrgImg, popImg;
 	Image[] popOrgImg = new Image[18];
@@ -332,7 +332,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		} else {
 			animationArr = (int[]) v.elementAt(0);
-			animation = 1;
+			animation = 2;
 		}
 		repaint();
 
@@ -347,7 +347,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 
 			if (errorAge > -1) {
 				errorAge += 5;
-				if (errorAge == 256)
+				if (errorAge >= 256)
 					errorAge = -1;
 				errorY--;
 				if (rnd(2) == 1)
@@ -382,7 +382,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 				// Five ints per flying object: object, start kind, start position, target kind,
 				// target position. For kind 2 the position is packed and decoded by
 				// convertPosAnim.
-				if (animation == 1 && animationArr != null
+				if (animation == 2 && animationArr != null
 						&& animationArr.length > 0) {
 					flying = new int[animationArr.length / 5];
 					fsP1 = new int[animationArr.length / 5];
@@ -401,6 +401,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 										: animationArr[i * 5 + 4]);
 					}
 					jpc = 0;
+					animation = 1;
 				} else {
 					animation = 0;
 					rep = false;
@@ -433,9 +434,9 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 					if (elapsed % animDelta == 0) { // end sound
 						int obj = flying[elapsed / animDelta];
 						if (obj >= 0 && obj < 7) {
-							// A target low byte above feldLaenge + 4 means the piece lands past
-							// the track's last field.
-							if ((fsP1[elapsed / animDelta] & 255) > feldLaenge + 4)
+							// A target low byte of at least feldLaenge + 4 means the piece lands
+							// past the track's last field.
+							if ((fsP1[elapsed / animDelta] & 255) >= feldLaenge + 4)
 								playSound(4);
 							else
 								playSound(1);
@@ -520,7 +521,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 		} else if (feld < 0) {
 			return feldLaenge + sp * 8 - feld - 1;
 		} else if (feld >= feldLaenge) {
-			return (feldLaenge + 3 + sp * 8 + (feld - feldLaenge));
+			return (feldLaenge + 4 + sp * 8 + (feld - feldLaenge));
 		}
 		return 0;
 	}
@@ -720,7 +721,7 @@ public class DogBoard extends LocalPanel implements ClientPanel, Runnable {
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 
 			gl.drawString(localStrings[0], myWidth() / 2
-					- fm.stringWidth(localStrings[0]), myHeight() / 2);
+					- fm.stringWidth(localStrings[0]) / 2, myHeight() / 2);
 
 			master.drawRest(g);
 			if (oldSize == myWidth())
