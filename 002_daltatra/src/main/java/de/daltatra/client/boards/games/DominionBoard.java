@@ -89,7 +89,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 	boolean scaling;
 	Vector history;
 	boolean rep;
-	int animation;
+	volatile int animation;
 	Image dominionImg[], dominionOrgImg[];
 	Image kartenOrg[][], kartenImg[][];
 	int wertungsBlockX, wertungsBlockY;
@@ -350,7 +350,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 				phaseChange(oldPhase, phase);
 		} else {
 			animationArr = (int[]) v.elementAt(0);
-			animation = 1;
+			animation = 2;
 		}
 		repaint();
 	}
@@ -383,7 +383,8 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 						info.addElement(0);
 					} else {
 						info.addElement(0);
-						if (kartenTyp[phaseParam.elementAt(i + 1)] == 1)
+						if (phaseParam.elementAt(i + 1) > -1
+								&& kartenTyp[phaseParam.elementAt(i + 1)] == 1)
 							info.addElement(1);
 						else
 							info.addElement(0);
@@ -435,7 +436,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			
 			if (errorAge > -1) {
 				errorAge += 5;
-				if (errorAge == 256)
+				if (errorAge >= 256)
 					errorAge = -1;
 				errorY--;
 				if (rnd(2) == 1)
@@ -466,7 +467,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 				getBoard((Vect) history.elementAt(0));
 				history.removeElementAt(0);
 				rep = true;
-				if (animation == 1 && animationArr != null
+				if (animation == 2 && animationArr != null
 						&& animationArr.length > 0) {
 					// The animation array is read in groups of five ints per flying object: object
 					// code, source pair, target pair, each pair resolved by getPosition.
@@ -487,6 +488,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 								animationArr[i * 5 + 4]);
 					}
 					jpc = 0;
+					animation = 1;
 					if (flying.length >= 1 && fsP1[0] == 1 && fsP2[0] == 0)
 						playSound(3);
 					if (flying.length >= 1 && fsP1[0] == 1 && fsP2[0] == 0)
@@ -1343,7 +1345,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			gl.setColor(Color.white);
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			gl.drawString(localStrings[0], myWidth() / 2
-					- fm.stringWidth(localStrings[0]), myHeight() / 2);
+					- fm.stringWidth(localStrings[0]) / 2, myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
 				return;
