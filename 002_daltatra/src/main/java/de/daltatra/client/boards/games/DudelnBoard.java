@@ -254,6 +254,8 @@ public class DudelnBoard extends LocalPanel implements ClientPanel, Runnable {
 					break;
 
 				default:
+					if (e.id == Event.KEY_ACTION || key == 9 || key == 27)
+						break;
 					// '<' is stored as char 129; drawText turns it back into '<' when drawing.
 					h = "" + (char) (key == 60 ? 129 : key);
 					inputLine = inputLine.substring(0, inputPos)
