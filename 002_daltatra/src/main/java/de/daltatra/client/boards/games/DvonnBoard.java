@@ -199,9 +199,10 @@ public class DvonnBoard extends LocalPanel implements ClientPanel, Runnable {
         gelegt = ((Boolean) dat.v.elementAt(c++)).booleanValue();
         break;
     }
-    // Every incoming message clears the local send lock, so after any send, input stays blocked
-    // until the server answers.
-    gelegt=false;
+    // Every incoming message but 4404 clears the local send lock, so after any send, input stays
+    // blocked until the server answers.
+    if (typ != 4404)
+      gelegt=false;
     // While a move animates, the run loop does the repainting.
     if (!bewegen) {
       repaint();
@@ -641,10 +642,11 @@ public class DvonnBoard extends LocalPanel implements ClientPanel, Runnable {
       for (j = 0; j < hoehealt[sendZ][sendS]; j++) {
         backG.drawImage(dvonnImg[ (int) (histalt[sendZ][sendS] >> (2 * j)) & 3],
                         startkor[0] + sendS * 55 + sendZ * 27 + hkor[0] * j +
-                        div[0] +
-                        (gaps * (startgap - gap)) / startgap,
-                        startkor[1] + sendZ * 50 + hkor[1] * j + div[1] +
-                        (gapz * (startgap - gap)) / startgap, this);
+                        (neu || startgap == 0 ? 0 : div[0] +
+                        (gaps * (startgap - gap)) / startgap),
+                        startkor[1] + sendZ * 50 + hkor[1] * j +
+                        (neu || startgap == 0 ? 0 : div[1] +
+                        (gapz * (startgap - gap)) / startgap), this);
       }
 
     }
