@@ -261,9 +261,10 @@ public class EinfachGenialBoard extends LocalPanel
 	}
 	else fensterActive[0] = false;
 
-	// Every incoming message re-enables sendAction, which blocks further moves while gelegt is
-	// set.
-	gelegt = false;
+	// Every incoming message but 4404 re-enables sendAction, which blocks further moves while
+	// gelegt is set.
+	if (typ != 4404)
+	    gelegt = false;
 	// Outside the placing phase, or when it is not our turn, any half-made placement is cancelled.
 	if (phase>1 || !iAmPlaying) {
 	    selected = -1;
@@ -509,8 +510,8 @@ public class EinfachGenialBoard extends LocalPanel
 		    feXY[i][0] = 0;
 		    ret = true;
 		}
-		if (feXY[i][1] > master.convert(getWidth())-20) {
-		    feXY[i][1] = master.convert(getWidth())-dim[1];
+		if (feXY[i][1] > master.convert(getHeight())-20) {
+		    feXY[i][1] = master.convert(getHeight())-dim[1];
 		    ret = true;
 		}
 		if (feXY[i][1] < -20) {
@@ -598,6 +599,7 @@ public class EinfachGenialBoard extends LocalPanel
 	if (e.isMetaDown()) return;
 
 	if (!noClick) {
+	    dragWindow = -1;
 	    // Hit tests use the press position, not the release position.
 	    x=downX0; y=downY0;
 	    if (iAmPlaying) {
