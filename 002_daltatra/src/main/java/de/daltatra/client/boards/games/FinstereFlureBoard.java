@@ -16,6 +16,8 @@ import java.awt.MediaTracker;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Finstere Flure game board.
  */
@@ -683,7 +685,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 			g.setColor(Color.white);
 
 			FontMetrics fm = g.getFontMetrics(fontDefault);
-			g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]), getHeight() / 2);
+			g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]) / 2, getHeight() / 2);
 			if (oldSize == getWidth())
 				return;
 		}
@@ -714,7 +716,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 			backG.drawString(localStrings[3] + (abschnitt + 1) + localStrings[4], tafelXY[2], tafelXY[3] + 2 * fmT.getHeight());
 		// Blut
 		for (int i = 0; i < 3; i++) {
-			if (blut[i][0] > -1) {
+			if (blut != null && blut[i][0] > -1) {
 				backG.drawImage(feldImg[6 + i], feldXY[0] + feldXY[2] * blut[i][1] / 16 + feldXY[8], feldXY[1] + feldXY[3] * blut[i][0] / 11 + feldXY[9], this);
 			}
 		}
@@ -829,6 +831,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 				// clipRect can only narrow the clip, so backG is recreated after each goal figure.
 				backG.clipRect(feldXY[6]*f, 0, feldXY[6], feldXY[6]);
 				backG.drawImage(figImg[fi[0]*8+fi[1]], feldXY[6]*f, 0, this);
+				backG.dispose();
 				backG = g.create();
 			}
 		}
@@ -841,6 +844,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 		// this is offset (7-4)·455/7 = 195 and height 4·455/7 = 260.
 		backG.clipRect(spielerBoxX[0], spielerBoxY[0]+(7-anzMitSpieler)*spielerBoxY[2]/7, spielerBoxX[2], anzMitSpieler*spielerBoxY[2]/7);
 		backG.drawImage(ffImg[2], spielerBoxX[0], spielerBoxY[0], this);
+		backG.dispose();
 		backG = g.create();
 		// Spielerboxen
 		for (int i=0; i < anzMitSpieler; i++) {
@@ -871,6 +875,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 		if (phase == 0 && iAmPlaying && selFig > -1 && selFig < 9) {
 			backG.drawImage(feldImg[selFigOrder[selFig]], seX - feldXY[6]/2, seY - feldXY[7]/4, this);
 		}
+		backG.dispose();
 	}
 
 	public void run() {
@@ -885,7 +890,15 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 			if (animation == 0) {
 				// Auf Boardeingänge prüfen.
 				if(history != null && history.size() > 0) {
-					getBoard((Vect)history.elementAt(0));
+					final Vect nv = (Vect)history.elementAt(0);
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								getBoard(nv);
+							}
+						});
+					} catch (Exception e) {
+					}
 					history.removeElementAt(0);
 					nb = true;
 				}
