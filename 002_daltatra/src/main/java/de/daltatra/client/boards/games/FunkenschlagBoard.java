@@ -921,6 +921,8 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 				&& by < menuCor[corNr][21]
 				&& by > menuCor[corNr][22]) {
 			selZ = 100 + (by - menuCor[corNr][22]) / menuCor[corNr][23];
+			if (selZ > 104)
+				selZ = 104;
 			bX = 0;
 			bY = 65 + 58 * (selZ - 100);
 			if (old != selZ)
@@ -991,7 +993,7 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 
 			}
 			for (int i = 0; i < 4; i++) {
-				if (kw[reihenfolge[spieler]][i] > -1 && x < 83 && y > 36 + i
+				if (kw[spieler][i] > -1 && x < 83 && y > 36 + i
 						* 16
 						&& y < 36 + i * 16 + 16) {
 
@@ -1587,7 +1589,7 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 
 						if (fensterActive[2])
 							plan[1] += preise[1][12 - 1 - box];
-						if (bestand[3] - kaufRs[3] == 12 - 1 - box
+						if (bestand[3] - kaufRs[3] == 12 - box
 								&& phase == 2 && iAmPlaying)
 							addRS(3);
 					}
@@ -2022,6 +2024,7 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 			}
 		}
 
+		back.dispose();
 		newData = false;
 
 	}
