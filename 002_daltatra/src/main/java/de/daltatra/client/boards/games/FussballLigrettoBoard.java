@@ -602,7 +602,7 @@ public class FussballLigrettoBoard extends LocalPanel implements ClientPanel,
 						ceOffX = -1;
 
 			if (x > cardXY[6] && x < cardXY[6] + cardXY[2]
-					&& y > cardXY[7] && y < cardXY[7] + cardXY[1])
+					&& y > cardXY[7] && y < cardXY[7] + cardXY[3])
 			{
 				if (hand > -1 && from == -1)
 				{
@@ -733,7 +733,7 @@ public class FussballLigrettoBoard extends LocalPanel implements ClientPanel,
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			int i;
 			i = fm.stringWidth(localStrings[0]);
-			gl.drawString(localStrings[0], myWidth() / 2 - i,
+			gl.drawString(localStrings[0], myWidth() / 2 - i / 2,
 					myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
