@@ -677,7 +677,7 @@ public class FvFBoard extends LocalPanel implements ClientPanel
 		// to 0..10.
 		my = (my-5)/53; mx = (mx-12)/60;
 		int sel = my*5+mx;
-		if ((sel>=0) && (sel<11)) { sendBuilding(sel); return true;}
+		if ((mx>=0) && (mx<5) && (sel>=0) && (sel<11)) { sendBuilding(sel); return true;}
 		return false;
 	}
 	
@@ -1133,7 +1133,7 @@ public class FvFBoard extends LocalPanel implements ClientPanel
 		backG.drawString(gebStr, 595-u, 68);
 		
 		backG.setFont(fontNamen);
-		if ((currentRound > -1)&&(currentRound< 8))
+		if ((currentRound > -1)&&(currentRound< rundenWZ.length))
 		{
 			gebStr = (currentRound+1)+" ("+rundenWZ[currentRound]+")";
 		} else {gebStr=keinSpiel;}
