@@ -137,10 +137,10 @@ public class GeisterBoard extends LocalPanel implements ClientPanel
 	public boolean mouseUp(Event ev, int x, int y){
 		x=master.convert(x); y=master.convert(y);
 	if ((iAmPlaying || remainingGhosts>0) && ceOffX>-1 && remY>-1) {
-		// Integer division truncates toward zero, so up to 46 px left of or above the board still
-		// maps to cell 0.
+		// Integer division truncates toward zero, so a drop left of or above the board is tested
+		// on x and y, not only on the cell.
 		int ix=(x-57)/47,iy=(y-57)/47;
-		if (ix>=0 && ix<6 && iy>=0 && iy<6) {
+		if (x>=57 && y>=57 && ix>=0 && ix<6 && iy>=0 && iy<6) {
 			if (remX==-1) {
 			// remX -1 marks a stock pick. remY is 1 for good or 2 for evil, so 0 or 1 is sent.
 			sendPlace(remY-1,ix,iy);remX=-1;remY=-1;}
