@@ -146,8 +146,8 @@ public class HalaliBoard extends LocalPanel implements ClientPanel {
 		x = master.convert(x);
 		y = master.convert(y);
 		if (iAmPlaying && ceOffX > -1 && remX > -1) {
-			int ix = x / 50;
-			int iy = y / 50;
+			int ix = (x - 10) / 50;
+			int iy = (y - 10) / 50;
 			// Dropping at column 7 or beyond sends the target (7,7), a cell outside the 0..6
 			// board.
 			if (ix >= 7) {
