@@ -33,6 +33,8 @@ class Hand extends JPanel {
 		// The hand is a grid of 50-pixel cells with a 2-pixel margin. Row 0 holds normal cards and
 		// row 1 special cards, so a click at (107,60) hits column 2, row 1.
 		x = (x - 2) / 50;
+		if (x > 4)
+			return false;
 		y = (y - 2) / 50;
 		// Karte ausspielen
 		if (cardCount[x] > 0 && y == 0) {
