@@ -209,9 +209,9 @@ public class HeckmeckBoard extends LocalPanel implements ClientPanel, Runnable
 					dv = new int[c][2];
 					for(int i = 0; i < diceOut.length; i++)
 					{
-						// Dice leave in reverse order: die 0 starts at slot length+2, and the last
-						// die starts at slot 3.
-						int fi = diceOut.length - i + 2; // +2 weil ohne Zielfeld+1 start
+						// Dice leave in reverse order: the die drawn at slot length+1 leaves first,
+						// the one at slot 2 last, each showing the face drawn there.
+						int fi = diceOut.length - i + 1; // +1 weil ohne Zielfeld
 						st[f][0] = diTX + diD * (fi % 5) + diD1 * (fi / 5);
 						st[f][1] = diTY + diD / 2 * (fi % 5) + diD2 * (fi / 5);
 						// Target places are counted back from place 7, the last of the eight dice
@@ -219,7 +219,7 @@ public class HeckmeckBoard extends LocalPanel implements ClientPanel, Runnable
 						int ti = 7 - f;
 						dv[f][0] = diX + diD * (ti % 4) + diD1 * (ti / 4) - st[f][0];
 						dv[f][1] = diY + diD / 2 * (ti % 4) + diD2 * (ti / 4) - st[f][1];
-						flyingDiceValue[f] = diceOut[i];
+						flyingDiceValue[f] = diceOut[fi - 2];
 						f++;
 					}
 					flyingDice = f;
@@ -676,7 +676,10 @@ public class HeckmeckBoard extends LocalPanel implements ClientPanel, Runnable
 		for(int i = 0; i < diceIn.length; i++)
 		{
 			if(diceIn[i] == selDice) valueS += (selDice == 5 ? 5 : selDice + 1);
-			if(diceIn[i] == 5) wurmDrin = true;
+		}
+		for(int i = 0; i < diceOut.length; i++)
+		{
+			if(diceOut[i] == 5) wurmDrin = true;
 		}
 		if(selDice == 5) wurmDrin = true;
 		for(int i = 15; i >= 0; i--)
