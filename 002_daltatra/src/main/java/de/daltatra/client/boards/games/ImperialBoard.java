@@ -11,6 +11,7 @@ import de.IntVector;
 
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -346,7 +347,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 
 	protected static String[] staedteNamen;
 
-	int animation;
+	volatile int animation;
 
 	int[] kampfActLand = new int[6];
 
@@ -1108,10 +1109,10 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 	// Werte, die synchronisiert werden
 	public void getBoard(Vect v) {
 		// A message with fewer than 3 entries is an animation: a byte array in 5-byte records.
-		// Setting animation to 1 lets run() start playback on the same tick.
+		// Setting animation to 2 lets run() build the flights, then start playback.
 		if (v.size() < 3) {
 			animationArr = ((byte[]) v.elementAt(0));
-			animation = 1;
+			animation = 2;
 			return;
 		}
 
@@ -1326,10 +1327,16 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 
 				// Get what came in
 				if (animation == 0 && history != null && history.size() > 0) {
-					Vect v = (Vect) history.elementAt(0);
-					getBoard(v);
+					final Vect v = (Vect) history.elementAt(0);
+					// The piece list is rebuilt on the event thread, where it is painted and
+					// clicked.
+					EventQueue.invokeAndWait(new Runnable() {
+						public void run() {
+							getBoard(v);
+						}
+					});
 					history.removeElementAt(0);
-					if (animation == 1 && animationArr != null && animationArr.length > 0) {
+					if (animation == 2 && animationArr != null && animationArr.length > 0) {
 
 						// Each 5-byte record is object id, start kind, start position, target kind
 						// and target position. Kind and position are resolved by getCoor. Trailing
@@ -1349,6 +1356,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 									animationArr[i * 5 + 4]);
 						}
 						jpc = 0;
+						animation = 1;
 					} else
 						animation = 0;
 				}
@@ -1545,6 +1553,12 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 				w.moveOneTo((locator[getMapId(x, y)][w.realTyp] << 3) | w.col);
 				playSound(1);
 
+			} else if (getMapId(x, y) < 0) {
+				// Dropped on no area: the drag and any chain are dropped without sending.
+				actTile = -1;
+				dragNr = -1;
+				moveKonvoi.removeAllElements();
+				setPops();
 			} else {
 				// normal
 				if (moveKonvoi.size() == 0) {
@@ -3117,7 +3131,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			gl.drawString(localStrings[0], myWidth() / 2
 					- 
-                    fm.stringWidth(localStrings[0]), myHeight() / 2);
+                    fm.stringWidth(localStrings[0]) / 2, myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth()) {
 				return;
