@@ -353,6 +353,7 @@ public class IntrigeBoard extends LocalPanel implements ClientPanel {
 				ceOffX=x-ceX; ceOffY=y-ceY;
 				return;
 			}
+			ceTile=-1;
 		}
 		else
 			ceOffX=-1; // nix
@@ -418,7 +419,7 @@ public class IntrigeBoard extends LocalPanel implements ClientPanel {
 		}
 		// untere zeile kr garten
 		for (int i=0;i<garten[nr].size();i++)
-			if (ceTile!=i) {
+			if (ceTile!=i || nr!=aktiveBoard) {
 				int s=((Integer)garten[nr].elementAt(i)).intValue(), sp=(s>>4)&0xf;
 				g.setColor(new Color(col[sp]));
 				g.fillOval(x+12+10*i,y+63,9,9);
