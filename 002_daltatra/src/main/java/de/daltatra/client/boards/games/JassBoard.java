@@ -185,7 +185,7 @@ public class JassBoard extends BaseBoard implements ClientPanel {
 
     @Override
 	public boolean mouseUp(Event evt, int x, int y) {
-        if (y < 168) {
+        if (y < 168 && movingKarte > -1) {
             // Must run before movingKarte is reset below. A release above y 168 counts as a drop
             // onto the table.
             playCard();
