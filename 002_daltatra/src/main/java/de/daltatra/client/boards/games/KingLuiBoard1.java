@@ -86,7 +86,7 @@ public class KingLuiBoard1 extends KingLuiBoard implements ClientPanel{
                 }else if (fields[18].contains(x,y)) {
                     sendWeiter();
                 }else{
-                    Rectangle r = new Rectangle(181+ceX,108+ceY,375,263);
+                    Rectangle r = new Rectangle(271+ceX,162+ceY,375,263);
                     if (r.contains(x,y)) {
                         ceOffX=x;ceOffY=y;
                     }
