@@ -17,6 +17,7 @@ import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable 
 {
@@ -402,22 +403,23 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 					// animationArr holds five ints per flying object: object code, source a and b,
 					// then target a and b for getPosition. A length that is not a multiple of 5
 					// drops the trailing ints.
-					flying=new int[animationArr.length/5];
-					fsP1=new int[animationArr.length/5];
-					fsP2=new int[animationArr.length/5];
-					fsP3=new int[animationArr.length/5];
-					fp=new Point[flying.length];
-					fpt=new Point[flying.length];
-					for(int i=0;i<flying.length;i++)
+					int[] nFlying=new int[animationArr.length/5];
+					int[] nP1=new int[animationArr.length/5];
+					int[] nP2=new int[animationArr.length/5];
+					int[] nP3=new int[animationArr.length/5];
+					Point[] nFp=new Point[nFlying.length];
+					Point[] nFpt=new Point[nFlying.length];
+					for(int i=0;i<nFlying.length;i++)
 					{
-						flying[i]=animationArr[i*5+0];
-						fsP1[i]=animationArr[i*5+1];
-						fsP2[i]=animationArr[i*5+2];
-						fsP3[i]=animationArr[i*5+3];
+						nFlying[i]=animationArr[i*5+0];
+						nP1[i]=animationArr[i*5+1];
+						nP2[i]=animationArr[i*5+2];
+						nP3[i]=animationArr[i*5+3];
 						
-						fp[i]=getPosition(animationArr[i*5+1],animationArr[i*5+2]);
-						fpt[i]=getPosition(animationArr[i*5+3],animationArr[i*5+4]);
+						nFp[i]=getPosition(animationArr[i*5+1],animationArr[i*5+2]);
+						nFpt[i]=getPosition(animationArr[i*5+3],animationArr[i*5+4]);
 					}
+					synchronized(this){flying=nFlying;fsP1=nP1;fsP2=nP2;fsP3=nP3;fp=nFp;fpt=nFpt;}
 					jpc=0;								
 				}		
 				else
@@ -653,13 +655,13 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 	{
 		if(master.to.mouseDown(x,y)){repaint();return true;}
 		System.err.print(""+(rco(x))+","+(rco(y))+",");
-		if(openSp==iAmId)
+		if(openSp==iAmId && iAmId>-1)
 		{
 			sendAction(3,openRow);
 		}
 		
 		int feld=overNumber(x,y);
-		if(feld>-1)
+		if(feld>-1 && iAmId>-1)
 		{
 			int act=feld;
 			int c=0;
@@ -969,7 +971,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			gl.fillRect(0,0,myWidth(),myHeight());
 			gl.setColor(Color.white);
 			FontMetrics fm=gl.getFontMetrics(fontDefault);
-			gl.drawString(localStrings[0],(int)myWidth()/2-fm.stringWidth(localStrings[0]),(int)myHeight()/2);
+			gl.drawString(localStrings[0],(int)myWidth()/2-fm.stringWidth(localStrings[0])/2,(int)myHeight()/2);
 			master.drawRest(g);
 			if(oldSize==myWidth()) return;
 		}
@@ -1227,7 +1229,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			String text=sprechBlase[blase];
 			// "SP" in a bubble text becomes a player name, the evaluating player for bubble 3 and
 			// the current player otherwise. "|" splits the text into lines.
-			if(text.indexOf("SP")>-1) text=text.replaceAll("SP",spielerName[blase==3?auswerterPlayer:currentPlayer]);
+			if(text.indexOf("SP")>-1) text=text.replaceAll("SP",Matcher.quoteReplacement(spielerName[blase==3?auswerterPlayer:currentPlayer]));
 			
 			backG.setFont(fontSmaller);
 			
@@ -1243,7 +1245,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 		
 		
 		
-		if(animation==1 && flying!=null)
+		if(animation==1 && flying!=null) synchronized(this)
 		{
 			for(int i=0;i<flying.length;i++)
 			{
