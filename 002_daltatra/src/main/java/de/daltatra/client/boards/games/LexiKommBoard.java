@@ -192,6 +192,7 @@ public class LexiKommBoard extends BaseBoard implements Runnable,ClientPanel {
                     break;
                 }
                 default:{
+                        if (e.id==Event.KEY_ACTION || key==Event.TAB || key==Event.ESCAPE) break;
                         // '<' wird intern als Zeichen 129 gespeichert
                         String ch=""+(char)(key==60?129:key);
                     inputLine=inputLine.substring(0,inputPos)+ch+(inputLine.length()>inputPos?inputLine.substring(inputPos,inputLine.length()):"");
