@@ -1038,7 +1038,7 @@ public class LigrettoBoard extends LocalPanel
             gl.setColor(Color.white);
             FontMetrics fm = gl.getFontMetrics(fontDefault);
             gl.drawString(localStrings[0], (myWidth() / 2
-                    - fm.stringWidth(localStrings[0])), myHeight() / 2);
+                    - fm.stringWidth(localStrings[0]) / 2), myHeight() / 2);
             master.drawRest(g);
             
             if (oldSize == myWidth()) return;
@@ -1101,7 +1101,7 @@ public class LigrettoBoard extends LocalPanel
             
                 int naWi = fm.stringWidth(str);
                 
-                if (naWi > 190)
+                if (naWi > co(190))
                 {
                     drawSizedString(backG, str, co(970), co(22) + i * co(74), co(190));
                 }
