@@ -103,8 +103,10 @@ public class LostCitiesBoard extends LocalPanel implements ClientPanel {
                         play = false;
                     }
                     iAmPlaying = true;
-                } else
+                } else {
+                    play = false;
                     iAmPlaying = false;
+                }
                 repaint();
                 break;
             case 902:
