@@ -271,7 +271,8 @@ public class ManitouBoard extends LocalPanel implements ClientPanel {
        // This is the herd column under the pointer; with hd 138 and hx 10, x = 300 gives (300 - 5)
        // / 138 = 2. A drop outside 0..2 just cancels the drag.
        int wo = (x - hx / 2)  / hd;
-       if ((wo >= 0) && (wo < 3)) {
+       boolean overHand = (x > ceX) && (x < ceX+32*3) && (y > ceY) && (y < ceY+32);
+       if ((wo >= 0) && (wo < 3) && !overHand) {
           System.out.println("Droped on "+wo);
           sendPlayedCard(plTile, wo);
        }
@@ -327,7 +328,7 @@ public class ManitouBoard extends LocalPanel implements ClientPanel {
       // These two adjustments must match paint, since both derive the row width, and therefore
       // every hit box, from the same le.
       if (le == chooseCount) le = chooseCount+1;
-      if (emptyStapel) le = chooseCount;
+      else if (emptyStapel) le = chooseCount;
       if ((x > (289-le*16)) && (x < (289+le*16)) && (y > 358) && (y < 390)) {
         int fx = (x - (289-le*16)) / 32;
         if (fx < choosenCards.size()) {
@@ -446,11 +447,11 @@ public class ManitouBoard extends LocalPanel implements ClientPanel {
       // The row gets one extra slot for the OK image once the selection is full, or reuses the
       // last slot when the stack is empty.
       if (le == chooseCount) le = chooseCount+1;
-      if (emptyStapel) le = chooseCount;
+      else if (emptyStapel) le = chooseCount;
       
       if (le > 0) backG.fill3DRect(289-le*16-2, 356, le*32+4, 36, true);
       for (int x = 0; x < le; x++) {
-        if ((x != chooseCount) && ((x != chooseCount-1) || (!emptyStapel))) {
+        if ((x != chooseCount) && ((x != chooseCount-1) || (!emptyStapel) || (choosenCards.size() == chooseCount))) {
            int fg = ((Integer) choosenCards.elementAt(x)).intValue();
            if (fg > 10) fg = fg - 5;
            backG.drawImage(manitouImg[fg], 289-le*16+x*32, 358, this);
