@@ -148,7 +148,8 @@ public class MedinaBoard extends LocalPanel implements ClientPanel {
     else
       iAmPlaying = false;
 
-    gelegt = false;
+    if (code != 203)
+      gelegt = false;
     // In the opening phase the piece is preset to code 6, so the player only has to pick a cell.
     if (phase == 0 && iAmPlaying)
       selected = 6;
