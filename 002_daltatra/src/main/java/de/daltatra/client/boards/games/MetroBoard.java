@@ -67,7 +67,7 @@ public class MetroBoard extends LocalPanel implements ClientPanel
 	int round=-1;
 	boolean laufendesSpiel,gelegt;
 	boolean gesehen=false;
-	int ceX=100,ceY=100;
+	int ceX=-1,ceY=-1;
 	int ceOffX=-1,ceOffY=-1;
 
 	int selected=-1;
@@ -113,7 +113,7 @@ public class MetroBoard extends LocalPanel implements ClientPanel
 		ceY=tb.ceY;
 		ceOffX=tb.ceOffX;
 		ceOffY=tb.ceOffY;
-		if (getWidth()<ceX)
+		if (getWidth()<tb.getWidth() && ceX!=-1)
 		{
 			ceX=ceX/2;
 			ceY=ceY/2;
