@@ -656,7 +656,7 @@ public class MeutererBoard extends LocalPanel implements ClientPanel {
             int sx = x - (selX + 5);
             int sy = y - (selY + 5);
             // The hand editor's OK needs exactly three cards.
-            if (x >= (selX + 5 + 320 - 50) && x <= (selX + 5 + 320)
+            if (x >= (selX + 320 - 50) && x <= (selX + 320)
                     && y >= (selY + 275) && y <= (selY + 295)) {
                 if (anzselected == 3) {
                     closed = true;
