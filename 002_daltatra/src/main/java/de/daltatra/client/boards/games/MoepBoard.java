@@ -97,7 +97,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 	public void run()
 	{
 		boolean rep=true;
-		while(!quit) {
+		while(!quit&&runThread==Thread.currentThread()) {
 			try{
 				Thread.sleep(50);
 			}catch(InterruptedException e){}
@@ -163,6 +163,14 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 					master.med.playSound("moepSound",1);
 				if(jpc==20){
 					jpc=0;
+					animation=0;
+				}
+			}
+			if(animation>=6) {
+				if(animC<16)
+					animC++;
+				else {
+					animC=0;
 					animation=0;
 				}
 			}
@@ -422,6 +430,8 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 		// Each entry holds a colour plus one in its low byte; 0 means the slot is empty.
 		if ((i==figur)&&(animation==0))
 			d[0]=1;
+		if (w>=0)
+			d[0]=w+1;
 		return d;
 	}
 
@@ -556,7 +566,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 				// With tileSize 60 and jsi 24 the flying tile is 90 pixels and ro=15 keeps it
 				// centred.
 				int rs=(tileSize*jsi[rjpc])/16;
-				int ro=(rs-60)/2;
+				int ro=(rs-tileSize)/2;
 				backG.drawImage(nimmtImg[10],jpx+((jpvx)*rjpc)/16+jiy[rjpc]-ro,jpy+((jpvy)*rjpc)/16+10+jiy[rjpc]-ro,rs,rs,null);
 				backG.drawImage(placeImg[(board[destroyer])&0x3f],jpx+((jpvx)*rjpc)/16-ro,jpy+((jpvy)*rjpc)/16-jiy[rjpc]*4-ro,rs,rs,null);
 			}
