@@ -217,7 +217,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 
 	Color shadowC = null;
 
-	int animation;
+	volatile int animation;
 	int animParm;
 
 	int bubbleInfo = -1, bubbleAmount = -1;
@@ -440,7 +440,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 
 	public void getBoard(Vect v) {
 		// A full board state has ten entries in fixed order. A Vect with at most two entries
-		// carries an animation list in its first entry instead and starts the animation.
+		// carries an animation list in its first entry instead, which run then starts.
 		if (v.size() > 2) {
 			kutschen = (int[]) v.elementAt(0);
 			aktiveSteine = (int[]) v.elementAt(1);
@@ -454,7 +454,6 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 			botschaften = (int[][]) v.elementAt(9);
 		} else {
 			animationArr = (int[]) v.elementAt(0);
-			animation = 1;
 		}
 
 	}
@@ -955,7 +954,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			gl.drawString(localStrings[0], myWidth() / 2
-					- fm.stringWidth(localStrings[0]), myHeight() / 2);
+					- fm.stringWidth(localStrings[0]) / 2, myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
 				return;
@@ -1392,12 +1391,13 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 				// New board states wait in history until the running animation ends, so a change
 				// is shown after its flight.
 				if (animation == 0 && history != null && history.size() > 0) {
-					// getBoard may itself set animation to 1 when the entry is an animation list.
+					// getBoard stores animationArr when the entry is an animation list.
+					animationArr = null;
 					getBoard((Vect) history.elementAt(0));
 					history.removeElementAt(0);
 					rep = true;
 
-					if (animation == 1 && animationArr != null
+					if (animationArr != null
 							&& animationArr.length > 0) {
 
 						// Each flying object takes five ints: object code, start place and number,
@@ -1417,6 +1417,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 									animationArr[i * 5 + 4]);
 						}
 						jpc = 0;
+						animation = 1;
 
 					} else {
 						animation = 0;
