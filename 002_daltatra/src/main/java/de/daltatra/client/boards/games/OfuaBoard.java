@@ -532,6 +532,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
     x=master.convert(x);
     y=master.convert(y);
     dragKingX=-1;    
+    dragScrollX=-1;
     menuDrag=false;
     if (showHand)
       {
@@ -698,7 +699,11 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
       repaint();
 
     for (int i=0;i<anzSpieler;i++)
-      movePlayer(i,placePlayerX[i],placePlayerLine[i],x,y);
+      {
+	if ((board.length<=i)||(board[i]==null)||(board[i].length==0))
+	  break;
+	movePlayer(i,placePlayerX[i],placePlayerLine[i],x,y);
+      }
     if ((currentMove==1)&&(aktionen!=null)&&(x>menuPosX)&&(x<menuPosX+32)&&(y>menuPosY)&&(y<menuPosY+aktionen.length*32))
       {
 	int aktSel=(y-menuPosY)/32;
@@ -983,7 +988,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
 		  drawBorderdString(g,Color.white,Color.black,spielerName[w&255],x+(width-g.getFontMetrics().stringWidth(spielerName[w&255]))/2,y+menuItemH*c+g.getFontMetrics().getAscent()-1);
 		break;
 	      case 2:
-		drawBorderdString(g,Color.white,Color.black,rollenMenuStr[(w&255)-1],x+(width-g.getFontMetrics().stringWidth(rollenStr[(w&255)-1]))/2,y+menuItemH*c+g.getFontMetrics().getAscent()-1);
+		drawBorderdString(g,Color.white,Color.black,rollenMenuStr[(w&255)-1],x+(width-g.getFontMetrics().stringWidth(rollenMenuStr[(w&255)-1]))/2,y+menuItemH*c+g.getFontMetrics().getAscent()-1);
 		break;
 	      case 4:
 		g.drawString(kartenNamen[w&255],x+12,y+menuItemH*(c+1)); 
@@ -1008,6 +1013,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
   public int findSel(Graphics g,int f,int akts[],int x,int y,int bx,int by)
   {
     if (akts==null) return -1;
+    g.setFont(menuFont);
     int wi=calcSize(g,f,akts);
     int width=wi&65535;
     int height=(wi>>16)&65535;
@@ -1050,7 +1056,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
   
   public void movePlayer(int sp,int x,int yl,int mx,int my)
   {
-    if ((yl<curLine)&&(yl>=curLine+4))
+    if ((yl<curLine)||(yl>=curLine+4))
       return;
     yl-=curLine;
     int y=yl*tuerR;
@@ -1107,7 +1113,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
 
   public void drawPlayer(Graphics g,int sp,int x,int yl)
   {
-    if ((yl<curLine)&&(yl>=curLine+4))
+    if ((yl<curLine)||(yl>=curLine+4))
       return;
     yl-=curLine;
     int y=yl*tuerR;
@@ -1223,7 +1229,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
       {
 	// Drawing stops at the first player without board data, because the status message can arrive
 	// before the board.
-	if ((board.length<=i)||(board[i].length==0))
+	if ((board.length<=i)||(board[i]==null)||(board[i].length==0))
 	  break;
 	drawPlayer(backG,i,placePlayerX[i],placePlayerLine[i]);
       }
