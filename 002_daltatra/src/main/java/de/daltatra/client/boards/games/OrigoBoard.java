@@ -343,7 +343,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 	int animDelta = animLength / 4;
 
 	// 0: nichts 1: fliegende Objekte
-	int animation = 0;
+	volatile int animation = 0;
 
 	int animParm = 0;
 
@@ -533,7 +533,8 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 		// feXY is scaled too, so window positions and grab offsets follow a width change.
 		for (int i = 0; i < feXY.length; i++) {
 			for (int j = 0; j < feXY[i].length; j++) {
-				feXY[i][j] = feXYOrg[i][j] * myWidth() / 1220;
+				feXY[i][j] = oldSize == 0 ? feXYOrg[i][j] * myWidth() / 1220
+						: feXY[i][j] * myWidth() / oldSize;
 			}
 		}
 		for (int i = 0; i < fensterXY.length; i++) {
@@ -642,7 +643,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 			} else {
 				this.animationArr = (byte[]) v.elementAt(0);
 				this.high = (IntVector) v.elementAt(1);
-				animation = 1;
+				animation = 2;
 			}
 		}
 		gelegt = false;
@@ -781,7 +782,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 				if (aktAction != i
 						&& overKnopf(i, x, y)
 						&& (i == 6 && phase > -1 && ((phase & 32) > 0)
-								|| i == 7 && (phase & 64) > 0 || (i < 6 && ((phase >> i & 1) == 1
+								|| i == 7 && (phase & 64) > 0 || (i < 6 && (i < 4 && (phase >> i & 1) == 1
 								|| i == 5 && phase < 32 || i == 4
 								&& (phase >> 2 & 1) == 1)))) {
 					buttenPressed = i;
@@ -906,8 +907,9 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 					int anz = 0;
 					for (int i = 0; i < cards.size(); i++)
 						if (((handKartenSel >> i) & 1) == 1)
-							anz++;
-					setHigh(cards.elementAt(j), true, (anz > 1));
+							setHigh(cards.elementAt(i), true, (anz++ > 0));
+					if (anz == 0)
+						resetHigh();
 				}
 			}
 			if (handKartenSel > 0)
@@ -995,7 +997,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 				if (aktAction != i
 						&& overKnopf(i, x, y)
 						&& (i == 6 && phase > -1 && ((phase & 32) > 0)
-								|| i == 7 && (phase & 64) > 0 || (i < 6 && ((phase >> i & 1) == 1
+								|| i == 7 && (phase & 64) > 0 || (i < 6 && (i < 4 && (phase >> i & 1) == 1
 								|| i == 5 && phase < 32 || i == 4
 								&& (phase >> 2 & 1) == 1)))) {
 					buttenPressed = i;
@@ -1185,7 +1187,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 		} else { // kampf
 			if (n >= 6 && x > buttonXY[0] && y > buttonXY[1] + (n - 6)
 					* buttonXY[3] && x < buttonXY[0] + buttonXY[4]
-					&& y < buttonXY[1] + (n - 5) * buttonXY[3] + buttonXY[5])
+					&& y < buttonXY[1] + (n - 6) * buttonXY[3] + buttonXY[5])
 				return true;
 		}
 		return false;
@@ -1790,7 +1792,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 			gl.setColor(Color.white);
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			gl.drawString(localStrings[1], myWidth()
-							/ 2 - fm.stringWidth(localStrings[1]), myHeight() / 2);
+							/ 2 - fm.stringWidth(localStrings[1]) / 2, myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
 				return;
@@ -2131,7 +2133,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 				getBoard((Vect) history.elementAt(0));
 				history.removeElementAt(0);
 				rep = true;
-				if (animation == 1 && this.animationArr != null
+				if (animation == 2 && this.animationArr != null
 						&& this.animationArr.length > 0) {
 					// je 5 Bytes: Objekt, Start (a,b), Ziel (a,b)
 					flying = new int[animationArr.length / 5];
@@ -2151,6 +2153,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 								+ " to " + fpt[i]);
 					}
 					jpc = 0;
+					animation = 1;
 				} else
 					animation = 0;
 			}
