@@ -518,9 +518,8 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       feld = (byte[][]) v.elementAt(c++);
     }
     else {
-      // The run loop sees AKTION and builds the flights from this array.
+      // The run loop builds the flights from this array, then sets AKTION.
       animationArr = (int[]) v.elementAt(0);
-      animation = PandemieBoard.AKTION;
     }
     repaint();
   }
@@ -537,7 +536,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       handleNioData(animSleep);
       if (errorAge > -1) {
         errorAge = errorAge + 5;
-        if (errorAge == 256)
+        if (errorAge >= 256)
           errorAge = -1;
         // The error text drifts up one pixel per pass and jitters sideways at random.
         errorY--;
@@ -555,11 +554,12 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       // waits until the pieces have landed.
       if (animation == PandemieBoard.START) {
         if (history != null && history.size() > 0) {
+          animationArr = null;
           getBoard((Vect) history.elementAt(0));
           history.removeElementAt(0);
           rep = true;
 
-          if (animation == PandemieBoard.AKTION && animationArr != null && animationArr.length > 0) {
+          if (animationArr != null && animationArr.length > 0) {
             // animationArr holds groups of 5 ints: object, source (a, b) and target (a, b) as
             // passed to getPosition. A trailing partial group is dropped by the division. fsP2
             // keeps the source slot for drawLocatedObj.
@@ -577,6 +577,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
             }
             // jpc counts passes since the animation started.
             jpc = 0;
+            animation = PandemieBoard.AKTION;
           }
           else {
             animation = PandemieBoard.START;
@@ -750,7 +751,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
     sx = x;
     sy = y;
     // bubbleInfo encodes what to show: card id 0..61, 70 + image index for action buttons, 100 +
-    // role id for roles, 110 for the background switch. Later matches in this method override
+    // role id for roles, 120 for the background switch. Later matches in this method override
     // earlier ones.
     if (phase == NEUERAUFTRAG && iAmId == progPlayer) {
       for (int j = 0; j < rolesToChose.size(); j++) {
@@ -769,8 +770,8 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
     int iAm = (iAmId > -1) ? iAmId : 0;
 
     for (int i = 0; i < handKarten[iAm].size(); i++) {
-      if (x > co(488 + (i / 4) * 116) && x < co(488 + (i / 4) * 116 + 104)
-          && y > co(665 + (i % 4) * 30) && y < co(665 + (i % 4) * 30 + 30))
+      if (x > co(478 + (i / 4) * 112) && x < co(478 + (i / 4) * 112 + 110)
+          && y > co(663 + (i % 4) * 29) && y < co(663 + (i % 4) * 29 + 29))
         bubbleInfo = handKarten[iAm].elementAt(i);
     }
 
@@ -779,7 +780,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       bubbleInfo = 100 + rollen[iAm][0];
     }
     if (x > co(764) && x < co(824) && y > co(125) && y < co(185)) {
-      bubbleInfo = 110;
+      bubbleInfo = 120;
     }
     // Other players' panels follow the viewer in seat order, panel i - 1 at x 6 + (i - 1) * 306.
     for (int i = 1; i < anzSpieler; i++) {
@@ -1082,7 +1083,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       help[card] = progOrder[card - 1];
       selCard = card - 1;
     }
-    if (up == 0 && card < 5 && toPrint.size() >= card + 1) {
+    if (up == 0 && card < 5 && toPrint.size() > card + 1) {
       help[card + 1] = progOrder[card];
       help[card] = progOrder[card + 1];
       selCard = card + 1;
@@ -1572,6 +1573,8 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
           int c = 0;
           if (sums) {
             for (int i = 0; i < 4; i++) {
+              if (feld[sp][i] == 0)
+                continue;
               Point p = getPosition(sp, c++);
               if (x > p.x && x < p.x + co(10) && y > p.y && y < p.y + co(10)) {
                 sendAction(sa, sp, i);
@@ -1597,9 +1600,9 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
           || phase == PandemieBoard.AKTION || phase == PandemieBoard.ABWERF
           || phase == PandemieBoard.ABWERFDRAW) {
         for (int i = 0; i < handKarten[iAmId].size(); i++) {
-          if (x > co(488 + (i / 4) * 116)
-              && x < co(488 + (i / 4) * 116 + 104) && y > co(665 + (i % 4) * 30)
-              && y < co(665 + (i % 4) * 30 + 30))
+          if (x > co(478 + (i / 4) * 112)
+              && x < co(478 + (i / 4) * 112 + 110) && y > co(663 + (i % 4) * 29)
+              && y < co(663 + (i % 4) * 29 + 29))
             if (handKarten[iAmId].elementAt(i) >= PandemieBoard.HUB) {
               // STUNDE clicked during ABWERFDRAW also sends a KRISE action with its hand index
               // before the event is prepared.
@@ -1781,10 +1784,10 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
           for (int i = 0; i < handKarten[iAmId].size(); i++) {
             // Only cards of colour gegenSeuche qualify (ids gegenSeuche * 12 to + 11), and -1
             // allows any card. Example: colour 2 accepts 24..35.
-            if ((x > co(488 + (i / 4) * 116) && x < co(488 + (i / 4) * 116
-                                                            + 104))
-                && (y > co(665 + (i % 4) * 30) && y < co(665 + (i % 4) * 30
-                                                             + 30))
+            if ((x > co(478 + (i / 4) * 112) && x < co(478 + (i / 4) * 112
+                                                            + 110))
+                && (y > co(663 + (i % 4) * 29) && y < co(663 + (i % 4) * 29
+                                                             + 29))
                 && ((handKarten[iAmId].elementAt(i) >= gegenSeuche * 12 && handKarten[iAmId]
                     .elementAt(i) < gegenSeuche * 12 + 12) || gegenSeuche == -1)) {
               sendAction(
@@ -1979,7 +1982,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       for (int i = 0; i < menue.length - 1; i++) {
         if (menue[i + 1] > -1)
           code |= (menue[i + 1] & 63) << (i * 6);
-        else if (stop == 0)
+        else if (stop == 0 && menue[i] > -1)
           stop = i;
       }
       // With the path filled from the front and then -1, stop is the index of the first -1. The &
@@ -2077,7 +2080,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       g.fillRect(0,0, getWidth(), getHeight());
       g.setColor(Color.white);
       FontMetrics fm = g.getFontMetrics(fontDefault);
-      g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]), getHeight() / 2);
+      g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]) / 2, getHeight() / 2);
       if (oldSize == getWidth())
         return;
     }
@@ -2651,9 +2654,9 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
     int ch = 0;
 
     // nr >= 100 is a role text. rollenTextNr maps the role id to its mouseOverStrings entry, and
-    // 110 uses slot 10.
+    // 120 uses slot 10.
     if (nr >= 100) {
-      int pnr = rollenTextNr[(nr - 100)];
+      int pnr = (nr == 120) ? 10 : rollenTextNr[(nr - 100)];
       if (mouseOverStrings[pnr].length >= 1) {
         for (int i = 0; i < mouseOverStrings[pnr].length; i++) {
           int wi2 = g.getFontMetrics().stringWidth(mouseOverStrings[pnr][i])
@@ -2826,7 +2829,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
         // An object that is currently flying from this slot is skipped, so it is not drawn twice.
         // i * 4 equals i * animDelta only while animLength is 16.
         if (!(jpc - i * 4 < 0)) if (flying[i] == obj
-                                    && convertPosAnim(fsP2[i]) == pos2) return;
+                                    && fsP2[i] == pos2) return;
       }
     }
     Point p = getPosition(pos1, pos2);
@@ -2907,7 +2910,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       g.drawImage(figImg[objTyp - 8],x,y - co(20),null);
     }
     if (objTyp >= 25 && objTyp < 73)
-      g.drawImage(panImg[7 + ((objTyp - 18) / 12)],x,y,null);
+      g.drawImage(panImg[7 + ((objTyp - 25) / 12)],x,y,null);
 
     if (objTyp == -1 + 128) {
       g.setColor(new Color(255, 255, 255, 128));
@@ -3012,7 +3015,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
 
   boolean rep = false;
 
-  int animation = START;
+  volatile int animation = START;
 
   Image panImg[];
   Image panOrgImg[];
