@@ -140,7 +140,7 @@ public class ParisParisBoard extends LocalPanel implements ClientPanel{
 	// This is recomputed after every message type, so 202 and 203 also refresh whose turn it is.
 	if (currentPlayer==iAmId && iAmId>-1) {iAmPlaying=true;}
 	else {iAmPlaying=false;}
-	gelegt=false;
+	if (typ!=203) {gelegt=false;}
 	if (phase==0 && iAmPlaying) {selected=6;}
     }
 
