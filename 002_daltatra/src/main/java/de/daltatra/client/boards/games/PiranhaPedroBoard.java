@@ -269,12 +269,13 @@ public class PiranhaPedroBoard extends LocalPanel implements ClientPanel, Runnab
       if( iAmId > -1 )
         sendAction( 1, 0, 0 );
       aniDone = true;
-      paintAni = currentStep = maxAni - 1;
-      setLastStep();
+      currentAni = maxAni;
+      paintAni = maxAni - 1;
+      paintStep = setLastStep();
     }
     initPics();
     // Freezes the last animation on its final frame; animation 8 instead keeps looping, as in run.
-    if( calculated && bewegen ) {
+    if( calculated && bewegen && currentAni > 0 ) {
       paintAni = currentAni - 1;
       if( aniAblauf[paintAni][0] != 8 )
         paintStep = setLastStep();
