@@ -530,7 +530,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 
 	int animDelta = animLength / 4;
 
-	int animation = 0;
+	volatile int animation = 0;
 
 	int animParm = 0;
 
@@ -827,8 +827,8 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 			break;
 		// 4705 is not queued; it re-evaluates the open windows straight away.
 		case 4705:
-			gelegt = ((Boolean) dat.v.elementAt(0)).booleanValue();
 			setFenster();
+			gelegt = ((Boolean) dat.v.elementAt(0)).booleanValue();
 			break;
 		default:
 			break;
@@ -916,7 +916,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 			System.err.println("type 4703");
 			animationArr = (byte[]) v.elementAt(0);
 			// run() builds the flights from animationArr right after this message is applied.
-			animation = 1;
+			animation = 2;
 		}
 
 		// Only the card state re-evaluates the windows.
@@ -2030,7 +2030,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 		if (w == 72) {
 			img = kartenOrgImg;
 			ko = cardXYOrg;
-			fon = fontDefault;
+			fon = fontDefaultF;
 			rsFon = rsFontF;
 		}
 		if (type == 0) {// rohstoff
@@ -2300,11 +2300,11 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 					+ spielerXY[9] + i / 2 * spielerXY[11]);
 		}
 		backG.drawString("" + karten[s].size(), x + spielerXY[8]
-				- backG.getFontMetrics().stringWidth("" + points[s]) / 2, y
+				- backG.getFontMetrics().stringWidth("" + karten[s].size()) / 2, y
 				+ spielerXY[9] + 3 * spielerXY[11]);
 		backG.drawString("" + restArbeiter[s], x + spielerXY[8]
 				+ spielerXY[10]
-				- backG.getFontMetrics().stringWidth("" + geld[s]) / 2, y
+				- backG.getFontMetrics().stringWidth("" + restArbeiter[s]) / 2, y
 				+ spielerXY[9] + 3 * spielerXY[11]);
 		// Only six craftsmen fit beside the box.
 		for (int i = 0; i < (handwerker[s].size() > 6 ? 6 : handwerker[s]
@@ -2859,7 +2859,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 					if (b == 12) {
 						bubbleTxt.setText(area_name[b] + "\n" + area_text[b]
 								+ " " + round + " " + localStrings[24]);
-					} else if (b == 0 && (ereignisOffen == iAmId || phase == 2)) {
+					} else if (b == 0 && ereignis > -1 && (phase == 2 || (iAmId > -1 && ereignisOffen == iAmId))) {
 						bubbleTxt.setText(area_name[b] + "<br>" + ereignis_name[ereignis]
 								+ "<br>" + ereignis_def[ereignis]);
 					} else {
@@ -2893,7 +2893,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 			gl.fillRect(0, 0, getWidth(), getHeight());
 			gl.setColor(Color.white);
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
-			gl.drawString(localStrings[25], getWidth() / 2 - fm.stringWidth(localStrings[25]),
+			gl.drawString(localStrings[25], getWidth() / 2 - fm.stringWidth(localStrings[25]) / 2,
 					getHeight() / 2);
 			gl.dispose();
 
@@ -3231,7 +3231,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 				rep = true;
 				// An animation message builds the flights; an empty one ends the animation at
 				// once.
-				if (animation == 1 && animationArr != null && animationArr.length > 0) {
+				if (animation == 2 && animationArr != null && animationArr.length > 0) {
 					flying = new int[animationArr.length / 5];
 					fsP1 = new int[animationArr.length / 5];
 					fsP2 = new int[animationArr.length / 5];
@@ -3245,6 +3245,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 						fpt[i] = getCoor(animationArr[i * 5 + 3], animationArr[i * 5 + 4]);
 					}
 					jpc = 0;
+					animation = 1;
 				} else {
 					animation = 0;
 				}
