@@ -416,7 +416,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 		dragY = y;
 		if (iAmId > -1)
 		{
-			if (sternwarte > 0 && x > warteX && x < warteX + kBreite)
+			if (sternwarte > 0 && iAmPlaying && x > warteX && x < warteX + kBreite)
 			{
 				if (y < warteY + skHoehe + 10 && y > warteY + skHoehe)
 				{
