@@ -385,6 +385,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
         for (int i = 0; i < sdbOrgImg.length; i++) {
             sdbImg[i] = getScaledInstance(sdbOrgImg[i], scale);
         }
+        if (winterBg == 1) loadingBg = true;
         
         popImg = new Image[popOrgImg.length];
         for (int i = 0; i < popOrgImg.length; i++) {
@@ -582,10 +583,10 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
                         }
                         tracker.removeImage(tmpImg);
                         sdbImg[0] = tmpImg;
-                        // The background is scaled by width against 1220 and by height against
-                        // 784. Both MediaTracker waits make sure the image is complete before it
+                        // The background is scaled in both directions by width against 1220, like
+                        // mapH. Both MediaTracker waits make sure the image is complete before it
                         // replaces sdbImg[0].
-                        tmpImg = sdbImg[0].getScaledInstance(sdbImg[0].getWidth(null)*myWidth()/1220, sdbImg[0].getHeight(null)*myHeight()/784, Image.SCALE_AREA_AVERAGING);
+                        tmpImg = sdbImg[0].getScaledInstance(sdbImg[0].getWidth(null)*myWidth()/1220, sdbImg[0].getHeight(null)*myWidth()/1220, Image.SCALE_AREA_AVERAGING);
                         tracker.addImage(tmpImg, 5);
                         try {
                             tracker.checkID(5,true);
@@ -608,7 +609,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
                     }
                     if (errorAge>-1) {
                         errorAge+=5;
-                        if (errorAge == 256) errorAge=-1;
+                        if (errorAge > 255) errorAge=-1;
                         --errorY;
                         if (rnd(2)==1) --errorX;
                                 else ++errorX;
@@ -1203,10 +1204,6 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
             if (aktionsTyp==5) {
                 int wo = overPlace(x,y);
                 if (wo>=5) sendAction(1, wo);
-                
-                if (wo>-1 && wo<5) {
-                    sendAction(1, wo);
-                }
             }     
             
             if (aktionsTyp==6) {
@@ -1442,7 +1439,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
             gl.fillRect(0, 0, myWidth(), myHeight());
             gl.setColor(Color.white);
             FontMetrics fm = gl.getFontMetrics(fontDefault);
-            gl.drawString(localStrings[0], myWidth()/2-fm.stringWidth(localStrings[0]), myHeight()/2);
+            gl.drawString(localStrings[0], myWidth()/2-fm.stringWidth(localStrings[0])/2, myHeight()/2);
             master.drawRest(g);
             if (oldSize == myWidth()) return ;
         }
@@ -1510,7 +1507,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
         Composite bo=null;
         bo = gu.getComposite();
 
-        for (int i=4; i>=0; i--) {
+        for (int i=4; wehrturm!=null && i>=0; i--) {
             if (turmZoom == i) {
                 gu.setComposite(bo);
                 backG.drawImage(sdbImg[39+i], co(turmPos[i*2]-turmZoomC/2), co(turmPos[i*2+1]-turmZoomC/2)+mapY, co(turmZoomC), co(turmZoomC), null);
@@ -1529,11 +1526,11 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
            }
         }
         gu.setComposite(bo);
-        for (int i=1; i < gehilfenBuild.length; i++) {
+        for (int i=1; gehilfenBuild!=null && i < gehilfenBuild.length; i++) {
             if (gehilfenBuild[i] >-1) drawLocatedObj(backG, gehilfenBuild[i],2,4+i);
         }
 
-        for (int i=0; i<haendlerPlaetze.length; i++) {
+        for (int i=0; haendlerPlaetze!=null && i<haendlerPlaetze.length; i++) {
             if (haendlerPlaetze[i] >-1) drawLocatedObj(backG, haendlerPlaetze[i], 2, i);
         }
         
