@@ -42,7 +42,7 @@ public class SechsNimmtBoard extends LocalPanel implements ClientPanel,Runnable 
     int anzSpieler = 0;
     int iAmId = -1;
     // Things to be updated with each new board-Data (= running the Game):
-    byte board[][] = new byte[4][]; // The visible cards on board
+    byte board[][] = new byte[4][0]; // The visible cards on board
     byte auslage[] = new byte[0]; // The laid cards of this round
     byte hand[] = new byte[0]; // My hand cards
     /**
@@ -262,7 +262,7 @@ public class SechsNimmtBoard extends LocalPanel implements ClientPanel,Runnable 
         // leaves hand null, and paint then skips the hand.
         int siz = phase == 2 ? 9 : 8;
         if (phase == 2) logicArr = (byte[]) vect.elementAt(8);
-        if (vect.size() >= siz) {
+        if (vect.size() > siz) {
             hand = (byte[]) vect.elementAt(siz);
         } else {
             hand = null;
@@ -550,7 +550,7 @@ public class SechsNimmtBoard extends LocalPanel implements ClientPanel,Runnable 
     public void paint(Graphics g) {
         backG = master.getOffScreenGraphics();
         backG.drawImage(nimmtImg[0], 0, 0, this);
-        boolean dispHand = (phase == 0 && iAmId > -1 && auslage[iAmId] != -2) || handBPressed || (phase == 2 && animation != 7);
+        boolean dispHand = (phase == 0 && iAmId > -1 && iAmId < auslage.length && auslage[iAmId] != -2) || handBPressed || (phase == 2 && animation != 7);
         if(iAmId > -1 && hand != null) {
             backG.drawImage(nimmtImg[17], handBX, handBY - (dispHand ? 5*modeScale[mode()]/4 : 0), null);
             backG.drawImage(nimmtImg[16], handBX, handBY, null);
