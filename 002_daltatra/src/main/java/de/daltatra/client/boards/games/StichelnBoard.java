@@ -208,9 +208,9 @@ public class StichelnBoard extends LocalPanel implements ClientPanel {
         } else {
             iAmPlaying = false;
         }
-        // Every incoming message unlocks sending again. This includes 203, which first sets
-        // gelegt, so the value it carries is overwritten at once.
-        gelegt = false;
+        // Every incoming message but 203, which sets gelegt itself, unlocks sending again.
+        if (typ != 203)
+            gelegt = false;
 
     }
     public void setBoard() {
@@ -446,7 +446,7 @@ public class StichelnBoard extends LocalPanel implements ClientPanel {
                     backG.drawString(spielerName[i], 492, 32 + i * 16);
                 }
                 // Non-negative scores get a leading space so that they line up with negative ones.
-                if (points[i] > -1) {
+                if (gpoints[i] > -1) {
                     backG.drawString(" " + (gpoints[i]), 582, 32 + i * 16);
                 } else {
                     backG.drawString("" + (gpoints[i]), 582, 32 + i * 16);
