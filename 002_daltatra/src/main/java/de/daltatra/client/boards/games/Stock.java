@@ -31,14 +31,13 @@ class Stock extends JPanel {
 
     public boolean mouseDown(int x, int y) {
         // Columns are 50 px wide after a 30 px left margin. Column 3 and beyond sends message 104
-        // without payload. Java division truncates toward zero, so shifted x from -49 to 49 all
-        // give column 0.
+        // without payload. A click in the margin selects nothing.
         x -= 30;
         if (x / 50 >= 3) {
             Data dat = sboard.master.makeData(104);
             sboard.master.sendDataObject(dat);
         } else {
-            if (x / 50 > -1) {
+            if (x >= 0) {
                 // selected is 1 to 3, never 0.
                 selected = x / 50 + 1;
                 sboard.repaint();
