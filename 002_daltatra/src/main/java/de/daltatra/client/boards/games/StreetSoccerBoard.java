@@ -636,7 +636,7 @@ public class StreetSoccerBoard extends LocalPanel implements ClientPanel, Runnab
 
 	backG.setColor(Color.white);
 	backG.drawString("" + (remainingRounds == -1 ? 0 : remainingRounds) + localStrings[1],
-		894*fa/4 - backG.getFontMetrics().stringWidth("" + remainingRounds + localStrings[1]) / 2, 150*fa/4);
+		894*fa/4 - backG.getFontMetrics().stringWidth("" + (remainingRounds == -1 ? 0 : remainingRounds) + localStrings[1]) / 2, 150*fa/4);
 
 	boolean sDone = false;
 	boolean bDone = false;
@@ -737,8 +737,8 @@ public class StreetSoccerBoard extends LocalPanel implements ClientPanel, Runnab
 			// Bit 16 draws a ball at half the normal size, unless the ball is hidden.
 			if ((feld[x][y] & 16) == 16 && !hiddenBall)
 			{
-		    backG.drawImage(stscImg[10], fx - (sizes[ballX]*fa/4) / 4, fy - (sizes[ballX]*fa/4) / 4, sizes[ballX]
-                    * fa / 8, sizes[ballX] * fa / 8, null);
+		    backG.drawImage(stscImg[10], fx - (sizes[x]*fa/4) / 4, fy - (sizes[x]*fa/4) / 4, sizes[x]
+                    * fa / 8, sizes[x] * fa / 8, null);
 			}
 
 			if (what != 1 && ballX == x && ballY == y)
