@@ -1225,7 +1225,7 @@ public class ThurnUndTaxisBoard extends LocalPanel implements ClientPanel,
 		// When the cards do not fit, spacing shrinks so the last card ends exactly at w. For
 		// example, with mo2 2 the card is 45 wide; four cards in w 150 give (150-45)/3 = 35, and
 		// the last card's right edge is 3*35+45 = 150.
-		if ((k.size() + cor) * delta > w) {
+		if ((k.size() + cor) * delta > w && k.size() + cor > 1) {
 			delta = (w - delta) / (k.size() + cor - 1);
 		}
 		if (h) {
@@ -1332,7 +1332,7 @@ public class ThurnUndTaxisBoard extends LocalPanel implements ClientPanel,
 		if (!h && layCard[1])
 			cor++;
 		int delta = (int) (cardXY[0] * mo);
-		if ((k.size() + cor) * delta > w)
+		if ((k.size() + cor) * delta > w && k.size() + cor > 1)
 			delta = (w - delta) / (k.size() + cor - 1);
 		cor = 0;
 		if (!h && layCard[0])
