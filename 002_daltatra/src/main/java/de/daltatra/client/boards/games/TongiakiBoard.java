@@ -15,6 +15,7 @@ import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -243,9 +244,15 @@ private static final long serialVersionUID = -6553730651285918482L;
     try {
       URL u = new URL(master.med.getCodeBase(), this.getGlobalDir() + "/" + filename);
       InputStream in = u.openStream();
-      byte[] buffer = new byte[in.available()];
-      for (int i = 0; i < buffer.length; i++)
-        buffer[i] = (byte) in.read();
+      ByteArrayOutputStream bout = new ByteArrayOutputStream();
+      try {
+        int b;
+        while ((b = in.read()) != -1)
+          bout.write(b);
+      } finally {
+        in.close();
+      }
+      byte[] buffer = bout.toByteArray();
       img = Toolkit.getDefaultToolkit().createImage(buffer);
       return img;
     } catch (Exception e) {
@@ -386,6 +393,7 @@ private static final long serialVersionUID = -6553730651285918482L;
   public void getData(int typ, Data dat) {
     int c = 0;
     int oldP = phase;
+    int oldC = currentPlayer;
 
     switch (typ) {
       case 201:
@@ -436,11 +444,12 @@ private static final long serialVersionUID = -6553730651285918482L;
         break;
     }
     newData = true;
-    gelegt = false;
+    if (typ != 203)
+      gelegt = false;
     if (!laufendesSpiel)
       aktion = 0;
     // After any update without a running game, the action selection returns to the first choice.
-    if ((phase == 1) && (oldP != currentPlayer))
+    if ((phase == 1) && ((oldP != phase) || (oldC != currentPlayer)))
       aktion = 0;
 
     if (iAmPlaying) {
@@ -781,7 +790,7 @@ private static final long serialVersionUID = -6553730651285918482L;
       ceX = x;
       ceY = y;
       noClick = true;
-      neuDreh++;
+      neuDreh = (neuDreh + 1) % 6;
       repaint();
       return true;
     }
@@ -974,7 +983,7 @@ private static final long serialVersionUID = -6553730651285918482L;
     }
 
     //Eine Insel mit der Maus
-    if (phase == 10)
+    if ((phase == 10) && (neuDreh > -1))
       drawBubbleInsel(neuesTeil, ceX - 60, ceY - 66, backG);
 
     master.drawRest(g);
