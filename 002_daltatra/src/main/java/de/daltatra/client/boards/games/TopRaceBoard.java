@@ -179,7 +179,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 	int mx = 0, my = 0;
 	int selPossJoker = -1, selTipp = -1, selTippY = -1;
 	int grabbedWin = -1, overSteigerCard = -1;
-	int plusAktie[] = new int[2], minusAktie[] = new int[2];
+	int plusAktie[] = { -1, -1 }, minusAktie[] = { -1, -1 };
 	int mc = 0, pc = 0;
 
 	/**
@@ -323,6 +323,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 				if ((animation == 1) && (animationArr != null)
 						&& (animationArr.length > 0)) {
 					// each animated object takes five entries: object, from-kind, from-index, to-kind, to-index
+					synchronized (this) {
 					flying = new int[animationArr.length / 5];
 					fsP1 = new int[animationArr.length / 5];
 					fsP2 = new int[animationArr.length / 5];
@@ -339,6 +340,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 								animationArr[i * 5 + 4]);
 					}
 					jpc = 0;
+					}
 				} else {
 					animation = 0;
 					rep = true;
@@ -898,7 +900,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 			FontMetrics fm = gl.getFontMetrics(fontNamen);
 			gl.drawString(localStrings[0], myWidth()
 					/ 2
-					- fm.stringWidth(localStrings[0]), myHeight() / 2);
+					- fm.stringWidth(localStrings[0]) / 2, myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
 				return;
@@ -977,6 +979,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 				}
 			}
 		}
+		synchronized (this) {
 		if (animation == 1 && flying != null) {
 			for (int i = 0; i < flying.length; i++) {
 				int vx = fpt[i].x - fp[i].x;
@@ -985,11 +988,12 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 				if (rjpc > animLength)
 					rjpc = animLength;
 				if (rjpc >= 0 && rjpc <= animLength) {
-					int dreh = drehung[fsP1[i]];
+					int dreh = fsP1[i] >= 0 ? drehung[fsP1[i]] : 16;
 					drawObj(backG, flying[i], fp[i].x + vx * rjpc / animLength,
 							fp[i].y + vy * rjpc / animLength, dreh);
 				}
 			}
+		}
 		}
 
 		if ((currentMove == 0) || (currentMove == 6)) {
