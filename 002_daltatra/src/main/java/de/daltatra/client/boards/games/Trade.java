@@ -89,7 +89,7 @@ class Trade extends JPanel
 	   public boolean mouseDown(int x,int y) {
 		int u,ay,fy;
 		System.err.println("Clickiiii");
-		if (board.iAm<=0) sboard.master.showDocument("http://www.portal.example/content/view/5/34/lang,de_DE/","COWframe");
+		if (board.iAm<=0) { sboard.master.showDocument("http://www.portal.example/content/view/5/34/lang,de_DE/","COWframe"); return false; }
 		if (y<17 && x<100) {
 		  // x below 100 gives 0-4, stored as 1-5. Inserting at the front of the active box drops
 		  // its fourth slot.
@@ -130,7 +130,7 @@ class Trade extends JPanel
 		  sendPressed = true;
 		  sboard.repaint();
 		}
-		if (x>offLeft2+43 && x<offLeft2+52 && y>=offTop && y<offTop+28) {
+		if (x>offLeft2+43 && x<offLeft2+52 && y>=offTop && y<offTop+21) {
 		  // Status rows are 7 px high and skip the own seat, like the squares drawn in
 		  // paintComponent.
 		  ay = (y-offTop)/7;
