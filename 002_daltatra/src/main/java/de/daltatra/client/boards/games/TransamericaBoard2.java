@@ -317,7 +317,7 @@ public class TransamericaBoard2 extends TransamericaBoard {
                        // Bit 6 means a track lies on the edge, and bit 8 draws it gray; otherwise
                        // the colour stays black from the reset after the last shape.
                        if (((kanten[0][z][s] >> 8) & 1) == 1) backG.setColor(Color.gray);
-                       backG.fillRect(startkor[0] + s * 46 + z * 23, startkor[1] + (z) * 40 - 2, 46, 7);
+                       backG.fillRect(startkor[0] + s * 46 + z * 23, startkor[1] + (z) * 40 - 3, 46, 7);
                        backG.setColor(Color.black);
                   }
 
