@@ -379,6 +379,7 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
     		break;
     		
     	case 1205:
+    		azKartenGeklickt=0;
     		welcheKarteGeklickt[0]=-1;
         	welcheKarteGeklickt[1]=-1;
         	dreh[0]=-1;
@@ -535,7 +536,7 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
 	}
 	
 	public void doRepaints(){
-        if (repaintRec!=null){
+        if (repaintRec!=null) synchronized (repaintRec){
 	        for (int t=0;t<repaintRec.size();t++){
 	            Rectangle rec=(Rectangle)repaintRec.elementAt(t);
 	            // picFactor is a scale in 255ths; with 255 the rectangle is unchanged, with 510 it
