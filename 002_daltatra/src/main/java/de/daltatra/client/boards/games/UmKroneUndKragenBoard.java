@@ -91,8 +91,9 @@ public class UmKroneUndKragenBoard extends LocalPanel implements ClientPanel, Ru
       // Rows closer to the focused one get more padding: 3-distance pixels above and 2-distance
       // below.
       offY += pixel * ( 3 - distance );
-      // This centres the row. A row of 5 cards starts at 0, and a row of 2 starts 1.5 cards in.
-      int offW = 5 * cardW / 2 - fs[ri].length * cardW / 2;
+      // This centres the row the same way drawTisch does. A row of 2 starts 1.5 cards further in
+      // than a row of 5.
+      int offW = 5 * ( cardW + pixel ) / 2 - fs[ri].length * ( cardW + pixel ) / 2 + ( pixel * 2 );
       int ui = 0;
       for ( int o = 0; o < fs[ri].length; o++ ) {
         ui = sizeCard( 2 - distance );
@@ -621,9 +622,9 @@ public class UmKroneUndKragenBoard extends LocalPanel implements ClientPanel, Ru
             anzPunkte++;
           }
         }
-        // Owner dots are centred. Example: 3 owners take 3*si of the card width, starting at
-        // (cardW - 3*si)/2.
-        ox = offW + ( cardW + pixel ) * o + ( cardW - anzPunkte * si ) / 2;
+        // Owner dots are centred. Example: 3 owners take 3*si2 of the card width, starting at
+        // (cardW - 3*si2)/2.
+        ox = offW + ( cardW + pixel ) * o + ( cardW - anzPunkte * si2 ) / 2;
 
         g.setColor( darkCol );
         int ot = 0;
@@ -667,7 +668,7 @@ public class UmKroneUndKragenBoard extends LocalPanel implements ClientPanel, Ru
         distance = 2;
       }
       offY += pixel * ( 3 - distance );
-      int offW = 5 * cardW / 2 - fs[ri].length * cardW / 2;
+      int offW = 5 * ( cardW + pixel ) / 2 - fs[ri].length * ( cardW + pixel ) / 2 + ( pixel * 2 );
       int ui = 0;
       for ( int o = 0; o < fs[ri].length; o++ ) {
         ui = sizeCard( 2 - distance );
@@ -1036,6 +1037,7 @@ public class UmKroneUndKragenBoard extends LocalPanel implements ClientPanel, Ru
       }
       // Button ids 8-10 are the main actions, mapped to the action cards 20-22.
       if ( acSel >= 8 && acSel <= 10 ) {  // Hauptaction
+        clearAction();
         actionCard = 12 + acSel;
         action = actionArr[actionCard];
         fastForward();
