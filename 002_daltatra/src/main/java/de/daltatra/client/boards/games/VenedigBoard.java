@@ -266,7 +266,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
     } else {
       System.err.println("Start: Anim");
       animationArr=(int[])v.elementAt(0);
-      animation=1;
+      animation=2;
     }
   }
 
@@ -537,18 +537,20 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
     // Right-click rotates the figure being placed; normalization wraps the count.
     if(ev.metaDown()){
       selR++;
-    } else if(selT>-1){
+    } else if(selT>-1 && selM>-1){
       int w=-1;
       if(selT==2){
         w=normalizeBruecke(selM,selY,selX,selR);
         // Bridges carry 7 from bit 16 up, other figures the island.
-        w|=(7)<<16;
+        if(w!=-1) w|=(7)<<16;
       } else {
         w=normalizeFig(selT,selM,selY,selX,selR);
         w|=selM<<16;
       }
-      sendAction(2,w);
-      selT=-1;
+      if(w!=-1){
+        sendAction(2,w);
+        selT=-1;
+      }
     }
     
     
@@ -680,6 +682,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
     int found=-1;
     // Rotation wraps around the number of matching bridges; with three matches, r=4 selects the
     // second one.
+    if(possible==0) return -1;
     if(r>=possible) r%=possible;
     int c=r;
     for(int i=0; i<bruecken.length; i++){
@@ -911,7 +914,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
     if(hdist<co(30)*co(30)) return true;
     x=(x-counterPos.x)/co(44);
     y=(y-counterPos.y)/co(44);
-    if(x>=0 &&x <counterPos.width && y>=0 && y < counterPos.height){
+    if(x>=0 && x<5 && y>=0 && x+y*5<handCounter.length){
       if(selCounter.contains(x+y*5))
         selCounter.removeElement(x+y*5);
       else
@@ -1240,7 +1243,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
           
           history.removeElementAt(0);
           rep=true;
-          if(animation==1 && animationArr!=null && animationArr.length>0){
+          if(animation==2 && animationArr!=null && animationArr.length>0){
             // Each animated object takes five ints: object, source kind and value, target kind and
             // value, resolved through getCoor.
             flying=new int[animationArr.length/5];
@@ -1256,6 +1259,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
               fpt[i]=getCoor(animationArr[i*5+3],animationArr[i*5+4]);
             }
             jpc=0;
+            animation=1;
           } else { 
             
             animation=0;
