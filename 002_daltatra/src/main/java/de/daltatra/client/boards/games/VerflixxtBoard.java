@@ -456,8 +456,8 @@ public class VerflixxtBoard extends LocalPanel implements ClientPanel, Runnable 
 		backG.setColor(Color.black); drawClippedString(backG, str, hit/2+2,  hit+2, 200*scales[mode()]/4, 2*hit);
 		backG.setColor(Color.white); drawClippedString(backG, str, hit/2  ,  hit  , 200*scales[mode()]/4, 2*hit);
 		
-		// ro centres the shrinking tile on the 60-pixel base size.
-		if (animation >= 6) { int rjpc = animC; int rs = tileSize*shrink[rjpc]/16, ro  = (rs-60)/2;
+		// ro centres the shrinking tile on the base tile size.
+		if (animation >= 6) { int rjpc = animC; int rs = tileSize*shrink[rjpc]/16, ro  = (rs-tileSize)/2;
 			backG.drawImage(nimmtImg[10], jumpX+jumpVx*rjpc/16+jumpArc[rjpc]-ro, jumpY+jumpVy*rjpc/16+10+jumpArc[rjpc]-ro, rs, rs, null);
 			backG.drawImage(placeImg[board[destroyer]&0x3f], jumpX+jumpVx*rjpc/16-ro, jumpY+jumpVy*rjpc/16-jumpArc[rjpc]*4-ro, rs, rs, null);
 		}
