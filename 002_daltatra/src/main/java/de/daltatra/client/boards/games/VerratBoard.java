@@ -503,7 +503,7 @@ public class VerratBoard extends LocalPanel implements ClientPanel {
             backG.drawString(localstrings[1] + currentRound, 115, 25);
             backG.drawString(spielerName[currentPlayer], 115, 37);
         }
-        if( currentMove>-1 )
+        if( currentMove>-1 && currentMove<rundenDesc.length )
             backG.drawString(rundenDesc[currentMove], 115, 49);
 
         // Spieler Standortanzeige
