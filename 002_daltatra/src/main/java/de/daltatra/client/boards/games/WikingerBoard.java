@@ -333,7 +333,7 @@ public class WikingerBoard extends LocalPanel implements ClientPanel, Runnable {
       g.fillRect(0, 0, getWidth(), getHeight());
       g.setColor(Color.white);
       FontMetrics fm = g.getFontMetrics(fontDefault);
-      g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]), getHeight() / 2);
+      g.drawString(localStrings[0], getWidth() / 2 - fm.stringWidth(localStrings[0]) / 2, getHeight() / 2);
 
       if (oldSize == getWidth())
         return;
@@ -543,6 +543,7 @@ public class WikingerBoard extends LocalPanel implements ClientPanel, Runnable {
       if (System.currentTimeMillis() - lastMove >= 500)
         drawBubble(backG, bubbleInfo, mosX, mosY + 16);
     }
+    backG.dispose();
   }
 
   public void drawBubble(Graphics g, int nr, int x, int y) {
@@ -904,7 +905,7 @@ public class WikingerBoard extends LocalPanel implements ClientPanel, Runnable {
 
       if (errorAge > -1) {
         errorAge += 5;
-        if (errorAge == 256)
+        if (errorAge >= 256)
           errorAge = -1;
         errorY -= co(4);
         if (rnd(2) == 1)
@@ -1012,10 +1013,10 @@ public class WikingerBoard extends LocalPanel implements ClientPanel, Runnable {
     int c = 0;
     switch (typ) {
       case 201:
-        getBoard(dat.v);
+        history.addElement(dat.v);
         break;
       case 202:
-        getBoard(dat.v);
+        history.addElement(dat.v);
         break;
       case 203:
         gelegt = ((Boolean)dat.v.elementAt(c++)).booleanValue();
@@ -1317,11 +1318,11 @@ public class WikingerBoard extends LocalPanel implements ClientPanel, Runnable {
         // the lower button sends the choice. A choice of 5, meaning all types, is sent as 10.
         if (phase == 3)
           sendAction(3, 255);
-        else
+        else if (bootschoice > -1)
           sendAction(3, bootschoice == 5 ? 10 : bootschoice);
       }
       if (phase == 3) {
-        if (x > feXY[3][0] + co(20) && x < feXY[3][0] + co(110) && y > feXY[3][1] + co(265) && y < feXY[3][1] + co(328)) {
+        if (bootschoice > -1 && x > feXY[3][0] + co(20) && x < feXY[3][0] + co(110) && y > feXY[3][1] + co(265) && y < feXY[3][1] + co(328)) {
           sendAction(3, bootschoice == 5 ? 10 : bootschoice);
         }
       }
