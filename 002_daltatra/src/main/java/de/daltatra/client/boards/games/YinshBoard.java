@@ -249,7 +249,8 @@ public class YinshBoard extends LocalPanel implements ClientPanel, Runnable {
         break;
 	  }
 
-	  gelegt = false;
+	  if (typ != 4404)
+	    gelegt = false;
 	  rowz = -1;
       rowss = -1;
 
