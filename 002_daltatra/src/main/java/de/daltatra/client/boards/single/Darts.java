@@ -37,7 +37,7 @@ protected boolean localInit()
     // Nothing moves until the start button is clicked.
     currentDart=3;
     totalDarts=0;
-    for (int i=0;i<3;i++) dart[i][0]=dart[i][1]=-1;
+    for (int i=0;i<3;i++) dart[i][0]=dart[i][1]=sdart[i]=-1;
     board=getImage("backg.jpg");
     dartImg=getImage("dart.gif");
     tracker.addImage(board,5);
