@@ -241,6 +241,7 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
             // Level Image setzen
         fontMaker.setBackground (levelImg [3]);
         levelImg [2] = fontMaker.createTextImage ("" + level);
+        doLeftImg();
 
         repaintRec.addElement (new Rectangle (-plusx, -plusy, 610, 392));
         doRepaints();
@@ -668,7 +669,7 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
         }
         x -= plusx;
         y -= plusy;
-        if (workState <= 0 && x < 10 * 32 + ofx && y < 10 * 32){
+        if (workState <= 0 && x < 10 * 32 + ofx && y >= 0 && y < 10 * 32){
 
             if (x >= ofx){
                 // Example: x 200 after the offset gives column (200 - 96) / 32 = 3.
@@ -1172,7 +1173,7 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
         clearMarkReifen (sx, sy);
         clearMarkReifen (dx, dy);
         repaintRec.addElement (new Rectangle (sx * 32 + ofx, sy * 32, 34, 34));
-        repaintRec.addElement (new Rectangle (dx * 3 + ofx + 2, dy * 32, 34, 34));
+        repaintRec.addElement (new Rectangle (dx * 32 + ofx, dy * 32, 34, 34));
         markVector.removeAllElements();
     }
 
@@ -1209,6 +1210,8 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
     }
 
     public boolean mouseUp (Event e, int x, int y){
+        x = master.convert (x);
+        y = master.convert (y);
         if (workState != waitForStart && y >= pfeilPosy && y <= pfeilPosy + 28 && x >= pfeilPosx && x <= pfeilPosx + 95){
             pfeilPressed = false;
             repaintRec.addElement (new Rectangle (pfeilPosx - plusx, pfeilPosy - plusy, 95, 28));
