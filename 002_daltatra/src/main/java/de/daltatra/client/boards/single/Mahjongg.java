@@ -433,7 +433,10 @@ public class Mahjongg
 // Bekommt man einen sx < 0 ist man bereits ausserhalb des Spielfeldes
           if (sx < 0 || sx > 11 || sy < 0 || sy > 8)
           {
-            return false;
+            mSteinx = -1;
+            mSteiny = -1;
+            mSteinl = -1;
+            break;
           }
           else if (feld[sx][sy][t] != 0)
           {
@@ -473,7 +476,7 @@ public class Mahjongg
           }
         }
         // Only column and row are compared, so a change of layer alone does not repaint.
-        if (msteinoldx == mSteinx && msteinoldy == mSteiny) return false;
+        if (msteinoldx == mSteinx && msteinoldy == mSteiny && mzsteinNr == mzsteinNrOld) return false;
         // No repaint while a selection is blinking.
         if (!blinken) repaint();
         return false;
@@ -1519,11 +1522,11 @@ public class Mahjongg
       ut++;
     }
 //"Mischen durch Variierung der Rucken innerhalb des Ri-Array"
-    for (int t = 1; t < 200; t++)
+    for (int t = az - 1; t > 0; t--)
     {
 //"Errechnet eine neue Position anhand der Ruckenlange*z"
-      int first = (int) (Math.random() * az);
-      int second = (int) (Math.random() * az);
+      int first = t;
+      int second = (int) (Math.random() * (t + 1));
 //"Tauscht beide Positionen von Farben"
       int tmp = stapel[first];
       stapel[first] = stapel[second];
