@@ -410,9 +410,9 @@ public class MogelPat extends LocalPanel implements ClientPanel, Runnable, UhrNu
 	void shuffle() {
 	    int j;
 	    int v;
-	    // Swaps values rather than Card objects; j ranges from 0 to i - 1.
+	    // Swaps values rather than Card objects; j ranges from 0 to i.
 	    for (int i = size() - 1; i > 0; i--) {
-		j = (int) (Math.random() * i);
+		j = (int) (Math.random() * (i + 1));
 		v = getCard(i).val;
 		getCard(i).val = getCard(j).val;
 		getCard(j).val = v;
@@ -985,9 +985,9 @@ public class MogelPat extends LocalPanel implements ClientPanel, Runnable, UhrNu
 	    pts = 0;
 	    // Breaking a same-suit run at the source costs 2 and joining one at the target earns 2. A
 	    // move onto a collect pile scores a flat 26 instead.
-	    if (piles[movPile].size() > 0) {
+	    if (movNdx > 0) {
 		Card c1;
-		c1 = piles[movPile].getTopCard();
+		c1 = piles[movPile].getCard(movNdx - 1);
 		if (c1.show) {
 		    if (follows(c1.val, c.val, true)) {
 			pts=pts-2;
@@ -1251,9 +1251,9 @@ public class MogelPat extends LocalPanel implements ClientPanel, Runnable, UhrNu
 	finalpiles = 0;
 	points = 0;
 	Card c;
-	// A work pile counts as finished when all 13 cards are face up and form one same-suit run with
-	// the highest card at the bottom.
-	for (int i = 9; i < 19; i++) {
+	// A work or collect pile counts as finished when all 13 cards are face up and form one
+	// same-suit run with the highest card at the bottom.
+	for (int i = 1; i < 19; i++) {
 	    if (piles[i].size() != 13) {
 		continue;
 	    }
