@@ -339,6 +339,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 	 */
 	public void threadRunningGame(){
 		if((!fadeFlag)&&(fadeSoon<=0)){	
+			synchronized(this){
 			runat = 0;dieStartKugel();		
 			runat = 1;dieKugeln();
 			runat = 2;dieDrehKugeln();
@@ -346,6 +347,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 			runat = 4;levelZeitChecken();
 			runat = 5;ampelkTimeChecken();
 			runat = 6;
+			}
 		}
 		if(fadeSoon > 0){
 			fadeSoon--;
@@ -461,10 +463,10 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
     }
     /**
      * While playing, level is one above the index loadLevel uses. prepareLevel loads index level;
-     * this method then reloads it if level is above 0, and only then increments level.
+     * this method then reloads it, and only then increments level.
      */
     public void newLevel(){
-    	if(level > 0) loadLevel();
+    	if(level >= 0) loadLevel();
     	initKugeln();
 		startKugelx = 0;
 		startKugely = 0;
@@ -534,7 +536,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 	      			ampelkTime = getCurrentTimeMillis();
 	      			ampelKreuzFlag = setAmpelKreuz();
 	      			paintFeld[ampelKreuzPosy][ampelKreuzPosx] = 1;
-	      			addClipRect(new Rectangle(ampelKreuzPosx*32,ampelKreuzPosy,32,32));	
+	      			addClipRect(new Rectangle(ampelKreuzPosx*32,ampelKreuzPosy*32,32,32));	
 	      		}
 	      	}
     	}    	    	     	    	
@@ -556,6 +558,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
 				master.sendLeave();
 			}
     	}		
+    	lastTimeSeen = curTime;
     	return curTime;
     }
     
@@ -2470,7 +2473,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
     }
     /**
      * Steps level back so that newLevel's increment returns to the same level, which newLevel then
-     * reloads. Index 0 is not reloaded there.
+     * reloads, index 0 included.
      */
     public void prepareRestart(){
     	fadeStep = 0;
@@ -2550,7 +2553,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
      * neighbour must be a non-empty tile that is open toward this cell. The ball leaves from that
      * edge, moving away.
      */
-    public void mouseDownDrehkugel(Event e,int x,int y){
+    public synchronized void mouseDownDrehkugel(Event e,int x,int y){
     	if(gameStatus == 2){
     		int posx = x;
     		int posy = y;
