@@ -113,9 +113,9 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 
 	int fishbonePosy = 160;
 
-	int[] cantMovePosx = new int[3];
+	int[] cantMovePosx = { 0, 10, 10 };
 
-	int[] cantMovePosy = new int[3];
+	int[] cantMovePosy = { 0, 50, 50 };
 
 	boolean knopfDown = false;
 
@@ -546,7 +546,7 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 			
 			cropFilter = new CropImageFilter(120, 0, 37, 12);			
 			scorePic = createImage(new FilteredImageSource(zahlen.getSource(), cropFilter));
-			mt.addImage(auge[2], 1);
+			mt.addImage(scorePic, 1);
 			mt.checkID(1, true);	
 			
 			alleDiceDarkerL = createImage(new FilteredImageSource(alleWuerfelL.getSource(), new Dim(60)));
@@ -569,10 +569,10 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 			
 			for (int t = 1; t < 3; t++) {
 				
-				cantMoveSchatten[t] = createSchatten(cantMove[t], cantMovePosx[t] + 10, cantMovePosy[t] + 4, 57, 38,
+				cantMoveSchatten[t] = createSchatten(cantMove[t], cantMovePosx[t] + 4, cantMovePosy[t] + 4, 57, 38,
 						60);
 
-				cantMoveSchatten2[t] = createSchatten(cantMove[t], cantMovePosx[t] + 10, cantMovePosy[t] + 4 - 1, 57,
+				cantMoveSchatten2[t] = createSchatten(cantMove[t], cantMovePosx[t] + 4, cantMovePosy[t] + 4 - 1, 57,
 						38, 60);
 
 			}
@@ -1133,7 +1133,7 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 
 		// ---------------------------------------wuerfel-----------------------------------------
 
-		if (x < (dicePosx + 60) && x > dicePosx && y > dicePosy
+		if (!rotAmZug && x < (dicePosx + 60) && x > dicePosx && y > dicePosy
 				&& y < dicePosy + 26) {
 			
 			// Thinking time starts when the player rolls with no dice left; dice() itself refuses
@@ -1406,7 +1406,7 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 				steinAngeklicktx = feldx;
 
 				if (fy == 4)
-					feldy = countSteine(feldx) - 1;
+					feldy = Math.max(countSteine(feldx) - 1, 0);
 
 				else
 					feldy = fy;
