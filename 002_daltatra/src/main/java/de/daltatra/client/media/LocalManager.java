@@ -136,7 +136,8 @@ public class LocalManager implements MediaManager, HelpFormatter
     nation = language;
     // Resetting the cache makes getLanguages read its table again on the next call.
     languages = null;
-    mainConsumer.languageChanged();
+    if (mainConsumer != null)
+      mainConsumer.languageChanged();
   }
 
   public String getNation()
@@ -315,9 +316,22 @@ public class LocalManager implements MediaManager, HelpFormatter
       {
         // After a read error the entries gathered so far are still returned.
         ex.printStackTrace();
+        closeQuietly(sr);
       }
     }
     return myStrings;
+  }
+
+  private static void closeQuietly(MediaStreamReader sr)
+  {
+    try
+    {
+      sr.close();
+    }
+    catch (IOException ex)
+    {
+      ex.printStackTrace();
+    }
   }
 
   public void setPhrases(Hashtable altPhrases)
@@ -417,6 +431,7 @@ public class LocalManager implements MediaManager, HelpFormatter
       catch (Exception ex)
       {
         ex.printStackTrace();
+        closeQuietly(sr);
       }
     }
     // One fallback to the "error" help file. If that also fails the result is empty, which ends
