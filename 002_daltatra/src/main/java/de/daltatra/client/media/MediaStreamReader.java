@@ -180,7 +180,7 @@ public class MediaStreamReader {
 					InputStreamReader isr = new InputStreamReader(stream,"ISO-8859-1");
 					// A stream whose reader is not ready, for example an empty file, counts as not
 					// found and the next candidate is tried.
-					if (isr.ready()) {reader = new BufferedReader(isr);break;}
+					if (isr.ready()) {reader = new BufferedReader(isr);break;} else isr.close();
 				} catch (Exception ex) {}
 				System.out.println("getStream: Tried "+fileSpec()+"...");
 
@@ -194,7 +194,7 @@ public class MediaStreamReader {
 						path += UNICODE_EXT;
 						stream = new URL(codeBase, path).openStream ();
 						InputStreamReader isr = new InputStreamReader(stream,"UTF-8");
-						if (isr.ready()) {reader = new BufferedReader(isr);break;}
+						if (isr.ready()) {reader = new BufferedReader(isr);break;} else isr.close();
 					} catch (Exception ex) {}
 					System.out.println("getStream: Tried "+fileSpec()+"...");
 
@@ -349,14 +349,23 @@ public class MediaStreamReader {
 					InputStream is = u.openStream();
 					// An empty target means the download is saved under name itself.
 					String target2 = target.length() == 0 ? name : target;
-					FileOutputStream fo = new FileOutputStream(target2);
-					byte[] arr = new byte[8192];
-					int len = -1;
-					while ((len = is.read(arr, 0, arr.length)) != -1) {
-						fo.write(arr, 0, len);
+					FileOutputStream fo = null;
+					try {
+						fo = new FileOutputStream(target2);
+						byte[] arr = new byte[8192];
+						int len = -1;
+						while ((len = is.read(arr, 0, arr.length)) != -1) {
+							fo.write(arr, 0, len);
+						}
+						fo.close();
+						fo = null;
+					} finally {
+						if (fo != null) {
+							try {fo.close();} catch (IOException e) {}
+							new File(target2).delete();
+						}
+						is.close();
 					}
-					fo.close();
-					is.close();
 					return -1;
 				} catch (Exception ex) {
 					System.out.println("checkFileLocal: File "+name+" not found on server");
@@ -370,14 +379,17 @@ public class MediaStreamReader {
 				URL u = source.toURI().toURL();
 				InputStream is = u.openStream();
 				if (target.length() == 0) target = name;
-				FileOutputStream fo = new FileOutputStream(target);
-				byte[] arr = new byte[8192];
-				int len = -1;
-				while ((len = is.read(arr, 0, arr.length)) != -1) {
-					fo.write(arr, 0, len);
+				FileOutputStream fo = null;
+				try {
+					fo = new FileOutputStream(target);
+					byte[] arr = new byte[8192];
+					int len = -1;
+					while ((len = is.read(arr, 0, arr.length)) != -1) {
+						fo.write(arr, 0, len);
+					}
+				} finally {
+					try {if (fo != null) fo.close();} finally {is.close();}
 				}
-				fo.close();
-				is.close();
 			} catch (Exception ex) {rc = 0;}
 		}
 		return rc;
@@ -454,10 +466,11 @@ public class MediaStreamReader {
 				if (comment == 0) {continue;}	// this line is a comment -> continue
 				myStrings.addElement (line);
 			}
-			// The reader is closed only when reading finished without an exception.
-			close ();
         } catch (Exception exception) {
 			exception.printStackTrace ();
+        } finally {
+			// The reader is closed whether or not reading finished without an exception.
+			try {close ();} catch (Exception ex) {}
         }
 
         String[] ret = new String[myStrings.size()];
