@@ -10,6 +10,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /****************************************************************************/
 class ClientModCommand
@@ -410,22 +411,22 @@ class ClientModCommand
 		if (window.isTell())
 		{
 			// Tell windows insert teller whole; channel windows drop its first three characters.
-			text = text.replaceAll("\\$channel\\$", window.getTellFrame().teller);
+			text = text.replaceAll("\\$channel\\$", Matcher.quoteReplacement(window.getTellFrame().teller));
 		}
 		else if (window.isChannel())
 		{
-			text = text.replaceAll("\\$channel\\$", window.getTellFrame().teller.substring(3));
+			text = text.replaceAll("\\$channel\\$", Matcher.quoteReplacement(window.getTellFrame().teller.substring(3)));
 		}
 		else
 			text = text.replaceAll("\\$channel\\$", "");
-		// replaceAll reads '$' and '\' in the replacement text as group syntax, so such characters
-		// in the name or selection are not inserted as-is and can throw. $channel$ and $user$ are
+		// replaceAll reads '$' and '\' in the replacement text as group syntax, so the names and
+		// selection are quoted to be inserted as-is. $channel$ and $user$ are
 		// case-sensitive; the rest use (?i:).
-		text = text.replaceAll("\\$user\\$", ClientMod.master.getName());
-		text = text.replaceAll("(?i:\\$selection\\$)", ClientModTextArea.lastSelectionFirstWord);
-		text = text.replaceAll("(?i:\\$sel\\$)", ClientModTextArea.lastSelectionFirstWord);
-		text = text.replaceAll("(?i:\\$selection100\\$)", ClientModTextArea.lastSelection);
-		text = text.replaceAll("(?i:\\$sel100\\$)", ClientModTextArea.lastSelection);
+		text = text.replaceAll("\\$user\\$", Matcher.quoteReplacement(ClientMod.master.getName()));
+		text = text.replaceAll("(?i:\\$selection\\$)", Matcher.quoteReplacement(ClientModTextArea.lastSelectionFirstWord));
+		text = text.replaceAll("(?i:\\$sel\\$)", Matcher.quoteReplacement(ClientModTextArea.lastSelectionFirstWord));
+		text = text.replaceAll("(?i:\\$selection100\\$)", Matcher.quoteReplacement(ClientModTextArea.lastSelection));
+		text = text.replaceAll("(?i:\\$sel100\\$)", Matcher.quoteReplacement(ClientModTextArea.lastSelection));
 		try  // $date$, $time$, $datetime$
 		{
 			// Each format string loses its first character and its last two before use as a
