@@ -158,10 +158,9 @@ public class ClientModInputPanel
 	        	String strPic= new String("");
 	        	//split by separator
 	        	if (strName.indexOf(iconseparator) >= 0) {
-	        		// split treats the separator as a regular expression and only the first two
-	        		// parts are kept. For example, "Hi:smile.png" gives the name "Hi" and the
-	        		// picture "smile.png".
-	        		String[] parts= strName.split(iconseparator);
+	        		// The separator is matched literally and only the first two parts are kept. For
+	        		// example, "Hi:smile.png" gives the name "Hi" and the picture "smile.png".
+	        		String[] parts= strName.split(java.util.regex.Pattern.quote(iconseparator), -1);
 	        		strName= parts[0];
 	        		strPic= parts[1];
 	        	}
@@ -185,7 +184,7 @@ public class ClientModInputPanel
 		        	strPic= new String("");
 		        	//split by separator
 		        	if (strName.indexOf(iconseparator) >= 0) {
-		        		String[] parts= strName.split(iconseparator);
+		        		String[] parts= strName.split(java.util.regex.Pattern.quote(iconseparator), -1);
 		        		strName= parts[0];
 		        		strPic= parts[1];
 		        	}
