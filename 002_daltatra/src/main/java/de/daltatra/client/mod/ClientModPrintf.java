@@ -8,12 +8,15 @@ public class ClientModPrintf {
 		int i, pos;
 		
 		for(i= 0; i < str.length; i++) {
-			pos= format.indexOf("%"+(i+1));
+			String ph= "%"+(i+1);
+			pos= format.indexOf(ph);
+			while(pos >= 0 && pos+ph.length() < format.length() && Character.isDigit(format.charAt(pos+ph.length())))
+				pos= format.indexOf(ph, pos+1);
 			if(pos < 0) break;
 			
 			// Each "%1", "%2", and so on is replaced once, in order. The first missing placeholder
 			// stops all further replacement.
-			format= format.substring(0, pos) + str[i] + format.substring(pos+2);
+			format= format.substring(0, pos) + str[i] + format.substring(pos+ph.length());
 		}
 		
 		return format;
