@@ -5,7 +5,6 @@ import de.daltatra.client.Sound;
 import de.daltatra.client.media.MediaAppender;
 
 import java.applet.AudioClip;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -117,10 +116,16 @@ public class ClientModSound extends Sound {
 
 	public void run() {   
 		// The flag stays set until playAudioFile returns.
-		if(!snd.playing) {
+		boolean start;
+		synchronized(snd) {
+			start= !snd.playing;
 			snd.playing= true;
+		}
+		if(start) {
 			playAudioFile(snd.filename);
-			snd.playing= false;
+			synchronized(snd) {
+				snd.playing= false;
+			}
 		}
 	}
 
@@ -129,12 +134,14 @@ public class ClientModSound extends Sound {
 	 * via Java Sound.
 	 */
 	public void playAudioFile(String fileName) {
-		File soundFile= new File(fileName);
-	   
 	    try{
 	      // Move on to play the audio
-	      AudioInputStream audioInputStream= AudioSystem.getAudioInputStream(soundFile);
-	      playAudioStream(audioInputStream);
+	      AudioInputStream audioInputStream= AudioSystem.getAudioInputStream(new URL(sound.media.getCodeBase(), fileName));
+	      try {
+	        playAudioStream(audioInputStream);
+	      } finally {
+	        audioInputStream.close();
+	      }
 	    }catch(Exception e) {
 	      System.out.println("++ ClientModSound: Problem with file "+fileName+":");
 	      e.printStackTrace();
