@@ -402,9 +402,9 @@ public class ClientModTellFrame extends TellFrame implements ClientModWindow {
         // The left and top edges may lie up to the minimum window size outside the bounds. With
         // bounds at x 0 and width 1920 and a minimum width of 100, posx from -100 to 1919 passes.
         if ((posx >= ClientMod.virtualBounds.getX() - ClientMod.minWindowSize.getWidth()) &&
-            (posx < ClientMod.virtualBounds.getWidth()) &&
+            (posx < ClientMod.virtualBounds.getX() + ClientMod.virtualBounds.getWidth()) &&
             (posy >= ClientMod.virtualBounds.getY() - ClientMod.minWindowSize.getHeight()) &&
-            (posy < ClientMod.virtualBounds.getHeight()))
+            (posy < ClientMod.virtualBounds.getY() + ClientMod.virtualBounds.getHeight()))
         {
             return true;
         }
