@@ -55,6 +55,7 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 	private Color[] scrollBarDefaultColors = null;
 	public boolean scrollingDisabled = false;
 	public boolean autoScrollingDisabled = false;
+	private PopupMenu contextMenu = null;
 
 	public ClientModTextArea() {
 		super();
@@ -165,9 +166,13 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 		if (strArray.length > 1) {
 			int end = 0;
 			int last = 0;
+			java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(str);
 			for (int i = 0; i < strArray.length; i++) {
+				// Each piece after the first begins where the match that precedes it ends.
+				if (i > 0 && matcher.find(end)) {
+					end = matcher.end();
+				}
 				if (strArray[i].length() > 0) {
-					end = str.indexOf(strArray[i], end);
 					if ((end - 1) >= last) {
 						positions.add(new TextPosition(last, end - 1));
 					}
@@ -175,8 +180,8 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 					last = end;
 				}
 			}
-			if (end < str.length()) {
-				positions.add(new TextPosition(end, str.length() - 1));
+			if (last < str.length()) {
+				positions.add(new TextPosition(last, str.length() - 1));
 			}
 			return positions;
 		}
@@ -364,6 +369,8 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			colorList = new java.util.ArrayList();
+			colorList.add(new TextColor(0, str.length() - 1, textPane.getForeground(), textPane.getBackground(), "", 0, ""));
 		}
 		Iterator it = colorList.iterator();
 		BatchDocument doc = (BatchDocument) textPane.getStyledDocument();
@@ -625,6 +632,10 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 		checkbox.addItemListener(this);
 		pop.add(checkbox);
 		pop.addActionListener(this);
+		if (contextMenu != null) {
+			remove(contextMenu);
+		}
+		contextMenu = pop;
 		add(pop);
 		pop.show(this, p.x, p.y);
 	}
@@ -790,6 +801,10 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 				if (getClientModWindow() instanceof ClientModTellFrame) {
 					PopupMenu pop = ClientMod.master.colFrame.createContextMenu(this, 99, ((ClientModTellFrame) getClientModWindow()).teller);
 					pop.addActionListener(this);
+					if (contextMenu != null) {
+						remove(contextMenu);
+					}
+					contextMenu = pop;
 					add(pop);
 					pop.show(this, p.x, p.y);
 				}
