@@ -22,6 +22,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -301,11 +303,10 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                 strName = new String(ClientMod.cfg.getParameter(label + (i + 1), 0));
                 strPic  = new String("");
                 // A name like "Label:pic.png" becomes the label "Label" and the icon "pic.png".
-                // split takes a regular expression, so a separator with regex metacharacters is
-                // read as a pattern.
+                // The separator is matched literally.
                 if (strName.indexOf(iconseparator) >= 0)
                 {
-                    str = strName.split(iconseparator);
+                    str = strName.split(Pattern.quote(iconseparator), -1);
                     strName = str[0];
                     strPic  = str[1];
                 }
@@ -327,7 +328,7 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                     strPic = new String("");
                     if (strName.indexOf(iconseparator) >= 0)
                     {
-                        str = strName.split(iconseparator);
+                        str = strName.split(Pattern.quote(iconseparator), -1);
                         strName = str[0];
                         strPic  = str[1];
                     }
@@ -629,13 +630,13 @@ public class ClientModWindowMod extends Panel implements ActionListener {
         if (virtualBounds == null)
             return false;
         
-        // Accepts x from bounds.x minus the minimum width up to, but not including, the bounds
-        // width, and the same for y. With bounds 0,0,1920,1080 and a 50x50 minimum, x runs from
-        // -50 to 1919.
+        // Accepts x from bounds.x minus the minimum width up to, but not including, bounds.x
+        // plus the bounds width, and the same for y. With bounds 0,0,1920,1080 and a 50x50
+        // minimum, x runs from -50 to 1919.
         if ((posx >= virtualBounds.getX()-minWindowSize.getWidth()) 
-           && (posx < virtualBounds.getWidth())
+           && (posx < virtualBounds.getX()+virtualBounds.getWidth())
            && (posy >= virtualBounds.getY()-minWindowSize.getHeight())
-           && (posy < virtualBounds.getHeight()))
+           && (posy < virtualBounds.getY()+virtualBounds.getHeight()))
         {
             return true;
         }
@@ -783,12 +784,12 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                     if (parent instanceof ClientModTellFrame)
                     {
                        cmd = cmd.replaceAll("\\$channel\\$", 
-                            getTellParent().teller);
+                            Matcher.quoteReplacement(getTellParent().teller));
                     }
                     else
                     {
                         cmd = cmd.replaceAll("\\$channel\\$",
-                            getMainParent().aF.teller);
+                            Matcher.quoteReplacement(getMainParent().aF.teller));
                     }
                 }
                 else if (isChannel()) {
@@ -797,12 +798,12 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                         // Channel names drop their first three characters before replacing
                         // $channel$. Tell names are inserted whole.
                         cmd = cmd.replaceAll("\\$channel\\$",
-                            getTellParent().teller.substring(3));
+                            Matcher.quoteReplacement(getTellParent().teller.substring(3)));
                     }
                     else
                     {
                         cmd = cmd.replaceAll("\\$channel\\$", 
-                            getMainParent().aF.teller.substring(3));
+                            Matcher.quoteReplacement(getMainParent().aF.teller.substring(3)));
                     }
                 }
                 else
@@ -940,9 +941,11 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                     if (buttonPic[i][1].length() > 0)
                     {
                         button[i].setIcon(createImageIcon(buttonPic[i][1], "icon"));
+                        button[i].setText("");
                     }
                     else
                     {
+                        button[i].setIcon(null);
                         button[i].setText(buttonName[i][1]);
                     }
                     if (ClientMod.cfg.isSetOn("buttonshowtooltips"))
@@ -955,9 +958,11 @@ public class ClientModWindowMod extends Panel implements ActionListener {
                     if (buttonPic[i][0].length() > 0)
                     {
                         button[i].setIcon(createImageIcon(buttonPic[i][0], "icon"));
+                        button[i].setText("");
                     }
                     else
                     {
+                        button[i].setIcon(null);
                         button[i].setText(buttonName[i][0]);
                     }
                     if (ClientMod.cfg.isSetOn("buttonshowtooltips"))
