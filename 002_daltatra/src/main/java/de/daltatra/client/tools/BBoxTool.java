@@ -298,7 +298,7 @@ public class BBoxTool extends LocalTool implements ToolGame {
         g2.setColor(Color.white);
         g2.drawRect(x * 14 + 14, y * 14 + 14, 14, 14);
       }
-
+    g2.dispose();
   }
 
   Color[] cols = {
