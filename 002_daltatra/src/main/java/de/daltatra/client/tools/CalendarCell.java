@@ -108,7 +108,7 @@ class CalendarCell
 	    {
 	        // The 5 px top strip is split equally among the types. For example, a width of 60 with
 	        // two types gives 30 each, filled in the order O, S, L, C.
-	        double partWidth = r.getWidth() / types.size();
+	        double partWidth = r.getWidth() / (types.size() - (types.contains(new Character('A')) ? 1 : 0));
 	        Rectangle2D r2 = new Rectangle2D.Double(r.getX(), r.getY(), partWidth, 5);
 	        if (types.contains(new Character('O')))
 	        {
