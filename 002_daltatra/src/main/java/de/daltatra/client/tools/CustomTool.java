@@ -821,12 +821,12 @@ public class CustomTool extends LocalTool implements ActionListener {
 						// an item width of 100 give x = 100. A false flag keeps that coordinate.
 						// Runs in phase 3 so that sizes from earlier phases count.
 						final boolean[] w = (boolean[]) val;
-						final Point p = item.getLocation();
+						final Point p = itemContainer.getLocation();
 						if (w[0])
-							p.x = (getWidth() - item.getWidth()) / 2;
+							p.x = (getWidth() - itemContainer.getWidth()) / 2;
 						if (w[1])
-							p.y = (getHeight() - item.getHeight()) / 2;
-						item.setLocation(p);
+							p.y = (getHeight() - itemContainer.getHeight()) / 2;
+						itemContainer.setLocation(p);
 						break;
 					} // NI_AENDERN
 
@@ -893,8 +893,8 @@ public class CustomTool extends LocalTool implements ActionListener {
 	// *******************************************************************************
 	protected String prepareAction(String action, final JComponent item, final Point p, int pos) {
 		// Replaces each {...} with the result of parseCommand, scanning from pos. After a
-		// replacement, scanning resumes at the start of the inserted text, so braces inside a
-		// result are evaluated too. An unclosed '{' and a stray '}' stay as they are.
+		// replacement, scanning resumes after the inserted text, so braces inside a result are
+		// not evaluated again here. An unclosed '{' and a stray '}' stay as they are.
 		boolean escape = false;
 		int start = -1;
 
@@ -935,8 +935,8 @@ public class CustomTool extends LocalTool implements ActionListener {
 
 				action = action.substring(0, start) + replace + action.substring(pos + 1);
 
-				// ab der Ersetzung weiter suchen
-				pos = start;
+				// hinter der Ersetzung weiter suchen
+				pos = start + replace.length();
 				start = -1;
 				continue; // case '}' -----------------------------------------------------------------
 
