@@ -362,19 +362,21 @@ public class GatherTool extends LocalTool implements Runnable, ActionListener {
          case 10004: {
             System.out.println("acknowledge");
             setVisible(true);
-            // 100 steps of 150 ms give about 15 seconds to answer.
-            gatherCountdown = 100;
-            gatherPan.setVisible(true);
-            noGatherBut.setVisible(true);
-            okGatherBut.setVisible(true);
-            gatherSlot = ((Integer) dat.v.elementAt(0)).intValue();
-            gatherStamp = ((Long) dat.v.elementAt(1)).longValue();
-            gatherSpieler = ((String[]) dat.v.elementAt(2));
-            // A thread that is already running keeps going with the countdown reset to 100, so
-            // only one is ever started.
-            if (runThread == null) {
-               runThread = new Thread(this);
-               runThread.start();
+            synchronized (this) {
+               // 100 steps of 150 ms give about 15 seconds to answer.
+               gatherCountdown = 100;
+               gatherPan.setVisible(true);
+               noGatherBut.setVisible(true);
+               okGatherBut.setVisible(true);
+               gatherSlot = ((Integer) dat.v.elementAt(0)).intValue();
+               gatherStamp = ((Long) dat.v.elementAt(1)).longValue();
+               gatherSpieler = ((String[]) dat.v.elementAt(2));
+               // A thread that is already running keeps going with the countdown reset to 100, so
+               // only one is ever started.
+               if (runThread == null) {
+                  runThread = new Thread(this);
+                  runThread.start();
+               }
             }
             break;
          }
@@ -493,19 +495,27 @@ public class GatherTool extends LocalTool implements Runnable, ActionListener {
       gatherPan.setProgress(gatherCountdown);
       tickerClip.stop();
       repaint();
-      // A stamp that is still set means the user did not answer in time. This is sent as a refusal
-      // (4), with the last value fixed at 1.
-      if (gatherStamp > 0) {
-         Data dat = master.makeData(20004);
-         dat.v.addElement("GatherTool");
-         dat.v.addElement(new Integer(4));
-         dat.v.addElement(new Long(gatherStamp));
-         dat.v.addElement(new Integer(1));
-         master.sendDataObject(dat);
-         gatherStamp = 0;
+      synchronized (this) {
+         // A request that arrived after the loop ended gets a thread of its own.
+         if (gatherCountdown > 0) {
+            runThread = new Thread(this);
+            runThread.start();
+            return;
+         }
+         // A stamp that is still set means the user did not answer in time. This is sent as a
+         // refusal (4), with the last value fixed at 1.
+         if (gatherStamp > 0) {
+            Data dat = master.makeData(20004);
+            dat.v.addElement("GatherTool");
+            dat.v.addElement(new Integer(4));
+            dat.v.addElement(new Long(gatherStamp));
+            dat.v.addElement(new Integer(1));
+            master.sendDataObject(dat);
+            gatherStamp = 0;
+         }
+         // Cleared so the next 10004 message starts a new thread.
+         runThread = null;
       }
-      // Cleared so the next 10004 message starts a new thread.
-      runThread = null;
    }
 
    /**
@@ -583,12 +593,11 @@ public class GatherTool extends LocalTool implements Runnable, ActionListener {
 
    protected JLabel getUserThereLablel(String name) {
       int i = 0;
-      for (int j = 0; j < 3; j++)
-         i += userTherePanel[j].getComponentCount();
-      // Labels are reused by position: i is the number already placed in all three panels. One
-      // label is added when the pool holds no more than i + 1 entries. Growing by one per call
-      // keeps pace, because each returned label is added to a panel.
-      if (i + 1 >= userThereLbl.size()) {
+      while (i < userThereLbl.size() && ((JLabel) userThereLbl.get(i)).getParent() != null)
+         i++;
+      // Labels are reused from the pool: i is the first one not placed in any panel. One
+      // label is added when every pooled label is in use.
+      if (i >= userThereLbl.size()) {
          JLabel l = master.fac.newToolLabel();
          l.setFont(bigFont);
          userThereLbl.add(l);
