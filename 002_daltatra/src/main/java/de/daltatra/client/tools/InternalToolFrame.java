@@ -123,12 +123,12 @@ public class InternalToolFrame extends JPanel implements MouseListener, MouseMot
   }
 
   public void doLayout() {
-    int top = 0;
+    int top = borderInsets.top;
 
     if (bt.toolImg != null) {
       int iconHeight = bt.toolImg.getHeight(null);
       // top is the larger of the icon height plus 4 and the border top. With an icon 30 high and a
-      // border top of 20, top is 34. Without an icon, top stays 0.
+      // border top of 20, top is 34. Without an icon, top stays the border top.
       if (iconHeight + 4 > borderInsets.top)
         top = iconHeight + 4;
       else
@@ -206,7 +206,7 @@ public class InternalToolFrame extends JPanel implements MouseListener, MouseMot
           - borderInsets.left - borderInsets.right, borderInsets.bottom);
       imgBounds[IMG_LEFT] = new Rectangle(0, borderInsets.top + top, borderInsets.left, getHeight() - borderInsets.top - top
           - borderInsets.bottom);
-      imgBounds[IMG_RIGHT] = new Rectangle(getWidth() - borderInsets.left, borderInsets.top + top, borderInsets.right, getHeight()
+      imgBounds[IMG_RIGHT] = new Rectangle(getWidth() - borderInsets.right, borderInsets.top + top, borderInsets.right, getHeight()
           - borderInsets.top - top - borderInsets.bottom);
       
       imgBounds[IMG_CLOSE] = new Rectangle(getWidth() - 14 - closeDimension.width, borderInsets.top + top - closeDimension.height - 3,
@@ -314,7 +314,7 @@ public class InternalToolFrame extends JPanel implements MouseListener, MouseMot
       return;
 
     mousePos = e.getPoint();
-    dragging = (e.getY() > imgBounds[IMG_TOP].y && e.getY() < imgBounds[IMG_TOP].y + imgBounds[IMG_TOP].width
+    dragging = (e.getY() > imgBounds[IMG_TOP].y && e.getY() < imgBounds[IMG_TOP].y + imgBounds[IMG_TOP].height
         && !imgBounds[IMG_QUEST].contains(mousePos) && !imgBounds[IMG_CLOSE].contains(mousePos));
     
     if (imgBounds[IMG_CLOSE].contains(mousePos)) {
