@@ -35,7 +35,7 @@ public class Intro extends LocalPanel implements Runnable {
 	public Image sdj; /* Bild */
 	public AudioClip sdjaudio[] = new AudioClip[4]; /* Audio */
 	boolean realMode = false;
-	String mode;
+	String mode = "";
 
 	/** Reads the mode and the five game names from the comma separated text. */
 	public Intro(Client master, String text) {
@@ -47,10 +47,9 @@ public class Intro extends LocalPanel implements Runnable {
 		 */
 
 		StringTokenizer tok = new StringTokenizer(text, ",");
-		// Anything but exactly six comma-separated tokens leaves mode null and the game names
-		// empty. StringTokenizer merges consecutive commas, so all five names must be non-empty to
-		// reach six tokens.
-		if (tok.countTokens() != 6) {
+		// Empty text leaves mode and the game names empty. StringTokenizer merges consecutive
+		// commas, so the names present fill the first slots and the remaining ones stay empty.
+		if (!tok.hasMoreTokens()) {
 			return;
 		}
 		mode = tok.nextToken();
@@ -64,7 +63,7 @@ public class Intro extends LocalPanel implements Runnable {
 			textIntro2 = textIntro2r;
 			realMode = true;
 		}
-		for(int i=0;i<5;i++) {
+		for(int i=0;i<5 && tok.hasMoreTokens();i++) {
 		games[i] = tok.nextToken();
 		}
 
