@@ -33,6 +33,7 @@ class ItemDef {
 	public Color color = Color.white;
 	public Color bgcolor = null;
 	public boolean shown = true;
+	private int rowHeight = 0;
 
 
 
@@ -78,6 +79,7 @@ class ItemDef {
 			g.setFont(font);
 			fm = g.getFontMetrics();
 			dy=fm.getHeight();
+			rowHeight=dy;
 			int line=0;
 			Enumeration e = list.elements();
 			while (e.hasMoreElements()) {
@@ -113,9 +115,9 @@ class ItemDef {
 				selection=(selection==-1)?0:-1;
 				return true;
 			case LIST:
-				// Row height for hits is font size plus 2: with size 12, a click 30 px below
-				// range.y hits row 2. A miss clears the selection.
-				int height = font.getSize() + 2;
+				// Row height for hits is the line height last used to draw the list, or font size
+				// plus 2 before the first draw. A miss clears the selection.
+				int height = (rowHeight > 0) ? rowHeight : font.getSize() + 2;
 				i = (y - range.y) / height;
 				if ( i>=0 && i<list.size() && x>=range.x && x<range.x+range.width && y<range.y+range.height ) {
 					selection = i;
