@@ -603,7 +603,7 @@ public class ListenTool extends LocalTool implements DocumentListener, ActionLis
             edBem.setText(data == null ? "" : data[1]);
 
             // search the written sound in the comment and select it
-            if (data != null && data[2] != null)
+            if (data != null && data.length > 2 && data[2] != null)
                 if ("watch".equals(getListName()))
                     liSounds.setSelectedValue(data[2], true);
         }
