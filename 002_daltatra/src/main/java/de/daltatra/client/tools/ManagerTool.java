@@ -119,13 +119,13 @@ public class ManagerTool extends LocalTool implements ToolGame {
     // The x ranges 2..10 and 14..22 match the two 8 px boxes drawn by setBox at column offsets +2
     // and +14.
     if ((xp >= 2) && (xp <= 10)) {
-      spvcheck[game] = !spvcheck[game];
+      spvcheck[fullIndex(game)] = !spvcheck[fullIndex(game)];
       master.sendString("/spv game " + dispTree.elementAt(game) + " switch");
       repaint();
       return;
     }
     if ((xp >= 14) && (xp <= 22)) {
-      gycheck[game] = !gycheck[game];
+      gycheck[fullIndex(game)] = !gycheck[fullIndex(game)];
       String sel = (String) dispTree.elementAt(game);
       boolean flag = false;
       // Removing every open entry that starts with sel also closes all deeper branches under it;
@@ -156,13 +156,13 @@ public class ManagerTool extends LocalTool implements ToolGame {
   public void mouseDownGame(int x, int y) {
     int yp;
     if ((y >= 16) && (y <= 28) && (x >= 2) && (x <= 10)) {
-      spvcheck[gamenr] = !spvcheck[gamenr];
+      spvcheck[fullIndex(gamenr)] = !spvcheck[fullIndex(gamenr)];
       master.sendString("/spv game " + dispTree.elementAt(gamenr) + " switch");
       repaint();
       return;
     }
     if ((y >= 16) && (y <= 28) && (x >= 14) && (x <= 22)) {
-      gycheck[gamenr] = !gycheck[gamenr];
+      gycheck[fullIndex(gamenr)] = !gycheck[fullIndex(gamenr)];
       master.sendString("/spv gameyell " + dispTree.elementAt(gamenr) + " switch");
       repaint();
       return;
@@ -225,6 +225,7 @@ public class ManagerTool extends LocalTool implements ToolGame {
     int x = e.getX();
     int y = e.getY();
     e.consume();
+    dragy = -1;
     // Header hit tests use the box positions stored by the last paintComponent, so the tool must
     // have been painted before clicks land on them.
     x -= 3;
@@ -378,6 +379,13 @@ public class ManagerTool extends LocalTool implements ToolGame {
     g.drawRect(x, y - 8, 8, 8);
   }
 
+  private int fullIndex(int vis) {
+    Object key = dispTree.elementAt(vis);
+    for (int i = 0; i < spiele.length; i++)
+      if (spiele[i].equals(key)) return i;
+    return vis;
+  }
+
   public void paintSelect(Graphics g, int x, int y) {
     if (dispTree == null) return;
     Rectangle orgclip = g.getClipBounds();
@@ -404,13 +412,13 @@ public class ManagerTool extends LocalTool implements ToolGame {
           setBox(g,
               j * (BREITE / rows) + x + 2,
               y + i * 12 + 12 - 3,
-              spvcheck[j * gpr + i],
+              spvcheck[fullIndex(j * gpr + i)],
               spv,
               Color.red);
           setBox(g,
               j * (BREITE / rows) + x + 14,
               y + i * 12 + 12 - 3,
-              gycheck[j * gpr + i],
+              gycheck[fullIndex(j * gpr + i)],
               gameyell,
               Color.green.darker());
           label = (String) dispTree.elementAt(j * gpr + i);
@@ -429,8 +437,8 @@ public class ManagerTool extends LocalTool implements ToolGame {
     Rectangle orgclip = g.getClipBounds();
     y += 14;
     g.setClip(x, y, 126, 12);
-    setBox(g, x + 2, y + 11, spvcheck[gamenr], spv, Color.red);
-    setBox(g, x + 14, y + 11, gycheck[gamenr], gameyell, Color.green.darker());
+    setBox(g, x + 2, y + 11, spvcheck[fullIndex(gamenr)], spv, Color.red);
+    setBox(g, x + 14, y + 11, gycheck[fullIndex(gamenr)], gameyell, Color.green.darker());
     g.drawString((String) dispTree.elementAt(gamenr), x + 26, y + 11);
     g.setClip(orgclip);
     if (imagesLoaded)
