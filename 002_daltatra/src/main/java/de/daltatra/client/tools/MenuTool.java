@@ -122,7 +122,7 @@ public class MenuTool extends LocalTool implements ToolGame {
           JMenu submenu;
           String log = "", rest;
           for (i = 0; i < anz - 1; i++) {
-            log += dat[i];
+            log += (i == 0 ? "" : "-") + dat[i];
             // Submenus are keyed by their joined path, so later entries reuse the same submenu
             // instead of creating duplicates.
             if (!menus.containsKey(log)) {
