@@ -176,7 +176,7 @@ public class NewsTool extends LocalTool {
 	public void mouseDragged(MouseEvent e)  {
 		int x = e.getX(), y = e.getY();
 		int scrollSize;
-		if(listScroll) {
+		if(listScroll && rahmenHeight > 0) {
 			// Thumb length is the visible share of the content, e.g. 205*205/410 = 102 pixels for
 			// content twice the list height.
 			scrollSize = rect_ScrollList.height*rect_ScrollList.height/rahmenHeight;
@@ -355,6 +355,7 @@ public class NewsTool extends LocalTool {
 					textzeile = new StringBuffer(textzeile.substring(0,textzeile.lastIndexOf(" ")));
 				}
 				textpos += textzeile.length()+1;
+				if(textpos >= text.length()) break;
 				textzeilen.addElement(textzeile.toString());
 				// The next line starts after the words already taken plus the space that split
 				// them.
@@ -461,7 +462,7 @@ public class NewsTool extends LocalTool {
 			scrPos = scrollOff*realHeight/rahmenHeight;
 			// Resets to the top when the stored offset no longer fits the content, e.g. after
 			// switching folder or receiving fewer items.
-			if(scrPos+scrollSize > rahmenHeight) {
+			if(scrPos+scrollSize > realHeight) {
 				scrPos = scrollOff = 0;
 			}
 		}
