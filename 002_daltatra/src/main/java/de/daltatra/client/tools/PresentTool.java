@@ -143,7 +143,7 @@ public class PresentTool extends LocalTool implements ToolGame, ActionListener {
 
 		// cut the thumbnail strip into 71px wide icons
 		images = new ImageIcon[pageCount];
-		for (int x = 0; x < w; x += 71) {
+		for (int x = 0; x + 71 <= w; x += 71) {
 			BufferedImage img = new BufferedImage(71, 36,
 					BufferedImage.TYPE_INT_ARGB);
 			g = img.getGraphics();
