@@ -313,9 +313,12 @@ public class PuppetTool extends LocalTool implements ToolGame {
 	}
 	
 	public void updateData(boolean save) {
-		// With save set nothing is read back from the puppet, resized or repainted, so checkbox
-		// states just toggled by a click stay as they are.
-		if (save) return;
+		// With save set nothing is read back from the puppet or resized, only repainted, so
+		// checkbox states just toggled by a click stay as they are.
+		if (save) {
+			repaint();
+			return;
+		}
 		PuppetInfo puppet = (PuppetInfo)puppetfinder.get(selectedKey);
 		if (puppet != null) {
 			switch (TabControl.Selection) {
@@ -468,6 +471,10 @@ public class PuppetTool extends LocalTool implements ToolGame {
 						}
 						break;
 					case TABREG:
+						if (autostart.click(Rect.x, Rect.y)) {
+							autostart.select = !autostart.select;
+							sendAutostart();
+						}
 						if (publicstart.click(Rect.x, Rect.y)) {
 							publicstart.select = !publicstart.select;
 							sendPublicstart();
