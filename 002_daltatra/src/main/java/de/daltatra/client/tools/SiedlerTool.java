@@ -55,8 +55,8 @@ public class SiedlerTool extends LocalTool implements ToolGame {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        // The column is x / 32 whatever iconWidth is, e.g. x = 70 picks the third text.
-        master.sendString(barText[Tools.rnd(3)][e.getX() / 32]);
+        // The column is x / iconWidth, e.g. x = 70 with iconWidth 32 picks the third text.
+        master.sendString(barText[Tools.rnd(choices)][e.getX() / iconWidth]);
         e.consume();
     }
 
