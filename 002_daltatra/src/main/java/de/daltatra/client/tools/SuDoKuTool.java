@@ -416,11 +416,11 @@ public class SuDoKuTool extends LocalTool implements ToolGame, UhrNutzer {
 			g.setColor(Color.black);
 			g.drawString(localStrings[0], 114 * multi
 					- g.getFontMetrics().stringWidth(localStrings[0]) / 2 + 2,
-					132);
+					132 * multi);
 			g.setColor(Color.red);
 			g.drawString(localStrings[0],
 					114 * multi - g.getFontMetrics().stringWidth(localStrings[0])
-							/ 2, 130);
+							/ 2, 130 * multi);
 
 		}
 
