@@ -991,7 +991,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
                 }
                 editItems[T_VON].setBorder(((itemError & 64) > 0) ? BorderFactory.createLineBorder(colors[COLOR_EDIT_FEHLER], 1) : orig);
                 editItems[T_BIS].setBorder(((itemError & 128) > 0) ? BorderFactory.createLineBorder(colors[COLOR_EDIT_FEHLER], 1) : orig);
-
+                updateButtons();
                 return;
         }
         if (ok)
@@ -1146,7 +1146,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
         // Registration is possible only for entries open for it whose end has not passed.
         anmeldeButton.setEnabled(selTermin != null &&
                                  selTermin.anmelden &&
-                                 selTermin.end > System.currentTimeMillis());
+                                 selTermin.end > System.currentTimeMillis() && canJoin);
     }
 
     public void updateButtons()
@@ -1194,7 +1194,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
         terminData[T_TEAM].setText(s ? this.selTermin.team ? artStrings[A_TEAM] : artStrings[A_EINZEL] : artStrings[A_EINZEL]);
         ((JCheckBox)editItems[T_ANZEIGEN]).setSelected(e ? this.editTermin.anzeigen : true);
         ((JCheckBox)editItems[T_ANMELDUNG]).setSelected(e ? this.editTermin.anmelden : true);
-        anmeldeButton.setEnabled(s ? this.selTermin.anmelden : false);
+        anmeldeButton.setEnabled(s && this.selTermin.anmelden && this.selTermin.end > System.currentTimeMillis() && canJoin);
         //Umschaltbare Felder:
         ((JLabel)editItems[T_VERANSTALTER_ALTERNATIV]).setText(this.editTermin.veranstalter);
         //Detail Tabelle:
@@ -1491,6 +1491,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
             toolDim[REGTAB_DETAIL][1] = 16 * (g2.getFontMetrics(boldFont).getHeight() + 5);
             toolDim[REGTAB_DETAIL][0] = (int)(toolDim[REGTAB_DETAIL][1] * 1.5);
             isCalendarCalculated = true;
+            g2.dispose();
         }
         return new Dimension(toolDim[viewState][0], toolDim[viewState][1]);
     }
@@ -1773,7 +1774,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
 
             anmeldeButton.setEnabled(selTermin != null &&
                 selTermin.anmelden &&
-                selTermin.end > System.currentTimeMillis());
+                selTermin.end > System.currentTimeMillis() && canJoin);
             checkVeranstalterVisible();
         }
     }
