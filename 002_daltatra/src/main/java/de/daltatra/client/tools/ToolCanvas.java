@@ -187,9 +187,10 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 	public void paint(Graphics g) {
 		int wi = getSize().width;
 		int he = getSize().height;
-		// The buffer is recreated only on first paint or after setSize cleared offG. offG is set
-		// again on every paint, so later paints reuse the image.
-		if (offG == null) {
+		// The buffer is recreated on first paint, after setSize cleared offG, or when the canvas
+		// size no longer matches the image. offG is set again on every paint, so later paints
+		// reuse the image.
+		if (offG == null || offImg.getWidth(null) != wi || offImg.getHeight(null) != he) {
 			if (offImg != null)
 				offImg.flush();
 			offImg = createImage(wi, he);
