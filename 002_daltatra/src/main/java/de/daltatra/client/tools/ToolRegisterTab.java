@@ -104,7 +104,7 @@ public class ToolRegisterTab {
 	    // Only the tab row counts, which is the font size plus 2 below Rect.y, with both bounds
 	    // exclusive.
 	    if (y > Rect.y && y < Rect.y + height)
-	        return TabClick(x);
+	        return TabClick(x - Rect.x);
 	    return false;
 	}
 
@@ -125,7 +125,7 @@ public class ToolRegisterTab {
 
     public Rectangle getClientRect(int x, int y) {
         int height = RegisterFont.getSize() + 2;
-        return new Rectangle(x+Rect.x, y+Rect.y+height, x+Rect.x+Rect.width, y+Rect.y+Rect.height);
+        return new Rectangle(x+Rect.x, y+Rect.y+height, Rect.width, Rect.height-height);
     }
 
     public Rectangle getFrameRect(int x, int y) {
