@@ -115,7 +115,7 @@ class ToolScrollList {
         if (rahmenHeight > 0 && realHeight > 4) {
             scrollSize = realHeight*scrollBereich/rahmenHeight;
             scrPos = scrollOff*realHeight/rahmenHeight;
-            if (scrPos+scrollSize>rahmenHeight) {
+            if (scrPos+scrollSize>realHeight) {
                 scrPos=0;
                 scrollOff=0;
             }
