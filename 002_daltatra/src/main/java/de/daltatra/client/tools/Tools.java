@@ -41,6 +41,7 @@ public class Tools implements Runnable, MediaConsumer {
 	public boolean display = true;
 
 	Thread runThread = null;
+	private boolean reloadAgain = false;
 /**
  * Zusammengesetzter Konstruktor 
  */
@@ -150,6 +151,7 @@ public class Tools implements Runnable, MediaConsumer {
 	public void getData(int typ, Data dat) {
 		switch (typ) {
 			case 10000 : { // Setzt Werkzeuge neu auf
+				synchronized (this) {
 				aktTools.clear();
 				aktParams.clear();
 				// Entries look like "prefix;name", and only the text after the first ';' is kept.
@@ -162,6 +164,7 @@ public class Tools implements Runnable, MediaConsumer {
 				uf = (String[])dat.v.elementAt(1);
 				for (int i = 0; i < uf.length; i++)
 					aktParams.add(uf[i]);
+				}
 				reload();
 				break;
 			}
@@ -207,13 +210,15 @@ public class Tools implements Runnable, MediaConsumer {
 	/**
 	 * Baut die Werkzeuge in einem eigenen Thread neu auf, falls nicht schon einer laeuft.
 	 */
-	public void reload() {
-		// A reload requested while one is running is ignored. run() sets runThread back to null as
-		// its last step.
+	public synchronized void reload() {
+		// A reload requested while one is running is started again when that one finishes. run()
+		// sets runThread back to null as its last step.
 		if (runThread == null) {
 			runThread = new Thread(this);
 			runThread.setName("Tools Reload");
 			runThread.start();
+		} else {
+			reloadAgain = true;
 		}
 	}
 
@@ -362,16 +367,28 @@ public class Tools implements Runnable, MediaConsumer {
 			bt.destruct();
 		}
 		activeTools.removeAllElements();
-		for (int i = 0; i < aktTools.size(); i++) {
-			String toNam = (String)aktTools.get(i);
-			String param = (String)aktParams.get(i);
+		Object[] toolNames;
+		Object[] toolParams;
+		synchronized (this) {
+			toolNames = aktTools.toArray();
+			toolParams = aktParams.toArray();
+		}
+		for (int i = 0; i < toolNames.length; i++) {
+			String toNam = (String)toolNames[i];
+			String param = (String)toolParams[i];
 			createTool(toNam, param, true);
 		}
 		createTool("ArbeitsplatzTool", "Configure;10;200;10;10;c", true);
 		createTool("LastGameTool", "LastGame;10;200;10;10;c", true);
 
 		resize();
-		runThread = null;
+		synchronized (this) {
+			runThread = null;
+			if (reloadAgain) {
+				reloadAgain = false;
+				reload();
+			}
+		}
 	}
 
 	/**
