@@ -84,7 +84,7 @@ public class TutorTool extends LocalTool {
 					+ ((w & 2) == 2 ? "H" : "")
 					+ "] "
 					+ headUp[i][1].substring(2);
-				men.add(IconBar.createMenuItem(this, ("*C*/ttake " + headUp[i][0]), name));
+				men.add(IconBar.createMenuItem(this, ("*C*/ttake " + headUp[i][0].substring(headUp[i][0].lastIndexOf(' ') + 1)), name));
 			}
 		}
 		return men;
