@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
@@ -442,12 +443,12 @@ public void getDataThreadSave(int typ, Data dat)
 						String aktionText = aktion.substring(2);
 						if (aktionTyp == 1)
 						{
-							aktionText = localStrings[15].replaceFirst("§1", aktionText);
+							aktionText = localStrings[15].replaceFirst("§1", Matcher.quoteReplacement(aktionText));
 							aktionText = aktionText.replaceFirst("§2", new StringBuffer().append(aktionNr).toString());
 						}
 						else if (aktionTyp == 2)
-							aktionText = localStrings[16].replaceFirst("§1", getPlayerItem(aktionNr - 1).getText()
-							        .substring(2));
+							aktionText = localStrings[16].replaceFirst("§1", Matcher.quoteReplacement(getPlayerItem(aktionNr - 1).getText()
+							        .substring(2)));
 						((JLabel) mainItems[I_ACTION_TXT]).setText(aktionText);
 					}
 					String[] optionenr = (String[]) dat.v.elementAt(c++);
@@ -529,14 +530,16 @@ public void updateLayout()
 		{
 			JLabel l = getPlayerItem(i);
 			JButton b = getPlayerJoinItem(i);
-			// a label holding only "n " marks a free seat
-			boolean showButton = l.getText().length() == 2;
+			// a label holding only "n ", or "n " and the join candidate, marks a free seat
+			boolean showButton = l.getText().length() == 2 || aktionNr == i + 1 && aktionTyp == 1
+			        && l.getText().substring(2).equals(aktion.substring(2));
 			if (aktionNr == i + 1)
 			{
 				if (aktionTyp == 1)
 				{
 					l.setForeground(Color.green);
-					l.setText(l.getText() + aktion.substring(2));
+					if (l.getText().length() == 2)
+						l.setText(l.getText() + aktion.substring(2));
 				}
 				else if (aktionTyp == 2)
 				{
