@@ -318,6 +318,7 @@ static final int DATACOUNT = 6,
       labels[i].setText(descText[i]);
     }
     if (descText[STATUS].startsWith(translations[8])) {
+      labels[STATUS].removeMouseListener(this);
       labels[STATUS].addMouseListener(this);
       labels[STATUS].setCursor(Client.handCursor);
     } else {
@@ -325,6 +326,7 @@ static final int DATACOUNT = 6,
       labels[STATUS].setCursor(Client.defaultCursor);
     }
     if (descText[1].indexOf('@') > -1) {
+      labels[1].removeMouseListener(this);
       labels[1].addMouseListener(this);
       labels[1].setCursor(Client.handCursor);
     } else {
@@ -372,6 +374,7 @@ static final int DATACOUNT = 6,
     } else {
       guildIcon.setIcon(new ImageIcon(gildenWappenImg));
       descText[GUILD] = descText[GUILD].replaceAll(" #[0-9]+", "").trim();
+      labels[GUILD].removeMouseListener(this);
       labels[GUILD].addMouseListener(this);
       labels[GUILD].setCursor(Client.handCursor);
       guildIcon.setVisible(true);
@@ -608,6 +611,7 @@ static final int DATACOUNT = 6,
   }
 
   public void setDescImage() {
+    mediaTracker = new MediaTracker(master);
     Image tmp = null;
     // The guild id is the text after " #" up to the next space. For example, "Name #12 x" gives
     // "12".
