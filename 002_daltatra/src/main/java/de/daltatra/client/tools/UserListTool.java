@@ -140,7 +140,7 @@ public class UserListTool extends LocalTool implements ToolGame {
             submenu.setFont(IconBar.menuFont);
             popup.add(submenu);
             // The "*C*" prefix marks items that menuSelected turns into commands.
-            JMenuItem item = IconBar.createMenuItem(this, "*C*" + "/info " + nameUp[i], mnu[0]);
+            JMenuItem item = IconBar.createMenuItem(this, "*C*" + "/info " + name, mnu[0]);
             item.setIcon(mnuPics[1]);
             submenu.add(item);
             Enumeration e = master.propContextMenu.elements();
@@ -163,9 +163,9 @@ public class UserListTool extends LocalTool implements ToolGame {
                     if (dat[anz - 1].equalsIgnoreCase("*Separator*"))
                         dat[anz - 1] = "-";
                     String wert = master.med.getParameter(m);
-                    // Every '$' in the command is replaced by the full list entry, not the
-                    // shortened name.
-                    wert = wert.replaceAll("\\$", nameUp[i]);
+                    // Every '$' in the command is replaced by the shortened name, as for the
+                    // info item.
+                    wert = wert.replace("$", name);
                     submenu.add(IconBar.createMenuItem(this, "*C*" + wert,
                                                        dat[0]));
                 }
@@ -252,20 +252,20 @@ public class UserListTool extends LocalTool implements ToolGame {
     public String composeStr(int i, boolean inBubble) {
         if (inBubble && displayBubbleStr != null) {
             String ret = displayBubbleStr;
-            ret = ret.replaceAll("%N", nameUp[i]);
-            ret = ret.replaceAll("%L", langUp[i]);
-            ret = ret.replaceAll("%T", titelUp[i]);
-            ret = ret.replaceAll("%R", techUp[i]);
+            ret = ret.replace("%N", nameUp[i]);
+            ret = ret.replace("%L", langUp[i]);
+            ret = ret.replace("%T", titelUp[i]);
+            ret = ret.replace("%R", techUp[i]);
             return ret;
         }
         // The display template is used only in mode 0. The bubble template takes precedence in
         // every mode.
         if (displayStr != null && mode == 0) {
             String ret = displayStr;
-            ret = ret.replaceAll("%N", nameUp[i]);
-            ret = ret.replaceAll("%L", langUp[i]);
-            ret = ret.replaceAll("%T", titelUp[i]);
-            ret = ret.replaceAll("%R", techUp[i]);
+            ret = ret.replace("%N", nameUp[i]);
+            ret = ret.replace("%L", langUp[i]);
+            ret = ret.replace("%T", titelUp[i]);
+            ret = ret.replace("%R", techUp[i]);
             return ret;
         }
 
