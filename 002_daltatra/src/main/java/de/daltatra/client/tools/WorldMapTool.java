@@ -117,7 +117,7 @@ public class WorldMapTool extends LocalTool implements ToolGame {
             if (x > slider[1] && x < slider[1] + 10) {
                 slidP = 1;
             }
-            if (x > 396)
+            if (x > 440 && x < 496)
                 sendInit();
             e.consume();
             return;
@@ -297,7 +297,7 @@ public class WorldMapTool extends LocalTool implements ToolGame {
         // E.g. x 100, y 50 packs as 100 + (50<<10) = 51300.
         coor = new int[namen.length][6];
         gilden = new Vector[namen.length];
-        maxGames = 0;
+        maxGames = 1;
         for (int i = 0; i < namen.length; i++) {
             coor[i][0] = info[i * 2] & 1023;
             coor[i][1] = (info[i * 2] >> 10) & 1023;
@@ -305,7 +305,8 @@ public class WorldMapTool extends LocalTool implements ToolGame {
             coor[i][3] = (info[i * 2 + 1] >> 10) & 1023;
             coor[i][4] = (info[i * 2 + 1] >> 20) & 1023;
             coor[i][5] = (info[i * 2] >> 20) & 1;
-            // maxGames is the largest game count. Marker and font sizes scale relative to it.
+            // maxGames is the largest game count, at least 1. Marker and font sizes scale relative
+            // to it.
             if (coor[i][3] > maxGames)
                 maxGames = coor[i][3];
         }
@@ -318,7 +319,7 @@ public class WorldMapTool extends LocalTool implements ToolGame {
                     break;
                 }
             }
-            if (c > 0 && c < namen.length) {
+            if (c >= 0 && c < namen.length) {
                 if (gilden[c] == null)
                     gilden[c] = new Vector();
                 gilden[c].addElement(gnamen[i]);
@@ -513,7 +514,7 @@ public class WorldMapTool extends LocalTool implements ToolGame {
     public void calcBubbleText(String text, int x, int y) {
         Graphics backG = master.getOffScreenGraphics();
         StringTokenizer st = new StringTokenizer(text, "|");
-        bubbleH = st.countTokens();
+        bubbleH = Math.min(st.countTokens(), bubbleText.length);
         int hi = 0;
         int w;
         for (int i = 0; i < bubbleH; i++) {
