@@ -241,7 +241,7 @@ class WriteNewsFrame extends JFrame implements ActionListener, ItemListener, Doc
 	private final boolean checkStringURL(String s) {
 		if (s.length() == 0)
 			return false;
-		if (!s.startsWith("http://"))
+		if (!s.startsWith("http://") && !s.startsWith("https://"))
 			s = new StringBuffer("http://").append(s).toString();
 		try {
 			textfield_Status.setText(localStrings[24]);
