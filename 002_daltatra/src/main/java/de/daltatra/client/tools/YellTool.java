@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows recent yells, seven level meters and a slider for choosing one of seven volume levels. A
@@ -115,6 +116,8 @@ public class YellTool extends LocalTool implements Runnable {
 				Yell ye = (Yell) lastYells.elementAt(i);
 				if (ye.id == ids) {
 					lastYells.removeElementAt(i);
+					lastZ = -1;
+					repaint();
 					return;
 				}
 			}
@@ -177,7 +180,11 @@ public class YellTool extends LocalTool implements Runnable {
 				Thread.sleep(halteDauer);
 			} catch (Exception e) {
 			}
-			cleanYells();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					cleanYells();
+				}
+			});
 			for (int i = 0; i < level.length; i++) {
 				level[i] -= 5;
 				if (level[i] < 0)
