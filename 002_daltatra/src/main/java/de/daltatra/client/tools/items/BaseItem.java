@@ -386,7 +386,7 @@ public class BaseItem implements MediaConsumer {
 			int y1, y2, y3, h3 = height / 3;
 			// This is whole-number division, done before the float store. Height 30 gives h3 10
 			// and deltaAlpha 3, so at i = 10 the lines reach alpha 60 and 63.
-			float deltaAlpha = 30 / h3;
+			float deltaAlpha = h3 > 0 ? 30 / h3 : 0;
 			for ( int i = 0; i <= h3; i++ ) {
 				if ( down ) {
 					// Pressed look: the top two thirds get the gradient in row pairs (y1 even, y3
@@ -394,7 +394,7 @@ public class BaseItem implements MediaConsumer {
 					// line above the image, so nothing is drawn.
 					y1 = i * 2 < height - h3 ? i * 2 : -1;
 					y2 = height - i;
-					y3 = y1 + 1 < height - h3 ? y1 + 1 : -1;
+					y3 = y1 >= 0 && y1 + 1 < height - h3 ? y1 + 1 : -1;
 				} else {
 					// Raised look is the mirror: one row per step from the top, and row pairs
 					// upward from the bottom. At i = 0, y2 equals height, just below the last row.
