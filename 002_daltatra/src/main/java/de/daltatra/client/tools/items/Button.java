@@ -392,8 +392,11 @@ public class Button extends BaseItem {
 							maxWidth = (maxWidth < width ? width : maxWidth);
 							rows.add(tempRow);
 							tempRow = word + " ";
-						} else
+						} else {
+							width = fm.stringWidth(word);
+							maxWidth = (maxWidth < width ? width : maxWidth);
 							rows.add(word);
+						}
 					} else {
 						tempRow += word + " ";
 					}
