@@ -170,8 +170,11 @@ public class CheckBox extends BaseItem {
 								maxWidth = (maxWidth < width ? width : maxWidth);
 								rows.add(tempRow);
 								tempRow = word + " ";
-							} else
+							} else {
+								width = fm.stringWidth(word) + boxSize + 5;
+								maxWidth = (maxWidth < width ? width : maxWidth);
 								rows.add(word);
+							}
 						} else {
 							tempRow += word + " ";
 						}
