@@ -132,9 +132,9 @@ public class DaltatraUI {
 				long color = Long.parseLong(s.substring(1).toUpperCase(), 16);
 				
 				// Six digits give an opaque color; eight digits read the first two as alpha. Eight
-				// digits starting with 00 stay at or below 0xffffff and are treated as opaque.
+				// digits starting with 00 give a fully transparent color.
 				if ( color >= 0 && color <= 0xffffffffL ) {
-					return new AlphaColorUIResource((int)color, color > 0xffffff);
+					return new AlphaColorUIResource((int)color, s.length() > 7);
 				}
 			} catch ( Exception e ) {}
 		} else {
