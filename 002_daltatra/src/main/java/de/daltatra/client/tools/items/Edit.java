@@ -141,12 +141,15 @@ public class Edit extends BaseItem {
      */
     public void setText(final String txt) {
         // Null is ignored. Listeners are notified only when the content actually changes. Cursor
-        // and selection are not adjusted to the new length.
+        // and selection are limited to the new length.
         if (txt == null) {
             return;
         }
         boolean notify = !txt.equals(text);
         text = txt;
+        aktInputPos = Math.min(aktInputPos, text.length());
+        selStart = Math.min(selStart, text.length());
+        selEnd = Math.min(selEnd, text.length());
         if (notify) fireActions(-1, -1);
     }
 
@@ -218,7 +221,7 @@ public class Edit extends BaseItem {
             // moves 50 px. Narrower fields use a step derived from the cursor distance.
             if (cursorX > pr.x + pr.width) {
                 virtX += (pr.width > fm.getMaxAdvance() * 4 ? pr.width / 4 : cursorX - pr.x
-                        + pr.width);
+                        - pr.width);
                 cursorX = cOffsets[aktInputPos] - virtX + x;
             } else if (cursorX < pr.x) {
                 virtX -= (pr.width > fm.getMaxAdvance() * 4 ? pr.width / 4 : pr.x - cursorX);
@@ -355,7 +358,7 @@ public class Edit extends BaseItem {
                 if (xx <= cOffsets[i] + cWidths[i] / 2 + 1) {
                     // Word bounds are the spaces around aktInputPos, which the preceding press
                     // set. The spaces stay unselected and the cursor ends after the word.
-                    int first = aktInputPos;
+                    int first = aktInputPos - 1;
                     while (first >= 0) {
                         if (text.charAt(first) == ' ') {
                             ++first;
