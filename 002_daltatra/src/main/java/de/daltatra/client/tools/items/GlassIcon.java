@@ -212,7 +212,7 @@ public class GlassIcon implements Icon {
 
         int steps = (int) Math.min(Math.min(aW, aH) / 2, 10);
 
-        g2.setPaint(new GradientPaint((int) aX, (int) (aY), new Color(255, 255, 255, 200 / steps),
+        g2.setPaint(new GradientPaint((int) aX, (int) (aY), new Color(255, 255, 255, 200 / Math.max(steps, 1)),
                 (int) (aX + aW), (int) (aY + aH), new Color(255, 255, 255, 0)));
         // Each layer overlaps the previous one, so the gloss brightens toward its inner part.
         while (steps-- > 0) {
