@@ -251,8 +251,9 @@ public class List extends ScrollItem {
      * used for scrolling.
      */
     protected void computeSize() {
-        final FontMetrics fm = parent.master.getContentPane().getGraphics()
-                .getFontMetrics(font);
+        final Graphics fmGraphics = parent.master.getContentPane().getGraphics();
+        final FontMetrics fm = fmGraphics.getFontMetrics(font);
+        fmGraphics.dispose();
         int space = 0;
         widths.removeAllElements();
         // Column 0 always exists, so an empty list still has one column of width 0.
@@ -393,8 +394,9 @@ public class List extends ScrollItem {
             int newSelection;
             boolean fireEvent;
 
-            FontMetrics fm = parent.master.top.getGraphics().getFontMetrics(
-                    font);
+            Graphics fmGraphics = parent.master.top.getGraphics();
+            FontMetrics fm = fmGraphics.getFontMetrics(font);
+            fmGraphics.dispose();
             int deltaY = fm.getHeight() - fm.getLeading();
             // Row index from the virtual offset plus the click's offset in the clip area. Example:
             // offset 30, click 25px in, row height 15 gives row 3.
