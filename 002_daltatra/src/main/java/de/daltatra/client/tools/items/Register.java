@@ -315,7 +315,7 @@ public class Register extends BaseItem {
 		for (int i = 0; i < tabs.size(); i++) {
 			tab = (Tab) tabs.elementAt(i);
 
-			tab.setItemsVisible(tab.name.equals(name));
+			tab.setItemsVisible(tab.name.equals(name) && visible);
 		}
 		return notify;
 	}
