@@ -257,7 +257,7 @@ public class ScrollItem extends BaseItem {
 
 	public void notifyMouseDown(MouseEvent e, int x, int y) {
 		// raw mouse
-		super.notifyMouseDown(e, x + rect.x + 1, y + rect.y);
+		super.notifyMouseDown(e, x, y);
 
 		if (e.isConsumed()) {
 			return;
