@@ -139,7 +139,7 @@ public class ToolTabbedPaneUI extends TabbedPaneUI implements SwingConstants,
         tabPane.addPropertyChangeListener(this);
         for (int i = 0; i < tabPane.getTabCount(); i++) {
             // Tabs that exist now get their hideTab listener here. Tabs added later get it in
-            // addLayoutComponent.
+            // componentAdded.
             tabPane.getComponentAt(i).addPropertyChangeListener("hideTab", this);
         }
     }
@@ -196,10 +196,14 @@ public class ToolTabbedPaneUI extends TabbedPaneUI implements SwingConstants,
 
     protected Rectangle getTabRect() {
         // The union of all tab rectangles in layout coordinates, without scrolling, skipping
-        // hidden tabs from index 1 on. With no tabs it is an empty rectangle at 0,0.
-        Rectangle r = tabRects.length > 0 ? new Rectangle(tabRects[0]) : new Rectangle();
+        // hidden tabs. With no tabs it is an empty rectangle at 0,0.
+        int first = 0;
+        while (first < tabRects.length - 1 && hideRects[first]) {
+            first++;
+        }
+        Rectangle r = tabRects.length > 0 ? new Rectangle(tabRects[first]) : new Rectangle();
         Point p = new Point(r.x + r.width, r.y + r.height);
-        for (int i = 1; i < tabRects.length; i++) {
+        for (int i = first + 1; i < tabRects.length; i++) {
             if (!hideRects[i]) {
                 r.x = Math.min(r.x, tabRects[i].x);
                 r.y = Math.min(r.y, tabRects[i].y);
@@ -523,8 +527,8 @@ public class ToolTabbedPaneUI extends TabbedPaneUI implements SwingConstants,
      * @return Rectangle
      */
     public Rectangle getTabBounds(JTabbedPane pane, int index) {
-        System.err.println("getTabBounds(" + pane + ", " + index + ")");
-        return new Rectangle(pane.getSize());
+        return new Rectangle(tabRects[index].x - scrollOff.width, tabRects[index].y - scrollOff.height,
+                tabRects[index].width, tabRects[index].height);
     }
 
     /**
@@ -754,6 +758,12 @@ public class ToolTabbedPaneUI extends TabbedPaneUI implements SwingConstants,
 
 
     public void componentAdded(ContainerEvent e) {
+        Component comp = e.getChild();
+        if (!(comp instanceof UIResource)) {
+            comp.removePropertyChangeListener("hideTab", this);
+            comp.addPropertyChangeListener("hideTab", this);
+        }
+        calcTabs();
     }
 
     public void componentRemoved(ContainerEvent e) {
