@@ -54,7 +54,7 @@ public class Clock implements Runnable
         startUhr();
     }
 
-    public void start()
+    public synchronized void start()
     {
         quit=false;
         startTime=System.currentTimeMillis();
@@ -119,7 +119,11 @@ public class Clock implements Runnable
             }
         }
         // Cleared on exit so a later start() creates a new thread.
-        runThread=null;
+        synchronized (this)
+        {
+            runThread=null;
+            if (!quit) start();
+        }
     }
     public void threadBremse()
     {
@@ -163,9 +167,14 @@ public class Clock implements Runnable
     
     public void addTime(int sec)
     {
-    	// Moving startTime earlier adds sec to the next tick's value; the repaint shows the old
-    	// text until then. A negative sec takes time away.
+    	// Moving startTime earlier adds sec to the next tick's value; for a positive sec the repaint
+    	// shows the old text until then. A negative sec takes time away.
     	startTime -= sec*1000;
+    	if (sec<0)
+    	{
+    		currentTime=(System.currentTimeMillis()-startTime)/teiler;
+    		zeit = dieZeit(currentTime);
+    	}
     	uhrN.repaintUhr(zeit);
     }
 }
