@@ -217,6 +217,7 @@ public class CopyPasteProvider implements MediaConsumer, ActionListener {
 		String  clipContent="";
 		Clipboard systemClip=Toolkit.getDefaultToolkit().getSystemClipboard();
 		Transferable t=systemClip.getContents(null);
+		if (t==null) return text;
         DataFlavor  dataFlavors[]=t.getTransferDataFlavors();
 		// Flavor and read errors are swallowed; whatever was read so far is used.
 		try {
