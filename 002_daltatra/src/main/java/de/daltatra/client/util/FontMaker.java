@@ -45,7 +45,8 @@ public class FontMaker {
 		if (hasFont())
 			tinted = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(font.getSource(),
 					new ImageColorFilter(color.getRGB() & 0xffffff)));
-		new ImageIcon(tinted == null ? font : tinted);
+		if (tinted != null)
+			new ImageIcon(tinted);
 	}
 
 	public void setZeilenAbstand(int abstand) {
