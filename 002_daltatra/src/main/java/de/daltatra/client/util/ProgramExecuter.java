@@ -33,8 +33,19 @@ public class ProgramExecuter extends Thread{
     
     public void waitForEnd(){
         // If exec failed, proc is null and the resulting exception is caught and printed here.
-        try { proc.waitFor(); }
+        try { drain(proc.getInputStream()); drain(proc.getErrorStream()); proc.waitFor(); }
         catch(Exception ex) { ex.printStackTrace(); }
         System.out.println("-- After running game returned here");
+    }
+
+    private static void drain(final java.io.InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                try { byte[] buf = new byte[4096]; while(in.read(buf) != -1) { } }
+                catch(java.io.IOException ex) { }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 }
