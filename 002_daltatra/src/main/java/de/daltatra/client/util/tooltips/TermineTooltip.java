@@ -184,7 +184,7 @@ public class TermineTooltip
 			height = 300;
 		}
 		if (width > 500) {
-			height = Math.min(300,height+getVerticalScrollBar().getPreferredSize().height);				
+			height = Math.min(300,height+getHorizontalScrollBar().getPreferredSize().height);				
 			width = 500;
 		}
 		// The border insets are added last, so the caps apply to the content only.
