@@ -23,6 +23,7 @@ public class Vampire {
     private static boolean roundTabEnable;
     private static boolean randomColorTab;
     private static boolean gameBackgroundCode;
+    private static Timer saveLog;
     public static VampireConfig cfg = null;
     public static String userName;
 
@@ -56,9 +57,13 @@ public class Vampire {
         // The interval is in minutes; 0 or less turns saving off, and 1 to 4 are raised to 5.
         // Example: 2 becomes 5, so the first save and each repeat come after 5 * 60 * 1000 =
         // 300000 ms.
+        if (saveLog != null) {
+            saveLog.cancel();
+            saveLog = null;
+        }
         if (autoLog && delay > 0) {
             if (delay < 5) delay = 5; // Mindestintervall in Minuten
-            Timer saveLog = new Timer();
+            saveLog = new Timer(true);
             saveLog.schedule(new TimerTask() {
                 public void run() {
                     // This runs on the Timer's own thread, not the Swing event thread.
