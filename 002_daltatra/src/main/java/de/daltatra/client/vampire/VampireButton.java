@@ -369,6 +369,8 @@ public class VampireButton extends JButton {
 			
 			g2d.dispose();	
 
+		} else {
+			g2d.dispose();
 		}
 		// Drawn last so text and icon sit on top of the body.
 		super.paintComponent(g);
