@@ -343,7 +343,7 @@ public class VampireCollectionPanel extends CollectionPanel {
       VampireTellFrame tf = (VampireTellFrame)tellFrames.get(addr);
       // If the event came from a detached window rather than the selected tab's input, the frame
       // owning the source component handles it.
-      if (c != tf.input) {
+      if (tf == null || c != tf.input) {
 		while (c != null && !(c instanceof VampireTellFrame)) c = c.getParent();
         if (c != null)
 		tf = (VampireTellFrame)c;
