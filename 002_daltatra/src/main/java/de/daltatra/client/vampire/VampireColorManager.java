@@ -287,7 +287,7 @@ public class VampireColorManager {
     public void showColorChooser(Component invoker, String userName) {
         if (colorChooser == null) buildColorChooser();
         selectedUser = userName;
-        colorChooser.show(invoker, invoker.getX(), invoker.getY());
+        colorChooser.show(invoker, 0, 0);
     }
     
     /**
