@@ -99,8 +99,13 @@ public class VampireConfig {
                 if (str!=null && !str.trim().equals("")) {
                     // Struktur <Hex Farbe>,<Gender M, F, P, oder BildName>
                     String[] infos = str.trim().split(",");
-                    if (!infos[0].trim().equals(""))
-                        VampireColorManager.getInstance().addUserColor(user.trim(), new Color(Integer.parseInt(infos[0].trim(), 16)));
+                    if (!infos[0].trim().equals("")) {
+                        try {
+                            VampireColorManager.getInstance().addUserColor(user.trim(), new Color(Integer.parseInt(infos[0].trim(), 16)));
+                        } catch (NumberFormatException nfe) {
+                            // Ungueltige Farbe wird ignoriert
+                        }
+                    }
                     if (infos.length > 1 && !infos[1].trim().equals("")) {
                         String gender = infos[1].trim();
                         ImageIcon icon = null;
@@ -161,7 +166,12 @@ public class VampireConfig {
                 }
                 props.put(user, res);
             }
-            props.store(new FileOutputStream(this.getUserFileName() + ".users"), "Users properties");
+            FileOutputStream out = new FileOutputStream(this.getUserFileName() + ".users");
+            try {
+                props.store(out, "Users properties");
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException fnfe) {
             // Die Datei wurde nicht gefunden
         } catch (IOException ioe) {
@@ -197,7 +207,12 @@ public class VampireConfig {
                 this.tabProperties.put(tf.teller + "-Tools", String.valueOf(tf.getToolsPosition()));
             }
             
-            this.tabProperties.store(new FileOutputStream(this.getUserFileName() + ".tabs"), "Vampire Tab Properties");
+            FileOutputStream out = new FileOutputStream(this.getUserFileName() + ".tabs");
+            try {
+                this.tabProperties.store(out, "Vampire Tab Properties");
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException fnfe) {
             // Die Datei wurde nicht gefunden
@@ -217,7 +232,12 @@ public class VampireConfig {
 	private void loadTabProperties() {
 		this.tabProperties = new Properties();
 		try {
-			this.tabProperties.load(new FileInputStream(this.getUserFileName() + ".tabs"));
+			FileInputStream f = new FileInputStream(this.getUserFileName() + ".tabs");
+			try {
+				this.tabProperties.load(f);
+			} finally {
+				f.close();
+			}
 		} catch (FileNotFoundException fnfe) {
 			// Die Datei wurde nicht gefunden
 		} catch (IOException ioe) {
