@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.swing.ImageIcon;
 
@@ -345,7 +346,7 @@ extends LocalCommand {
 									try{ 
 										// "$game" in the global image path is replaced by the game
 										// name. A failed image load keeps the colours.
-										propBack.setImage(Vampire.img.getImage(imgBg.replaceAll("\\$game", gameName)));
+										propBack.setImage(Vampire.img.getImage(imgBg.replaceAll("\\$game", Matcher.quoteReplacement(gameName))));
 									}catch(Exception e){}
 									
 									propBack.setImageMode(VampireTextArea.getImageModeCode(Vampire.cfg.getParameter("gameBackground", 4))); //$NON-NLS-1$
@@ -649,7 +650,7 @@ extends LocalCommand {
 		if (command.indexOf("$user")>-1) { //$NON-NLS-1$
 			String param = vtp.getSelectedUserName();
 			if (param != null)
-				command = command.replaceAll("\\$user", param); //$NON-NLS-1$
+				command = command.replaceAll("\\$user", Matcher.quoteReplacement(param)); //$NON-NLS-1$
 			else {
 				command = command.replaceAll("\\$user", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				prompt = true;
@@ -658,7 +659,7 @@ extends LocalCommand {
 		if (command.indexOf("$channel")>-1) { //$NON-NLS-1$
 			String param = vtp.getChannelName();
 			if (param != null)
-				command = command.replaceAll("\\$channel", param); //$NON-NLS-1$
+				command = command.replaceAll("\\$channel", Matcher.quoteReplacement(param)); //$NON-NLS-1$
 			else {
 				command = command.replaceAll("\\$channel", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				prompt = true;
@@ -667,7 +668,7 @@ extends LocalCommand {
 		if (command.indexOf("$game")>-1) { //$NON-NLS-1$
 			String param = currentGame;
 			if (param != null)
-				command = command.replaceAll("\\$game", param); //$NON-NLS-1$
+				command = command.replaceAll("\\$game", Matcher.quoteReplacement(param)); //$NON-NLS-1$
 			else {
 				command = command.replaceAll("\\$game", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				prompt = true;
@@ -676,7 +677,7 @@ extends LocalCommand {
 		if (command.indexOf("$")>-1) { //$NON-NLS-1$
 			String param = defaultParam;
 			if (param != null)
-				command = command.replaceAll("\\$", param); //$NON-NLS-1$
+				command = command.replaceAll("\\$", Matcher.quoteReplacement(param)); //$NON-NLS-1$
 			else {
 				command = command.replaceAll("\\$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				prompt = true;
