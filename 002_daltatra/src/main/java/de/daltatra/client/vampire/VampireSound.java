@@ -5,7 +5,6 @@ import de.daltatra.client.Sound;
 import de.daltatra.client.media.MediaAppender;
 
 import java.applet.AudioClip;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -34,7 +33,7 @@ public class VampireSound extends Sound {
 
 	class SoundFile {
 		public String filename;
-		public boolean playing = false;
+		public volatile boolean playing = false;
 
 		public SoundFile(String filename, boolean playing) {
 			this.filename = filename;
@@ -117,17 +116,22 @@ public class VampireSound extends Sound {
 
 		@Override
 		public void run() {
-			if (!this.snd.playing) {
+			synchronized (this.snd) {
+				if (this.snd.playing) {
+					return;
+				}
 				this.snd.playing = true;
+			}
+			try {
 				playAudioFile(this.snd.filename);
+			} finally {
 				this.snd.playing = false;
 			}
 		}
 
 		public void playAudioFile(String fileName) {
-			File soundFile = new File(fileName);
-			try {
-				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(soundFile);
+			try (AudioInputStream audioInputStream = AudioSystem
+					.getAudioInputStream(new URL(this.sound.media.getCodeBase(), fileName))) {
 				playAudioStream(audioInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
