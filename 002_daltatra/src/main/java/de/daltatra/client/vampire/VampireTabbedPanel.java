@@ -328,6 +328,8 @@ public class VampireTabbedPanel extends JPanel {
 			VampireTab newTab = getTabAt(index);
 			if (newTab != null)
 				newTab.setSelected(true);
+			else
+				currentSelect = null;
 		}
 		if (roundedTab) {
 			VampireTab[] all = getTabs();
