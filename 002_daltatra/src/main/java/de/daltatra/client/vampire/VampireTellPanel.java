@@ -685,7 +685,7 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
 				anz = base.countTokens();
 				dat = new String[anz];
 				for (i=0;i<anz;i++) {
-					dat[i] = base.nextToken().replaceAll("\\$", varName);
+					dat[i] = base.nextToken().replaceAll("\\$", java.util.regex.Matcher.quoteReplacement(varName));
 				}
 				pare = null;
 				log = "";
@@ -780,7 +780,7 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
 				String[] vals = val.split("\\|");
 				
 				
-				String valAlt = Vampire.cfg.getParameter(paramAltName + i);
+				String valAlt = Vampire.cfg.getParameter(paramAltName + (i - 1));
 				String[] valsAlt = null;
 				if ((valAlt != null) && !valAlt.equals("")) {
 					valsAlt = valAlt.split("\\|");
