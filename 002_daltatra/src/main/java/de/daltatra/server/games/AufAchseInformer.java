@@ -285,6 +285,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 	}
 
 	public void initGame() {
+		events.removeAllElements();
 		for (int i = 0; i < evCard.length; i++)
 			events.addElement(evCard[i]);
 		events.mix(super.randGen);
@@ -517,6 +518,8 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 		IntVector weg = getRoute(brummi[sp].pos, target & 127, distanz);
 		if (weg == null)
 			return 0;
+		if (!places.contains(target))
+			return 0;
 		sendSound("aufAchseSound", 0);
 		int lp = brummi[sp].pos;
 		for (int i = 0; i < weg.size(); i++) {
@@ -555,8 +558,10 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 	public void checkEnd() {
 		if (offeneAuftraege[0] == -1) {
 			for (int i = 0; i < super.anzMitSpieler; i++)
-				if (spielerAuftraege[i].size() == 0)
+				if (spielerAuftraege[i].size() == 0) {
 					spielEnde();
+					return;
+				}
 		}
 	}
 
@@ -1018,7 +1023,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 						int biet = act & 255;
 						if ((biet > versteigerAuftrag.versteigerungWert || (curPl == versteigerAuftrag.versteigerungInitiator && biet >= versteigerAuftrag.versteigerungWert))
 								&& biet <= 5) {
-							if (geld[curPl] >= preiseInf2[versteigerAuftrag.nr
+							if (biet == 0 || geld[curPl] >= preiseInf2[versteigerAuftrag.nr
 									* 5
 									+ biet - 1] * 100) {
 								versteigerAuftrag.versteigerungOwner = curPl;
