@@ -147,7 +147,7 @@ public class SMTP {
 	   // the file path, Msg[1] the attachment name and Msg[2] the subject.
 	   if(count!=3){
 		for(int i=0;i<count;i++)
-	           data.writeBytes(Msg[i]+"\r\n");
+	           data.writeBytes((Msg[i] != null && Msg[i].startsWith(".") ? "." : "")+Msg[i]+"\r\n");
 	   }
 	   else {
 		  data.writeBytes("To: "+To+"\r\n");
@@ -171,6 +171,7 @@ public class SMTP {
 		  FileInputStream Datei=new FileInputStream(Msg[0]);
 		  convertToBase64(Datei,data);
 		  Datei.close();
+		  data.writeBytes("--_=_=_=IMA.BOUNDARY.H3SEJM138764=_=_=_--\r\n");
 	   }
            // A line holding only "." ends the message data.
            data.writeBytes("\r\n.\r\n");
@@ -181,6 +182,10 @@ public class SMTP {
            success = true;
        }
        catch (IOException f){System.err.println("Caught exception while sending command to SMTP server");return false;}
+       catch (NullPointerException n){System.err.println("SMTP server closed the connection");return false;}
+       finally {
+           try { smtpServer.close(); } catch (IOException c) {}
+       }
        return success;
     }
 
