@@ -221,8 +221,8 @@ public class TextRectangle {
                 char c1 = (c == 129) ? '<' : c;
                 // On overflow the line is cut after the last space taken, so words stay whole and
                 // the space stays at the line end. Without a space it is cut at the character that
-                // overflows.
-                if ((len + fm.stringWidth("" + c1)) > maxW) {
+                // overflows. The first character is always taken, so every line holds at least one.
+                if ((len + fm.stringWidth("" + c1)) > maxW && ret.length() > 0) {
                     if (ret.lastIndexOf(' ') > -1) {
                         i = ret.lastIndexOf(' ') + 1;
                         ret = ret.substring(0, i);
@@ -291,8 +291,8 @@ public class TextRectangle {
             char c = in.charAt(i);
             if (c == '<' && inTag == false) {
                 inTag = true;
-                g.drawString(ret, x + pos, y);
-                pos += fm.stringWidth(ret);
+                g.drawString(ret.replace((char) 129, '<'), x + pos, y);
+                pos += fm.stringWidth(ret.replace((char) 129, '<'));
                 ret = "";
                 // Reads the whole tag up to '>'. c then holds '>', so the next block applies the
                 // tag.
@@ -405,6 +405,25 @@ public class TextRectangle {
                 // Enter counts as handled and leaves the text unchanged.
                 case 10:
                     return (true);
+                case Event.UP:
+                case Event.DOWN:
+                case Event.HOME:
+                case Event.END:
+                case Event.PGUP:
+                case Event.PGDN:
+                case Event.F1:
+                case Event.F2:
+                case Event.F3:
+                case Event.F4:
+                case Event.F5:
+                case Event.F6:
+                case Event.F7:
+                case Event.F8:
+                case Event.F9:
+                case Event.F10:
+                case Event.F11:
+                case Event.F12:
+                    break;
                 default:
                     if (inputLine.length() < maxLength) {
                         if (k == 60)
