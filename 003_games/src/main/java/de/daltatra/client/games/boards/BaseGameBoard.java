@@ -1221,6 +1221,7 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 				fsT2 = new int[animationArr.length / 5];// coordinates
 				fp = new Point[flying.length];
 				fpt = new Point[flying.length];
+				endWait = true;
 				// With animations on, a single entry whose start field is 6 cancels the whole
 				// animation. Setting i to the length ends the loop, and the board is drawn without
 				// the jump.
@@ -1238,7 +1239,7 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 						fp[i] = getCoor(animationArr[i * 5 + 1], animationArr[i * 5 + 2]);
 						fpt[i] = getCoor(animationArr[i * 5 + 3], animationArr[i * 5 + 4]);
 						// Objects 9 to 38 clear endWait, so the 200 ms pause after the animation
-						// is skipped. Nothing in this method sets it back to true.
+						// is skipped. It is set back to true for each new animation.
 						if (flying[i] >= 9 && flying[i] < 39)
 							endWait = false;
 					}
@@ -1408,7 +1409,7 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 		// nur zeichnen wenn nicht unterwegs
 		if (animation == 1)
 			for (int i = 0; i < flying.length; i++)
-				if (jpc - i * 4 >= 0 && flying[i] == obj && fsP1[i] == pos1 && fsP2[i] == pos2)
+				if (jpc - i * animDelta >= 0 && flying[i] == obj && fsP1[i] == pos1 && fsP2[i] == pos2)
 					return;
 
 		Point p = getCoor(pos1, pos2);
