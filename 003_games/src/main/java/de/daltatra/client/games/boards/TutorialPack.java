@@ -84,9 +84,9 @@ public class TutorialPack implements DialogListener {
       try {
          loadPath = name;
          if (name.equals("")) return;
-         ObjectInputStream oin = new ObjectInputStream(new FileInputStream(name));
-         modusDisplayed = (boolean[]) oin.readObject();
-         oin.close();
+         try (FileInputStream fin = new FileInputStream(name); ObjectInputStream oin = new ObjectInputStream(fin)) {
+            modusDisplayed = (boolean[]) oin.readObject();
+         }
       } catch (Exception ex) {
          modusDisplayed = new boolean[200];
          ex.printStackTrace();
@@ -106,6 +106,7 @@ public class TutorialPack implements DialogListener {
       this.dataTyp = dataTyp;
       loadTyp = dataTyp - 1;
       modusWaitQue.removeAllElements();
+      if (activeEntry != null) modusWaitQue.addElement(activeEntry);
    }
 
    boolean openFrame = false;
