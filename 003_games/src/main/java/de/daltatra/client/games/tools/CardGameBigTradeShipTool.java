@@ -59,7 +59,7 @@ public class CardGameBigTradeShipTool extends CardGameBaseTool {
 		rs[0] = sb.field[player][left][8];
 		rs[1] = sb.field[player][right][8];
 		int leftValue = sb.field[player][left][4];
-		int selfValue = sb.field[player][self][3];
+		int selfValue = self > -1 ? sb.field[player][self][3] : 0;
 		// A side can be chosen when the neighbour's index-4 value is at least self's index-3
 		// value.
 		if (self > -1 && sb.field[player][left][4] >= sb.field[player][self][3]) {
