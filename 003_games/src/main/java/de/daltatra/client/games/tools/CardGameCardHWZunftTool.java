@@ -90,6 +90,7 @@ public class CardGameCardHWZunftTool extends CardGameBaseTool {
 		// rsPool is the player's array itself, not a copy. Only indexes 0 to 5 are read.
 		rsPool = sb.getPlayerdat()[sb.iAmId][7];
 		int[] anz = new int[6];
+		chooseable.removeAllElements();
 		for (int i = 0; i < sb.field[sb.iAmId].length; i++) {
 			if (sb.field[sb.iAmId][i][0] >= 101
 					&& sb.field[sb.iAmId][i][0] <= 102) {
@@ -144,7 +145,8 @@ public class CardGameCardHWZunftTool extends CardGameBaseTool {
 		// Resource hit boxes are 32 x 32 at x 10+40j, y 250 to 282. Clicking the selected one
 		// again deselects it.
 		for (int j = 0; j < len; j++) {
-			if (x > 10 + j * RSSIZE && x < 10 + j * RSSIZE + 32
+			if (toDo == 1 && ok[j]
+					&& x > 10 + j * RSSIZE && x < 10 + j * RSSIZE + 32
 					&& y > 250 && y < 282) {
 				if (rsChosed == j)
 					rsChosed = -1;
