@@ -39,6 +39,7 @@ public void setCard(int index, int card){
 public void reset(){
   activeCard=-1;
   activeIndex=-1;
+  cardName="";
 }
 public void paint(Graphics g){
 	g.setColor(new Color(255,255,255,192));
@@ -118,8 +119,8 @@ public void setActiveCard(int ac)
 
     public void setErrorText(String errStr) {
       
-      calcSize();
         err.setTextPercent(errStr);
+      if (activeCard > -1) calcSize();
         validate();
     }
 
