@@ -86,7 +86,8 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 			// card value as the first.
 			if (		(isChooseable(sb.field[sb.iAmId][nr][1],sb.field[sb.iAmId][nr][2]) &&
 						choosen.size()==0) || 
-							(choosen.size()>0 && card == ((int[])choosen.elementAt(0))[0])) { 
+							(choosen.size()>0 && card == ((int[])choosen.elementAt(0))[0] &&
+							nr != ((int[])choosen.elementAt(0))[3])) { 
 				ass[0] = card;
 				ass[3] = nr;
 				ass[2] = sb.field[sb.iAmId][nr][2];
@@ -143,6 +144,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 		rsChoosen = new int[7];
 		// Was für Kärtchen liegen da, mehrere erforderlich
 		int anz[] = new int[6];
+		chooseable.removeAllElements();
 		// Counts cards of values 3..8. Only positions whose value occurs at least twice are added
 		// as chooseable, so a move always has a partner card.
 		for (int i = 0; i < sb.field[sb.iAmId].length; i++) {
@@ -267,7 +269,17 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 				if (x > 60+i*40 && x < 60+(i+1)*40 && y > 290 && y < 340) {
 					// rsChoosed keeps pick order and rsChoosen keeps per-type counts; both must
 					// change together.
-					int r = rsChoosed.removeElementAt(i);
+					// Icons are painted grouped by type; find the type shown at slot i.
+					int r = 0, c = i;
+					while (c >= rsChoosen[r]) {
+						c -= rsChoosen[r++];
+					}
+					for (int k = 0; k < rsChoosed.size(); k++) {
+						if (rsChoosed.elementAt(k) == r) {
+							rsChoosed.removeElementAt(k);
+							break;
+						}
+					}
 					rsChoosen[r]--;
 					setup(2);
 					validate();
