@@ -39,8 +39,9 @@ public class CardGameGauklerTool extends CardGameBaseTool {
 	
 	public void setup(int pl) {
 		cor = new int[2];
-		// The last card with value 127 wins. If none exists, cor stays (0,0) and self keeps its
-		// previous value.
+		self = -1;
+		// The last card with value 127 wins. If none exists, cor stays (0,0) and self stays
+		// -1.
 		for (int i = 0; i < sb.field[sb.iAmId].length; i++) {
 			if (sb.field[sb.iAmId][i][0] == 127) {
 				cor[0] = sb.field[sb.iAmId][i][1];
