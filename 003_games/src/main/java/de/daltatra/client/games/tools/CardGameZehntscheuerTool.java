@@ -98,7 +98,7 @@ public class CardGameZehntscheuerTool extends CardGameBaseTool {
 			}
 			if (chosen == i) {
 				g.setColor(sb.glowCol);
-				g.fillRoundRect(10 + i * 150, 85, 40 * (anz[i] > 3 ? 3 : anz[i]), 40 * (1 + anz[i] / 3), 12, 12);
+				g.fillRoundRect(10 + i * 150, 85, 40 * (anz[i] > 3 ? 3 : anz[i]), 40 * ((anz[i] + 2) / 3), 12, 12);
 			}
 		}
 		tr.setGraphics(g);
