@@ -281,8 +281,8 @@ public class CardGameStapelTool extends CardGameBaseTool {
 
     public void mouseDown(int x, int y) {
         for (int i = start; i < stapel.size() && i - start < 3; i++) {
-            // Hit test over the three visible rows, each RSSIZE tall, starting at ryg.
-            if (x > 10 && y > ryg + (i - start) * RSSIZE && x < RSSIZE + 10 && y < ryg + (i + 1 - start) * RSSIZE) {
+            // Hit test over the three visible cards as painted: RSSIZE square at x 30, rows RSSIZE + 4 apart from ryg.
+            if (x > 30 && y > ryg + (i - start) * (RSSIZE + 4) && x < RSSIZE + 30 && y < ryg + (i - start) * (RSSIZE + 4) + RSSIZE) {
                 // A right click never changes the selection. It shows the event bubble, or
                 // otherwise clears lastMove and repaints.
                 if (ListenerManager.currentEvent.getButton() == MouseEvent.BUTTON3) {
@@ -303,7 +303,7 @@ public class CardGameStapelTool extends CardGameBaseTool {
     public boolean mouseMove(int x, int y) {
         if (ereig) {
             for (int i = start; i < stapel.size() && i - start < 3; i++) {
-                if (x > 10 && y > ryg + (i - start) * RSSIZE && x < RSSIZE + 10 && y < ryg + (i + 1 - start) * RSSIZE) {
+                if (x > 30 && y > ryg + (i - start) * (RSSIZE + 4) && x < RSSIZE + 30 && y < ryg + (i - start) * (RSSIZE + 4) + RSSIZE) {
                     sb.setBubble(new Integer(stapel.elementAt(i)), x, y, 0);
                     return true;
                 }
