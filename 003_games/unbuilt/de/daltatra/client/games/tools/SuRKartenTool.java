@@ -222,10 +222,16 @@ public class SuRKartenTool extends DialogTool {
         }
         if (bt != null) {
             // The button is rebuilt at the old position and fetched back by its text. The new one
-            // always starts inactive.
+            // starts with the given active state.
             removeTextButton(bt);
             addTextButton(text, bt.x, bt.y);
-            getTextButton(text).setActive(false);
+            getTextButton(text).setActive(active);
+            if (nr == 0) {
+                commit = getTextButton(text);
+            }
+            if (nr == 1) {
+                ende = getTextButton(text);
+            }
             for (int i = 2; i < 5; i++) {
                 if (nr == i) {
                     namen[nr - 2] = getTextButton(text);
