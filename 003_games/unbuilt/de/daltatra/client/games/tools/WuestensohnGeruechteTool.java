@@ -107,6 +107,7 @@ public class WuestensohnGeruechteTool extends BaseTool{
 				// A pile click sends a one-element array holding 0.
 				dat.v.addElement(new int[1]);
 				master.sendDataObject(dat);
+				break;
 			}
 				
 		for (int i=0;i<4;i++)
