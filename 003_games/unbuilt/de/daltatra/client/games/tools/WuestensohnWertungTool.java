@@ -83,13 +83,13 @@ public class WuestensohnWertungTool extends DialogTool {
     }
     /**
      * Width is the widest row, e.g. 3 stones and 2 goods give 3*36+10+2*42+110 = 312, or a wider
-     * heading text plus 8. Height is 60 plus 72 per row that has stones.
+     * heading text plus 8. Height is 60 plus 72 per row up to the last row that has stones.
      */
     public void calcSize() {
         int hi = 0;
         int ros = 0;
         for (int nr=0;nr<4;nr++) {
-            if (steine[nr].size()>0) ros++;
+            if (steine[nr].size()>0) ros = nr+1;
             for (int i=0;i<steine[nr].size();i++) {
                 int offX = steine[nr].size()*36+10+boni[nr].size()*42+110;
                 if (offX>hi) hi = offX;
@@ -264,7 +264,7 @@ public class WuestensohnWertungTool extends DialogTool {
             if (steine[i].size()>0) {
                 // Rows without stones are skipped, but each drawn row keeps the place given by its
                 // player number.
-                drawHandel(g,i,15,60+i*singleRowH,aktPoep,selBoni);
+                drawHandel(g,i,15,60+i*singleRowH,i==aktNr?aktPoep:-1,i==aktNr?selBoni:-1);
 
             }
         }
