@@ -1,14 +1,21 @@
 package de.daltatra.client.boards.games;
 
+import static de.daltatra.client.StandInClient.client;
 import static de.daltatra.client.boards.games.GameBoardsTest.click;
 import static de.daltatra.client.boards.games.GameBoardsTest.draws;
 import static de.daltatra.client.boards.games.GameBoardsTest.open;
 import static de.daltatra.client.boards.games.GameBoardsTest.sent;
 import static de.daltatra.client.boards.games.GameBoardsTest.server;
 import static de.daltatra.client.boards.games.GameBoardsTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.StandInClient;
+import de.daltatra.client.base.StandIn;
 import de.daltatra.client.boards.BaseBoard;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -46,6 +53,33 @@ class BoardsEtoOTest {
 				+ ",{0,0}".repeat(5) + "} 0 0 0 0 0 0 0 int[6] 40");
 		ImperialBoard im = (ImperialBoard) b;
 		waitFor(() -> im.land[0][0] == 1);
+		draws(b);
+	}
+
+	/** a ghost taken from the stock and dropped left of the board is not placed; dropped on a cell, it is */
+	@Test
+	void ghostDroppedBesideBoardIsNotPlaced() throws Exception {
+		BaseBoard b = open("GeisterBoard");
+		server("902 \"GeisterBoard\" \"tester\" 0 \"Bob\" 0");
+		server("901 \"GeisterBoard\" 2 0 0 17 0");
+		server("900 \"GeisterBoard\" byte[36]");
+		waitFor(() -> ((GeisterBoard) b).remainingGhosts == 17);
+		for (int x : new int[] {30, 110}) {
+			click(b, 400, 250);
+			SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED,
+					System.currentTimeMillis(), 0, client.convertBack(x), client.convertBack(110), 1, false, MouseEvent.BUTTON1)));
+		}
+		assertTrue(StandIn.received("tester 970").endsWith(" 970 9"));
+	}
+
+	/** the last round (index 7) still draws */
+	@Test
+	void lastRoundDraws() throws Exception {
+		BaseBoard b = open("FvFBoard");
+		server("3902 \"FvFBoard\" \"tester\" 0 \"Bob\" 0 \"\" 0 \"\" 0 \"\" 0");
+		server("3900 \"FvFBoard\" int[40] int[35]");
+		server("3901 \"FvFBoard\" int[]{2,0,0,0,0,0,0,7}");
+		waitFor(() -> ((FvFBoard) b).currentRound == 7);
 		draws(b);
 	}
 }

@@ -60,7 +60,10 @@ class GameBoardsTest {
 		StandIn.received("tester " + move);
 	}
 
-	/** card table with a history queue (Diamant): the state moves the arrow, a click on it sends the choice */
+	/**
+	 * card table with a history queue (Diamant): the state moves the arrow, a click on it sends the choice;
+	 * with a card shown, a click low in the card frame sends the frame's choice
+	 */
 	@Test
 	void queuedStateDrawsAndClickSendsChoice() throws Exception {
 		BaseBoard b = open("DiamantBoard");
@@ -71,6 +74,10 @@ class GameBoardsTest {
 		draws(b);
 		DiamantBoard d = (DiamantBoard) b;
 		click(b, d.arrowX + 2 * d.arrowW + 5, d.arrowY + 5);
+		sent("700 536870914");
+		server("700 \"DiamantBoard\" 2 4 0 0 0 196613");
+		waitFor(() -> d.aktKarte == 4 && !d.noResponse);
+		click(b, d.frameX + 10, d.frameY + d.frameH - 5);
 		sent("700 536870914");
 	}
 
