@@ -628,7 +628,7 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 			gl.setColor(Color.white);
 			FontMetrics fm = gl.getFontMetrics(fontDefault);
 			gl.drawString(localStrings[0],
-					myWidth() / 2 - fm.stringWidth(localStrings[0]),
+					myWidth() / 2 - fm.stringWidth(localStrings[0]) / 2,
 					myHeight() / 2);
 			master.drawRest(g);
 			if (oldSize == myWidth())
