@@ -742,7 +742,7 @@ public class JaegerSammlerBoard extends LocalPanel implements ClientPanel {
          sendPlace(x,y,drehung);
         }
 
-        if (currentKarte == -1 && kx > -9999)
+        if (currentKarte == -1 && kx > -9999 && iAmPlaying)
         {
          int bx=0,by=0,s;
          System.out.println("Place of click "+kx+","+ky);
@@ -901,6 +901,7 @@ else userZoom = false;
 	{
         backG.clipRect(3,5,(448),(384));
         backG.drawImage(noPlay,4,4,null);
+        backG = master.getOffScreenGraphics();
 	}
 	else
 	if ((feldWidth > 0 && playField != null))
