@@ -1,6 +1,6 @@
 package de.daltatra.client.boards.games;
 
-import static de.daltatra.client.StandInClient.client;
+import static de.daltatra.client.boards.games.BoardsPtoZTest.mouse;
 import static de.daltatra.client.boards.games.GameBoardsTest.click;
 import static de.daltatra.client.boards.games.GameBoardsTest.draws;
 import static de.daltatra.client.boards.games.GameBoardsTest.open;
@@ -14,8 +14,6 @@ import de.daltatra.client.base.StandIn;
 import de.daltatra.client.boards.BaseBoard;
 
 import java.awt.event.MouseEvent;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -66,8 +64,7 @@ class BoardsEtoOTest {
 		waitFor(() -> ((GeisterBoard) b).remainingGhosts == 17);
 		for (int x : new int[] {30, 110}) {
 			click(b, 400, 250);
-			SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED,
-					System.currentTimeMillis(), 0, client.convertBack(x), client.convertBack(110), 1, false, MouseEvent.BUTTON1)));
+			mouse(b, x, 110, MouseEvent.MOUSE_RELEASED);
 		}
 		assertTrue(StandIn.received("tester 970").endsWith(" 970 9"));
 	}
@@ -81,5 +78,19 @@ class BoardsEtoOTest {
 		server("3901 \"FvFBoard\" int[]{2,0,0,0,0,0,0,7}");
 		waitFor(() -> ((FvFBoard) b).currentRound == 7);
 		draws(b);
+	}
+
+	/** a tile dragged to the right part of the next cell is moved to that cell, not to the one after it */
+	@Test
+	void droppedTileMovesToCellUnderPointer() throws Exception {
+		HalaliBoard b = (HalaliBoard) open("HalaliBoard");
+		server("902 \"HalaliBoard\" \"tester\" 0 \"Bob\" 0");
+		server("900 \"HalaliBoard\" byte[]{8" + ",0".repeat(48) + "}");
+		server("901 \"HalaliBoard\" 2 0 0 5");
+		waitFor(() -> b.iAmPlaying && b.feld[0][0] == 8);
+		draws(b);
+		mouse(b, 30, 30, MouseEvent.MOUSE_PRESSED);
+		mouse(b, 105, 30, MouseEvent.MOUSE_RELEASED);
+		sent("990 " + (1 << 29 | 1 << 6));
 	}
 }

@@ -83,4 +83,11 @@ class BoardsPtoZTest {
 		mouse(b, 112, 40, MouseEvent.MOUSE_PRESSED);
 		sent("4300 256");
 	}
+
+	/** a press on the right edge of the settler board's hand column hits no card and throws nothing */
+	@Test
+	void handColumnRightEdgePressIsNoCard() throws Exception {
+		SiedlerBoard b = (SiedlerBoard) open("SiedlerBoard");
+		mouse(b, b.board.width + 253, 82 + b.dice.height + 30, MouseEvent.MOUSE_PRESSED);
+	}
 }
