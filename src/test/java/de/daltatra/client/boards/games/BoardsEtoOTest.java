@@ -93,4 +93,11 @@ class BoardsEtoOTest {
 		mouse(b, 105, 30, MouseEvent.MOUSE_RELEASED);
 		sent("990 " + (1 << 29 | 1 << 6));
 	}
+
+	/** a spectator (no own id yet) presses a number field: no build or field action, nothing thrown */
+	@Test
+	void spectatorPressOnNumberFieldIsNoAction() throws Exception {
+		KingsburgBoard b = (KingsburgBoard) open("KingsburgBoard");
+		click(b, b.co(KingsburgBoard.fields[0]), b.co(KingsburgBoard.fields[1]));
+	}
 }
