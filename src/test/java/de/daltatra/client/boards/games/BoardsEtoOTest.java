@@ -100,4 +100,25 @@ class BoardsEtoOTest {
 		KingsburgBoard b = (KingsburgBoard) open("KingsburgBoard");
 		click(b, b.co(KingsburgBoard.fields[0]), b.co(KingsburgBoard.fields[1]));
 	}
+
+	/** a tile taken off the track (Moep, animation 2) flies away, then the next board is applied */
+	@Test
+	void boardAfterTileRemovalIsApplied() throws Exception {
+		MoepBoard b = (MoepBoard) open("MoepBoard");
+		server("701 \"MoepBoard\" 2 0");
+		server("700 \"MoepBoard\" 3 byte[]{0,1,16,0,0} " + (2 << 24) + " \"\"");
+		server("700 \"MoepBoard\" 4 byte[]{0,1,16,0,0} 0 \"\"");
+		waitFor(() -> b.figur == 4);
+		draws(b);
+	}
+
+	/** the status comes before the players' rows (Ofua): the board draws and follows the pointer */
+	@Test
+	void statusBeforeRowsDrawsAndHovers() throws Exception {
+		OfuaBoard b = (OfuaBoard) open("OfuaBoard");
+		server("2701 \"OfuaBoard\" int[]{2,-1,0,-1}");
+		waitFor(() -> b.anzSpieler == 2);
+		draws(b);
+		mouse(b, 300, 200, MouseEvent.MOUSE_MOVED);
+	}
 }

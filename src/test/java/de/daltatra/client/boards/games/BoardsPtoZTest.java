@@ -90,4 +90,17 @@ class BoardsPtoZTest {
 		SiedlerBoard b = (SiedlerBoard) open("SiedlerBoard");
 		mouse(b, b.board.width + 253, 82 + b.dice.height + 30, MouseEvent.MOUSE_PRESSED);
 	}
+
+	/** the seat comes before the first board, and a board without hand cards (6 nimmt): it draws, later boards apply */
+	@Test
+	void boardWithoutHandKeepsUpdating() throws Exception {
+		SechsNimmtBoard b = (SechsNimmtBoard) open("SechsNimmtBoard");
+		server("701 \"SechsNimmtBoard\" 2 0");
+		waitFor(() -> b.anzSpieler == 2);
+		draws(b);
+		String rows = "700 \"SechsNimmtBoard\" byte[]{1} byte[]{2} byte[]{3} byte[]{4} 0 byte[]{-1,-1} int[2] int[2]";
+		server(rows);
+		server(rows + " byte[]{5,6}");
+		waitFor(() -> b.hand != null && b.hand.length == 2);
+	}
 }
