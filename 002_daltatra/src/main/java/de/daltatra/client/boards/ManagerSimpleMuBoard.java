@@ -448,7 +448,7 @@ public class ManagerSimpleMuBoard extends LocalPanel implements ClientPanel,Runn
             gl.fillRect(0,0,myWidth(),myHeight());
             gl.setColor(Color.white);
             FontMetrics fm = gl.getFontMetrics();
-            gl.drawString("Bitte warten..",myWidth()/2-fm.stringWidth("Bitte warten.."),myHeight()/2);
+            gl.drawString("Bitte warten..",myWidth()/2-fm.stringWidth("Bitte warten..")/2,myHeight()/2);
             master.drawRest(g);
             if (oldSize == myWidth()) return;
         }
