@@ -1064,7 +1064,7 @@ public class SanJuanBoard extends LocalPanel implements ClientPanel, Runnable {
             gl.fillRect(0, 0, myWidth(), myHeight());
             gl.setColor(Color.white);
             FontMetrics fm = gl.getFontMetrics(fontSmall);
-            gl.drawString("Scaling...", myWidth() / 2 - fm.stringWidth("Scaling..."), myHeight() / 2);
+            gl.drawString("Scaling...", myWidth() / 2 - fm.stringWidth("Scaling...") / 2, myHeight() / 2);
             master.drawRest(g);
             if (oldSize == myWidth()) {
                 return;
