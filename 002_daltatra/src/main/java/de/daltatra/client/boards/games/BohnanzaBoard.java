@@ -1687,7 +1687,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(Color.white);
 			FontMetrics fm = g.getFontMetrics(fontDefault);
-			g.drawString(localStrings[2],getWidth() / 2 - fm.stringWidth(localStrings[2]) , getHeight() / 2);
+			g.drawString(localStrings[2],getWidth() / 2 - fm.stringWidth(localStrings[2]) / 2 , getHeight() / 2);
 
 			if (oldSize == getWidth())
 				return;
