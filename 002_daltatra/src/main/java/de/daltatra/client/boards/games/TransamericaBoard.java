@@ -204,7 +204,8 @@ public class TransamericaBoard extends LocalPanel implements ClientPanel {
     }
 
     /**
-     * Applies one server message; every type ends with gelegt cleared and a repaint.
+     * Applies one server message; every type but 4304 ends with gelegt cleared, and each with a
+     * repaint.
      */
     @Override
     public void getData(int typ, Data dat) {
@@ -276,9 +277,9 @@ public class TransamericaBoard extends LocalPanel implements ClientPanel {
                     ok[i] = (Boolean) dat.v.elementAt(c++);
                 break;
         }
-        // This runs after every message type, so any server message clears gelegt and lets the
-        // next click through.
-        gelegt = false;
+        // Any other server message clears gelegt and lets the next click through.
+        if (typ != 4304)
+            gelegt = false;
         repaint();
     }
 
