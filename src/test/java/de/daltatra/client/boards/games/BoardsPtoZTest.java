@@ -50,6 +50,21 @@ class BoardsPtoZTest {
 		sent("1200 9");
 	}
 
+	/** two turned cards cleared by the server (1205): the next card can be turned */
+	@Test
+	void clearedCardsLetNextCardTurn() throws Exception {
+		TurnItBoard b = (TurnItBoard) open("TurnItBoard");
+		waitFor(() -> b.karte[31] != null && b.start != null);
+		server("1200 \"TurnItBoard\" byte[]{" + "0,".repeat(63) + "0}");
+		server("1201 \"TurnItBoard\" 1");
+		server("1201 \"TurnItBoard\" 2");
+		waitFor(() -> b.azKartenGeklickt == 2);
+		server("1205 \"TurnItBoard\"");
+		waitFor(() -> b.dreh[0] == -1);
+		mouse(b, 170, 80, MouseEvent.MOUSE_PRESSED);
+		sent("1200 9");
+	}
+
 	/** the race reads its track file; with the state a hovered possible move is sent */
 	@Test
 	void raceBoardLoadsTrackAndSendsMove() throws Exception {
@@ -102,5 +117,28 @@ class BoardsPtoZTest {
 		server(rows);
 		server(rows + " byte[]{5,6}");
 		waitFor(() -> b.hand != null && b.hand.length == 2);
+	}
+
+	/** phase 5: a click says "go on", and the board still draws while it waits for the next state */
+	@Test
+	void betrayalBoardGoesOnAndDraws() throws Exception {
+		VerratBoard b = (VerratBoard) open("VerratBoard");
+		server("602 \"VerratBoard\" \"tester\" \"Bob\" \"Eve\" \"Udo\"");
+		server("600 \"VerratBoard\" int[13]");
+		server("601 \"VerratBoard\" int[]{4,0,0,0,0,1,0,5,0,0,0,0,0,0,0,0,0,0}");
+		waitFor(() -> b.currentMove == 5);
+		mouse(b, 300, 300, MouseEvent.MOUSE_PRESSED);
+		sent("600 -1");
+		draws(b);
+	}
+
+	/** a move animation (a short 201) plays out in the board's thread, which then takes the next message */
+	@Test
+	void animationLeavesBoardTakingMessages() throws Exception {
+		WikingerBoard b = (WikingerBoard) open("WikingerBoard");
+		server("201 \"WikingerBoard\" int[]{0,0,0,30,0}");
+		waitFor(() -> b.flying != null && b.animation == 0);
+		server("205 \"WikingerBoard\" \"Halt\"");
+		waitFor(() -> b.errorText.equals("Halt"));
 	}
 }
