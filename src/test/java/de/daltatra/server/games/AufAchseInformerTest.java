@@ -79,4 +79,22 @@ class AufAchseInformerTest {
 		assertEquals(first, g.currentPlayer);
 		assertTrue(g.wuerfel[0] >= 0 && g.wuerfel[0] < 6 && g.wuerfel[2] == 2, "dice rolled");
 	}
+
+	@Test
+	@Timeout(10)
+	void eventDeckHoldsEachCardOnceAndTheAuctionStarterMayBidNothing() throws Exception {
+		Vector<ServerThread> users = new Vector<ServerThread>();
+		connect(users);
+		connect(users);
+		AufAchseInformer g = (AufAchseInformer) Server.startGame(AufAchseInformer.class.getName(), users);
+		assertEquals(g.evCard.length, g.events.size(), "the deck is dealt anew at each start");
+
+		int p = g.currentPlayer; // started the auction of order 0, nobody has bid yet
+		g.phase = 4;
+		g.versteigerAuftrag = g.new Auftrag(0);
+		g.versteigerAuftrag.versteigerungInitiator = p;
+		move(g, users.elementAt(p), 4 << 28); // bid 0
+		assertEquals(p, g.versteigerAuftrag.versteigerungOwner);
+		assertEquals(1 - p, g.currentPlayer);
+	}
 }
