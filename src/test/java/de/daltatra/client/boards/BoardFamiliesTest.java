@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.daltatra.client.StandInClient;
 import de.daltatra.client.base.StandIn;
 
+import java.awt.Component;
 import java.awt.Event;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +44,12 @@ class BoardFamiliesTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	static Object call(Object o, String name, Object... args) throws Exception {
@@ -106,6 +115,18 @@ class BoardFamiliesTest {
 		synchronized (received) {
 			assertTrue(received.subList(before, received.size()).stream().noneMatch(l -> l.startsWith("<- ") && l.contains(" 10 ")));
 		}
+	}
+
+	@Test
+	void sologammonDiceClickedOnTheBotsTurnStayForTheBot() throws Exception {
+		say("94 \"Sologammon\" \"\"");
+		waitFor(() -> client.top != null && client.top.getClass().getSimpleName().equals("Sologammon"));
+		Object board = client.top;
+		set(board, "rotAmZug", true); // the turn just passed to the bot, its thread has not rolled yet
+		set(board, "gameOver", false);
+		call(board, "mousePressed", new MouseEvent((Component) board, MouseEvent.MOUSE_PRESSED, 0, 0, 40, 33, 1, false));
+		assertEquals("[0, 0, 0, 0]", Arrays.toString((int[]) field(board, "bdice")));
+		set(board, "gameOver", true);
 	}
 
 	static Object get(Object o, String name) {
