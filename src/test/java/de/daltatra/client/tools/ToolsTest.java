@@ -167,4 +167,32 @@ class ToolsTest {
         assertTrue(t.finished);
         waitFor(() -> received("55 35 8 "));
     }
+
+    @Test
+    void worldMapWithoutGamesShowsItsFirstLocationAndGuild() throws Exception {
+        say("10001 \"Tools\" \"a;WorldMapTool\" \"M;1;1;10;10;c\"");
+        // one location at 10,10 with id 5 and no games, and a guild there
+        say("10000 \"WorldMapTool\" String[]{\"Ort\"} int[]{10250,5} String[]{\"Gilde\"} int[]{5} int[]{1,1,1}");
+        waitFor(() -> client.to.tools.get("WorldMapTool") != null
+                && "Ort".equals(((WorldMapTool) client.to.tools.get("WorldMapTool")).namen[0]));
+        WorldMapTool t = (WorldMapTool) client.to.tools.get("WorldMapTool");
+        SwingUtilities.invokeAndWait(() -> t.mouseMoved(
+                new MouseEvent(t, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 21, 36, 0, false)));
+        assertEquals(0, t.showSelect);
+        assertEquals("Gilde", t.bubbleText[t.bubbleH / 10 - 1]); // the last of its lines
+    }
+
+    @Test
+    void listenToolSelectingAnEntryFillsTheFields() throws Exception {
+        say("10001 \"Tools\" \"a;ListenTool\" \"L;1;1;10;10;c\"");
+        say("10015 \"ListenTool\" String[]{\"Freunde\"} String[]{\"friends\"} String[]{\"friends\"} int[]{0}");
+        say("10016 \"ListenTool\" String[][]{{\"Bob\",\"Kumpel\"}}");
+        waitFor(() -> client.to.tools.get("ListenTool") != null
+                && ((ListenTool) client.to.tools.get("ListenTool")).getList("friends") != null
+                && ((ListenTool) client.to.tools.get("ListenTool")).getList("friends").getModel().getSize() == 1);
+        ListenTool t = (ListenTool) client.to.tools.get("ListenTool");
+        SwingUtilities.invokeAndWait(() -> t.getList("friends").setSelectedIndex(0));
+        assertEquals("Bob", t.edName.getText());
+        assertTrue(t.btnDelete.isEnabled());
+    }
 }
