@@ -130,8 +130,7 @@ public class ClientModConfigFile extends Properties {
         }
         if (file != null) {
             try {
-                // A failure while parsing is only printed, and the method still reports success
-                // because the stream was opened.
+                // A failure while parsing is printed and the method reports failure.
                 try {
                     load(file);
                 } finally {
@@ -140,6 +139,7 @@ public class ClientModConfigFile extends Properties {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             System.out.println("++ ClientModConfigFile: '" + filename //$NON-NLS-1$
                     + "' loaded..."); //$NON-NLS-1$
@@ -191,8 +191,11 @@ public class ClientModConfigFile extends Properties {
             // never overwritten.
             if (!file.createNewFile()) { return false; }
             FileOutputStream fs = new FileOutputStream(file);
-            super.store(fs, description);
-            fs.close();
+            try {
+                super.store(fs, description);
+            } finally {
+                fs.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -525,10 +528,11 @@ public class ClientModConfigFile extends Properties {
     public String trim(String value) {
         value = value.trim();
         if (value.length() < 2) { return value; }
-        // Removes exactly one character at each end once both marks match. Values shorter than two
-        // characters are returned unquoted, so a lone quote is kept.
-        if (value.startsWith(textStart) && value.endsWith(textEnd)) {
-            value = value.substring(1, value.length() - 1);
+        // Removes both marks once they match. Values shorter than two characters are returned
+        // unquoted, so a lone quote is kept.
+        if (value.length() >= textStart.length() + textEnd.length() && value.startsWith(textStart)
+                && value.endsWith(textEnd)) {
+            value = value.substring(textStart.length(), value.length() - textEnd.length());
         }
         return value;
     }
