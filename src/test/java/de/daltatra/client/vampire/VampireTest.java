@@ -2,6 +2,7 @@ package de.daltatra.client.vampire;
 
 import static de.daltatra.client.StandInClient.client;
 import static de.daltatra.client.base.StandIn.say;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,5 +70,13 @@ class VampireTest {
         r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         r.delay(1000);
         assertTrue(panel.getTabIndex(eve) < panel.getTabIndex(dora));
+    }
+
+    /** A button command's "$" takes the user name as it is, "$" included. */
+    @Test
+    void commandParameterWithDollarGoesIntoTheInput() {
+        VampireTellPanel vtp = ((VampireCollectionPanel) client.colFrame).getColMaster().getTellPanel();
+        ((VampireLocalCommand) client.localCmd).executeCommand("+/info $", "Mr$", vtp, false);
+        assertEquals("/info Mr$", vtp.getInput().getText());
     }
 }
