@@ -2597,11 +2597,11 @@ public class SiedlerBaseBoard extends BaseGameBoard {
     @Override
     public void drawLocatedObj(Graphics g, int obj, int pos1, int pos2, int h) {
         // During a flight, an object whose flying entry has started is not drawn at its target
-        // yet. Entry i counts once jpc reaches i*4, and objects 9 to 13 match each other as one
-        // kind.
+        // yet. Entry i counts once jpc reaches i*animDelta, when it starts to fly, and objects 9
+        // to 13 match each other as one kind.
         if(animation==1){
             for(int i=0;i<flying.length;i++){
-                if(jpc-i*4>=0
+                if(jpc-i*animDelta>=0
                     &&(flying[i]==obj
                         ||obj>=9&&obj<=13&&flying[i]>=9&&flying[i]<=13)
                     &&fsP1[i]==pos1
