@@ -75,8 +75,8 @@ public void setCard(int index, int card, int err, int back, int ex, int destr){
 }
   
 public void setErrorText(String errStr){
-  calcSize();
   err.setTextPercent(errStr);
+  calcSize();
   validate();
 }
   
