@@ -183,6 +183,8 @@ public class SuRKartenTool extends DialogTool {
 			removeTextButton(bt);
 			addTextButton(text, bt.x, bt.y);
 			getTextButton(text).setActive(false);
+			if (button == 0) commit = getTextButton(text);
+			if (button == 1) ende = getTextButton(text);
 			for (int i = 2; i < 5; i++)
 				if (button == i) namen[button - 2] = getTextButton(text);
 		}
