@@ -293,7 +293,7 @@ public class WuestensohnWertungTool extends DialogTool {
   		super.paint(g);
   		for (int i=0;i<4;i++)
   			if (steine[i].size()>0)
-  				drawHandel(g,i,15,60+(i)*singleRowH,aktPoep,selBoni);
+  				drawHandel(g,i,15,60+(i)*singleRowH,i==aktNr?aktPoep:-1,i==aktNr?selBoni:-1);
   	}
 
 	public void setPassiv(boolean b)
