@@ -7,6 +7,7 @@ import de.Data;
 import de.daltatra.client.base.Client;
 import de.daltatra.client.base.RunFolder;
 import de.daltatra.client.base.SelfClient;
+import de.daltatra.client.base.StandIn;
 
 import java.awt.Event;
 import java.awt.image.BufferedImage;
@@ -152,6 +153,35 @@ class GameBoardsTest {
 		BaseGameBoard b = open("CardGameBoard", m(9999, 2), m(100, new int[0][0], 86, new int[10]));
 		b.buttonPressed(Client.master.buttonBar.getButton("hilfe"));
 		assertTrue(b.regeln.getActive());
+	}
+
+	/** CardGameBoard's tools of typ 104 take the resource that a click shows: Wagner's trade, HWZunft's resource. */
+	@Test
+	void cardGameToolsTakeTheClickedResource() throws Exception {
+		int[][][] pd = new int[2][11][0];
+		pd[0][7] = new int[] { 0, 1, 0, 0, 0, 0 };
+		CardGameBoard b = (CardGameBoard) open("CardGameBoard", m(100, new int[0][0], 86, new int[10]),
+				m(101, "Anna", "Bert", 10, 0, 0, new int[2][0][11], new int[][] { { 1, 0, 2, 1, 0, 0, 3, 0 }, new int[8] },
+						new int[2], pd, new int[2][20][3], new int[2][10], false, new int[] { -100 }, new int[2][6]));
+		// picked 2, 0, 3, shown by kind (0, 2, 3): a click on the first shown drops the 0, then 2 again
+		send(104, "CardGameBoard", "CardGameCardWagnerTool", 5, 6, 0);
+		StandIn.await(() -> b.wagner.getActive());
+		b.buttonPressed(b.wagner.trade);
+		for (int r : new int[] { 2, 0, 3 })
+			b.wagner.mouseDown(15 + r * 40, 240);
+		b.wagner.mouseDown(65, 300);
+		b.wagner.mouseDown(15 + 2 * 40, 240);
+		b.buttonPressed(b.wagner.commit);
+		assertArrayEquals(new int[] { 5, 6, 1, 2, 3, 2, 0 }, (int[]) receiveTyp(in, 104).v.elementAt(2));
+		// only resource 1 is held: a click on resource 0 picks nothing
+		send(104, "CardGameBoard", "CardGameCardHWZunftTool", 0, 1, -1, 0);
+		StandIn.await(() -> b.hwZunft.getActive());
+		b.buttonPressed(b.hwZunft.rs);
+		b.hwZunft.mouseDown(15, 260);
+		assertTrue(b.hwZunft.commit.isDisabled());
+		b.hwZunft.mouseDown(55, 260);
+		b.buttonPressed(b.hwZunft.commit);
+		assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) receiveTyp(in, 104).v.elementAt(2));
 	}
 
 	/** MultiCatanBoard: phase 12 shows the harbour choice, a click on the second harbour sends it. */
