@@ -36,6 +36,7 @@ class BSWTextAreaJClassic extends JScrollPane implements BSWTextArea,AdjustmentL
     // Instance-Vars
 	JTextArea jt = new JTextArea("",1,1);
 	boolean autoScroll=true;
+	PopupMenu contextMenu;
     Client cl=null;
     static Cursor textCursor;
     static Cursor defaultCursor;
@@ -204,6 +205,8 @@ class BSWTextAreaJClassic extends JScrollPane implements BSWTextArea,AdjustmentL
 		    
 			// Add menu to text area and set ActionListener
 			pop.addActionListener(this);
+			if (contextMenu != null) this.remove(contextMenu);
+			contextMenu = pop;
 			this.add(pop);
 			
 			pop.show(this,p.x,p.y);
