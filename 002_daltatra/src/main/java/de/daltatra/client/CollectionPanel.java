@@ -604,9 +604,12 @@ public class CollectionPanel extends JPanel implements MediaConsumer, ActionList
     }
 
     String openPopSele;
+    PopupMenu contextMenu;
 
     public void openContextMenu(int platz, String sele, int x, int y) {
         PopupMenu pop = createContextMenu(this, platz, sele);
+        if (contextMenu != null) remove(contextMenu);
+        contextMenu = pop;
         add(pop);
         openPopSele = sele;
         pop.show(list, x, y);
