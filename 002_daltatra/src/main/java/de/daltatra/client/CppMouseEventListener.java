@@ -9,6 +9,7 @@ import javax.swing.text.JTextComponent;
 class CppMouseEventListener extends MouseAdapter{
     Client master;
     JTextComponent tc;
+    PopupMenu contextMenu;
 
     public CppMouseEventListener(Client master, JTextComponent tc) {
     	this.master = master;
@@ -20,6 +21,8 @@ class CppMouseEventListener extends MouseAdapter{
                 e.isPopupTrigger()) {           
                 
             PopupMenu pop = master.cpp.getCopyPaste(tc);
+            if (contextMenu != null) tc.remove(contextMenu);
+            contextMenu = pop;
             tc.add(pop);
             pop.show(tc, e.getX(), e.getY());
             e.consume();
@@ -29,6 +32,8 @@ class CppMouseEventListener extends MouseAdapter{
         if (master.cpp != null &&
                 e.isPopupTrigger()) {           
             PopupMenu pop = master.cpp.getCopyPaste(tc);
+            if (contextMenu != null) tc.remove(contextMenu);
+            contextMenu = pop;
             tc.add(pop);
             pop.show(tc, e.getX(), e.getY());
             e.consume();
