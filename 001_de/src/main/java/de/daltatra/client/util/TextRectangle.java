@@ -413,6 +413,8 @@ public class TextRectangle {
 					spaceIdx--;
 				if (spaceIdx > 0)
 					i = spaceIdx + 1;
+				else if (i == 0 && (baseRect == null || inZeile * maxLineHeight >= baseRect.height))
+					i = 1; // a line too narrow for one character still takes one
 				insertTag("br", ftextpos + i);
 				inZeile++;
 				ftextpos += i;
