@@ -2,13 +2,14 @@ package de.daltatra.client.tools.items;
 
 import java.awt.Dimension;
 
+import javax.swing.plaf.UIResource;
 import javax.swing.plaf.basic.BasicArrowButton;
 
 /**
  * Arrow button of the tool look (scroll bars, combo boxes, tabs); the direction is a
  * SwingConstants value (NORTH, SOUTH, EAST, WEST).
  */
-public class ToolArrowButton extends BasicArrowButton {
+public class ToolArrowButton extends BasicArrowButton implements UIResource {
 
     /**
      * Size set by setPreferredSize, null for the default size.
