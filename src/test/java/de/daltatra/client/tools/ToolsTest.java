@@ -191,6 +191,7 @@ class ToolsTest {
                 && ((ListenTool) client.to.tools.get("ListenTool")).getList("friends") != null
                 && ((ListenTool) client.to.tools.get("ListenTool")).getList("friends").getModel().getSize() == 1);
         ListenTool t = (ListenTool) client.to.tools.get("ListenTool");
+        assertEquals(1, t.tabPane.getTabCount());
         SwingUtilities.invokeAndWait(() -> t.getList("friends").setSelectedIndex(0));
         assertEquals("Bob", t.edName.getText());
         assertTrue(t.btnDelete.isEnabled());
