@@ -401,7 +401,8 @@ public class TextRectangle {
 			int len = getStrWidth(te, ftextpos, ftextpos + i);
 			int breite = rect.width - 2 * innerBorder - 2 * outerBorder;
 			// Lines beside the base image are narrower by its width.
-			if (baseRect != null && inZeile * maxLineHeight < baseRect.height)
+			boolean besideBase = baseRect != null && inZeile * maxLineHeight < baseRect.height;
+			if (besideBase)
 				breite -= baseRect.width;
 			// Lines keep 2 px from the rectangle width plus 6 px slack. When the line overflows,
 			// it breaks just after the last space, so "foo bar" overflowing at i=6 backs up to the
@@ -413,7 +414,7 @@ public class TextRectangle {
 					spaceIdx--;
 				if (spaceIdx > 0)
 					i = spaceIdx + 1;
-				else if (i == 0 && (baseRect == null || inZeile * maxLineHeight >= baseRect.height))
+				else if (i == 0 && !besideBase)
 					i = 1; // a line too narrow for one character still takes one
 				insertTag("br", ftextpos + i);
 				inZeile++;
