@@ -1411,7 +1411,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 					RenderingHints.VALUE_ANTIALIAS_ON);
 		}
 			
-		Rectangle clipi=(Rectangle)g.getClipBounds();
+		Rectangle clipi=g.getClipBounds();
 		clipi.x-=display.getInsets().left; clipi.y-=display.getInsets().top;
 		baG.setClip(clipi);
 		if (toPaint!=null) toPaint.paint(baG);

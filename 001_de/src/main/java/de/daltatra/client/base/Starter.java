@@ -809,11 +809,11 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
   
   public void showUp() {
     if(!shown) {
-      this.setSize(new Dimension((int)(564+getInsets().left+getInsets().right),(int)(411+getInsets().top+getInsets().bottom)));
-      this.setLocation(Toolkit.getDefaultToolkit().getScreenSize().width/2-(int)(564/2),
+      this.setSize(new Dimension(564+getInsets().left+getInsets().right,411+getInsets().top+getInsets().bottom));
+      this.setLocation(Toolkit.getDefaultToolkit().getScreenSize().width/2-(564/2),
                        Toolkit.getDefaultToolkit().getScreenSize().height/2-235);
       this.setVisible(true);
-      this.setSize(new Dimension((int)(564+getInsets().left+getInsets().right),(int)(411+getInsets().top+getInsets().bottom)));
+      this.setSize(new Dimension(564+getInsets().left+getInsets().right,411+getInsets().top+getInsets().bottom));
       shown=true;
     }  
   }
@@ -1055,7 +1055,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
     for (i=0;i<zipContent.size(); i++) {
       percent=i*100/size;
       repaint();
-      e= (ZipEntry)zipContent.elementAt(i);
+      e= zipContent.elementAt(i);
       String name = e.getName();
       if(e.isDirectory()==false&&name.startsWith(src)&&isWithin(dest,dest+name.substring(src.length()))) {
         try {

@@ -155,7 +155,7 @@ class StarterCanvas extends Panel {
 		if (buffer == null) {
 			bgImg = createImage(440, 207);
 		}
-		buffer = (Graphics) bgImg.getGraphics();
+		buffer = bgImg.getGraphics();
 		buffer.drawImage(startBild, 0, 0, null);
 		if (stImg != null)
 			buffer.drawImage(stImg, 0, 0, null);

@@ -245,7 +245,7 @@ class TranslationFrame2 extends Frame {
 		int index=0;
 		switch (code) {
 			case 10100: // RequestPackage
-			columnHeaders=(String[])(String[]) response.elementAt(index++);
+			columnHeaders=(String[]) response.elementAt(index++);
 			rows=(String[][])response.elementAt(index++);
 			sortRows();
 			currentIndex=0;
@@ -255,7 +255,7 @@ class TranslationFrame2 extends Frame {
 			if (searching) searchFromStart();
 			break;
 			case 10101: // Find 
-			matches=(String[])(String[]) response.elementAt(index++);
+			matches=(String[]) response.elementAt(index++);
 			showSearchResults();
 			break;
 		}

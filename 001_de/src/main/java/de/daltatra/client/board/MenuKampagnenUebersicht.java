@@ -124,7 +124,7 @@ public class MenuKampagnenUebersicht extends MenuDialogInputer implements Messag
 		
 			// An unlocked scenario is announced once. The session key is removed after the tool is
 			// shown.
-			String frei = (String)session.getProperty("freigeschaltetesSzenario");
+			String frei = session.getProperty("freigeschaltetesSzenario");
 			if (frei!=null) {
 				prop.remove("freigeschaltet");
 				prop.setProperty("freigeschaltet",frei);

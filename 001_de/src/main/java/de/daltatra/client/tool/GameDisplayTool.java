@@ -512,7 +512,7 @@ public class GameDisplayTool extends BaseTool implements ScrollListener,Runnable
 	public synchronized void changeData(int spielId,String spielType,Vector ve)
 	{
 		// The copy is only used to log the batch when it empties a list of more than 15 rooms.
-		EinRaum[] backupRaeume=(EinRaum[])raeume.clone();
+		EinRaum[] backupRaeume=raeume.clone();
 		for(int i=0;i<ve.size();i++)
 		{
 			String entry = (String)ve.elementAt(i);

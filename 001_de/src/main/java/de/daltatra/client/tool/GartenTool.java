@@ -57,8 +57,8 @@ public class GartenTool extends DialogTool implements ButtonListener,DialogListe
 		public void setupScreenCoor(int mx, int my, int zoom) 
 		{
 			// zoom 256 draws at 1:1, and 128 would halve the distance from mx/my.
-			tmpX=(int) ((((fx*64+ox)*zoom)/256)+mx);
-			tmpY=(int) ((((fy*64+oy)*zoom)/256)+my);
+			tmpX=(((fx*64+ox)*zoom)/256)+mx;
+			tmpY=(((fy*64+oy)*zoom)/256)+my;
 		}
 		public int nr=-1;
 	}

@@ -167,7 +167,7 @@ public class SpielhilfeTool extends DialogTool{
 			history.removeElementAt(0);
 			// Backing out of the last entry falls back to "main".
 			if(history.size()==0)history.insertElementAt("main",0);
-			String seite = (String)history.elementAt(0);
+			String seite = history.elementAt(0);
 			inited = false;
 			initPage(seite);
 		}

@@ -112,10 +112,10 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
       select[1] = "";
       select[2] = "";
       if (glt != null) {
-        changeSelect(activeId, select, (Vector)getTreeVector());
+        changeSelect(activeId, select, getTreeVector());
       }
     } else {
-      int z = clickTreePart( (Vector) getTreeVector(), 0, 0, y);
+      int z = clickTreePart( getTreeVector(), 0, 0, y);
       // recalcSize resets maxWidth; its height is then replaced by the click pass count plus 80.
       recalcSize();
       height = (z) * 16 + 80;
@@ -327,7 +327,7 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
 	  maxWidth = 0;
 	  // -10000 never hits a row, so select stays unchanged. This height leaves out the 80 px
 	  // margin that other paths add.
-	  int z = clickTreePart((Vector)getTreeVector(), 0, 0, -10000);
+	  int z = clickTreePart(getTreeVector(), 0, 0, -10000);
 	  height = (z) * 16;
 	  width = maxWidth + 0;
 	  clip.width = width;
@@ -340,12 +340,12 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
 	  super.paint(g);
 	  g.setFont(ImageStore.norm12Font);
 	  // calculate current Size
-	  int z = clickTreePart((Vector)getTreeVector(), 0, 0, -10000);
+	  int z = clickTreePart(getTreeVector(), 0, 0, -10000);
 	  
 	  // maxWidth is not reset here, so the width never shrinks while painting.
 	  width = maxWidth + 0;
 	  clip.width = width;
-	  z = paintTreePart(g, (Vector) getTreeVector(), 0, 0);
+	  z = paintTreePart(g, getTreeVector(), 0, 0);
 	  height = (z) * 16 + 80;
 	  g.setFont(f);
   }

@@ -72,7 +72,7 @@ public class TreeTool extends DialogTool implements ButtonListener {
 
   public void setActive(boolean act) {
     if (act) {
-      int z = clickTreePart( (Vector) getTreeVector(), 0, 0, -100);
+      int z = clickTreePart( getTreeVector(), 0, 0, -100);
       height = (z) * 16 + 80;
       width = maxWidth + 80;
     }
@@ -91,13 +91,13 @@ public class TreeTool extends DialogTool implements ButtonListener {
       select[1] = "";
       select[2] = "";
       if (glt != null) {
-        glt.changeSelect(activeId, select, (Vector) getTreeVector());
+        glt.changeSelect(activeId, select, getTreeVector());
       }
     } else {
-      int z = clickTreePart( (Vector) getTreeVector(), 0, 0, y);
+      int z = clickTreePart( getTreeVector(), 0, 0, y);
       // The second pass with y -1 hits nothing. It recounts rows under the selection the first
       // pass left, since that pass counted earlier rows under the old state.
-      z = clickTreePart( (Vector) getTreeVector(), 0, 0, -1);
+      z = clickTreePart( getTreeVector(), 0, 0, -1);
       height = (z) * 16 + 80;
       width = maxWidth + 80;
 
@@ -241,7 +241,7 @@ public class TreeTool extends DialogTool implements ButtonListener {
   public void paint(Graphics g) {
     Font f = g.getFont();
     super.paint(g);
-    int z = paintTreePart(g, (Vector) getTreeVector(), 0, 0);
+    int z = paintTreePart(g, getTreeVector(), 0, 0);
     // Height follows the painted row count plus 80; width uses the last measured maxWidth.
     height = (z) * 16 + 80;
     width = maxWidth + 80;

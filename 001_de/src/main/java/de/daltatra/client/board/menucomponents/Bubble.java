@@ -53,9 +53,9 @@ public class Bubble {
 		backG.setFont(bubbleFont);
 		String gameYell=text;
 		String[] s=null;
-		int bx=(int)pos.x-2,by=(int)pos.y;
+		int bx=pos.x-2,by=pos.y;
 		int bh=backG.getFontMetrics().getHeight()+2;
-		int bw=(int)backG.getFontMetrics().stringWidth(gameYell);
+		int bw=backG.getFontMetrics().stringWidth(gameYell);
 		// breakstrings!
 		if(width>-1){
 			// Wrapped text makes the box exactly width wide and one line height tall per line.
@@ -95,9 +95,9 @@ public class Bubble {
 		
 		if(width!=-1){
 			for(int i=0;i<s.length;i++){
-				backG.drawString(s[i],(int)bx+4,(int)by+1+(int)(backG.getFontMetrics().getAscent())+i*backG.getFontMetrics().getHeight());
+				backG.drawString(s[i],bx+4,by+1+backG.getFontMetrics().getAscent()+i*backG.getFontMetrics().getHeight());
 			}
-		}else backG.drawString(gameYell,(int)bx+4,(int)by+1+(int)(backG.getFontMetrics().getAscent()));
+		}else backG.drawString(gameYell,bx+4,by+1+backG.getFontMetrics().getAscent());
 		
 	}
 	

@@ -276,7 +276,7 @@ public class StorySequenz implements MenuComp, MenuTicker {
 		String[] param = cmd.substring(cmd.indexOf("(") + 1, cmd.indexOf(")"))
 				.split(",");
 		if (n.equalsIgnoreCase("setBackground")) {
-			bg = (BufferedImage) imgs.get(param[0].trim() + ".jpg");
+			bg = imgs.get(param[0].trim() + ".jpg");
 		}
 		if (n.equalsIgnoreCase("setCharakter")) {
 			int slot = Integer.parseInt(param[0].trim());
@@ -392,7 +392,7 @@ public class StorySequenz implements MenuComp, MenuTicker {
 						slot = 5;
 					cnt[slot]++;
 					if (cnt[slot] - 1 == drawOrder[i]) {
-						BufferedImage bi = (BufferedImage) imgs
+						BufferedImage bi = imgs
 								.get(chars[side][2].trim() + ".png");
 						Rectangle r = getChar(chars[side][2].trim(),
 								chars[side][4].trim(), chars[side][3].trim());

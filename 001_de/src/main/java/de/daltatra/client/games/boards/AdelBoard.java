@@ -2468,7 +2468,7 @@ public class AdelBoard extends BaseGameBoard
 						// 20 bits. Kind 0 is a check and kind 1 a thief. Kind k >= 2 maps to
 						// kartenImg[(k - 2) * 5 + index], so kind 2 covers entries 0..4 and kind 3
 						// covers entries 5..9. Entries 10 and 11 are the two card backs.
-						int kind = ((int) handkarten.elementAt(i)) >> 20;
+						int kind = handkarten.elementAt(i) >> 20;
 						int index = handkarten.elementAt(i) & 0xfffff;
 
 						if (kind == 0) {

@@ -3074,7 +3074,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 						lines[i] = stadtausbauInfo[(int) (windowInfo >> 10)][i];
 					}
 					
-					lines[0] = spielerName[(int) ((long) (windowInfo & 1023))] + lines[0];
+					lines[0] = spielerName[(int) (windowInfo & 1023)] + lines[0];
 					String title = stadtausbauText[(int) (windowInfo >> 10)][6];
 					
 					info.setText(title, lines);

@@ -564,7 +564,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 				// Inserting each stone at index 0 reverses the ascending order, so the highest
 				// stone ends up first, ahead of all bonuses.
 				for (f = 0; f < collectedSteine.size(); f++) 
-					collectedBoni.insertElementAt((int) collectedSteine.elementAt(f) | 0x80, 0);
+					collectedBoni.insertElementAt(collectedSteine.elementAt(f) | 0x80, 0);
 			}		
 			return collectedBoni;
 		}

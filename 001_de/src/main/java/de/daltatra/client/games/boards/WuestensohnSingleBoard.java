@@ -726,7 +726,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		 */
 		public void mouseDown(int x, int y) {
 			if ((y > 77) && (y < 77 + 45)) {
-				int sel = (int) ((x - 7) / 49);
+				int sel = (x - 7) / 49;
 				if ((x >= 7) && (sel >= 0) && (sel < 3)
 						&& (waehlbareTeileContains(spielernr << 8 | (1 << sel)))) {
 					saveFremdNr = spielernr;
@@ -738,7 +738,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 
 		public boolean mouseMove(int x, int y) {
 			if ((y > 77) && (y < 77 + 45)) {
-				int sel = (int) ((x - 7) / 49);
+				int sel = (x - 7) / 49;
 				if ((sel >= 0) && (sel < 3)
 						&& (waehlbareTeileContains(spielernr << 8 | (1 << sel)))) {
 					Tools
@@ -1529,8 +1529,8 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 
 		// Integer division truncates toward zero, so a click up to one tile left of or above the
 		// board still maps to cell 0.
-		int px = (int) ((x - feldX) / bWi);
-		int py = (int) ((y - feldY) / bWi);
+		int px = (x - feldX) / bWi;
+		int py = (y - feldY) / bWi;
 		int[] cl;
 		if ((phase == 1) && (iAmPlaying) && (px >= 0) && (py >= 0) && (px < 11)
 				&& (py < 6)) {
@@ -1552,7 +1552,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		}
 		if ((phase == 3) && (iAmPlaying) && (px >= 0) && (py >= 0) && (px < 11)
 				&& (py < 6)) {
-			int halfWi = (int) (bWi / 2);
+			int halfWi = bWi / 2;
 			// The left half of the cell steps the rotation down by one (0 becomes 3), a quarter
 			// turn clockwise on screen. The right half places the tile.
 			if (((x - feldX) - (px * bWi)) < halfWi) {
@@ -1898,7 +1898,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 			x -= 30;
 		}
 		if ((my > y) && (mx > x) && (mx < x + 3 * si) && (iAmId > -1))
-			return new int[] { iAmId, (int) ((mx - x) / si) };
+			return new int[] { iAmId, (mx - x) / si };
 		if ((my > y) && (mx > x + 3 * si) && (mx < x + 4 * si))
 			return new int[] { 0xff, 0 };
 		return null;
@@ -2131,7 +2131,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 			// flashes.
 			if (!((phase == 1) && (!sblink) && (iAmPlaying) && (iAmId == i))) {
 				int poWi = 62;
-				int poHi = (int) (59 * poWi / 72);
+				int poHi = 59 * poWi / 72;
 				backG.drawImage(baseImg[1 + i], feldX + spDat[i][0] * bWi
 						+ (((120 - poWi) / 2) * bWi / 120), feldY
 						+ spDat[i][1] * bWi + (((120 - poHi) / 2) * bWi / 120),

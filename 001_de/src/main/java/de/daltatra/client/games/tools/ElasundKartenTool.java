@@ -287,7 +287,7 @@ public class ElasundKartenTool extends de.daltatra.client.tool.DialogTool {
             for (int i = 0; i < toSelect.size(); i++) {
                 if (((vectorSel >> i) & 1) == 0) {
                     // Taken positions stay blank so every slot keeps the x that mouseDown tests.
-                    g.drawImage(kartenImg[(int) toSelect.elementAt(i)], reihe1[1][0] + i * reihe1[1][2], reihe1[1][1], null);
+                    g.drawImage(kartenImg[toSelect.elementAt(i)], reihe1[1][0] + i * reihe1[1][2], reihe1[1][1], null);
                 }
             }
         } else if (mode > 1) {

@@ -84,13 +84,13 @@ public class KarawanenShowTool extends de.daltatra.client.tool.DialogTool implem
             // Counts donations per resource, so entries must be 0 to 4. E.g. {1,1,3} gives
             // {0,2,0,1,0}, drawn as rsImg[2] "2x" and rsImg[4] "1x".
             int rsa[]= new int[5];
-            for (int j = 0; j < ((SiedlerBaseBoard)sb).spenden[i].size(); j++) {
-                rsa[((SiedlerBaseBoard)sb).spenden[i].elementAt(j)]++;
+            for (int j = 0; j < sb.spenden[i].size(); j++) {
+                rsa[sb.spenden[i].elementAt(j)]++;
             }
             for (int j = 0; j < rsa.length; j++) {
                 if(rsa[j]>0){
                     // c advances only for present resources, so icons pack left at 32 px steps.
-                    g.drawImage(((SiedlerBaseBoard)sb).rsImg[j+1], gbx + 32* c, gb+ 24+ i* 20, null);
+                    g.drawImage(sb.rsImg[j+1], gbx + 32* c, gb+ 24+ i* 20, null);
                     g.drawString(rsa[j]+"x", gbx- 13+ 32* c++, gb+ 24+ 10+ i* 20);
                 }
             }

@@ -135,18 +135,18 @@ public class KarawanenTool extends DialogTool {
 			// Both loops share c, so the second kind continues right after the first, matching the
 			// hit test in mouseDown.
 			for (int j = 0; j < sb.meinerohstoffe[rs[0]] - getRsChosen()[0]; j++) {
-				g.drawImage(((SiedlerBaseBoard) sb).rsKarten[rs[0]], 80 + 36 * c++, 60, null);
+				g.drawImage(sb.rsKarten[rs[0]], 80 + 36 * c++, 60, null);
 			}
 			for (int j = 0; j < sb.meinerohstoffe[rs[1]] - getRsChosen()[1]; j++) {
-				g.drawImage(((SiedlerBaseBoard) sb).rsKarten[rs[1]], 80 + 36 * c++, 60, null);
+				g.drawImage(sb.rsKarten[rs[1]], 80 + 36 * c++, 60, null);
 			}
 			// The offer row starts again at x=80.
 			c = 0;
 			for (int j = 0; j < getRsChosen()[0]; j++) {
-				g.drawImage(((SiedlerBaseBoard) sb).rsKarten[rs[0]], 80 + 36 * c++, 120, null);
+				g.drawImage(sb.rsKarten[rs[0]], 80 + 36 * c++, 120, null);
 			}
 			for (int j = 0; j < getRsChosen()[1]; j++) {
-				g.drawImage(((SiedlerBaseBoard) sb).rsKarten[rs[1]], 80 + 36 * c++, 120, null);
+				g.drawImage(sb.rsKarten[rs[1]], 80 + 36 * c++, 120, null);
 			}
 		} else {
 			g.drawString(t(txt[6]), 10, 93);
@@ -174,9 +174,9 @@ public class KarawanenTool extends DialogTool {
 			g.drawString(str, i == sb.zwischenPlayerKara ? 31 : 10, gb + 24 + 33 + i * 60);
 			// Cards are shown while any are offered or the player is not done; a finished player
 			// with an empty offer gets "0".
-			if (((SiedlerBaseBoard) sb).spenden[i].size() != 0 || !sb.spendeDone[i]) {
-				for (int j = 0; j < ((SiedlerBaseBoard) sb).spenden[i].size(); j++) {
-					g.drawImage(((SiedlerBaseBoard) sb).rsKarten[((SiedlerBaseBoard) sb).spenden[i].elementAt(j)],
+			if (sb.spenden[i].size() != 0 || !sb.spendeDone[i]) {
+				for (int j = 0; j < sb.spenden[i].size(); j++) {
+					g.drawImage(sb.rsKarten[sb.spenden[i].elementAt(j)],
 							80 + 36 * c++,
 							gb + 24 + i * 60, null);
 				}

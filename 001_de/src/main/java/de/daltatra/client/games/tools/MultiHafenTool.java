@@ -44,7 +44,7 @@ public class MultiHafenTool extends DialogTool {
 		for (int i = 0; i < 5; i++) {
 			ry = 70;
 			// Icon wh is trade[3+wh], the same index sendHafen receives.
-			g.drawImage(((MultiCatanBoard) sb).trade[3 + i], rx, ry, null);
+			g.drawImage(sb.trade[3 + i], rx, ry, null);
 			rx += 24;
 		}
 	}

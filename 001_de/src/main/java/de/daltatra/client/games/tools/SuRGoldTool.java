@@ -41,7 +41,7 @@ public class SuRGoldTool extends DialogTool {
 		for (int i = 0; i < 5; i++) {
 			ry = 70;
 			// Slot wh shows rsImg[1+wh], while sendGold receives wh itself.
-			g.drawImage(((StaedteUndRitterBoard) sb).rsImg[1 + i], rx, ry, null);
+			g.drawImage(sb.rsImg[1 + i], rx, ry, null);
 			rx += 50;
 		}
 		g.setFont(f);

@@ -323,19 +323,19 @@ public class SuRKartenTool extends DialogTool {
 			// index 1, hence 1+i.
 			for (int i = 0; i < 8; i++) {
 				if (aktiv[i]) {
-					g.drawImage(((StaedteUndRitterBoard) board).rsImg[1 + i], rx, ry, null);
+					g.drawImage(board.rsImg[1 + i], rx, ry, null);
 					if (typ == 7) g.drawString(board.fremderohstoffe[i] + "", rx + 5, ry + 28);
 				}
 				rx += 30;
 			}
 			if (action[0] > -1) {
 				if (board.phase != 44) {
-					g.drawImage(((StaedteUndRitterBoard) board).rsImg[1 + action[0]], 60, ry - 12, null);
+					g.drawImage(board.rsImg[1 + action[0]], 60, ry - 12, null);
 					g.drawString(t("Gewählt:"), 10, ry);
 				}
 			}
 			if (action[1] > -1) {
-				g.drawImage(((StaedteUndRitterBoard) board).rsImg[1 + action[1]], 90, ry - 12, null);
+				g.drawImage(board.rsImg[1 + action[1]], 90, ry - 12, null);
 				if (board.phase == 44) g.drawString(t("Biete:"), 10, ry);
 			}
 		} else if (typ == 4) {

@@ -49,7 +49,7 @@ public class WuestensohnEndwertungTool extends DialogTool {
             if (le > hi) hi = le;
         }
         lIndex = hi;
-        setSize((int) (hi + 48 * 6), (int) (namen.length * 20 + 120));
+        setSize(hi + 48 * 6, namen.length * 20 + 120);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WuestensohnEndwertungTool extends DialogTool {
         super.paint(g);
         for (int i = 0; i < 5; i++) {
             // Columns 0 to 3 use images 24 to 27, and column 4 uses image 21.
-            g.drawImage(baseSet[(i == 4 ? 21 : 24 + i)], (int) (lIndex + 3 + 48 * i), 60, null);
+            g.drawImage(baseSet[(i == 4 ? 21 : 24 + i)], lIndex + 3 + 48 * i, 60, null);
         }
         g.setFont(ImageStore.info14Font);
         g.drawLine(4, 100, width - 4, 100);

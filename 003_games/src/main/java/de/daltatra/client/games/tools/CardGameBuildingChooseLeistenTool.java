@@ -22,7 +22,7 @@ public class CardGameBuildingChooseLeistenTool extends
 		for (int i = 0; i < choosen.size(); i++) {
 			if (x > rx + i * (SIZE + 10) && x < rx + i * (SIZE + 10) + SIZE
 					&& y > ry && y < ry + SIZE) {
-				int[] is = (int[]) choosen.elementAt(i);
+				int[] is = choosen.elementAt(i);
 			}
 		}
 	}
@@ -50,7 +50,7 @@ public class CardGameBuildingChooseLeistenTool extends
 		int rx = 10;
 		int ry = 18;
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			sb.paintCard(g, dat[0], rx, ry, 4, -1);
 			rx += SIZE + 10;
 

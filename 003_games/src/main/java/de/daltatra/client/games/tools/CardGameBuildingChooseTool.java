@@ -71,7 +71,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 	boolean addable(int[] a) {
 		// Feld schon in liste
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			// Duplicates are matched on position and field only, not on card id.
 			if (dat[1] == a[1] && dat[2] == a[2] && dat[3] == a[3])
 				return false;
@@ -139,7 +139,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 		for (int i = 0; i < choosen.size(); i++) {
 			if (x > rx + i * (RSSIZE + 10) && x < rx + i * (RSSIZE + 10) + RSSIZE
 					&& y > ry && y < ry + RSSIZE) {
-				int[] is = (int[]) choosen.elementAt(i);
+				int[] is = choosen.elementAt(i);
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 		int rx = 10;
 		int ry = 70;
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			sb.paintCard(g, dat[0], rx, ry, 2, -1);
 			rx += RSSIZE + 10;
 		}
@@ -172,7 +172,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 	public IntVector getToSend() {
 		IntVector ret = new IntVector();
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			// Card id in bits 0-9, x+100 in bits 10-19, y+100 in bits 20-29, field from bit 30.
 			// Example: card 5, x 0, y -1, field 1 gives 5 + 102400 + 103809024 + 1073741824 =
 			// 1177653253. A field of 2 or more sets the sign bit.
@@ -194,7 +194,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 	public int[][] getToPaint() {
 		int[][] ret = new int[choosen.size()][3];
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			ret[i][0] = dat[1];
 			ret[i][1] = dat[2];
 			ret[i][2] = dat[3];
@@ -208,7 +208,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 	 */
 	public int getPaintCard() {
 		if (choosen.size() > 0) {
-			int[] dat = (int[]) choosen.elementAt(0);
+			int[] dat = choosen.elementAt(0);
 			return dat[0];
 		}
 

@@ -182,7 +182,7 @@ public class CardGameCardHWZunftTool extends CardGameBaseTool {
 			}
 		} else if (toDo == 0) {
 			for (int i = 0; i < choosen.size(); i++) {
-				int[] dat = (int[]) choosen.elementAt(i);
+				int[] dat = choosen.elementAt(i);
 				g.drawImage(sb.feldImg[1][dat[0] + 1], rx, 250, RSSIZE, RSSIZE,
 						null);
 				// The number overlay is drawn only for card ids 3 to 8.
@@ -203,7 +203,7 @@ public class CardGameCardHWZunftTool extends CardGameBaseTool {
 		nsendData[0] = toDo;
 		if (nsendData[0] == 0) {
 			for (int i = 0; i < choosen.size(); i++) {
-				int[] dat = (int[]) choosen.elementAt(i);
+				int[] dat = choosen.elementAt(i);
 				nsendData[1 + i] = (dat[0] | ((dat[1] + 100) << 10) | ((dat[2] + 100) << 20));
 			}
 

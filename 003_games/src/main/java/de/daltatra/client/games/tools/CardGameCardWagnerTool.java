@@ -56,7 +56,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 	 */
 	public void addChoosenRS(int nr,int x,int y,int action) {
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			if (dat[1]==x && dat[2]==y) {
 				if (i==0 && rsAdd<limit[1]) {
 					rsAdd++;
@@ -86,8 +86,8 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 			// card value as the first.
 			if (		(isChooseable(sb.field[sb.iAmId][nr][1],sb.field[sb.iAmId][nr][2]) &&
 						choosen.size()==0) || 
-							(choosen.size()>0 && card == ((int[])choosen.elementAt(0))[0] &&
-							nr != ((int[])choosen.elementAt(0))[3])) { 
+							(choosen.size()>0 && card == choosen.elementAt(0)[0] &&
+							nr != choosen.elementAt(0)[3])) { 
 				ass[0] = card;
 				ass[3] = nr;
 				ass[2] = sb.field[sb.iAmId][nr][2];
@@ -162,7 +162,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 		// Flat copy of the chooseable positions, used by isChooseable.
 		chooseLand = new int[chooseable.size()][2];
 		for (int i = 0; i < chooseable.size(); i++) {
-			int tmp[] = (int[])chooseable.elementAt(i);
+			int tmp[] = chooseable.elementAt(i);
 			chooseLand[i][0] = tmp[0];
 			chooseLand[i][1] = tmp[1];
 		}
@@ -308,7 +308,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 	public int[][] getToPaint() {
 		int[][] ret = new int[choosen.size()][3];
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[])choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			ret[i][0]=dat[1];ret[i][1]=dat[2];ret[i][2]=dat[3];
 		}
 		return ret;
@@ -325,7 +325,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 			if (wagnerMode==1) {
 				g.drawString(str,150-g.getFontMetrics().stringWidth(str),280);
 				for (int i = 0; i < choosen.size(); i++) {
-					int[] dat = (int[]) choosen.elementAt(i);
+					int[] dat = choosen.elementAt(i);
 					g.drawImage(sb.feldImg[1][dat[0]+1],rx,225,RSSIZE,RSSIZE,null);
 					if (dat[0]>=3 && dat[0]<=8) {
 						g.drawImage(sb.zahlImg[sb.field[sb.iAmId][dat[3]][3]-1],rx+15,240,10,10,null);
@@ -427,7 +427,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 			// y+100 from bit 20. Each part must stay in 0..1023 after the offset. Example: card 5
 			// at (-2,3) gives 5 | 98<<10 | 103<<20 = 108103685.
 			for (int i = 0; i < choosen.size(); i++) {
-				int[] dat = (int[]) choosen.elementAt(i);
+				int[] dat = choosen.elementAt(i);
 				// Index, X-Pos , Y-Pos
 				// 32bit verteilt auf 1024,1024,1024
 				nsendData[5 + i] = dat[0] | ((dat[1] + 100) << 10) | ((dat[2] + 100) << 20);

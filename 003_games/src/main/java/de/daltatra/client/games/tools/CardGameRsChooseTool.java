@@ -431,7 +431,7 @@ public class CardGameRsChooseTool extends CardGameBaseTool {
 	public IntVector getToSend() {
 		IntVector ret = new IntVector();
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = (int[]) choosen.elementAt(i);
+			int[] dat = choosen.elementAt(i);
 			// 0-9:Rohstoffnr. 10-19: Spaltennr. 20-29: Feldnr
 			ret.addElement(dat[0] | ((dat[1] + 100) << 10) | ((dat[2] + 100) << 20));
 		}
@@ -449,7 +449,7 @@ public class CardGameRsChooseTool extends CardGameBaseTool {
 		Vector<int[]> sumsfull = new Vector<int[]>();
 		for (int i = 0; i < choosen.size(); i++) {
 			// The clone keeps slot 0 of the stored pick from being overwritten by the count.
-			int[] dat = (int[]) ((int[]) choosen.elementAt(i)).clone();
+			int[] dat = choosen.elementAt(i).clone();
 			int place = dat[1] + 100 << 10 | dat[2] + 100 << 20;
 			if (!sums.contains(place)) {
 				sums.addElement(place);
@@ -460,14 +460,14 @@ public class CardGameRsChooseTool extends CardGameBaseTool {
 				// Groups picks on the same field in order of first appearance, counting them in
 				// slot 0.
 				int ind = sums.firstPos(place);
-				dat = (int[]) sumsfull.elementAt(ind);
+				dat = sumsfull.elementAt(ind);
 				dat[0]++;
 			}
 
 		}
 		int[][] ret = new int[sumsfull.size()][3];
 		for (int i = 0; i < sumsfull.size(); i++) {
-			int[] dat = (int[]) sumsfull.elementAt(i);
+			int[] dat = sumsfull.elementAt(i);
 			ret[i][0] = dat[0];
 			ret[i][1] = dat[1];
 			ret[i][2] = dat[2];
