@@ -523,7 +523,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 		sendSound("aufAchseSound", 0);
 		int lp = brummi[sp].pos;
 		for (int i = 0; i < weg.size(); i++) {
-			int an[] = (int[]) appendAnim(null, sp, 2, lp, 2,
+			int an[] = appendAnim(null, sp, 2, lp, 2,
 					weg.elementAt(i) & 127);
 			lp = weg.elementAt(i) & 127;
 			sendAnim(an);
@@ -573,7 +573,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 				sendSound("aufAchseSound", 3);
 				int an[] = null;
 				for (int n = 0; n < at.amount; n++)
-					an = (int[]) appendAnim(an, 7, 2, brummi[sp].pos, 3, 0);
+					an = appendAnim(an, 7, 2, brummi[sp].pos, 3, 0);
 				sendAnim(an);
 				spielerAuftraege[sp].removeElementAt(nr);
 				geld[sp] += at.gewinn * 100;
@@ -624,7 +624,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 				passer = 0;
 				
 				// andere karten
-				int[] ani = (int[]) appendAnim(null, 8 | (eventKarte << 8), 5, 0,
+				int[] ani = appendAnim(null, 8 | (eventKarte << 8), 5, 0,
 						1, super.currentPlayer);
 				sendAnim(ani);
 				cardAusnahme = takeCard(super.currentPlayer);
@@ -858,7 +858,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 											sendSound("aufAchseSound", 2);
 											int an[] = null;
 											for (int n = 0; n < at.amount; n++)
-												an = (int[]) appendAnim(an, 7,
+												an = appendAnim(an, 7,
 														3, 0, 2,
 														brummi[curPl].pos);
 											sendAnim(an);
@@ -1009,7 +1009,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 							spielerAuftraege[versteigerAuftrag.versteigerungOwner]
 									.addElement(versteigerAuftrag.nr);
 							super.currentPlayer = versteigerAuftrag.versteigerungInitiator;
-							int[] ani = (int[]) appendAnim(null, 9 | (versteigerAuftrag.nr << 8), 6, 0,
+							int[] ani = appendAnim(null, 9 | (versteigerAuftrag.nr << 8), 6, 0,
 									1, versteigerAuftrag.versteigerungOwner);
 							sendAnim(ani);
 							if (versteigerAuftrag.versteigerungWert > 0)
@@ -1081,7 +1081,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 
 	public void animBaustelle(int to) {
 		sendSound("aufAchseSound", 5);
-		int[] ani = (int[]) appendAnim(null, 6, baustelle > -1 ? 2 : 3,
+		int[] ani = appendAnim(null, 6, baustelle > -1 ? 2 : 3,
 				baustelle, 2, to);
 		sendAnim(ani);
 
@@ -1247,7 +1247,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 		for (int i = p; i < 3; i++)
 			offeneAuftraege[i] = offeneAuftraege[i + 1];
 		if (auftraege.size() > 0)
-			offeneAuftraege[3] = (int) auftraege.removeFirst();
+			offeneAuftraege[3] = auftraege.removeFirst();
 		else
 			offeneAuftraege[3] = -1;
 
@@ -1277,7 +1277,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 		for (int j = 0; j < super.anzMitSpieler; j++)
 			places.addElement(brummi[j].pos);
 		for (int i = 0; i < remove.size(); i++)
-			places.removeElement(brummi[(int) remove.elementAt(i)].pos);
+			places.removeElement(brummi[remove.elementAt(i)].pos);
 	}
 
 	public void getStauPlaces() {
@@ -1378,7 +1378,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 
 		int[][] auftr = new int[super.anzMitSpieler][];
 		for (int i = 0; i < super.anzMitSpieler; i++)
-			auftr[i] = (int[]) getSpielerAuftraege(i, (i == st.playing));
+			auftr[i] = getSpielerAuftraege(i, (i == st.playing));
 		dat.v.addElement(auftr);
 		int spD[] = new int[super.anzMitSpieler];
 		byte br[][] = new byte[super.anzMitSpieler][];
