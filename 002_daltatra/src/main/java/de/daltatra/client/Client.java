@@ -941,7 +941,7 @@ public class Client extends JApplet
                     dat.v.b[1] = (byte) inStream.read();
                     dat.v.b[2] = (byte) inStream.read();
                     // 3 Byte Laenge, 0xFFFFFF bedeutet Verbindungsende
-                    len = (((int) (int) dat.v.b[0]) & 0xff) << 16 | (((int) (int) dat.v.b[1]) & 0xff) << 8 | ((int) (int) dat.v.b[2] & 0xff);
+                    len = (((int) dat.v.b[0]) & 0xff) << 16 | (((int) dat.v.b[1]) & 0xff) << 8 | ((int) dat.v.b[2] & 0xff);
                     if (len != 0xFFFFFF) {
                         got = 0;
                         dat.v.bc = 3;
@@ -1203,7 +1203,7 @@ public class Client extends JApplet
                             Runnable r = new Runnable() {
                                 public void run() {
                                     try {
-                                        Thread.sleep((long) (easySleep * 1000L));
+                                        Thread.sleep(easySleep * 1000L);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }

@@ -907,11 +907,11 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 								if (collPanel.list instanceof CollectionList) {
 									// A row marked by the list's own menu takes precedence over
 									// the plain selection, and the mark is cleared once used.
-									if (((CollectionList) collPanel.list).content.menuSel > -1) {
-										platz = ((CollectionList) collPanel.list).content.menuSel;
-										((CollectionList) collPanel.list).content.menuSel = -1;
+									if (collPanel.list.content.menuSel > -1) {
+										platz = collPanel.list.content.menuSel;
+										collPanel.list.content.menuSel = -1;
 										sele = (String) collPanel.list.liste.elementAt(platz);
-										(((CollectionList) collPanel.list).content).repaint();
+										collPanel.list.content.repaint();
 									}
 								}
 								// Goes to the open tell frame for the chosen name, otherwise to

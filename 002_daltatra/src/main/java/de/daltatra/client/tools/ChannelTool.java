@@ -96,7 +96,7 @@ public class ChannelTool extends LocalTool implements ToolGame {
                             (check[i] ? "*C*/leave " : "*C*/channel ")
                                     + spiele[i][0], ni, check[i]));
         }
-        if (men instanceof JPopupMenu) master.icons.setMenu((JPopupMenu) men);
+        if (men instanceof JPopupMenu) master.icons.setMenu(men);
         needRespond = null;
     }
 

@@ -136,7 +136,7 @@ public class PresentTool extends LocalTool implements ToolGame, ActionListener {
 		setActive(true);
 
 		// One thumbnail per full 71px tile of the strip, e.g. a 355px wide strip gives 5 images.
-		pageCount = (int) buttonImages[3].getWidth(null) / 71;
+		pageCount = buttonImages[3].getWidth(null) / 71;
 		System.out.println("PMAX: " + pageCount);
 		int w = buttonImages[3].getWidth(null);
 		Graphics g;

@@ -343,7 +343,7 @@ public class UserListTool extends LocalTool implements ToolGame {
         if (nameUp != null) {
             try {
                 cP = nameUp.length;
-                int dy = (int) g.getFontMetrics().getHeight() - 1;
+                int dy = g.getFontMetrics().getHeight() - 1;
                 int y0 = (dy * 4 / 5);
                 for (int i = 0; i < cP; i++) {
                     // Only the first action icon is drawn for each row.

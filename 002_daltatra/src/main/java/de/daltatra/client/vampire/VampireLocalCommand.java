@@ -163,7 +163,7 @@ extends LocalCommand {
 								}
 							String[] chLogout = Vampire.master.med.matchPhrase("CHLOGOUT", info); //$NON-NLS-1$
 							if (chLogout != null) {
-								String user = (String) chLogout[1];
+								String user = chLogout[1];
 								String channel = getChannelShortName((String)data.v.elementAt(2));
 								removeUser(user, channel);
 								return;

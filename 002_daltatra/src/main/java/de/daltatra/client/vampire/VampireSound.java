@@ -93,7 +93,7 @@ public class VampireSound extends Sound {
 			if (ac != null) {
 				ac.play();
 			} else {
-				SoundFile snd = (SoundFile) soundFiles.get("" + nr);
+				SoundFile snd = soundFiles.get("" + nr);
 				// A file still playing is not started again. run() checks the flag once more
 				// because this check and the set are separate steps.
 				if ((snd != null) && (!snd.playing)) {

@@ -485,7 +485,7 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
     } 
    
     public void changeUserName(String oldName, String newName) {
-		VampireUser user = (VampireUser) listModel.getElementByName(oldName);
+		VampireUser user = listModel.getElementByName(oldName);
 		if (user != null) {
 			user.setName(newName);
 			// The list is sorted again because the name has changed.

@@ -395,12 +395,12 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 		// triangle.
 		if ((r & 1) == 1)
 			x += eimerXY[m][3];
-		x += (int) (r / 2) * eimerXY[m][0];
+		x += (r / 2) * eimerXY[m][0];
 		int c = x / eimerXY[m][0];
 		if (x < 0 || c > r)
 			return res;
 		res[1] = c * eimerXY[m][0] - (((r & 1) == 1) ? eimerXY[m][3] : 0)
-				- (int) (r / 2) * eimerXY[m][0] + b[0];
+				- (r / 2) * eimerXY[m][0] + b[0];
 		res[2] = r * eimerXY[m][4] + b[1];
 		// Rows are counted from the apex, and row r holds r + 1 buckets, so row r starts at index
 		// r(r+1)/2. For example, r = 3 and c = 2 gives 6 + 2 = 8.

@@ -1290,10 +1290,10 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		int[] k = new int[9];
 
 		for (int i = 0; i < resolved.size(); i++) {
-			if ((int) resolved.elementAt(i) < 0)
-				k[tisch[-(int) resolved.elementAt(i) - 1] & 31]++;
+			if (resolved.elementAt(i) < 0)
+				k[tisch[-resolved.elementAt(i) - 1] & 31]++;
 			else
-				k[handKarten[(int) resolved.elementAt(i)] & 31]++;
+				k[handKarten[resolved.elementAt(i)] & 31]++;
 		}
 
 		g.setColor(cols[sp]);
@@ -1377,10 +1377,10 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		int[] k = new int[9];
 
 		for (int i = 0; i < resolved.size(); i++) {
-			if ((int) resolved.elementAt(i) < 0)
-				k[tisch[-(int) resolved.elementAt(i) - 1] & 31]++;
+			if (resolved.elementAt(i) < 0)
+				k[tisch[-resolved.elementAt(i) - 1] & 31]++;
 			else
-				k[handKarten[(int) resolved.elementAt(i)] & 31]++;
+				k[handKarten[resolved.elementAt(i)] & 31]++;
 		}
 
 		// -1: too many of a kind, 1: still missing cards, 0: complete
@@ -2168,7 +2168,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 			}
 
 		for (int i = 0; i < c; i++) {
-			int anzKarten = (int) kartenWertungen[kartentyp][i * 2 + 2];
+			int anzKarten = kartenWertungen[kartentyp][i * 2 + 2];
 
 			for (int j = 0; j < kartenWertungen[kartentyp][i * 2 + 3]; j++)
 				backG.drawImage(bohnImg[0], sx + (i * 50 + leftTaler[j + i & 7])

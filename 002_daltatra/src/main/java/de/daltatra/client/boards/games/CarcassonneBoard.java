@@ -300,7 +300,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
                 // skipped in paint.
                 for(int i=0;i<5;i++) {
                     spielerName[i]=(String)dat.v.elementAt(c1++);
-                    punkte[i]=(int)(((Integer)dat.v.elementAt(c1++)).intValue());
+                    punkte[i]=((Integer)dat.v.elementAt(c1++)).intValue();
                     // The high 16 bits carry the reserve figure count and the low 16 the score.
                     // Example: 0x0003002A means 3 figures in reserve and 42 points.
                     reserveRitter[i]=punkte[i]>>16;
@@ -343,7 +343,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
 
     public synchronized void sendWert(int s) {
         Data dat=master.makeData(2700);
-        dat.v.addElement(new Integer((int)s));
+        dat.v.addElement(new Integer(s));
         master.sendDataObject(dat);
     }
 
@@ -359,14 +359,14 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
      */
     public synchronized void sendSit(int typ,int pos) {
         Data dat=master.makeData(2700);
-        dat.v.addElement(new Integer((int)(0x20000000|typ|(pos<<8))));
+        dat.v.addElement(new Integer(0x20000000|typ|(pos<<8)));
         master.sendDataObject(dat);
     }
 
     public synchronized void sendPlace(int x,int y,int dreh) {
         System.out.println("sendPlace:"+x+","+y);
         Data dat=master.makeData(2700);
-        dat.v.addElement(new Integer((int)(((dreh<<16)|x|(y<<8)))));
+        dat.v.addElement(new Integer((dreh<<16)|x|(y<<8)));
         master.sendDataObject(dat);
     }
 

@@ -603,7 +603,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 		if (v.size()>2) 
 		{
 			int c=0;
-			laufendesSpiel	= (boolean)((Boolean)v.elementAt(c++)).booleanValue();
+			laufendesSpiel	= ((Boolean)v.elementAt(c++)).booleanValue();
 			round		= ((Integer)v.elementAt(c++)).intValue();
 			phase			= ((Integer)v.elementAt(c++)).intValue();
 			int curp = currentPlayer;
@@ -958,12 +958,12 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 		{
 			of=dp[0].length+2;
 			bt[1]=0;
-			for (int i=0;i<dp[0].length;i++) bt[i+2]=(byte)dp[0][i];
+			for (int i=0;i<dp[0].length;i++) bt[i+2]=dp[0][i];
 			}
 		if (dp[1].length>0)
 		{
 			bt[of]=0;
-			for (int i=0;i<dp[1].length;i++) bt[i+of+1]=(byte)dp[1][i];
+			for (int i=0;i<dp[1].length;i++) bt[i+of+1]=dp[1][i];
 			}
 		
 		Data dat = master.makeData(700);

@@ -157,16 +157,16 @@ public class DiamantBoard extends LocalPanel implements ClientPanel, Runnable {
 
             // Only one queued state is applied per tick, and only after the running animation has
             // ended, so rapid server updates are shown in order rather than skipped.
-            if (animation == 0 && history != null && ((Vector) history).size() > 0) {
-                getBoard((Vect) ((Vector) (history)).elementAt(0));
-                ((Vector) (history)).removeElementAt(0);
+            if (animation == 0 && history != null && history.size() > 0) {
+                getBoard((Vect) history.elementAt(0));
+                history.removeElementAt(0);
                 if (animSound > 0) playSound(animSound);
                 // animC counts ticks of 150 ms. 20 ticks is about 3 seconds, 26 about 3.9 seconds.
                 if (animation == 1) animC = 20;
                 if (animation == 2) animC = 26;
                 if (animation == 3) animC = 26;
                 repaint();
-                if (((Vector) history).size() == 0) {
+                if (history.size() == 0) {
                     // Once the queue is drained, the player may send the next choice again (see
                     // sendWahl).
                     noResponse = false;
@@ -183,7 +183,7 @@ public class DiamantBoard extends LocalPanel implements ClientPanel, Runnable {
             }
             // The end message goes out only after every queued state has been shown. Clearing
             // endTheGame keeps it to a single send.
-            if (animation == 0 && history != null && ((Vector) history).size() == 0 && endTheGame != 0 && iAmId > -1) {
+            if (animation == 0 && history != null && history.size() == 0 && endTheGame != 0 && iAmId > -1) {
                 Data dat = master.makeData(700);
                 dat.v.addElement(new Integer(1073742079));
                 master.sendDataObject(dat);

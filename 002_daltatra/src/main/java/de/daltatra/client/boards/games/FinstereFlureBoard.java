@@ -823,7 +823,7 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 				// An empty supply slot is covered with image 15, or image 16 for the last shown
 				// slot.
 				if(aufbauVorrat[i] == 0)backG.drawImage(ffImg[i < (aufbauVorrat.length - 2)?15:16], aufbauW[8]+i*aufbauW[9], 0, this);
-				else backG.drawString(aufbauVorrat[i] + "", aufbauXY[i] - backG.getFontMetrics().stringWidth(aufbauVorrat[i] + "") - 2, (int)(aufbauXY[aufbauXY.length - 1] * 2 / 3));
+				else backG.drawString(aufbauVorrat[i] + "", aufbauXY[i] - backG.getFontMetrics().stringWidth(aufbauVorrat[i] + "") - 2, aufbauXY[aufbauXY.length - 1] * 2 / 3);
 			}
 		} else {
 			for(int f = 0; f < zielFigs.size(); f++) {

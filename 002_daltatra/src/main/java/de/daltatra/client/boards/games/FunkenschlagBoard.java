@@ -1091,8 +1091,8 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 
 	public void mousePressed(MouseEvent e) {
 		int i, k, j;
-		int x = (int) master.convert(e.getX());
-		int y = (int) master.convert(e.getY());
+		int x = master.convert(e.getX());
+		int y = master.convert(e.getY());
 		downX = x;
 		downY = y;
 		downX0 = x;
@@ -1201,8 +1201,8 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 	public void mouseReleased(MouseEvent e) {
 		System.out.println("backG.drawImage(rsImg[5],ceX,ceY,null);"+noClick);
 		int i;
-		int x = (int) master.convert(e.getX());
-		int y = (int) master.convert(e.getY());
+		int x = master.convert(e.getX());
+		int y = master.convert(e.getY());
 
 		if (x < 40 && y > getHeight() - 40)
 			master.sendLeave();

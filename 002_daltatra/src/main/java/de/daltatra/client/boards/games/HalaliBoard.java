@@ -231,13 +231,13 @@ public class HalaliBoard extends LocalPanel implements ClientPanel {
 						: spielerName[i];
 				// The black text sits one pixel right and down so the coloured text drawn over it
 				// gets a shadow.
-				backG.drawString(spNam, 366, (int) (i * 30 + 23));
+				backG.drawString(spNam, 366, i * 30 + 23);
 				backG.drawString("" + spielerPunkte[i], 600 - puWi,
-						(int) (i * 30 + 23));
+						(i * 30 + 23));
 				backG.setColor(col[i]);
-				backG.drawString(spNam, 365, (int) (i * 30 + 22));
+				backG.drawString(spNam, 365, i * 30 + 22);
 				backG.drawString("" + spielerPunkte[i], 600 - puWi,
-						(int) (i * 30 + 22));
+						(i * 30 + 22));
 			}
 		}
 		// A value of -1 hides the round counter.

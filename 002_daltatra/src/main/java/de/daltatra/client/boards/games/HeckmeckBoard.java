@@ -697,15 +697,15 @@ public class HeckmeckBoard extends LocalPanel implements ClientPanel, Runnable
 		if(selDice == -1 || !wurmDrin) stoneGet = -1;
 		for(int i = 0; i < 4; i++)
 		{
-			if(tisch[15 - i] != 0) drawTile(backG, tisch[15 - i] == 1 ? (15 - i) : -1, tPx0 + dTx * (i), tPy0 + dTy * (i) + (( (15 - i) == stoneGet) ? (int) diD1 : 0));
+			if(tisch[15 - i] != 0) drawTile(backG, tisch[15 - i] == 1 ? (15 - i) : -1, tPx0 + dTx * (i), tPy0 + dTy * (i) + (( (15 - i) == stoneGet) ? diD1 : 0));
 		}
 		for(int i = 0; i < 8; i++)
 		{
-			if(tisch[4 + i] != 0) drawTile(backG, tisch[4 + i] == 1 ? (4 + i) : -1, tPx1 + dTx * (i), tPy1 + dTy * (i) + (( (4 + i) == stoneGet) ? (int) diD1 : 0));
+			if(tisch[4 + i] != 0) drawTile(backG, tisch[4 + i] == 1 ? (4 + i) : -1, tPx1 + dTx * (i), tPy1 + dTy * (i) + (( (4 + i) == stoneGet) ? diD1 : 0));
 		}
 		for(int i = 0; i < 4; i++)
 		{
-			if(tisch[3 - i] != 0) drawTile(backG, tisch[3 - i] == 1 ? (3 - i) : -1, tPx2 + dTx * (i), tPy2 + dTy * (i) + (( (3 - i) == stoneGet) ? (int) diD1 : 0));
+			if(tisch[3 - i] != 0) drawTile(backG, tisch[3 - i] == 1 ? (3 - i) : -1, tPx2 + dTx * (i), tPy2 + dTy * (i) + (( (3 - i) == stoneGet) ? diD1 : 0));
 		}
 
 		backG.drawImage(nimmtImg[2], des1x, des1y, null);

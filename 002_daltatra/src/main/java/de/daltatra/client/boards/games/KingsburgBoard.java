@@ -971,7 +971,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			gl.fillRect(0,0,myWidth(),myHeight());
 			gl.setColor(Color.white);
 			FontMetrics fm=gl.getFontMetrics(fontDefault);
-			gl.drawString(localStrings[0],(int)myWidth()/2-fm.stringWidth(localStrings[0])/2,(int)myHeight()/2);
+			gl.drawString(localStrings[0],myWidth()/2-fm.stringWidth(localStrings[0])/2,myHeight()/2);
 			master.drawRest(g);
 			if(oldSize==myWidth()) return;
 		}

@@ -1082,7 +1082,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 					return false;
 				if (rs2 != 15 && hwRs[i][1] % me2 != 0)
 					return false;
-				anzBauen[i] = (int) (hwRs[i][0] / me1);
+				anzBauen[i] = hwRs[i][0] / me1;
 			}
 		}
 		return true;
@@ -2039,7 +2039,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 			anz--;
 			int arb = (rs_def[card] >> 5) & 0x1f;
 			// Three resource cards per type.
-			int t = (int) (card / 3);
+			int t = card / 3;
 			backG.drawImage(img[t], x, y, w, h, null);
 			backG.drawImage(img[36],
 					x + ko[4], y + ko[5], x + ko[4] + ko[2], y + ko[5] + ko[3],
@@ -2973,7 +2973,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 							backG.drawImage(saeulenImg[9 + ersteigert[i * 3
 									+ j]]
 									, feldXY[i + 5][4]
-											+ (2 * j + (int) (k / 5)) * feldXY[2][2]
+											+ (2 * j + (k / 5)) * feldXY[2][2]
 											+ ((k & 1) * feldXY[2][4]),
 									feldXY[i + 5][5]
 											+ ((k % 5) * feldXY[2][5]), this);

@@ -1597,7 +1597,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
         if (userMove>-1 && iAmId>-1) {
             // The fan fades in with userMove (0 to 120 in steps of 12) while the cards spread
             // userMove units apart.
-            gu.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (userMove/(float)120)));
+            gu.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, userMove/(float)120));
             this.drawShadow(backG, co(384-4*userMove/2), co(48+(int)(Math.sin(userMove*3.14/240)*180)-180),
                     co(8*userMove), co(180));
 
@@ -1632,7 +1632,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
                 
         bo = gu.getComposite();
         if (roundMove>-1) {
-            gu.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (roundMove/180.0f)));
+            gu.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, roundMove/180.0f));
             this.drawShadow(backG, co(1220-round.length*roundMove), co(258),
                     co(180*round.length), co(280));
 

@@ -272,7 +272,7 @@ public class SechsNimmtBoard extends LocalPanel implements ClientPanel,Runnable 
     public void getData(int typ, Data dat) {
         switch (typ) {
             case 700: // Something happened on the board, so update it here in our Panel
-                history.addElement((Vect) dat.v);
+                history.addElement(dat.v);
                 break;
             case 701: // Here we know how many players are there and who am I
                 anzSpieler = ((Integer) dat.v.elementAt(0)).intValue();

@@ -192,7 +192,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 		handK.setPos(myWidth() / 2, myHeight());
 		handK.minimumSize = 20 * myWidth() / 1220;
 		handK.maximumSize = 150 * myWidth() / 1220;
-		double scale = (double) (myWidth() / (double) 1220);
+		double scale = myWidth() / (double) 1220;
 
 		if (streckenPlan != null)
 			streckenPlanSized = getScaledInstance(streckenPlan, scale);

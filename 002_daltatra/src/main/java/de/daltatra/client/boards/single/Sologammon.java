@@ -3054,7 +3054,7 @@ public class Sologammon extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int t = nullerDavor; t < azDerStellen + nullerDavor; t++) {
 
-			temp = (int) number / teiler;
+			temp = number / teiler;
 
 			einzelZahlen[t] = temp;
 
