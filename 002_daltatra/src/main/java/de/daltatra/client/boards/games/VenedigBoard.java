@@ -326,10 +326,10 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
     dat.v.addElement(new Integer((power<<28)|act));
     master.sendDataObject(dat);
   }
-  public void sendAction(int power, int act, int[] blub){
+  public void sendAction(int power, int act, int[] markers){
     Data dat = master.makeData(700);
     dat.v.addElement(new Integer((power<<28)|act));
-    dat.v.addElement(blub);
+    dat.v.addElement(markers);
     master.sendDataObject(dat);
   }
   
