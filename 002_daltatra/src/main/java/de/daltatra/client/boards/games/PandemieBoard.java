@@ -2241,7 +2241,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
     drawChat(backG, chatMenu, co(chatX), co(chatY));
     drawChatHistory(backG, co(924), co(71));
 
-    for (int sp = 0; sp < 48; sp++) {
+    for (int sp = 0; sp < anzStaedte; sp++) {
       byte anz = 0;
       for (i = 0; i < 4; i++)
         anz += feld[sp][i];
@@ -2455,7 +2455,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       backG.drawImage(popImg[5 + label], co(920), co(70), null);
     }
 
-    for (int sp = 0; sp < 48; sp++) {
+    for (int sp = 0; sp < anzStaedte; sp++) {
       if (flag[sp] > 0)
         backG.drawImage(panImg[(21 + flag[sp])],
             co(cityCor[sp][0] - 10),
@@ -3070,7 +3070,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
 
   Vector objects = new Vector();
 
-  int flag[] = new int[48];
+  int flag[] = new int[anzStaedte];
 
   // Variablen für das Menü
   int selCard = -1;
@@ -3095,7 +3095,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
    * feld[c] holds [0..3] cube counts per colour and [4] the lab value. rollen[p] holds [0] role,
    * [2] city, [4] the count shown beside the action image, and from [5] on cubes held.
    */
-  byte feld[][] = new byte[48][5],rollen[][] = new byte[4][5];
+  byte feld[][] = new byte[anzStaedte][5],rollen[][] = new byte[4][5];
 
   IntVector handKarten[] = new IntVector[5];
 
@@ -3197,7 +3197,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       32, 33, 34 }, ereigBigImg[] = new int[] { 16, 17, 18, 19, 20, 24, 25, 26,
       27, 28, 29, 30, 31 };
 
-  byte[] impfPos = new byte[48];
+  byte[] impfPos = new byte[anzStaedte];
 
   private IntVector rolesToChose = new IntVector();
 
