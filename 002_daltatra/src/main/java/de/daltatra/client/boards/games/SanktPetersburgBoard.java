@@ -508,7 +508,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 		}
 		
 		
-		if (x > 463 && y > 47 && y < 89 && x < 495)
+		if (x > infoX && y > infoY && y < 89 && x < 495)
 		{
 			if (iAmId > -1)
 			{
@@ -516,7 +516,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 				{
 					// The two-by-two stack picker uses 16 px columns and 21 px rows. For example,
 					// x = 480, y = 70 gives 1 + 1 * 2 = 3.
-					int stap = (x - 463) / 16 + ((y - 47) / 21) * 2;
+					int stap = (x - infoX) / 16 + ((y - infoY) / 21) * 2;
 					playSound(0);
 					sendAction(1073741824 | stap);
 				}
@@ -778,7 +778,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 		
 		int sp = iAmId;
 		
-		drawShadow(a, handX + 4, handY + 4 - 10, userAuslage[sp][3].length * 55, skHoehe + 10);
+		drawShadow(a, handX + 4, handY + 4 - 10, userAuslage[sp][3].length * kBreite, skHoehe + 10);
 		a.setColor(Color.orange.darker());
 		a.fill3DRect(handX, handY - 10, userAuslage[sp][3].length * kBreite, 10, true);
 		for (int x = 0; x < userAuslage[sp][3].length; x++)
@@ -794,7 +794,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 	public void drawWarte(Graphics a)
 	{
 		int sp = iAmId;
-		drawShadow(a, warteX + 4, warteY + 4, 55, skHoehe + 10);
+		drawShadow(a, warteX + 4, warteY + 4, kBreite, skHoehe + 10);
 		
 		a.drawImage(peterImg[19], warteX, warteY + skHoehe, null);
 		drawKarte(a, sternwarte, warteX, warteY, false);
