@@ -269,7 +269,7 @@ public class StichelnBoard extends LocalPanel implements ClientPanel {
         // Phases below 20 are card phases. Phase 0 selects the Ärgerfarbe card, and later phases
         // play a card to the trick.
         if (iAmId > -1 && phase < 20) {
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < cardanzahl; i++) {
 
                 // The hand always uses the spacing for 6 players, so 15 slots of 31 px span x from
                 // 7 to 472.
@@ -424,7 +424,7 @@ public class StichelnBoard extends LocalPanel implements ClientPanel {
             }
 
             if (iAmId > -1) {
-                for (int i = 0; i < 15; i++) {
+                for (int i = 0; i < cardanzahl; i++) {
                     if (cards[i] != -1) {
                         int a = (cards[i] >> 6) * 15 + (cards[i] & 63);
                         a += 2;
