@@ -303,8 +303,7 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
   			}
   		}
   		Image temp=createImage(source);
-  		Image nextSchatten=createImage(new FilteredImageSource(temp.getSource(),new Dim(100)));
-  		return nextSchatten;
+  		return createImage(new FilteredImageSource(temp.getSource(),new Dim(100)));
   	}
     
     public void getNioData(int typ,Data dat){
@@ -423,9 +422,8 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
     			int posx=((x-brettPosx)/(picSize+grap));
     			int posy=((y-brettPosy)/(picSize+grap));		
     			int welcheKarte=(posy*8)+posx;
-    			int test=stapel[welcheKarte];
     			// Empty cells hold -1 and are not sent.
-    			if (test!=-1)sendAction(welcheKarte);    				
+    			if (stapel[welcheKarte]!=-1)sendAction(welcheKarte);    				
     		}
     	}
     	if (x>nextPosx&&x<nextPosx+74&&
@@ -446,24 +444,21 @@ public class TurnItBoard extends LocalPanel implements ClientPanel, Runnable{
     		        welcheKarteGeklickt[1]=-1;
     		        dreh[0]=-1;
     		        dreh[1]=-1;
-        			String text="/reset";
-        			master.sendString(text);
+        			master.sendString("/reset");
         			repaintRec.addElement(new Rectangle(resetPosx,resetPosy,picSize+41,picSize+26));
         			doRepaints();
     	}
     	if (x>joinPosx&&x<joinPosx+74&&
         		y>joinPosy&&y<joinPosy+60){
     				joinState=true;
-    				String text="/join";
-        			master.sendString(text);
+    				master.sendString("/join");
         			repaintRec.addElement(new Rectangle(joinPosx,joinPosy,picSize+41,picSize+26));
         			doRepaints();
     	}
     	if (x>startPosx&&x<startPosx+74&&
         		y>startPosy&&y<startPosy+60){
     				startState=true;
-    				String text="/start";
-        			master.sendString(text);
+    				master.sendString("/start");
         			repaintRec.addElement(new Rectangle(startPosx,startPosy,picSize+41,picSize+26));
         			doRepaints();
     	}
