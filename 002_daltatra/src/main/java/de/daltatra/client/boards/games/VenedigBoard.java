@@ -702,8 +702,7 @@ public class VenedigBoard extends LocalPanel implements ClientPanel,Runnable{
       }
     }
     // Type 2 marks a bridge; the column goes to bits 6-8 and the row to 9-11, as in normalizeFig.
-    int ret=2|(bruecken[found][0]<<3)|(bruecken[found][2]<<6)|(bruecken[found][1]<<9)|(re<<12);
-    return ret;
+    return 2|(bruecken[found][0]<<3)|(bruecken[found][2]<<6)|(bruecken[found][1]<<9)|(re<<12);
   }
   
 
