@@ -2092,8 +2092,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
     objects.removeAllElements();
     backG = g.create();
     backG.setClip(g.getClip());
-    Graphics2D gu = (Graphics2D) backG;
-    gu.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+    ((Graphics2D) backG).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
         RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 
     backG.setFont(fontDefault);
