@@ -409,8 +409,7 @@ public class PuertoRicoBoard extends LocalPanel implements ClientPanel {
             // Money travels as a signed byte, so 0xFE becomes -2; 128 itself is not above the test
             // and stays 128.
             if (geld[sp] > 128) {
-                byte b = (byte) geld[sp];
-                geld[sp] = b;
+                geld[sp] = (byte) geld[sp];
             }
             siegpunkte[sp] = (data[off] >> 8) & 0xFF;
             for (int i = 0; i < 5; i++) {
