@@ -252,10 +252,8 @@ class RoboViewer extends Panel implements Runnable,ClientPanel
 
     public void createBackground(RoboBoard brd)
     {
-	int[] wallSteps={0,0,1,0,0,1,0,0};
-	int[] wallOffset=wallSteps;
-	int[] laserSteps={11,0,25,11,11,25,0,11};
-	int[] laserOffset=laserSteps;
+	int[] wallOffset={0,0,1,0,0,1,0,0};
+	int[] laserOffset={11,0,25,11,11,25,0,11};
 	// 80 cells of 32 pixels per side.
 	img=master.createImage(2560,2560);
 	Graphics g=img.getGraphics();
