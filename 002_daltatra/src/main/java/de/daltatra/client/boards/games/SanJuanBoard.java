@@ -359,8 +359,7 @@ public class SanJuanBoard extends LocalPanel implements ClientPanel, Runnable {
                 break;
             case 703:
                 int nr = ((Integer) dat.v.elementAt(0)).intValue();
-                int wa = ((Integer) dat.v.elementAt(1)).intValue();
-                goldFund[nr] = wa;
+                goldFund[nr] = ((Integer) dat.v.elementAt(1)).intValue();
                 // Ten 500 ms ticks last about five seconds. The counter is shared with the church
                 // blink, so this also prolongs a running blink.
                 animCount = 10;
@@ -887,8 +886,7 @@ public class SanJuanBoard extends LocalPanel implements ClientPanel, Runnable {
      * mark 2.
      */
     public synchronized void sendDoBuildInfo() {
-        int c = 2;
-        int[] a = new int[c];
+        int[] a = new int[2];
         for (int b = 0; b < handKarten.length; b++) {
             if (handKartenSel[b] == 2) {
                 a[0] = b;
