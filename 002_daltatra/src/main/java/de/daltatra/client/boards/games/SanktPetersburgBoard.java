@@ -611,9 +611,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 				zeilen++;
 			
 			// 3 sichtbare Zeilen
-			int scrollHi = zeilen > 2 ? scH * 3 / zeilen : scH;
-			
-			scrollH[sp] = scrollHi;
+			scrollH[sp] = zeilen > 2 ? scH * 3 / zeilen : scH;
 			// The thumb offset maps to the first visible row. For example, offset 48 with 5 rows
 			// gives row 2, showing rows 2-4. setOver, clickAuslage and drawAuslage must use the
 			// same geometry.
@@ -713,9 +711,7 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 					zeilen++;
 				
 				// 3 sichtbare Zeilen
-				int scrollHi = zeilen > 2 ? scH * 3 / zeilen : scH;
-				
-				scrollH[sp] = scrollHi;
+				scrollH[sp] = zeilen > 2 ? scH * 3 / zeilen : scH;
 				int curZeile = scrollOff[sp] * zeilen / scH;
 				
 				ox = places[sp * 2] + 2;
