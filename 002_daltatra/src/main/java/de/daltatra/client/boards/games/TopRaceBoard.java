@@ -1244,12 +1244,12 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 			int markCol) {
 		// Rows are laid out for a card 150 units wide: row i starts at 6 + 35i and is 37 high, so
 		// a 150-wide card has rows at 6, 41, 76 and so on.
-		int rowH2 = r.width * 37 / 150;
+		int rowH = r.width * 37 / 150;
 		// The {7,7} kind has its own layout: first colour on top, the image 28 block in the middle
 		// and the second colour in the bottom row.
 		if (kartenArt[kaAr][0] != 7)
 			for (int i = 0; i < 6; i++) {
-				int rowH = r.width * (6 + i * 35) / 150;
+				int rowY = r.width * (6 + i * 35) / 150;
 				if (i < kartenArt[kaAr].length) {
 					int carCol = (ka >> (i * 4)) & 0xf;
 					int kartenNum = 6;
@@ -1257,30 +1257,30 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 					// 44.
 					if (kartenArt[kaAr][i] < 10)
 						kartenNum = kartenArt[kaAr][i] - 1;
-					g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowH, r.width,
-							rowH2, null);
-					g.drawImage(topraceImg[38 + kartenNum], r.x, r.y + rowH, r.width,
-							rowH2, null);
+					g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowY, r.width,
+							rowH, null);
+					g.drawImage(topraceImg[38 + kartenNum], r.x, r.y + rowY, r.width,
+							rowH, null);
 				} else
-					g.drawImage(topraceImg[37], r.x, r.y + rowH, r.width, rowH2,
+					g.drawImage(topraceImg[37], r.x, r.y + rowY, r.width, rowH,
 							null);
 			}
 		else {
-			int rowH = r.width * 6 / 150;
+			int rowY = r.width * 6 / 150;
 			int carCol = (ka >> (0)) & 0xf;
-			g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowH, r.width, rowH2,
+			g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowY, r.width, rowH,
 					null);
-			backG.drawImage(topraceImg[28], r.x, r.y + rowH + rowH2, r.width,
-					rowH2 * 4, null);
-			rowH = r.width * (6 + 35 * 5) / 150;
+			backG.drawImage(topraceImg[28], r.x, r.y + rowY + rowH, r.width,
+					rowH * 4, null);
+			rowY = r.width * (6 + 35 * 5) / 150;
 			carCol = (ka >> (4)) & 0xf;
-			g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowH, r.width, rowH2,
+			g.drawImage(topraceImg[8 + carCol], r.x, r.y + rowY, r.width, rowH,
 					null);
 		}
 		g.drawImage(topraceImg[36], r.x, r.y, r.width, r.height, null);
 		if (markCol > -1)
 			for (int i = 0; i < 6; i++) {
-				int rowH = r.width * (6 + i * 35) / 150;
+				int rowY = r.width * (6 + i * 35) / 150;
 				if (i < kartenArt[kaAr].length) {
 					int carCol = (ka >> (i * 4)) & 0xf;
 					int kartenNum = 6;
@@ -1288,11 +1288,11 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 						kartenNum = kartenArt[kaAr][i] - 1;
 					if (markCol == carCol) {
 						g.setColor(new Color(255, 255, 255, 64));
-						g.fillRoundRect(r.x - co(8), r.y + rowH - co(2), r.width + co(16),
-								rowH2 + co(4), co(12), co(12));
+						g.fillRoundRect(r.x - co(8), r.y + rowY - co(2), r.width + co(16),
+								rowH + co(4), co(12), co(12));
 						g.setColor(Color.black);
-						g.drawRoundRect(r.x - co(8), r.y + rowH - co(2), r.width + co(16),
-								rowH2 + co(4), co(12), co(12));
+						g.drawRoundRect(r.x - co(8), r.y + rowY - co(2), r.width + co(16),
+								rowH + co(4), co(12), co(12));
 
 					}
 				}
