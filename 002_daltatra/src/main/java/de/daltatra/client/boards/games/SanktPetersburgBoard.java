@@ -869,21 +869,21 @@ public class SanktPetersburgBoard extends LocalPanel implements ClientPanel
 			String pu = String.valueOf(geld[sp]);
 			drawBorderdString(a, Color.white, Color.black, pu, cashAt - a.getFontMetrics().stringWidth(pu), oy - 12);
 			
-			int hi = a.getFontMetrics().stringWidth(pu);
+			int textWidth = a.getFontMetrics().stringWidth(pu);
 			
 			pu = String.valueOf(realPunkte[sp]);
 			drawBorderdString(a, Color.yellow, Color.black, pu, cashAt - a.getFontMetrics().stringWidth(pu), oy - 3);
 			
-			if (hi < a.getFontMetrics().stringWidth(pu))
-				hi = a.getFontMetrics().stringWidth(pu);
+			if (textWidth < a.getFontMetrics().stringWidth(pu))
+				textWidth = a.getFontMetrics().stringWidth(pu);
 			
 			backG.setFont(fontDefault);
 			
 			
 			a.setColor(Color.black);
-			drawSizedString(a, spielerName[sp], ox + 142, oy - 6, cashAt - hi - (ox + 142));
+			drawSizedString(a, spielerName[sp], ox + 142, oy - 6, cashAt - textWidth - (ox + 142));
 			a.setColor(Color.white);
-			drawSizedString(a, spielerName[sp], ox + 141, oy - 7, cashAt - hi - (ox + 142));
+			drawSizedString(a, spielerName[sp], ox + 141, oy - 7, cashAt - textWidth - (ox + 142));
 			
 			
 		}
