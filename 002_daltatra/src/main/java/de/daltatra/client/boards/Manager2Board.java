@@ -809,9 +809,9 @@ public class Manager2Board extends LocalPanel implements ClientPanel, Runnable {
 	 * Expects "label=path". Without '=', the whole string is used as the path. Picking a new tree
 	 * entry clears the chosen option.
 	 */
-	public void treeSelect(String blub) {
-		if (blub.length() > 0) {
-			selTree = blub.substring(blub.indexOf("=") + 1);
+	public void treeSelect(String entry) {
+		if (entry.length() > 0) {
+			selTree = entry.substring(entry.indexOf("=") + 1);
 			if (selTree != null) {
 				selAktion = -1;
 				sendAction(selTree);
