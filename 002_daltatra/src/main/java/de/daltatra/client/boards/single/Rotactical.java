@@ -2522,9 +2522,9 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
     		int nr = getTeleporterNr(screenFeld[ssy][ssx]);
     		//remove the mark from the current destination
     		if(dx > 0 || dy > 0){
-    			int bla = screenFeld[dy][dx];
-    			bla &= ~(1<<nr);
-    			screenFeld[dy][dx] = bla;
+    			int item = screenFeld[dy][dx];
+    			item &= ~(1<<nr);
+    			screenFeld[dy][dx] = item;
     			paintFeld[dy][dx] = 1;
     			addClipRect(new Rectangle(dx*32,dy*32,32,32));
     		}
