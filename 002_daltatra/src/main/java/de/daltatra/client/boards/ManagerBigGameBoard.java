@@ -158,7 +158,7 @@ public class ManagerBigGameBoard extends LocalPanel implements ClientPanel {
 	int raumLYF = 98;
 	int raumLXF = 24;
 	String[] auswahlen = null;
-	int flibber = 0;
+	int blinkPhase = 0;
 	int spielSwitch = 0;
 	boolean openGameChooser = false;
 	int theButton = -1;

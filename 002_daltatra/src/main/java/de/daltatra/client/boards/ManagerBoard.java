@@ -213,7 +213,7 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
     }
 
     boolean blink = true;
-    int flibber = 0;
+    int blinkPhase = 0;
 
     public void run() {
         while (!quit) {
@@ -221,10 +221,10 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
                 Thread.sleep(500);
             } catch (Exception e) {
             }
-            // flibber alternates 0/1 every 500 ms. It swaps the scroll arrows between schildImg
+            // blinkPhase alternates 0/1 every 500 ms. It swaps the scroll arrows between schildImg
             // 3/7 (up) and 4/8 (down) to make them blink.
             if (blink) {
-                flibber ^= 1;
+                blinkPhase ^= 1;
                 master.repaint();
             }
         }
@@ -519,20 +519,20 @@ public class ManagerBoard extends LocalPanel implements ClientPanel, Runnable {
                         tr.paint();
                     }
                     if (needScroll && topLeft > 0)
-                        backG.drawImage(schildImg[3 + (4 - 4 * flibber)],
+                        backG.drawImage(schildImg[3 + (4 - 4 * blinkPhase)],
                                 560, 152, null);
                     if (needScroll && topLeft < spieleAngebot.length - 16)
-                        backG.drawImage(schildImg[4 + 4 * flibber], 560,
+                        backG.drawImage(schildImg[4 + 4 * blinkPhase], 560,
                                 197, null);
                 }
             } else {
                 backG.drawImage(schildImg[5], 536, 0, null);
                 if (toDisp > 0)
                     backG
-                            .drawImage(schildImg[3 + (4 - 4 * flibber)],
+                            .drawImage(schildImg[3 + (4 - 4 * blinkPhase)],
                                     560, 152, null);
                 if (toDisp < raeume.length - 3)
-                    backG.drawImage(schildImg[4 + 4 * flibber], 560,
+                    backG.drawImage(schildImg[4 + 4 * blinkPhase], 560,
                             197, null);
                 int posX = 63, posY = 34;
                 for (int i = 0; i < 3; i++) {

@@ -187,7 +187,7 @@ public class OlympiaBoard
     }
     
     boolean blink=true;
-    int flibber=0;
+    int blinkPhase=0;
 
     public void run() {
         while (!quit) {
@@ -196,7 +196,7 @@ public class OlympiaBoard
             } catch (Exception ee) {}
             if (blink) {
                 // XOR with 1 toggles between 0 and 1.
-                flibber^=1;
+                blinkPhase^=1;
                 master.repaint();
             }
         }
@@ -416,9 +416,9 @@ public class OlympiaBoard
         if (!spielAuswahl) {  // Anzeige der Raeume
             backG.drawImage(schildImg[5],536,0,null);	// reload
             if (toDisp>0)
-                backG.drawImage(schildImg[3+(4-4*flibber)],560,152,null);
+                backG.drawImage(schildImg[3+(4-4*blinkPhase)],560,152,null);
             if (toDisp<raeume.length-3)
-                backG.drawImage(schildImg[4+4*flibber],560,197,null);
+                backG.drawImage(schildImg[4+4*blinkPhase],560,197,null);
             int posX=63;
             int posY=34;
             for (int i=0;i<3;i++) {

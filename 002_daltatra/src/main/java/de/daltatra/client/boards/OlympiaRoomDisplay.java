@@ -275,7 +275,7 @@ public class OlympiaRoomDisplay extends LocalPanel implements RoomPanel {
 	// Hilfsvariablen
 
 	boolean blink = true;
-	int flibber = 0;
+	int blinkPhase = 0;
 
 	// *********************************************************************
 	// Set die Daten des Brettes
@@ -538,9 +538,9 @@ public class OlympiaRoomDisplay extends LocalPanel implements RoomPanel {
 		{
 			backG.drawImage(schildImg[5], 536, 0, null); // Reload
 			if (toDisp > 0)
-				backG.drawImage(schildImg[3 + (4 - (4 * flibber))], 560, 152, null); // up
+				backG.drawImage(schildImg[3 + (4 - (4 * blinkPhase))], 560, 152, null); // up
 			if (toDisp < raeume.length - 3)
-				backG.drawImage(schildImg[4 + (4 * flibber)], 560, 197, null); // down
+				backG.drawImage(schildImg[4 + (4 * blinkPhase)], 560, 197, null); // down
 
 			int posX = 63;
 			int posY = 34; // Startpos
