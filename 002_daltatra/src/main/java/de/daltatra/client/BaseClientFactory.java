@@ -377,8 +377,7 @@ public class BaseClientFactory implements ClientFactory {
     }
 
     public JScrollPane newScrollPane () {
-        JScrollPane sp = new JScrollPane();
-        return sp;
+        return new JScrollPane();
     }
 
     public JScrollPane newScrollPane (Component view) {
@@ -426,8 +425,7 @@ public class BaseClientFactory implements ClientFactory {
     }
 
     public JList newList () {
-        JList l = newList(new Object[0]);
-        return l;
+        return newList(new Object[0]);
     }
 
     public JList newList (ListModel model) {
@@ -439,13 +437,11 @@ public class BaseClientFactory implements ClientFactory {
     }
 
     public JList newList (Object[] data) {
-        JList l = new JList(data);
-        return l;
+        return new JList(data);
         }
 
     public JTable newTable () {
-        JTable t = new JTable();
-        return t;
+        return new JTable();
     }
 
     public JTable newTable (TableModel model) {
@@ -456,8 +452,7 @@ public class BaseClientFactory implements ClientFactory {
 
     public JTabbedPane newTabbedPane () {
         // Tabs sit on top in a single row that scrolls instead of wrapping into several rows.
-        JTabbedPane tp = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
-        return tp;
+        return new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
     }
 
     //##################################################################
@@ -571,8 +566,7 @@ public class BaseClientFactory implements ClientFactory {
     }
 
     public JList newToolList () {
-        JList l = newToolList(new Object[0]);
-        return l;
+        return newToolList(new Object[0]);
     }
 
     public JList newToolList (ListModel model) {
@@ -598,13 +592,11 @@ public class BaseClientFactory implements ClientFactory {
      * Tables get no tool UI, so these match the plain builders.
      */
     public JTable newToolTable () {
-        JTable t = newTable();
-        return t;
+        return newTable();
     }
 
     public JTable newToolTable (TableModel model) {
-        JTable t = newTable(model);
-        return t;
+        return newTable(model);
     }
 
     /**
