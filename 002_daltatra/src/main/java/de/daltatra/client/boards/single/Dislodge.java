@@ -457,9 +457,8 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
             }
             if (breakFlag) break;
         }
-        Rectangle erg = new Rectangle (abXspalteScrollen * raster + ofx,
+        return new Rectangle (abXspalteScrollen * raster + ofx,
                                        starty * raster, (endx - abXspalteScrollen) * (raster + 2), (10 - starty) * (raster + 2));
-        return erg;
     }
 
     public void doHScrolling (){
@@ -889,9 +888,8 @@ public class Dislodge extends LocalPanel implements ClientPanel, Runnable {
             }
             if (breakFlag) break;
         }
-        Rectangle erg = new Rectangle (startx * raster + ofx,
+        return new Rectangle (startx * raster + ofx,
                                        starty * raster, (endx - startx) * raster + raster, (endy - starty) * raster + raster);
-        return erg;
     }
 
     /**
