@@ -1151,8 +1151,7 @@ public class Client extends JApplet
                             sendPong();
                             break;
                         case 25: {
-                            Data datp = makeData(24);
-                            sendDataObject(datp);
+                            sendDataObject(makeData(24));
                             break;
                         }
                         case 28:

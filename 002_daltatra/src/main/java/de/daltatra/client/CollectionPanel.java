@@ -644,8 +644,7 @@ public class CollectionPanel extends JPanel implements MediaConsumer, ActionList
         initListeners(Client.input);
         Enumeration e = tellFrames.elements();
         while (e.hasMoreElements()) {
-            TellFrame tellF = (TellFrame) e.nextElement();
-            initListeners(tellF.input);
+            initListeners(((TellFrame) e.nextElement()).input);
         }
     }
 

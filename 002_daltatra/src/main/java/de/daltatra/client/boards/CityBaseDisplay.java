@@ -80,8 +80,7 @@ public class CityBaseDisplay extends LocalPanel implements RoomPanel {
 
 		// A fixed area in the lower right sends request 10099.
 		if(x>496&&y>345&&x<585&&y<390) {
-			Data dat = master.makeData(10099);
-			master.sendDataObject(dat);
+			master.sendDataObject(master.makeData(10099));
 		}
 		if(buttonImg != null&&buttonsActive&&x>474&&x<599&&y>185&&y<185+32*buttonImg.length) {
 			// The y bound keeps (y-185)/32 within buttonNames.

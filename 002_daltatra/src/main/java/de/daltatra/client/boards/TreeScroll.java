@@ -94,8 +94,7 @@ class TreeScroll {
    * type.
    */
   private void topGame(Vector tb, Vector treeSub, int j) {
-    Object os = treeSub.elementAt(j);
-    if (!(os instanceof Vector)) {
+    if (!(treeSub.elementAt(j) instanceof Vector)) {
       System.err.println("Removing " + treeSub.elementAt(j));
       String row = (String) treeSub.elementAt(j);
 
