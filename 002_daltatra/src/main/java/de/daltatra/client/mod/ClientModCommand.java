@@ -129,8 +129,7 @@ class ClientModCommand
 				if (ClientMod.cfg.loaded)
 				{
 					message.add(ClientModPrintf.format(ClientMod.str.cm[17], new String[] { "ClientMod.prop" }) );
-					CollectionPanel col = ClientMod.master.colFrame;
-					col.restoreChat();
+					ClientMod.master.colFrame.restoreChat();
 					Client.input.requestFocus();
 				}
 				else

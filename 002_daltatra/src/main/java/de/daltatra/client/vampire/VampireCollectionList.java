@@ -43,8 +43,7 @@ public class VampireCollectionList extends JPanel {
 		boolean channelFirst = Vampire.cfg.getBooleanParameter(
 				"activeChannelListFirst", false);
 
-		BorderLayout bl = new BorderLayout();
-		this.setLayout(bl);
+		this.setLayout(new BorderLayout());
 
 		if (verticalTab) {
 			tabbedPanel = new VampireTabbedPanel(1);

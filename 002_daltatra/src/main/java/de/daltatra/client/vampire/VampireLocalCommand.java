@@ -109,8 +109,7 @@ extends LocalCommand {
 			// 1040 and y = 0.
 			int h = (int) (screen.getHeight() - insets.top - insets.bottom);
 			int y = insets.top;
-			Dimension dimension = new Dimension(elem.getSize().width, h);
-			elem.setSize(dimension);
+			elem.setSize(new Dimension(elem.getSize().width, h));
 			elem.setLocation(elem.getLocation().x, y);
 		}
 	}

@@ -354,8 +354,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
 
 	 public void mouseClicked(MouseEvent ev) {
 		 VampireTextArea editor = (VampireTextArea)ev.getSource();
-         Point pt = new Point(ev.getX(), ev.getY());
-         int pos = editor.viewToModel(pt);
+         int pos = editor.viewToModel(new Point(ev.getX(), ev.getY()));
          if (pos >= 0) {
            Document doc = editor.getDocument();
            if (doc instanceof DefaultStyledDocument) {

@@ -45,8 +45,7 @@ public class VampireWatchManager implements VampireWatchListener
 		}
 		if (popup)
 		{
-			VampireWatchPopupThread pop = new VampireWatchPopupThread(parent, user);
-			pop.start();
+			new VampireWatchPopupThread(parent, user).start();
 		}
 		return popup;
 
