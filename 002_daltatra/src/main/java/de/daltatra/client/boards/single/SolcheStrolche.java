@@ -150,8 +150,8 @@ public class SolcheStrolche extends LocalPanel implements ClientPanel, Runnable,
 
 	    // Integer division truncates, so cards land near the deal point, not exactly on it.
 	    // Example i=24: start x 312, (60-312)/18 = -14; start y 308, (265-308)/18 = -2.
-	    xVektor[i]=(xPunkt-(16+(i%5)*74))/18;  // Muster-Laufgeschwindigkeit
-	    yVektor[i]=(yPunkt-(12+(i/5)*74))/18;
+	    xVektor[i]=(xPunkt-(16+(i%5)*74))/stufen;  // Muster-Laufgeschwindigkeit
+	    yVektor[i]=(yPunkt-(12+(i/5)*74))/stufen;
 	}
 
 	clock=new Clock(this,1000);
@@ -355,7 +355,7 @@ public class SolcheStrolche extends LocalPanel implements ClientPanel, Runnable,
 	    try { Thread.sleep(t); } catch (Exception ex) {} // Thread kurz schlafen
 
 	    // Animation für das Verteilen
-	    if(zaehler==0 && currentStufe<18) {
+	    if(zaehler==0 && currentStufe<stufen) {
 
 		for(int i=0;i<25;i++) { // Pos ausrechnen
 
@@ -373,7 +373,7 @@ public class SolcheStrolche extends LocalPanel implements ClientPanel, Runnable,
 		currentStufe++;
 	    }
 	    // Stays true until a reset sets currentStufe back to 0, so the title repaints every frame.
-	    if(currentStufe==18) {
+	    if(currentStufe==stufen) {
 		status=4;
 		repaint();
 	    }
