@@ -218,8 +218,8 @@ public class ClientModSound extends Sound {
 	    auline.start();
 	    int nBytesRead= 0;
 	    // The buffer holds one second of audio, e.g. 44100 Hz * 4-byte frames = 176400 bytes.
-	    int nFrameSize= (int)audioFormat.getSampleRate()*audioFormat.getFrameSize();
-	    byte [] abData= new byte[nFrameSize]; // i use a larger buffer   
+	    int nBufferSize= (int)audioFormat.getSampleRate()*audioFormat.getFrameSize();
+	    byte [] abData= new byte[nBufferSize]; // i use a larger buffer   
 	    try{
 	      // read returns -1 at the end of the stream, which ends the loop.
 	      while(nBytesRead >= 0) {
