@@ -473,16 +473,14 @@ public class CollectionPanel extends JPanel implements MediaConsumer, ActionList
                 String s = master.med.getParameter("ContextMenuTell-" + e.getActionCommand());
                 if (s.indexOf("$") > -1) s = s.substring(0, s.indexOf("$")) + sele + s.substring(s.indexOf("$") + 1);
                 if (s.startsWith("!")) {
-                    TellFrame tf = (TellFrame) tellFrames.get(sele);
-                    tf.executeCommand(s.substring(1));
+                    ((TellFrame) tellFrames.get(sele)).executeCommand(s.substring(1));
                 } else master.executeCommand(s);
             }
             if (master.med.getParameter("ContextMenuChan-" + e.getActionCommand()) != null) {
                 String s = master.med.getParameter("ContextMenuChan-" + e.getActionCommand());
                 if (s.indexOf("$") > -1) s = s.substring(0, s.indexOf("$")) + sele + s.substring(s.indexOf("$") + 1);
                 if (s.startsWith("!")) {
-                    TellFrame tf = (TellFrame) tellFrames.get(sele);
-                    tf.executeCommand(s.substring(1));
+                    ((TellFrame) tellFrames.get(sele)).executeCommand(s.substring(1));
                 } else master.executeCommand(s);
             }
             if (e.getActionCommand().equals(mnu[0][0]) && platz > 0 && !sele.startsWith("C ")) {

@@ -193,8 +193,7 @@ public class Tutorial extends Canvas implements Runnable, MediaConsumer {
 		Enumeration e = imgs.keys();
 		while (e.hasMoreElements()) {
 			String name = (String) e.nextElement();
-			Image i = (Image) imgs.get(name);
-			i.flush();
+			((Image) imgs.get(name)).flush();
 			imgs.remove(name);
 		}
 
