@@ -540,8 +540,7 @@ extends LocalCommand {
 	private void setWatchConnected(String user) {
 		Iterator it = watchListener.iterator();
 		while (it.hasNext()) {
-			VampireWatchListener list = (VampireWatchListener) it.next();
-			list.connect(user);
+			((VampireWatchListener) it.next()).connect(user);
 			}
 		}
 	
@@ -553,8 +552,7 @@ extends LocalCommand {
 		boolean request = false;
 		Iterator it = watchListener.iterator();
 		while (it.hasNext()) {
-			VampireWatchListener list = (VampireWatchListener) it.next();
-			if (list.setInfo(user))
+			if (((VampireWatchListener) it.next()).setInfo(user))
 				request = true;
 			}
 		return request;
@@ -563,8 +561,7 @@ extends LocalCommand {
 	private void setNewUserName(String oldName, String newName) {
 		Enumeration enu = userChannelListListeners.elements();
 		while (enu.hasMoreElements()) {
-			VampireUsersListener listener = (VampireUsersListener) enu.nextElement();
-			listener.changeUserName(oldName, newName);
+			((VampireUsersListener) enu.nextElement()).changeUserName(oldName, newName);
 			}
 		}
 
@@ -624,8 +621,7 @@ extends LocalCommand {
 			String fileName = modCmd.substring(3).trim();
 			vtp.getTell().writeLog(fileName);
 		} else if (modCmd.startsWith("toolbox")) { //$NON-NLS-1$
-			VampireCollectionPanel colFrame = (VampireCollectionPanel) (Vampire.master.colFrame);
-			colFrame.showToolBox();
+			((VampireCollectionPanel) (Vampire.master.colFrame)).showToolBox();
 		} else if (modCmd.startsWith("scroll")) {
 			// Any argument other than on or off toggles autoscroll.
 			String mode = modCmd.substring(6).trim();

@@ -358,8 +358,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
          if (pos >= 0) {
            Document doc = editor.getDocument();
            if (doc instanceof DefaultStyledDocument) {
-             DefaultStyledDocument hdoc = (DefaultStyledDocument) doc;
-             Element e = hdoc.getCharacterElement(pos);
+             Element e = ((DefaultStyledDocument) doc).getCharacterElement(pos);
              AttributeSet a = e.getAttributes();
              String href = (String) a.getAttribute(HTML.Attribute.HREF);
              if (href != null) {
