@@ -1584,8 +1584,7 @@ public class Rotactical extends LocalPanel implements ClientPanel, Runnable {
     		startKugelCol = startKugelColNext;
     		startKugelColNext = getStartKugelColor();
     		if (fadeFlag == false){
-    			Rectangle i = new Rectangle(210,0,12,12);
-    			addClipRect(i);    				
+    			addClipRect(new Rectangle(210,0,12,12));    				
     		}
       		drawNextStartKugel();
 
