@@ -35,8 +35,8 @@ public class CafeInternationalBoard extends LocalPanel implements ClientPanel {
 	 * Place content: -1 empty, 0..23 a plain card image, 24 and up a card with a nation. Holds one
 	 * entry per table place (68).
 	 */
-	int[] seats = new int[68];
-	int[] bar = new int[20];
+	int[] seats = new int[NUM_TABLE_PLACES];
+	int[] bar = new int[NUM_BAR_PLACES];
 	int currentPlayer;
 	int iAmPlaying;
 	int selectedCard = -1;
