@@ -189,10 +189,10 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 	}
 
 	public void initPics() {
-		chooseAct[34][0] = 28;
-		chooseAct[34][1] = 29;
-		chooseAct[35][0] = 26;
-		chooseAct[35][1] = 27;
+		chooseAct[LAKAI][0] = 28;
+		chooseAct[LAKAI][1] = 29;
+		chooseAct[ADELIGE][0] = 26;
+		chooseAct[ADELIGE][1] = 27;
 		for (int i = 0; i < 4; i++)
 			spCol[i] = new Color((colSp[i] >> 16) & 0xff,
 					(colSp[i] >> 8) & 0xff, (colSp[i] >> 0) & 0xff, 64);
@@ -378,13 +378,13 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			info.removeAllElements();
 			for (int i = 0; i < phaseParam.size(); i += 2) {
 				if (phaseParam.elementAt(i) > -1) {
-					if (kartenTyp[phaseParam.elementAt(i)] == 1) {
+					if (kartenTyp[phaseParam.elementAt(i)] == GELD) {
 						info.addElement(1);
 						info.addElement(0);
 					} else {
 						info.addElement(0);
 						if (phaseParam.elementAt(i + 1) > -1
-								&& kartenTyp[phaseParam.elementAt(i + 1)] == 1)
+								&& kartenTyp[phaseParam.elementAt(i + 1)] == GELD)
 							info.addElement(1);
 						else
 							info.addElement(0);
@@ -979,8 +979,8 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			if (selCard > -1) {
 				if (info.contains(selCard))
 					info.removeElement(selCard);
-				else if (kartenSubTyp[hand.elementAt(selCard)] == 2
-						|| kartenSubTyp[hand.elementAt(selCard)] == 4) {
+				else if (kartenSubTyp[hand.elementAt(selCard)] == SIEGPUNKT
+						|| kartenSubTyp[hand.elementAt(selCard)] == AKTION_PUNKTE) {
 					info.removeAllElements();
 					info.addElement(selCard);
 				}
@@ -1037,7 +1037,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 						r = new Rectangle(framePosX + co(xs * 210), framePosY
 								+ co(ys * 200 + 34), co(200), co(190));
 						if (r.contains(x, y)
-								&& kartenTyp[phaseParam.elementAt(xs * 2 + ys)] == 1) {
+								&& kartenTyp[phaseParam.elementAt(xs * 2 + ys)] == GELD) {
 							// Only type-1 cards toggle, cycling between 1 and 2; marking one card
 							// of a pair clears the other.
 							int w = info.elementAt(xs * 2 + ys);
@@ -1634,18 +1634,18 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			drawError(backG);
 		
 		if (phase == 15) {
-			drawFrame(backG, desc[9][0], framePosX, framePosY, co(200), co(190));
+			drawFrame(backG, desc[BIBLIOTHEK][0], framePosX, framePosY, co(200), co(190));
 			drawCard(backG, framePosX, framePosY, phaseParam.elementAt(0));
 		}
 		if (phase == 16) {
-			drawFrame(backG, desc[8][0], framePosX, framePosY, co(200), co(190));
+			drawFrame(backG, desc[ABENTEURER][0], framePosX, framePosY, co(200), co(190));
 			drawCard(backG, framePosX, framePosY, phaseParam.elementAt(0));
 		}
 
 		// Frame titles come from desc rows indexed like card ids: 12 is DIEB, 29 SPION, 36
 		// TRICKSER.
 		if (phase == 18) {
-			drawFrame(backG, desc[12][0], framePosX, framePosY, co(210*(anzSpieler-1)-10), co(424));
+			drawFrame(backG, desc[DIEB][0], framePosX, framePosY, co(210*(anzSpieler-1)-10), co(424));
 			xs=0;
 			for (int us = 0; us < anzSpieler; us++) {
 				if (us!=currentPlayer) {
@@ -1659,7 +1659,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 						if (cardT>-1) {
 							drawCard(backG, framePosX + co(xs * 210),
 									framePosY + co(ys * 200 + 34), cardT);
-							if (kartenTyp[cardT] == 1 && iAmPlaying) {
+							if (kartenTyp[cardT] == GELD && iAmPlaying) {
 								if (info.elementAt(xs * 2 + ys) == 1)
 									backG.drawImage(dominionImg[16], framePosX
 											+ co(xs * 210), framePosY
@@ -1684,7 +1684,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 			}
 		}
 		if (phase == 19) {
-			drawFrame(backG, desc[29][0], framePosX, framePosY, co(210*anzSpieler-10), co(224));
+			drawFrame(backG, desc[SPION][0], framePosX, framePosY, co(210*anzSpieler-10), co(224));
 			for (xs = 0; xs < anzSpieler; xs++) {
 				backG.setFont(fontSmall);
 				str = spielerName[xs];
@@ -1712,7 +1712,7 @@ public class DominionBoard extends LocalPanel implements ClientPanel, Runnable {
 		}
 		if (phase == 21) {
 			
-			drawFrame(backG, desc[36][0], framePosX, framePosY, co(210*(anzSpieler-1)-10), co(424));
+			drawFrame(backG, desc[TRICKSER][0], framePosX, framePosY, co(210*(anzSpieler-1)-10), co(424));
 			xs=0;
 			for (int us = 0; us < anzSpieler; us++) {
 				if (us!=currentPlayer) {
