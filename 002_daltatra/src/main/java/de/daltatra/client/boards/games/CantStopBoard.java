@@ -77,7 +77,7 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 	boolean sharedColor = false;
 	boolean team = false;
 	boolean unique = false;
-	int[] wins = new int[5];
+	int[] wins = new int[maxMitSpieler];
 
 	/**
 	 * Hit mask for one field, read from the alpha channel of sel.png (86x45 pixels at reference
@@ -363,7 +363,7 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 				repaint();
 				break;
 			case 702: // Namen
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < maxMitSpieler; i++) {
 					spielerName[i] = (String) dat.v.elementAt(c++);
 				}
 				break;
@@ -647,8 +647,8 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 		backG.setColor(Color.white);
 		int topOff = 26;
 		if (anzSpieler > 0) {
-			int anzTeams = (team ? 2 : 5);  
-			int maxSpieler = (team ? 2 * anzTeams : 5);
+			int anzTeams = (team ? 2 : maxMitSpieler);  
+			int maxSpieler = (team ? 2 * anzTeams : maxMitSpieler);
 			int teiler = 1220 / anzSpieler;
 			for(int j=0;j<anzTeams;j++) {
 				for (int i = j; i < maxSpieler; i+=anzTeams) {
@@ -735,7 +735,7 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 					: colUnmoeglich);
 
 			if (((feld[i][0] >> 9) & 1) == 1) {
-				for (int f = 0; f < 5; f++) {
+				for (int f = 0; f < maxMitSpieler; f++) {
 					if (((feld[i][0] >> f) & 1) == 1) {
 						winCol = col[f];
 						siegSel = f;
@@ -746,7 +746,7 @@ public class CantStopBoard extends LocalPanel implements ClientPanel,Runnable {
 			for (int u = hoehe[i] - 1; u >= 0; u--) {
 
 				int c = 0;
-				for (int f = 0; f < 5; f++) {
+				for (int f = 0; f < maxMitSpieler; f++) {
 					if (((feld[i][u] >> f) & 1) == 1)
 						c++;
 				}
