@@ -62,19 +62,19 @@ int set = 0, cards = 167;
  * Eight table slots in two rows of four, with x at 18, 131, 244 and 357 and y at 20 or 142. Slot
  * index equals player id.
  */
-int[][] feldXY = new int[8][2];
+int[][] feldXY = new int[mitsp][2];
 /**
  * Four hand cards at x 94, 184, 274 and 364, all at y 296.
  */
 int[][] kartenXY = new int[4][2];
 
 int[] adj = new int[4];
-int[] points = new int[8]; //Punkte jedes Spielers
-int[][] punkte = new int[8][2];
+int[] points = new int[mitsp]; //Punkte jedes Spielers
+int[][] punkte = new int[mitsp][2];
 
-int[] yesno = new int[8];
-int[] gespielt = new int[8], geklatscht = new int[8], klatscht = new int[8];
-boolean[] ok = new boolean[8];
+int[] yesno = new int[mitsp];
+int[] gespielt = new int[mitsp], geklatscht = new int[mitsp], klatscht = new int[mitsp];
+boolean[] ok = new boolean[mitsp];
 boolean clickedStatus, soundStatus;
 int myClick = -1;
 
@@ -223,7 +223,7 @@ public void getNioData(int typ, Data dat) {
 	int c = 0;
 	switch(typ) {
 	case 700: //spiel
-			for(int i = 0; i < 8; i++) spielerName[i] = (String)dat.v.elementAt(c++);
+			for(int i = 0; i < mitsp; i++) spielerName[i] = (String)dat.v.elementAt(c++);
 			currentRound = ((Integer)dat.v.elementAt(c++)).intValue();
 			currentPhase = ((Integer)dat.v.elementAt(c++)).intValue();
 			iAmId = ((Integer)dat.v.elementAt(c++)).intValue();
@@ -396,7 +396,7 @@ public boolean mouseDown( Event ev, int x, int y ) {
 			}
 		}
 		if(currentPhase == 3) { //klatschen
-			for(int i = 0; i < 8; i++) {
+			for(int i = 0; i < mitsp; i++) {
 				if(x > feldXY[i][0] && x < feldXY[i][0] + feldbreite && y > feldXY[i][1] + 4 && y < feldXY[i][1] + 102) {
 					// A clap needs a seated, foreign slot and no earlier clap of my own. Clicking
 					// a slot someone already claimed only plays sound 1 and sends nothing.
@@ -470,7 +470,7 @@ protected boolean paintOffScreen(Graphics osg) {
 	backG.drawString(localStrings[3], 467, 185); //player?
 	backG.drawString(localStrings[4], 467, 198); //OK?
 	
-	String[] kurznamen = new String[8];
+	String[] kurznamen = new String[mitsp];
 	backG.setColor(Color.black);
 	
 	if(laufendesSpiel) {
