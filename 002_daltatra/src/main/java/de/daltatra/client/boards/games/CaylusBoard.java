@@ -224,12 +224,12 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 	
 	Vector	history=new Vector();
 	byte[]	strasse=new byte[37];
-	int[]	punkte=new int[5];
-	byte[][]	rs=new byte[5][6],gunst=new byte[5][4],arbeiter=new byte[5][6];
+	int[]	punkte=new int[mitsp];
+	byte[][]	rs=new byte[mitsp][6],gunst=new byte[mitsp][4],arbeiter=new byte[mitsp][6];
 	byte[]	schloss=new byte[30];
-	byte[]	gepasst=new byte[5];
-	byte[]	anzGunst=new byte[5];
-	byte[]	aktSchloss=new byte[5];
+	byte[]	gepasst=new byte[mitsp];
+	byte[]	anzGunst=new byte[mitsp];
+	byte[]	aktSchloss=new byte[mitsp];
 	byte	burgStufe=0;
 	byte	gunstGenutzt=0;
 	byte	display=1;
@@ -715,7 +715,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 		  					iAmId=((Integer)dat.v.elementAt(1)).intValue();
 		  repaint();
 	    break;
-	    case 702: for (int i=0;i<5;i++) spielerName[i]=(String)dat.v.elementAt(i);
+	    case 702: for (int i=0;i<mitsp;i++) spielerName[i]=(String)dat.v.elementAt(i);
 	    break;
 	  case 703 : history.addElement(dat.v);
 	    break;
@@ -1864,7 +1864,7 @@ public class CaylusBoard extends LocalPanel implements ClientPanel, Runnable
 		// schG[nr] ends up as the player's castle houses minus aktSchloss[nr]. The house loop
 		// below then draws that many plainly. The remaining aktSchloss[nr] houses, the last ones
 		// in slot order, get a white highlight.
-		int[] schG = new int[5];
+		int[] schG = new int[mitsp];
 		for (int nr=0;nr<anzSpieler;nr++)
 		{
 			rf[nr]=nr;
