@@ -76,15 +76,15 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 	int wert = 0;
 	int trennEimer = -1;
 	byte[][] eimer; // jeder hat 15 Eimer: 1,2,3,4,5 1,2,3,4 1,2,3 1,2 1
-	IntVector[] gelegteKarten = new IntVector[6];
+	IntVector[] gelegteKarten = new IntVector[mitsp];
 	IntVector karten = new IntVector(); // Meine Karten
-	int[] kartenSize = new int[6]; // wie viele Karten hält der Mitspieler auf der Hand
+	int[] kartenSize = new int[mitsp]; // wie viele Karten hält der Mitspieler auf der Hand
 	byte[] aufbauEimer = new byte[15]; // der Eimer auf dem Rand
 	byte[] aufbauFeldEimer = new byte[15]; // der Eimer zum drüberziehen
 	int dragEimer = -1;
 	byte dragEimerTyp = -1;
-	boolean[] ok = new boolean[6]; // die Weiter-Taste
-	boolean[] drin = new boolean[6];
+	boolean[] ok = new boolean[mitsp]; // die Weiter-Taste
+	boolean[] drin = new boolean[mitsp];
 	int[] sendKarten = new int[3];
 	// die zum Spielen ausgewählten Handkarten (Index, -1 = frei)
 	boolean gelegt; // Zug bereits gesendet
@@ -210,7 +210,7 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 	 * than 90 entries would run past the six rows.
 	 */
 	public byte[][] fromSend(byte[] p) {
-		byte[][] temp = new byte[6][15];
+		byte[][] temp = new byte[mitsp][15];
 		for (int j = 0; j < p.length; j++) {
 			temp[j / 15][j % 15] = p[j];
 		}
@@ -238,7 +238,7 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 			}
 			break;
 		case 201:
-			for (int j = 0; j < 6; j++) {
+			for (int j = 0; j < mitsp; j++) {
 				spielerName[j] = (String) dat.v.elementAt(c++);
 			}
 			
@@ -256,7 +256,7 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 			richtung = ((Boolean) dat.v.elementAt(c++)).booleanValue();
 			kartenSize = (int[]) dat.v.elementAt(c++);
 			eimer = fromSend((byte[]) dat.v.elementAt(c++));
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < mitsp; i++) {
 				gelegteKarten[i] = (IntVector) dat.v.elementAt(c++);
 			}
 			ok = (boolean[]) dat.v.elementAt(c++);
