@@ -81,7 +81,7 @@ public class BohnenBoard extends LocalPanel implements ClientPanel {
 
 	static final int schalenAnz = 4;
 
-	int feld[][] = new int[2][4];
+	int feld[][] = new int[2][schalenAnz];
 
 	int pott[] = new int[2];
 
