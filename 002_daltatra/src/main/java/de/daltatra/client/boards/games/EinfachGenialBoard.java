@@ -123,7 +123,7 @@ public class EinfachGenialBoard extends LocalPanel
 
     String[] spielerName = new String[4];
     int[][] points = new int[4][6];
-    byte[][] feld = new byte[15][15];
+    byte[][] feld = new byte[row][col];
     byte[] hand = new byte[6];
 
     boolean iAmPlaying, laufendesSpiel, gelegt, bubble;
@@ -140,7 +140,7 @@ public class EinfachGenialBoard extends LocalPanel
 	iAmPlaying=false; laufendesSpiel=false; gelegt=true; anzMitSpieler=0;
 	firstMove=true; round=0; phase=0; moreTurns=0; team=false;
 	points = new int[4][6];
-	feld = new byte[15][15];
+	feld = new byte[row][col];
 	hand = new byte[6];
 	currentPlayer = -1; iAmId = -1; stapel=0;
 	lastSet = new int[] {-1, -1, -1}; gewertet = new IntVector();
