@@ -505,7 +505,7 @@ public class AttikaBoard extends LocalPanel implements ClientPanel, Runnable {
 		} else {
 			off = 0;
 		}
-		int lx = (x - off) / 64;
+		int lx = (x - off) / eckSize;
 		return new Point(lx,ly);
 	}
 
