@@ -281,8 +281,8 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int i = 0; i < 8; i++) {
 			bohnCard[i + 1] = getScaledInstance(bohnOrgImg[cardStart + i], smKartenWidth, smKartenHeight);
-			bohnCard[i + 8 + 1] = getScaledInstance(bohnOrgImg[cardStart + i], medKartenWidth, medKartenHeight);
-			bohnCard[i + 16 + 1] = getScaledInstance(bohnOrgImg[cardStart + i], bigImgWidth, bigImgHeight);
+			bohnCard[i + medCard + 1] = getScaledInstance(bohnOrgImg[cardStart + i], medKartenWidth, medKartenHeight);
+			bohnCard[i + bigCard + 1] = getScaledInstance(bohnOrgImg[cardStart + i], bigImgWidth, bigImgHeight);
 		}
 
 		bohnImg[17] = getScaledInstance(bohnOrgImg[17], bigKartenWidth
@@ -1449,7 +1449,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 						g.setFont(smallFont);
 
 						for (int k = 1; k < 9; k++) {
-							g.drawImage(bohnCard[0 + k], sx, sy, null);
+							g.drawImage(bohnCard[smCard + k], sx, sy, null);
 
 							// Cards of kind k still free to pay with; negative values are not
 							// drawn.
@@ -1597,7 +1597,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int i = 0; i < u[0].length; i++) {
 			if (u[0][i] > 0)
-				g.drawImage(bohnCard[0 + i], sx ,y, null);
+				g.drawImage(bohnCard[smCard + i], sx ,y, null);
 			if (u[0][i] > 1)
 				drawBorderdString(g, Color.black, Color.white, ""+ u[0][i], sx,	y + 14 * getWidth() / 1220);
 			if (u[0][i] > 0)
@@ -1608,7 +1608,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int i = 0; i < u[1].length; i++) {
 			if (u[1][i] > 0)
-				g.drawImage(bohnCard[0 + i], sx1 , y + smKartenHeight, null);
+				g.drawImage(bohnCard[smCard + i], sx1 , y + smKartenHeight, null);
 			if (u[1][i] > 1)
 				drawBorderdString(g, Color.black, Color.white, ""+ u[1][i],sx1,y + smKartenHeight + 14 * getWidth() / 1220);
 
@@ -1775,7 +1775,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 				int onFeld = (felder[i][f] >> 8) & 0xff;
 				if (onFeld > 0) {
-					backG.drawImage(bohnCard[8 + (felder[i][f] &  31)], getWidth() - wi - dt + (12 + 88 * f)
+					backG.drawImage(bohnCard[medCard + (felder[i][f] &  31)], getWidth() - wi - dt + (12 + 88 * f)
 							* getWidth() / 1220 + pix2, yo + 39 * getWidth() / 1220 + pix2, this);
 				}
 				if (onFeld>1)
@@ -1815,7 +1815,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 						medKartenHeight + 2 * pix2);
 
 				for (int f = 0; f < tradeIn[i].length; f++)
-					backG.drawImage(bohnCard[8 + tradeIn[i][f]], getWidth()
+					backG.drawImage(bohnCard[medCard + tradeIn[i][f]], getWidth()
 							- wi - dt - wiT + f * eK, yo + 39 * getWidth() / 1220, this);
 			}
 
@@ -1843,7 +1843,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 			for (int i = 1; i < give.length; i++) {
 				if (give[i] > 0) {
-					backG.drawImage(bohnCard[i + 0], i * (smKartenWidth + pix2),	2 * pix2, null);
+					backG.drawImage(bohnCard[i + smCard], i * (smKartenWidth + pix2),	2 * pix2, null);
 					if (give[i] > 1)
 						drawBorderdString(backG, Color.black, Color.white, ""+ give[i],	i  * (smKartenWidth + pix2)	,2 * pix2 + backG.getFontMetrics().getAscent());
 				}
@@ -1851,7 +1851,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 			for (int i = 1; i < wanted.length; i++) {
 				if (wanted[i] > 0) {
-					backG.drawImage(bohnCard[i + 0], (9 + i) * (smKartenWidth + pix2), 2 * pix2, null);
+					backG.drawImage(bohnCard[i + smCard], (9 + i) * (smKartenWidth + pix2), 2 * pix2, null);
 					if (wanted[i] > 1)
 						drawBorderdString(backG, Color.black, Color.white,""+ wanted[i], (9 + i) * (smKartenWidth + pix2), 2 * pix2	+ backG.getFontMetrics().getAscent());
 				}
@@ -2040,7 +2040,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int i = 0; i < u.length; i++) {
 			if (u[i] > 0)
-				g.drawImage(bohnCard[0 + i], sx, y, null);
+				g.drawImage(bohnCard[smCard + i], sx, y, null);
 			if (u[i] > 1)
 				drawBorderdString(g, Color.black, Color.white, ""+ u[i], sx,y + 14 * getWidth() / 1220);
 			if (u[i] > 0)
@@ -2051,7 +2051,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 
 		for (int i = 0; i < v.length; i++) {
 			if (v[i] > 0)
-				g.drawImage(bohnCard[0 + i], sx1, y + smKartenHeight, null);
+				g.drawImage(bohnCard[smCard + i], sx1, y + smKartenHeight, null);
 			if (v[i] > 1)
 				drawBorderdString(g, Color.black, Color.white, ""+ v[i], sx1,	y + smKartenHeight + 14 * getWidth() / 1220);
 			if (v[i] > 0)
@@ -2071,7 +2071,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 		backG.setColor(Color.white);
 		backG.fillRoundRect(x,y,bigKartenWidth,bigKartenHeight,bigKartenRound,bigKartenRound);
 		
-		backG.drawImage(bohnCard[(w & 31) + 16], x+bigKartenRound/2, y+bigKartenRound/2, null);
+		backG.drawImage(bohnCard[(w & 31) + bigCard], x+bigKartenRound/2, y+bigKartenRound/2, null);
 		backG.drawImage(bohnImg[(w & 0x1f) + 33], x + bigKartenWidth - smKartenWidth, y, null);
 		
 		
