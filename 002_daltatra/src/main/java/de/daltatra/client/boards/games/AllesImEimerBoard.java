@@ -948,15 +948,15 @@ public class AllesImEimerBoard extends LocalPanel implements ClientPanel {
 					// trennEimer is a bottom-row index, and the two crosses are drawn on row 3
 					// relative to it. A value of 12 gives -2 bucket widths plus the kreuz shift
 					// for the first cross and +1 width for the second.
-					int elf = (trennEimer - 14) * eimerXY[m][0] + kreuzXY[m][0];
-					int elf2 = (trennEimer - 11) * eimerXY[m][0];
+					int kreuz1X = (trennEimer - 14) * eimerXY[m][0] + kreuzXY[m][0];
+					int kreuz2X = (trennEimer - 11) * eimerXY[m][0];
 					backG.drawImage(aIEImg[3], eimerStart[m][0]
 							+ ((mi < 3) ? mi : 5 - mi) * eimerStart[m][2]
-							+ elf, eimerStart[m][1] + (mi / 3)
+							+ kreuz1X, eimerStart[m][1] + (mi / 3)
 							* eimerStart[m][3] + 3 * eimerXY[m][4], this);
 					backG.drawImage(aIEImg[3], eimerStart[m][0]
 							+ ((mi < 3) ? mi : 5 - mi) * eimerStart[m][2]
-							+ elf2, eimerStart[m][1] + (mi / 3)
+							+ kreuz2X, eimerStart[m][1] + (mi / 3)
 							* eimerStart[m][3] + 3 * eimerXY[m][4], this);
 				}
 			}
