@@ -109,8 +109,7 @@ public class CartagenaBoard
     }
 
     public boolean hasMode(int mo) {
-        boolean m = mo == 1 || mo == 2 || mo == 3;
-        return m;
+        return mo == 1 || mo == 2 || mo == 3;
     }
 
     public void init(String params) {
