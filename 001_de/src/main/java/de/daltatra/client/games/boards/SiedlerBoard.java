@@ -1014,7 +1014,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 				schatz = (int[][]) dat.v.elementAt(c++);
 				break;
 
-			case 133:
+			case TEAMDATA:
 				teamGame = ((Boolean) dat.v.elementAt(c++)).booleanValue();
 				partner = ((Integer) dat.v.elementAt(c++)).intValue();
 				partnerRohstoffe = (int[]) dat.v.elementAt(c++);
@@ -1027,7 +1027,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 				}
 				break;
 
-			case 134:
+			case KARAWANEDATA:
 				phase = ((Integer) dat.v.elementAt(c++)).intValue();
 				restKamele = ((Integer) dat.v.elementAt(c++)).intValue();
 				zwischenPlayerKara = ((Integer) dat.v.elementAt(c++))

@@ -1746,7 +1746,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 			spielerVerlust=(int[][][])(dat.v.elementAt(c++));
 			setStatTool();
 			break;
-		case 133: {
+		case TEAMDATA: {
 			teamGame=((Boolean)dat.v.elementAt(c++)).booleanValue();
 			partner=(Integer)dat.v.elementAt(c++);
 			partnerRohstoffe=  (int[])(dat.v.elementAt(c++));
@@ -1778,7 +1778,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 			}
 		}break;
 		
-		case 134: //kamele
+		case KARAWANEDATA: //kamele
 			phase =(Integer)dat.v.elementAt(c++);
 			restKamele=(Integer)dat.v.elementAt(c++);
 			zwischenPlayerKara=(Integer)dat.v.elementAt(c++);
