@@ -980,7 +980,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 				history.addElement(dat.v);
 				break;
 
-			case 118:
+			case ANIBLINK:
 				baublinkData = (byte[]) dat.v.elementAt(c++);
 				baublinkCount = 0;
 				baublink = false;

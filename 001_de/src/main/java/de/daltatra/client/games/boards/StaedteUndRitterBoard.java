@@ -1656,11 +1656,11 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 		// The whole data vector is stored, not a copy of its fields.
 		case 117: history.addElement(dat.v);
 		break;
-		case 118: baublinkData=(byte[])dat.v.elementAt(c++);
+		case ANIBLINK: baublinkData=(byte[])dat.v.elementAt(c++);
 		baublinkCount=0;
 		baublink=false;
 		break;
-		case 119: remblinkData=(byte[])dat.v.elementAt(c++);
+		case ANIREMOVEBLINK: remblinkData=(byte[])dat.v.elementAt(c++);
 		remblinkCount=0;
 		remblink=false;
 		break;
@@ -1825,7 +1825,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
 		if(typ==116) {if(as[0]>-1) {playAni(as,0);
 		playSound(as[3]);}
 			else got101=true;
-		} else if(typ!=117 && typ!=118) {
+		} else if(typ!=117 && typ!=ANIBLINK) {
 			if (typ != 110)
 				setzen = true;
 			// This needs wuerfelz to be set by an earlier message.
