@@ -794,9 +794,7 @@ public class BaseGameBoard extends Panel implements ButtonListener, ResizeListen
 	 * @return true if the Game can be reseted.
 	 */
 	public boolean gameResetable() {
-		boolean ret = !gameFinished();
-
-		return ret;
+		return !gameFinished();
 	}
 
 	/**
