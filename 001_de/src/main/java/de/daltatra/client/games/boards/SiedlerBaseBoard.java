@@ -2507,9 +2507,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
             bgImg = null;
         }
         if (bgImg == null) {
-            int z = myWidth();
-            int s = myHeight();
-            bgImg = new BufferedImage(z, s, BufferedImage.TYPE_3BYTE_BGR);
+            bgImg = new BufferedImage(myWidth(), myHeight(), BufferedImage.TYPE_3BYTE_BGR);
         }
         Graphics back = bgImg.getGraphics();
         int x = 0;
