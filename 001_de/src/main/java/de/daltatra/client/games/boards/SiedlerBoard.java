@@ -2755,9 +2755,8 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 		if (pressShortcut(bt) == 1) {
 			return;
 		}
-		int id = bt.id;
 		int b = -1;
-		switch (id) {
+		switch (bt.id) {
 		case 1:
 			sendAction(0, null);
 			break;

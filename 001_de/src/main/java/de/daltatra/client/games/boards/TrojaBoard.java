@@ -1140,9 +1140,8 @@ public class TrojaBoard extends SiedlerBoard implements ClientPanel, Runnable,
 		super.buttonPressed(bt);
 		if (pressShortcut(bt)==1) return;
 		if (iAmId<0) return;
-		int id = bt.id;
                 int b=-1;
-		switch(id) {
+		switch(bt.id) {
 		case 1:
 			sendAction(0,null);
 			break;
