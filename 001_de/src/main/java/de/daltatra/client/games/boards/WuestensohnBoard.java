@@ -1431,8 +1431,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 		if (nr > -1) {
 			int pl = iAmId > -1 ? iAmId : 0;
 			int si = steinColSize[pl][nr];
-			int hi = getPoeppelNumber(pl, nr);
-			if (hi >= 37) si += 4;
+			if (getPoeppelNumber(pl, nr) >= 37) si += 4;
 			bubbleText = t("Höhe: ") + si;
 		}
 		if (pickedTile > 0 || pickedPop > -1) master.repaint();
@@ -1496,8 +1495,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 						y + fPos[p * 2 + 1] * bWi / 120 + bWi / 6 - 26 * bWi / 120, 34 * bWi / 120, 53 * bWi / 120).contains(mx, my) 
 						&& (bubbleMode & 4) == 4) {
 					int si = steinColSize[poep & 3][(poep >> 2) & 3];
-					int hi = getPoeppelNumber(poep & 3, (poep >> 2) & 3);
-					if (hi >= 37) si += 4;
+					if (getPoeppelNumber(poep & 3, (poep >> 2) & 3) >= 37) si += 4;
 					toolText = t("Höhe: ") + si;
 				}
 			}

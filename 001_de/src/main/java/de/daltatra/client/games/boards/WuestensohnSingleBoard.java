@@ -1644,9 +1644,8 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 		if ((nr = clickPops(20, 150, myHeight() - 60, x, y)) > -1) {
 			int pl = (iAmId > -1) ? iAmId : 0;
 			int si = steinColSize[pl][nr];
-			int hi = getPoeppelNumber(pl, nr);
 			// Index 37 and above are the turban images, worth 4 more height.
-			if (hi >= 37)
+			if (getPoeppelNumber(pl, nr) >= 37)
 				si += 4;
 			bubbleText = t("H\u00f6he: ") + si;
 		}
@@ -1728,8 +1727,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 								* bWi / 120).contains(mx, my))) {
 					if ((bubbleMode & 4) == 4) {
 						int si = steinColSize[(poep & 3)][(poep >> 2) & 3];
-						int hi = getPoeppelNumber((poep & 3), ((poep >> 2) & 3));
-						if (hi >= 37)
+						if (getPoeppelNumber((poep & 3), ((poep >> 2) & 3)) >= 37)
 							si += 4;
 						toolText = t("H\u00f6he: ") + si;
 					}
