@@ -1859,7 +1859,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
                         // Each frame is held for four steps and eight frames cycle, so step 37
                         // shows frame 9 % 8 = 1.
                         backG.drawImage(
-                                this.wasserAnimImg[this.zoom][this.waterAnimStep / 4 % 8],
+                                this.wasserAnimImg[this.zoom][this.waterAnimStep / WATERFACTOR % WATERANIMSTEPS],
                                 offset[0] + landkor[this.zoom][i][j][1],
                                 offset[1] + landkor[this.zoom][i][j][0], null);
                     }
@@ -1892,7 +1892,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
             // Paints the coast, animated or static.
             if (hasWaterAni == 1) {
                 // Animation frame 0..7, advancing every fourth step.
-                int currentFrame = (waterAnimStep / 4) % 8;
+                int currentFrame = (waterAnimStep / WATERFACTOR) % WATERANIMSTEPS;
                 for (int i = 0; i < Zeilen; i++) {
                     // Columns run right to left, so where images overlap, the left columns paint
                     // over the right ones.
@@ -1963,7 +1963,7 @@ public class SiedlerBaseBoard extends BaseGameBoard {
             }
 
             if (hasWaterAni == 1) {
-                int currentFrame = (waterAnimStep / 4) % 8;
+                int currentFrame = (waterAnimStep / WATERFACTOR) % WATERANIMSTEPS;
                 // Edges form 2 * Zeilen + 1 rows of Spalten + 1 cells, with three edges each.
                 // waterAnimStep does not change within this method, so harbours show the same
                 // frame as the coast.
