@@ -357,7 +357,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 					if (phase <= 5
 							&& ((Long) playedCardsTime[spielernr]
 									.elementAt(i)) < (System
-									.currentTimeMillis() - 6000)
+									.currentTimeMillis() - CardTime)
 							&& bubbleImage != i) {
 						playedCards[spielernr].removeElementAt(i);
 						playedCardsTime[spielernr].removeElementAt(i);
@@ -2993,7 +2993,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 			for (int i = playedCards[iAmId].size() - 1; i > -1; i--) {
 				if (phase <= 5
 						&& ((Long) playedCardsTime[iAmId].elementAt(i)) < (System
-								.currentTimeMillis() - 6000)
+								.currentTimeMillis() - CardTime)
 						&& bubbleImage != i) {
 					playedCards[iAmId].removeElementAt(i);
 					playedCardsTime[iAmId].removeElementAt(i);

@@ -826,7 +826,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
                     // Only while phase is at most 5, cards played more than 6000 ms ago are
                     // dropped, except the one whose bubble is open (bubbleImage). playedCardsTime
                     // runs parallel to playedCards and holds Long timestamps.
-                    if (phase <= 5 && (Long) playedCardsTime[spielernr].elementAt(i) < System.currentTimeMillis() - 6000 &&  bubbleImage!=i) {
+                    if (phase <= 5 && (Long) playedCardsTime[spielernr].elementAt(i) < System.currentTimeMillis() - CardTime &&  bubbleImage!=i) {
                         playedCards[spielernr].removeElementAt(i);
                         playedCardsTime[spielernr].removeElementAt(i);
                         changed = true;
@@ -4494,7 +4494,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
             for(int i=playedCards[iAmId].size()-1; i>-1; i--) {
                 // Only cards older than 6 s are dropped, only while phase is at most 5, and never
                 // the one the bubble currently shows.
-                if (phase <= 5 && (Long)playedCardsTime[iAmId].elementAt(i) < System.currentTimeMillis() - 6000 &&
+                if (phase <= 5 && (Long)playedCardsTime[iAmId].elementAt(i) < System.currentTimeMillis() - CardTime &&
                     bubbleImage!=i) {
                     playedCards[iAmId].removeElementAt(i);
                     playedCardsTime[iAmId].removeElementAt(i);
