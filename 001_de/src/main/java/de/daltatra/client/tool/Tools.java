@@ -685,8 +685,8 @@ public class Tools implements Runnable {
 					- startDragInTool.getScreenPos().y))
 				return true;
 			if (startDragInTool instanceof DragImageHolder) {
-				DragImageHolder test = (DragImageHolder) startDragInTool;
-				if (test.getDragImage() != null)
+				DragImageHolder holder = (DragImageHolder) startDragInTool;
+				if (holder.getDragImage() != null)
 					master.repaint();
 			}
 		}
@@ -910,7 +910,7 @@ public class Tools implements Runnable {
 						int cur = 0;
 						// Indexed by the edge bits: 1 gives the up-down cursor, 2 left-right, and
 						// 3 the diagonal.
-						Cursor[] blub = { Client.defaultCursor,
+						Cursor[] cursors = { Client.defaultCursor,
 								Client.topdownCursor,
 								Client.leftrightCursor,
 								Client.leftdownCursor };
@@ -923,7 +923,7 @@ public class Tools implements Runnable {
 							cur |= (wo & 1);
 
 						if (cur != 0) {
-							master.changeCursor(blub[cur]);
+							master.changeCursor(cursors[cur]);
 							return true;
 						}
 					}
@@ -1476,10 +1476,10 @@ public class Tools implements Runnable {
 			}
 		}
 		if (startDragInTool instanceof DragImageHolder) {
-			DragImageHolder test = (DragImageHolder) startDragInTool;
-			if (test.getDragImage() != null)
-				g.drawImage(test.getDragImage(), dragImgX - test.getDragImage().getWidth(null) / 2, dragImgY
-						- test.getDragImage().getHeight(null) / 2, null);
+			DragImageHolder holder = (DragImageHolder) startDragInTool;
+			if (holder.getDragImage() != null)
+				g.drawImage(holder.getDragImage(), dragImgX - holder.getDragImage().getWidth(null) / 2, dragImgY
+						- holder.getDragImage().getHeight(null) / 2, null);
 		}
 		// Restores the font because bubble and menu drawing change it on the shared graphics.
 		g.setFont(f);
