@@ -16,9 +16,9 @@ class StartThread extends Thread{
 		try{
 			// Runs Starter's main with "COW/" through a COWClassLoader; any failure is only
 			// printed.
-			Class douha = Class.forName("de.daltatra.client.base.Starter",true,new COWClassLoader("de."));
+			Class starterClass = Class.forName("de.daltatra.client.base.Starter",true,new COWClassLoader("de."));
 			String[] main = new String[] {"COW/"};
-			Method me = douha.getMethod("main", new Class[]{main.getClass()});
+			Method me = starterClass.getMethod("main", new Class[]{main.getClass()});
 			me.invoke(null,new Object[]{main});
 		}catch(Exception ex){ex.printStackTrace();}
 	}
