@@ -75,17 +75,17 @@ public class WuestensohnTool extends DialogTool implements ButtonListener,
 		int c = 0;
 		try {
 			hiscore[1] = hiscore[0] = "";
-			String wananzipo = games2.substring(0, games2.indexOf('#'));
+			String status = games2.substring(0, games2.indexOf('#'));
 			// Removed first so the rated button appears at most once after re-adding.
 			removeTextButton(wertKnopf);
 			// Prefix "51" offers both games. Prefix "6" disables practice while a rated game runs.
 			// Any other status removes the rated button and leaves only practice.
-			if (wananzipo.startsWith("51")) {
+			if (status.startsWith("51")) {
 				// Wertungsspiel moeglich
 				wertKnopf = addTextButton("Wertungsspiel", width - 230);
 				uebungKnopf.setDisabled(false);
 				tr.setText(t("Möchtest Du ein Wertungsspiel starten, oder ein Übungsspiel?"));
-			} else if (wananzipo.startsWith("6")) {
+			} else if (status.startsWith("6")) {
 				// es laeauft ein Wertungsspiel
 				wertKnopf = addTextButton("Wertungsspiel", width - 230);
 				uebungKnopf.setDisabled(true);
