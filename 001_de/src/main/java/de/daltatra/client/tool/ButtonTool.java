@@ -102,14 +102,14 @@ public class ButtonTool extends BaseTool
   /**
    * ButtonTool
    * @param a Image
-   * @param alve int
+   * @param links int
    * @param oben int
    */
 
-  public ButtonTool(Image a, int alve, int oben)
+  public ButtonTool(Image a, int links, int oben)
   {
     setImages(a, a, a);
-    this.x      = alve;
+    this.x      = links;
     this.y      = oben;
     // Size comes from the first image, with master as observer; per AWT, an image not yet loaded
     // reports -1.
@@ -121,14 +121,14 @@ public class ButtonTool extends BaseTool
    * ButtonTool
    * @param a Image
    * @param b Image
-   * @param alve int
+   * @param links int
    * @param oben int
    */
 
-  public ButtonTool(Image a, Image b, int alve, int oben)
+  public ButtonTool(Image a, Image b, int links, int oben)
   {
     setImages(a, b, a);
-    this.x      = alve;
+    this.x      = links;
     this.y      = oben;
     this.width  = a.getWidth(master);
     this.height = a.getHeight(master);
@@ -139,14 +139,14 @@ public class ButtonTool extends BaseTool
    * @param a Image
    * @param b Image
    * @param c Image
-   * @param alve int
+   * @param links int
    * @param oben int
    */
 
-  public ButtonTool(Image a, Image b, Image c, int alve, int oben)
+  public ButtonTool(Image a, Image b, Image c, int links, int oben)
   {
     setImages(a, b, c);
-    this.x      = alve;
+    this.x      = links;
     this.y      = oben;
     this.width  = a.getWidth(master);
     this.height = a.getHeight(master);
@@ -158,13 +158,13 @@ public class ButtonTool extends BaseTool
    * @param b Image
    * @param c Image
    * @param d Image
-   * @param alve int
+   * @param links int
    * @param oben int
    */
-  public ButtonTool(Image a, Image b, Image c, Image d, int alve, int oben)
+  public ButtonTool(Image a, Image b, Image c, Image d, int links, int oben)
   {
     setImages(a, b, c, d);
-    this.x      = alve;
+    this.x      = links;
     this.y      = oben;
     this.width  = a.getWidth(master);
     this.height = a.getHeight(master);
@@ -177,14 +177,14 @@ public class ButtonTool extends BaseTool
    * @param b Image
    * @param c Image
    * @param d Image
-   * @param alve int
+   * @param links int
    * @param oben int
    * @param nr int
    */
-  public ButtonTool(Image a, Image b, Image c, Image d, int alve, int oben, int nr)
+  public ButtonTool(Image a, Image b, Image c, Image d, int links, int oben, int nr)
   {
     setImages(a, b, c, d);
-    this.x      = alve;
+    this.x      = links;
     this.y      = oben;
     this.id     = nr;
     this.width  = a.getWidth(master);
