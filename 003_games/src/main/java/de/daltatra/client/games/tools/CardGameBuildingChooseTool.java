@@ -42,16 +42,16 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 		// Liste nicht gegeben oder wahrhaft in der Liste
 				&& (chooseable.length == 0 || chooseable(f, x, y))) {
 			// Entry layout: [0] card id, [1] x, [2] y, [3] field.
-			int[] ass = new int[4];
-			int[] help = sb.getCardInfoAt(f, x, y);
-			ass[0] = help[0];
-			ass[2] = y;
-			ass[1] = x;
-			ass[3] = f;
-			if (addable(ass)) {
-				choosen.addElement(ass);
+			int[] entry = new int[4];
+			int[] cardInfo = sb.getCardInfoAt(f, x, y);
+			entry[0] = cardInfo[0];
+			entry[2] = y;
+			entry[1] = x;
+			entry[3] = f;
+			if (addable(entry)) {
+				choosen.addElement(entry);
 				// choosenBackSide follows the most recently accepted card.
-				choosenBackSide = help[9];
+				choosenBackSide = cardInfo[9];
 			}
 			// Runs even when addable rejected a duplicate.
 			setup();
