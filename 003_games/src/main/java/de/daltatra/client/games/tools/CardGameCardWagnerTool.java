@@ -162,9 +162,9 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 		// Flat copy of the chooseable positions, used by isChooseable.
 		chooseLand = new int[chooseable.size()][2];
 		for (int i = 0; i < chooseable.size(); i++) {
-			int tmp[] = chooseable.elementAt(i);
-			chooseLand[i][0] = tmp[0];
-			chooseLand[i][1] = tmp[1];
+			int pos[] = chooseable.elementAt(i);
+			chooseLand[i][0] = pos[0];
+			chooseLand[i][1] = pos[1];
 		}
 		reset();
 	}
