@@ -25,7 +25,7 @@ public class COWStarterTool extends DialogTool implements ButtonListener
     TextButtonTool[] buts=new TextButtonTool[2];
     String[] but={"Zum eigenen Haus/Herberge","Direkt zu den Spielen"};
     boolean dontExit=false;
-    TextRectangle test=new TextRectangle();
+    TextRectangle textRect=new TextRectangle();
     int butOffY=0;
     String headline="Meldung des Tages";
     
@@ -38,13 +38,13 @@ public class COWStarterTool extends DialogTool implements ButtonListener
 		super(0,0,430,345);
 		setTitle(t("Herzlich Willkommen in der CatanOnlineWelt"));
 		dontExit=false;
-		test.setRect(new Rectangle(10,138,410,200));
-		test.setBaseImage(ImageStore.getOneImage("starterPics/marianne.png"));
-		test.setText(text);
+		textRect.setRect(new Rectangle(10,138,410,200));
+		textRect.setBaseImage(ImageStore.getOneImage("starterPics/marianne.png"));
+		textRect.setText(text);
 		
 		// Buttons start 10 px below the text box, 38 px apart. A text height of 100 gives butOffY
 		// 248 and a dialog height of 248+76+16=340.
-		butOffY=test.getHeight()+138+10;
+		butOffY=textRect.getHeight()+138+10;
 		height=butOffY+buts.length*38+16;
 		this.headline=headline;
 	}
@@ -75,9 +75,9 @@ public class COWStarterTool extends DialogTool implements ButtonListener
 		// Revalidates only when the hovered tag changes, not on every move.
 		int oOver=overTag;
 		overTag=-1;
-		if (test.rect.contains(x,y))
+		if (textRect.rect.contains(x,y))
 		{
-			overTag=test.mouseOn(x,y);
+			overTag=textRect.mouseOn(x,y);
 		}
 		if (overTag!=oOver)
 		{
@@ -87,9 +87,9 @@ public class COWStarterTool extends DialogTool implements ButtonListener
 	}
 	public void mouseDown(int x,int y)
 	{
-		if (test.rect.contains(x,y))
+		if (textRect.rect.contains(x,y))
 		{
-			String link=test.mouseLink(x,y);
+			String link=textRect.mouseLink(x,y);
 			if (link!=null)
 			{
 				BrowserControl.displayURL(link);
@@ -165,7 +165,7 @@ public class COWStarterTool extends DialogTool implements ButtonListener
 		g.setFont(ImageStore.norm18Font);
 		// Centres the headline on x=215, half the 430-px dialog width.
 		g.drawString(headline,215-g.getFontMetrics().stringWidth(headline)/2,127);
-		test.setGraphics(g);
-		test.paint();
+		textRect.setGraphics(g);
+		textRect.paint();
 	}
 }
