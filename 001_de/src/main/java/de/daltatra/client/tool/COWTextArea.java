@@ -85,8 +85,7 @@ public class COWTextArea extends BaseTool {
 	}
 
 	public String getClipboardContents() {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	/**

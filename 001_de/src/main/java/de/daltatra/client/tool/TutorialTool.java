@@ -7,8 +7,7 @@ public class TutorialTool extends TextTool {
    * Ignores both arguments: every button gets the fixed label and size -10.
    */
   public TextButtonTool addTextButton(String s, int size) {
-    TextButtonTool bt = super.addTextButton("Weiter", -10);
-    return bt;
+    return super.addTextButton("Weiter", -10);
   }
 
 
