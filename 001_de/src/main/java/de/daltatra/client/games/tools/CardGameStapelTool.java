@@ -170,8 +170,7 @@ public class CardGameStapelTool extends CardGameBaseTool {
 			// minus one in bits 0 to 9. For example (5 << 20) | 7 gives back 5 and card 8.
 			int r = sb.getPlayerdat()[sb.iAmId][10][choosen
 					.elementAt(0)];
-			int ret = (r >> 20) & 0x3ff;
-			return ret;
+			return (r >> 20) & 0x3ff;
 		}
 		return -1;
 
@@ -189,8 +188,7 @@ public class CardGameStapelTool extends CardGameBaseTool {
 		if (sb.getPhase() == 22) {
 			int r = sb.getPlayerdat()[sb.iAmId][10][choosen
 					.elementAt(0)];
-			int ret = (r & 0x3ff) + 1;
-			return ret;
+			return (r & 0x3ff) + 1;
 		}
 		return -1;
 

@@ -208,8 +208,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 	 */
 	public int getPaintCard() {
 		if (choosen.size() > 0) {
-			int[] dat = choosen.elementAt(0);
-			return dat[0];
+			return choosen.elementAt(0)[0];
 		}
 
 		return -1;

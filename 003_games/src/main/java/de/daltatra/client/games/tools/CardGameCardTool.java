@@ -220,16 +220,14 @@ public void paint(Graphics g){
 	 * @return Returns toSend.
 	 */
 	public IntVector getToSend() {
-		IntVector toSend = new IntVector();
-		return toSend;
+		return new IntVector();
 	}
 	/**
 	 * @return Returns toPaint.
 	 */
 	public int[][] getToPaint() {
 		IntVector toPaint = new IntVector();
-		int[][] irgendwas = new int[1][3];
-		return irgendwas;
+		return new int[1][3];
 	}
 
 }
