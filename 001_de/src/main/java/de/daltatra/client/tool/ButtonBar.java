@@ -189,8 +189,7 @@ public class ButtonBar extends BaseTool{
 		Enumeration e=childs.elements();
 		while (e.hasMoreElements())
 		{
-			ButtonTool bt=(ButtonTool) e.nextElement();
-			bt.enable();
+			((ButtonTool) e.nextElement()).enable();
 		}
 	}
 

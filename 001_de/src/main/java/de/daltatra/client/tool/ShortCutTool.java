@@ -108,8 +108,7 @@ public class ShortCutTool extends BaseTool {
 		if(childs==null)return;
 		Enumeration e = childs.elements();
 		while(e.hasMoreElements()){
-			ButtonTool bt = (ButtonTool)e.nextElement();
-			bt.enable();
+			((ButtonTool)e.nextElement()).enable();
 		}		
 	}
 	
