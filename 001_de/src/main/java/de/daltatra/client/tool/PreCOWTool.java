@@ -66,8 +66,7 @@ public class PreCOWTool extends DialogTool implements ButtonListener {
 		    inFrame.setVisible( false );
 		    inFrame.dispose();
 		    this.remove( this );
-		    ToolFrame toolFrame = new ToolFrame( Client.master );
-		    toolFrame.addTool( new StarterTool() );
+		    new ToolFrame( Client.master ).addTool( new StarterTool() );
 		    break;
 		}
 	}	

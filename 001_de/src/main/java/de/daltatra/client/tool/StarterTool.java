@@ -112,8 +112,7 @@ public class StarterTool extends DialogTool implements ButtonListener{
 	    break;
 	case 1:
 	    dontExit = true;
-	    ToolFrame toolFrame = new ToolFrame(master);
-	    toolFrame.addTool(new PreCOWTool());
+	    new ToolFrame(master).addTool(new PreCOWTool());
 	    inFrame.setVisible(false);
 	    inFrame.dispose();
 	    remove(this);
