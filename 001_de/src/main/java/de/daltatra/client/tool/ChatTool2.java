@@ -331,8 +331,7 @@ public class ChatTool2 extends BaseTool implements InputRec, ButtonListener, Run
 
     public void paint(Graphics g) {
         Font fo = g.getFont();
-        Font f = ImageStore.norm12Font;
-        g.setFont(f);
+        g.setFont(ImageStore.norm12Font);
         if (Tools.getDrawLayer() == 0) {
             if (hiddenChat) {
                 tbt.setActive(false);
@@ -475,8 +474,7 @@ public class ChatTool2 extends BaseTool implements InputRec, ButtonListener, Run
             if (minimized) {
                 for (int i = this.openBubbles.size() - 1; i >= 0; i--) {
                     try {
-                        Bubble b = (Bubble) this.openBubbles.elementAt(i);
-                        b.paint(g);
+                        ((Bubble) this.openBubbles.elementAt(i)).paint(g);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }

@@ -144,8 +144,7 @@ public class DialogTool extends BaseTool implements ButtonListener
 	
 	public TextButtonTool addTextButton(String aname, int x)
 	{
-		boolean letsgo = countAllTextButtons() == 0;
-		if (letsgo)
+		if (countAllTextButtons() == 0)
 			height += BUTTON_HEIGHT;
 		TextButtonTool bt = null;
 		if (x ==0)

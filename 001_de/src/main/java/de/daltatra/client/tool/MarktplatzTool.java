@@ -182,7 +182,6 @@ public class MarktplatzTool extends DialogTool {
 	 */
 	public void startup(){
 		// The request carries no payload.
-		Data dat = master.makeData(513);
-		master.sendDataObject(dat);
+		master.sendDataObject(master.makeData(513));
 	}
 }

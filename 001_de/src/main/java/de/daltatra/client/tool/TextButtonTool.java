@@ -42,8 +42,7 @@ public class TextButtonTool extends ButtonTool {
     public TextButtonTool(int x, int y, int w, String te, boolean translate) {
         super(x,y);
         this.text=te;
-        BufferedImage bi = ImageStore.getTextButton(te,w,translate);
-        setImage(bi);
+        setImage(ImageStore.getTextButton(te,w,translate));
         prefWi = w;
     }
 

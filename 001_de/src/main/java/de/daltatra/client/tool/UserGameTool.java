@@ -96,8 +96,7 @@ public class UserGameTool extends InfoTool {
             TextButtonTool bt = (TextButtonTool) childs.elementAt(i);
             if (bt.id == 9000 + nr) {
                 bt.setText(text);
-                BufferedImage bi = ImageStore.getTextButton(text);
-                bt.setImage(bi);
+                bt.setImage(ImageStore.getTextButton(text));
             }
         }
     }
@@ -215,8 +214,7 @@ public class UserGameTool extends InfoTool {
     @Override
     public void closeWindow() {
         if (dialogListener instanceof WirtshausBoard) {
-            WirtshausBoard wb = (WirtshausBoard) dialogListener;
-            wb.dialogSelect("Verlassen");
+            ((WirtshausBoard) dialogListener).dialogSelect("Verlassen");
         }
     }
 

@@ -78,8 +78,7 @@ public class UserHeadTool extends BaseTool {
 												"COW_Figur_"+kiType+"-87px_froehlich.png",
 												"COW_Figur_"+kiType+"-87px_traurig.png",
 												"COW_Figur_"+kiType+"-87px_wuetend.png"};
-    		Image[] spac=ImageStore.readImageSet("kiChar"+kiType,"siedlerKIPics/",chNames);
-    		kiImg = spac;
+    		kiImg = ImageStore.readImageSet("kiChar"+kiType,"siedlerKIPics/",chNames);
     	}
     	kiStimmung = 0;    	
     	return true;
