@@ -217,8 +217,7 @@ public class WuestensohnWertungTool extends DialogTool {
 		int selBon=-1;
 		for (int i=0;i<boni[nr].size();i++)
 		{
-			Rectangle wp=warenPlace(nr, i);
-			if (wp.contains(x,y))
+			if (warenPlace(nr, i).contains(x,y))
 				selBon=i;
 		}
 		if (selBon>-1)
@@ -254,8 +253,7 @@ public class WuestensohnWertungTool extends DialogTool {
 		int ovBoni=-1;
 		for (int i=0;i<boni[nr].size();i++)
 		{
-			Rectangle wp=warenPlace(nr, i);
-			if (wp.contains(x,y))
+			if (warenPlace(nr, i).contains(x,y))
 				ovBoni=i;
 		}
 		if (ovBoni>-1)

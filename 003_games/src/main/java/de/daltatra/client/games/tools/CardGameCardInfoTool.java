@@ -159,8 +159,7 @@ public void setActiveCard(int ac)
 	  if (hr2>hl) hl = hr2;
 	  err.setRect(new Rectangle(10,hl,180,0));
 	  int hl2 = hl+err.getHeight();
-	  int hw = hl2;
-	  setSize(190+rightWi+10,hw+20);
+	  setSize(190+rightWi+10,hl2+20);
 	 }
 
 

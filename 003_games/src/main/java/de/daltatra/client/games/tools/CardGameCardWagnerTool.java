@@ -155,8 +155,7 @@ public class CardGameCardWagnerTool extends CardGameBaseTool {
 		for (int i = 0; i < sb.field[sb.iAmId].length; i++) {
 			if (sb.field[sb.iAmId][i][0]>=3 && sb.field[sb.iAmId][i][0]<=8 &&
 					anz[sb.field[sb.iAmId][i][0]-3]>1) {
-				int da[] = new int[]{sb.field[sb.iAmId][i][1],sb.field[sb.iAmId][i][2]};
-				chooseable.add(da);
+				chooseable.add(new int[]{sb.field[sb.iAmId][i][1],sb.field[sb.iAmId][i][2]});
 			}
 		} 
 		// Flat copy of the chooseable positions, used by isChooseable.

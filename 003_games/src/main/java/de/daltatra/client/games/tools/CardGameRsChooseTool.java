@@ -459,8 +459,7 @@ public class CardGameRsChooseTool extends CardGameBaseTool {
 			else {
 				// Groups picks on the same field in order of first appearance, counting them in
 				// slot 0.
-				int ind = sums.firstPos(place);
-				dat = sumsfull.elementAt(ind);
+				dat = sumsfull.elementAt(sums.firstPos(place));
 				dat[0]++;
 			}
 
