@@ -69,13 +69,13 @@ public class KartenTool extends DialogTool {
 		super(x,y,325,402);
 
 		// The second dimension of 11 matches verteilung, so a land may hold at most 11 cities.
-		cities = new String[19][11];
-		hauptStadt = new int[19];
-		anzCities = new int[19];
-		einwohner = new int[19][11];
-		premium = new int[19][11];
-		modi = new int[19][11];
-		ids = new int[19][11];
+		cities = new String[ANZ_LAND][11];
+		hauptStadt = new int[ANZ_LAND];
+		anzCities = new int[ANZ_LAND];
+		einwohner = new int[ANZ_LAND][11];
+		premium = new int[ANZ_LAND][11];
+		modi = new int[ANZ_LAND][11];
+		ids = new int[ANZ_LAND][11];
 		
 		setHeadLine("Die Länder Cataniens", true);
 	}
