@@ -372,8 +372,8 @@ public class CardGameStapelTool extends CardGameBaseTool {
 			} else {
 				sb.paintCard(g, stapel.elementAt(i), rx, ry, 1, -1);
 				if (!ereig) {
-					this.addBubbleInfo(stapel.elementAt(i) + 1, 0, rx, ry, 136,
-							136);
+					this.addBubbleInfo(stapel.elementAt(i) + 1, 0, rx, ry, RSSIZE,
+							RSSIZE);
 				}
 				// Only cards 3 to 8 show a number token. Their number is 1-based into zahlImg, so
 				// it must be at least 1.
