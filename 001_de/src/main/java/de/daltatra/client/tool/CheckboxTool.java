@@ -44,11 +44,11 @@ public class CheckboxTool extends BaseTool {
 	  /**
 	   * Reports the checked state.
 	   */
-	  public boolean isEnabled() {
+	  public boolean isChecked() {
 	    return checked;
 	  }
 
-	  public void setEnabled(boolean enabled) {
-	    this.checked = enabled;
+	  public void setChecked(boolean checked) {
+	    this.checked = checked;
 	  }
 }

@@ -134,7 +134,7 @@ public class InputTool extends DialogTool implements ButtonListener, DialogListe
                 check = new CheckboxTool ();
                 check.setPlace (12, tr.rect.y + height - 150, 200, 20);
                 check.setTitle ("An das \u00f6ffentliche Brett.");
-                check.setEnabled (false);
+                check.setChecked (false);
                 add (check);
             }
         }
@@ -281,7 +281,7 @@ public class InputTool extends DialogTool implements ButtonListener, DialogListe
             int mode = 0;
             // The mode bits are: 1 checkbox, 2 premium, 4 all, 8 rat, 16 act; the key "one" adds
             // no bit. For example, "rat" with the checkbox gives 9.
-            mode |= (check != null && check.isEnabled ()) ? 1 : 0;
+            mode |= (check != null && check.isChecked ()) ? 1 : 0;
             mode |= tch.getSelectionKey ().equals ("premium") ? 2 : 0;
             mode |= tch.getSelectionKey ().equals ("all") ? 4 : 0;
             mode |= tch.getSelectionKey ().equals ("rat") ? 8 : 0;
