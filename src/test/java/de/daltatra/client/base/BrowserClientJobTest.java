@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A11: the applet BrowserClient in PipeMode, hosted by the applet viewer stand-in, against the stand-in's ServerThread. */
+/** The applet BrowserClient in PipeMode, hosted by the applet viewer stand-in, against the stand-in's ServerThread. */
 @ExtendWith(StandIn.class)
 class BrowserClientJobTest {
 	@AfterAll

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A2: the Login window against the stand-in, up to the main window; new-user name and terms. */
+/** The Login window against the stand-in, up to the main window; new-user name and terms. */
 @ExtendWith(StandIn.class)
 class LoginJobTest {
 	@BeforeAll

@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
-/** A12: Packer packs a compiled tree and its resource list; Decode.main prints its class as a string. */
+/** Packer packs a compiled tree and its resource list; Decode.main prints its class as a string. */
 class PackerTest {
 
 	static void write(String name, byte[] b) throws Exception {

@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** A8 licence: the unlock window refuses a made-up key and stores nothing. */
+/** The unlock window refuses a made-up key and stores nothing. */
 class SerialFrameTest {
 
 	@Test

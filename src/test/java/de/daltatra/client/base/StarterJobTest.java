@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1 and A10: the launchers started by their main, as a user starts them, against the stand-in
+ * The launchers started by their main, as a user starts them, against the stand-in
  * server on the port they probe (5000) and the stand-in web side channel (5001).
  */
 class StarterJobTest {

@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A7: the translation editor the server opens (typ 40): a package loaded, one text translated, saved. */
+/** The translation editor the server opens (typ 40): a package loaded, one text translated, saved. */
 @ExtendWith(StandIn.class)
 class TranslationJobTest {
 	@Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A8: KI mode from the local server to the MenuBoard screens built from the shipped kiStuff files. */
+/** KI mode from the local server to the MenuBoard screens built from the shipped kiStuff files. */
 class KiMenuTest {
 	static RunFolder run;
 	static PrintStream console;

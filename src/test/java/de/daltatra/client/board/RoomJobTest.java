@@ -19,7 +19,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A4: the city and every room board, opened by the stand-in (typ 94) with the users it sends. */
+/** The city and every room board, opened by the stand-in (typ 94) with the users it sends. */
 @ExtendWith(StandIn.class)
 class RoomJobTest {
 	static final String[] ROOMS = { "StadtBoard", "WirtshausBoard", "KartenWirtshausBoard", "TurnierWirtshausBoard",

@@ -10,7 +10,7 @@ import de.daltatra.client.StandInClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** B5: the ClientMod variant as SelfClient starts it (Client=mod) answers its /mod_ commands in the chat. */
+/** The ClientMod variant as SelfClient starts it (Client=mod) answers its /mod_ commands in the chat. */
 class ClientModTest {
     @RegisterExtension
     static StandInClient standIn = new StandInClient("Client=mod", "Name=Alice");

@@ -17,7 +17,7 @@ import java.awt.Rectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A5: the button bar in a room, each button clicked where it lies, answered by the stand-in. */
+/** The button bar in a room, each button clicked where it lies, answered by the stand-in. */
 @ExtendWith(StandIn.class)
 class ButtonBarJobTest {
 	static BaseTool child(BaseTool t, String name) {

@@ -16,7 +16,7 @@ import java.net.Socket;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A3: main chat, a tell from a second user, a channel line, canned messages and the abuse report. */
+/** Main chat, a tell from a second user, a channel line, canned messages and the abuse report. */
 @ExtendWith(StandIn.class)
 class ChatJobTest {
 	static void send(OutputStream out, int typ, Object... elements) throws Exception {

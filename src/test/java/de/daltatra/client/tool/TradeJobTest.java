@@ -11,7 +11,7 @@ import de.daltatra.client.base.StandIn;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A6: a resource trade with another user in a room: an own offer, then taking up the other's offer. */
+/** A resource trade with another user in a room: an own offer, then taking up the other's offer. */
 @ExtendWith(StandIn.class)
 class TradeJobTest {
 	@Test

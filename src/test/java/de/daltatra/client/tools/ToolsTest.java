@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * B7 and B8 as a user meets them: SelfClient against the stand-in server, which lists the tools
+ * The tools as a user meets them: SelfClient against the stand-in server, which lists the tools
  * (typ 10000) and sends them their data; the puzzle tools are played by mouse and send their
  * score to the server (typ 55, read from the stand-in's log of what it receives).
  */

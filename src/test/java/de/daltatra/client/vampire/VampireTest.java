@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * B6: the Vampire variant as SelfClient starts it (Client=vamp): a tell from the server opens its
+ * The Vampire variant as SelfClient starts it (Client=vamp): a tell from the server opens its
  * tab, and a /mod_ command typed there acts on that tab.
  */
 class VampireTest {
