@@ -12,7 +12,7 @@ class House extends TerrainObject {
     }
 
     public House(int fx, int fy, int typ) {
-        super(fx, fy, 63, 63, typ,1);
+        super(fx, fy, 63, 63, typ,HOUSE);
         // Until the first change, oldTyp equals the current type.
         oldTyp = typ;
     }

@@ -204,7 +204,7 @@ public class TerrainDrawer {
       }
 
       int uy = sy - (fy) * 64;
-      TerrainObject tobj = new TerrainObject(fx, fy, sx - fx * 64, uy, typ, 0);
+      TerrainObject tobj = new TerrainObject(fx, fy, sx - fx * 64, uy, typ, TerrainObject.OBJECT);
       if (typ == 118) {
          tobj.animation = 1;
       }
@@ -231,7 +231,7 @@ public class TerrainDrawer {
                // matching objects, dest >= 0 retypes them, and dest below -1 changes nothing.
                for (int i = v.size() - 1; i >= 0; i--) {
                   TerrainObject to = (TerrainObject) v.elementAt(i);
-                  if (to.art == 0) {
+                  if (to.art == TerrainObject.OBJECT) {
                      if (to.typ == source && dest > -1) {
                         to.typ = dest;
                         if (objectTopTile[dest] == null) {
@@ -257,7 +257,7 @@ public class TerrainDrawer {
                for (int i = v.size() - 1; i >= 0; i--) {
                   TerrainObject to = (TerrainObject) v.elementAt(i);
 
-                  if (to.art == 1) {
+                  if (to.art == TerrainObject.HOUSE) {
                      House ho = (House) to;
                      // Only houses that have no bubble yet receive the text. An existing bubble is
                      // kept.
@@ -278,7 +278,7 @@ public class TerrainDrawer {
             if (v != null && v.size() > 0) {
                for (int i = v.size() - 1; i >= 0; i--) {
                   TerrainObject to = (TerrainObject) v.elementAt(i);
-                  if (to.art == 0) {
+                  if (to.art == TerrainObject.OBJECT) {
                      // Only plain objects (art 0) that have no bubble yet receive the text.
                      if (to.typ == ty && to.bubbleText == null) {
                         to.setBubble(text);
@@ -297,7 +297,7 @@ public class TerrainDrawer {
             if (v != null && v.size() > 0) {
                for (int i = v.size() - 1; i >= 0; i--) {
                   TerrainObject to = (TerrainObject) v.elementAt(i);
-                  if (to.art == 1) {
+                  if (to.art == TerrainObject.HOUSE) {
                      House ho = (House) to;
                      // changeTyp runs before typ is overwritten. The tile for the new type is
                      // loaded the first time it is needed.
@@ -373,13 +373,13 @@ public class TerrainDrawer {
          width = 0;
          height = 0;
 
-         if (to.art == 0) { // Normale Objects
+         if (to.art == TerrainObject.OBJECT) { // Normale Objects
             to.tmpX -= images.objectInfo[to.typ][2] * zoom / 256;
             to.tmpY -= images.objectInfo[to.typ][3] * zoom / 256;
             width = images.objectInfo[to.typ][0];
             height = images.objectInfo[to.typ][1];
          }
-         if (to.art == 1) { // Haeuser
+         if (to.art == TerrainObject.HOUSE) { // Haeuser
             to.tmpX -= images.houseInfo[to.typ][0] * zoom / 256;
             to.tmpY -= images.houseInfo[to.typ][1] * zoom / 256;
             width = images.houseInfo[to.typ][0];
@@ -686,7 +686,7 @@ public class TerrainDrawer {
          if (to.animation > 0) {
             animationObj.add(to);
          }
-         if (to.art == 0) { // Normale Objects
+         if (to.art == TerrainObject.OBJECT) { // Normale Objects
             // For animated types the cached entry is an Image[] of frames, and objectAnim maps the
             // animation counter to a frame index. All other entries hold a single Image.
             if (to.animation > 0) {
@@ -701,12 +701,12 @@ public class TerrainDrawer {
                      - images.objectInfo[to.typ][3] * zoom / 256, null);
             }
          }
-         if (to.art == 1) { // Haeuser
+         if (to.art == TerrainObject.HOUSE) { // Haeuser
             allG.drawImage(houseTopTile[to.typ], to.tmpX
                   - images.houseInfo[to.typ][0] * zoom / 256, to.tmpY
                   - images.houseInfo[to.typ][1] * zoom / 256, null);
          }
-         if (to.art == 2) { // Figuren
+         if (to.art == TerrainObject.FIGURE) { // Figuren
             // The figure is centred horizontally on tx and stands with its bottom edge at ty. The
             // 10 px name bar is drawn over its top edge, centred on tx.
             int px = ((TerrainFigur) to).tx - bx - figurImgW / 2;
@@ -853,21 +853,21 @@ public class TerrainDrawer {
          TerrainObject to = (TerrainObject) e.nextElement();
          // Animated objects are not drawn on this path, since their cache entry holds a frame
          // array rather than an Image.
-         if (to.art == 0 && to.animation <= 0) { // Normale Objects
+         if (to.art == TerrainObject.OBJECT && to.animation <= 0) { // Normale Objects
             allG.drawImage((Image) objectTopTile[to.typ], to.tmpX
                   - images.objectInfo[to.typ][2] * zoom / 256, to.tmpY
                   - images.objectInfo[to.typ][3] * zoom / 256,
                   images.objectInfo[to.typ][0] * zoom / 256,
                   images.objectInfo[to.typ][1] * zoom / 256, null);
          }
-         if (to.art == 1) { // Haeuser
+         if (to.art == TerrainObject.HOUSE) { // Haeuser
             allG.drawImage(houseTopTile[to.typ], to.tmpX
                   - images.houseInfo[to.typ][0] * zoom / 256, to.tmpY
                   - images.houseInfo[to.typ][1] * zoom / 256,
                   images.houseInfo[to.typ][0] * zoom / 256,
                   images.houseInfo[to.typ][1] * zoom / 256, null);
          }
-         if (to.art == 2) { // Figuren
+         if (to.art == TerrainObject.FIGURE) { // Figuren
             int px = ((TerrainFigur) to).tx
                   - bx
                   - figurImgW / 2;

@@ -835,7 +835,7 @@ public class TileBoard extends Panel implements ClientPanel,
 
             // Living houses send a move and -1. Other houses send the field below the click, e.g.
             // (10,20) becomes 10 + (21 << 8) = 5386. Non-house objects send 0.
-            if (objClick.art == 1) {
+            if (objClick.art == TerrainObject.HOUSE) {
            if(objClick instanceof House && ((House)objClick).wohnHaus){
                 getFeld(x, y, mx, my);
                 dat.v.addElement(new Integer(-1));
