@@ -285,19 +285,19 @@ public class MenuSpielErstellen extends MenuDialogInputer {
 
 			c = 0;
 
-			int[] whut = new int[2];
+			int[] otherChars = new int[2];
 
 			for (int i = 0; i < fieldComponents.length; i++) {
 
 				if (fieldComponents[i] != null)
 					if (fieldComponents[i].getName().startsWith("user"))
 						if (fieldComponents[i] != chooser[w])
-							whut[c++] = ((CharChooser) fieldComponents[i])
+							otherChars[c++] = ((CharChooser) fieldComponents[i])
 									.getSelChar();
 
 			}
 
-			chooser[w].dontSel = whut;
+			chooser[w].dontSel = otherChars;
 		}
 
 	}
