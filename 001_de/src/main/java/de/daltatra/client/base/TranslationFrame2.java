@@ -657,13 +657,13 @@ class TranslationFrame2 extends Frame {
 		sendNewEntry(currentPackage,(rows[currentIndex][0]).substring(1));
 
 		// delete row
-		String[][] actia=new String[rows.length - 1][];
+		String[][] remaining=new String[rows.length - 1][];
 		int off=0;
 		for (int i=0;i < rows.length-1;i++) {
 			if (i==currentIndex) off++;
-			actia[i]=rows[i+off];
+			remaining[i]=rows[i+off];
 		}
-		rows=actia;
+		rows=remaining;
 		if (currentIndex==rows.length && currentIndex > 0) currentIndex--;
 		refreshDisplay();
 	}
