@@ -57,13 +57,13 @@ public class TranslateObject {
         // File lines alternate key, value. Keys are cut to HASH_LENGTH before normalising, exactly
         // as t() cuts the lookup text.
         transTable = new Hashtable();
-        String blub[] = ImageStore.getTxtFile("local/" + packName + "_" + Client.nation + ".lng");
+        String lines[] = ImageStore.getTxtFile("local/" + packName + "_" + Client.nation + ".lng");
         try {
-            for (int i = 0; i < blub.length; i += 2) {
-                if (blub[i].length() > HASH_LENGTH) {
-                    blub[i] = blub[i].substring(0, HASH_LENGTH);
+            for (int i = 0; i < lines.length; i += 2) {
+                if (lines[i].length() > HASH_LENGTH) {
+                    lines[i] = lines[i].substring(0, HASH_LENGTH);
                 }
-                transTable.put(makeWhite(blub[i]), blub[i + 1]);
+                transTable.put(makeWhite(lines[i]), lines[i + 1]);
             }
         }
         catch (Exception ex) {
