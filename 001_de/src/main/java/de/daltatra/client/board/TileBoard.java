@@ -145,19 +145,19 @@ public class TileBoard extends Panel implements ClientPanel,
     if (objs != null) {
       int count = 0;
       for (Enumeration e = objs.elements(); e.hasMoreElements();) {
-        TerrainObject ubi = null;
+        TerrainObject placed = null;
         int[] k = (int[]) e.nextElement();
         // Bit 16 of k[2] marks a house, and its low 16 bits are then the house type. k[0] and k[1]
         // are the position.
         if (((k[2] >> 16) & 1) == 1) {
-          ubi = terrain.placeHouse(k[2] & 0xFFFF, k[0], k[1]);
+          placed = terrain.placeHouse(k[2] & 0xFFFF, k[0], k[1]);
         } else {
-          ubi = terrain.placeObject(k[2], k[0], k[1]);
+          placed = terrain.placeObject(k[2], k[0], k[1]);
         }
-        if (ubi != null) {
+        if (placed != null) {
           // Numbers follow list order but count only placed objects. The action strings and click
           // messages (type 108) refer to these numbers.
-          ubi.nr = count++;
+          placed.nr = count++;
         }
       }
     }
