@@ -962,8 +962,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 						continue;
 					}
 					if (top instanceof TileBoard) {
-						TileBoard tp=(TileBoard) top;
-						tp.getData(898, dat);
+						((TileBoard) top).getData(898, dat);
 						continue;						
 					}
 					String[] si=(String[]) dat.v.elementAt(0);
@@ -973,8 +972,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 					break;
 				case 0x59:
 					if (top instanceof TileBoard) {
-						TileBoard tp=(TileBoard) top;
-						tp.getData(899, dat);
+						((TileBoard) top).getData(899, dat);
 					}
 					break;
 				case 0x5E:					

@@ -83,8 +83,7 @@ public void init() {
 	}
 
 	for (int i = 0; i < comps.size(); i++) {
-		MenuComp uf = (MenuComp)comps.elementAt(i);
-		uf.init();
+		((MenuComp)comps.elementAt(i)).init();
 	}
 
 }
@@ -93,16 +92,14 @@ public void stop() {
 	quit = true;
 
 	for (int i = 0; i < comps.size(); i++) {
-		MenuComp uf = (MenuComp)comps.elementAt(i);
-		uf.stop();
+		((MenuComp)comps.elementAt(i)).stop();
 	}
 }
 
 public void start() {
 
 	for (int i = 0; i < comps.size(); i++) {
-		MenuComp uf = (MenuComp)comps.elementAt(i);
-		uf.start();
+		((MenuComp)comps.elementAt(i)).start();
 	}
 
 	result = null;

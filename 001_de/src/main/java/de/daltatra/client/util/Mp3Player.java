@@ -70,8 +70,7 @@ public class Mp3Player implements Runnable {
 					}
 					BufferedInputStream in=new BufferedInputStream(fin);
 					AudioDevice dev = new GainAudioDevice();
-					GainAudioDevice devJ=(GainAudioDevice)dev;
-					devJ.setGain(gain);
+					((GainAudioDevice)dev).setGain(gain);
 					try {
 						player=new Player(in,dev);
 						// play it!
