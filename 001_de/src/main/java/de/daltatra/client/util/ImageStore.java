@@ -147,8 +147,7 @@ public class ImageStore implements Runnable
 			{
 				URL u = new URL(baseUrl+fn);
 				is = u.openStream();
-				String where = fn;
-				out = new FileOutputStream(subFolder+where);
+				out = new FileOutputStream(subFolder+fn);
 				byte arr[] = new byte[8192];
 				int len = -1;
 				while ((len = is.read(arr,0,arr.length))!=-1)
@@ -573,8 +572,7 @@ public class ImageStore implements Runnable
 	
 	public static Image[] getImageSet(String id)
 	{
-		Image[] ret = (Image[]) imageSetStore.get(id);
-		return ret;
+		return (Image[]) imageSetStore.get(id);
 	}
 
 	// sets bg music
@@ -798,8 +796,7 @@ public class ImageStore implements Runnable
 		{
 			if (browser==null)
 				getFileLocal(path+name);
-			BClip clip = new BClip(AudioSystem.getAudioInputStream(new File("./"+subFolder+path+name)));
-			return clip;
+			return new BClip(AudioSystem.getAudioInputStream(new File("./"+subFolder+path+name)));
 		}
 		catch (Exception ex)
 		{

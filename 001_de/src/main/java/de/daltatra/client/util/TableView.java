@@ -81,8 +81,7 @@ public class TableView {
     }
     
     public int getRows(String w) {
-        StringTokenizer st = new StringTokenizer(w, "|");
-        return st.countTokens();
+        return new StringTokenizer(w, "|").countTokens();
     }
     
     /**

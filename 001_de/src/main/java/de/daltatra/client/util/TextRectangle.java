@@ -387,8 +387,7 @@ public class TextRectangle {
 			maxW = rect.width - baseRect.width;
 		// The trailing space lets tagLinks find the end of a URL that closes the text, and gives
 		// the wrap loop a break point.
-		String t = text + " ";
-		text = tagLinks(t);
+		text = tagLinks(text + " ");
 		// The closing E tag ends the last segment; drawAll draws only text that precedes a tag, so
 		// without it the final words would never be painted. A typed '<' is stored as 129 (keyDown)
 		// and is measured and shown as '<'.
@@ -447,8 +446,7 @@ public class TextRectangle {
 	public int drawAll(Graphics g, String te, int x, int y, int draw, int mx,
 			int my) {
 		if (Settings.ALIASED) {
-			Graphics2D g2d = ((Graphics2D) g);
-			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 		}
 		int lc;
