@@ -687,8 +687,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
    	chatTool.gotAnswer("", "*MAIN*", t("-- Herzlich Willkommen in der CatanOnlineWelt --"));
 	System.err.println("Startet Client RUN "+connected);
 	
-	Thread clRe=new Thread(new ClientReceiver());
-	clRe.start();
+	new Thread(new ClientReceiver()).start();
 	
 	while (connected) {
 		if (nextRec>System.currentTimeMillis()) {
@@ -815,8 +814,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
 					break;
 					
 				case 0x13:
-					Object cop=dat.v.elementAt(0);
-					if (cop instanceof Integer) ImageStore.playClip("Oberwelt", ((Integer) dat.v.elementAt(0)).intValue());
+					if (dat.v.elementAt(0) instanceof Integer) ImageStore.playClip("Oberwelt", ((Integer) dat.v.elementAt(0)).intValue());
 					else ImageStore.playClip("Oberwelt", ((Integer) dat.v.elementAt(1)).intValue());					
 					break;
 				case 0x14: //Login Ok?

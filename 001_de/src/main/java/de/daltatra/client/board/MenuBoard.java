@@ -528,8 +528,7 @@ public class MenuBoard extends Panel implements ClientPanel, Runnable, InputRec 
 			backgroundMusic = null;
 		}
 		if (backgroundMusic == null && !mute) {
-			Mp3Player pl = Mp3Player.loop(dataPath + "snd/menu.mp3", gain);
-			backgroundMusic = pl;
+			backgroundMusic = Mp3Player.loop(dataPath + "snd/menu.mp3", gain);
 		}
 	}
 }

@@ -126,8 +126,7 @@ public class MenuOptions extends Inputer {
         if (c.getName().equals("resolution")) {
             System.err.println("res: "+c.getValue());
             // The resolution chooser value must be an integer string, or parseInt throws.
-            int resol = Integer.parseInt(c.getValue());
-            resolution = resol;
+            resolution = Integer.parseInt(c.getValue());
         }
         
         

@@ -218,8 +218,7 @@ public class WirtshausBoard extends TileBoard implements PassOnListener,
 		Iterator i = buffer.iterator();
 		while (i.hasNext()) {
 			Data dat = (Data) i.next();
-			int typ = dat.typ;
-			doData(typ, dat);
+			doData(dat.typ, dat);
 		}
 		buffer.removeAllElements();
 	}
@@ -646,8 +645,7 @@ public class WirtshausBoard extends TileBoard implements PassOnListener,
 		if (bText.startsWith("Platz ") && (currentSpielId > -1)) {
 			params = new int[3];
 			// "Platz 3" yields "3", so p is the 1-based seat number.
-			String h = bText.substring(6);
-			int p = new Integer(h).intValue();
+			int p = new Integer(bText.substring(6)).intValue();
 			currentSpielStatus = -1;
 			params[0] = currentSpielId;
 			params[1] = wunschSpielModus;
