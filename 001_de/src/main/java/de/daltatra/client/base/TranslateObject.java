@@ -97,7 +97,7 @@ public class TranslateObject {
             tokens[maxtoken] = text.substring(laststart);
         }
         for (int i = 1; i <= maxtoken; i++) {
-            tokens[i] = remuddle(Client.nation, tokens[i]);
+            tokens[i] = unescape(Client.nation, tokens[i]);
         }
         String search = tokens[0];
         if (search.length() > HASH_LENGTH) {
@@ -153,7 +153,7 @@ public class TranslateObject {
             tokens[maxtoken] = text.substring(laststart);
         }
         for (int i = 1; i <= maxtoken; i++) {
-            tokens[i] = remuddle(Client.nation, tokens[i]);
+            tokens[i] = unescape(Client.nation, tokens[i]);
         }
         String ausgabe = tokens[0];
         StringBuffer neu = new StringBuffer();
@@ -174,7 +174,7 @@ public class TranslateObject {
         return neu.toString();
     }
 
-    private static String remuddle(String nation, String par) {
+    private static String unescape(String nation, String par) {
         // A parameter starting with '§' loses its first two characters, then "§o" becomes '°' and
         // "§§" becomes '§', so parameters can carry the separator characters; other escapes are
         // dropped. Example: "§x§o5" gives "°5".
