@@ -967,8 +967,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
       zip  =new java.util.zip.ZipFile(pfad+"update.zip");
       list = zip.entries();
       while (list.hasMoreElements()) {
-        ZipEntry xx=(java.util.zip.ZipEntry)list.nextElement();
-        zipContent.addElement(xx);
+        zipContent.addElement((java.util.zip.ZipEntry)list.nextElement());
       }
 
     }
