@@ -149,25 +149,25 @@ public class StorySequenz implements MenuComp, MenuTicker {
 				// Collapses only tab pairs: three tabs become two, so empty columns still shift
 				// later fields.
 				line = line.replaceAll("\t\t", "\t");
-				String[] tmp = line.split("\t");
-				for (int i = 0; i < tmp.length; i++) {
-					if (tmp[i] != null && tmp[i].startsWith("\"")
-							&& tmp[i].endsWith("\""))
-						tmp[i] = tmp[i].substring(1, tmp[i].length() - 1);
+				String[] row = line.split("\t");
+				for (int i = 0; i < row.length; i++) {
+					if (row[i] != null && row[i].startsWith("\"")
+							&& row[i].endsWith("\""))
+						row[i] = row[i].substring(1, row[i].length() - 1);
 				}
 				// Keeps only rows whose second field equals the situation number, and they keep
 				// their file order.
-				if (tmp.length > 1 && tmp[1].equals("" + situation))
-					actionScript.addElement(tmp);
+				if (row.length > 1 && row[1].equals("" + situation))
+					actionScript.addElement(row);
 			}
 		} catch (Exception ex) {
 			// A read error keeps whatever rows were parsed before it.
 			ex.printStackTrace();
 		}
 		for (int i = 0; i < actionScript.size(); i++) {
-			String[] tmp = actionScript.elementAt(i);
-			String cmd = tmp[2];
-			prepareCmd(tmp);
+			String[] row = actionScript.elementAt(i);
+			String cmd = row[2];
+			prepareCmd(row);
 		}
 	}
 
@@ -181,8 +181,8 @@ public class StorySequenz implements MenuComp, MenuTicker {
 	 * Every command must look like name(p0,p1,...). Without the parentheses, substring throws and
 	 * readSequence stops preparing the rest.
 	 */
-	public void prepareCmd(String[] tmp) {
-		String cmd = tmp[2];
+	public void prepareCmd(String[] row) {
+		String cmd = row[2];
 		String n = cmd.substring(0, cmd.indexOf("(")).trim();
 		String[] param = cmd.substring(cmd.indexOf("(") + 1, cmd.indexOf(")"))
 				.split(",");
@@ -267,11 +267,11 @@ public class StorySequenz implements MenuComp, MenuTicker {
 	// 3 direction
 	// 4 mood
 	// 5 wait
-	public void executeCmd(String[] tmp) {
+	public void executeCmd(String[] row) {
 		// Only the bubble of the last executed command survives, so a setDialog followed by
 		// commands in the same tick loses its bubble.
 		bubble = null;
-		String cmd = tmp[2];
+		String cmd = row[2];
 		String n = cmd.substring(0, cmd.indexOf("(")).trim();
 		String[] param = cmd.substring(cmd.indexOf("(") + 1, cmd.indexOf(")"))
 				.split(",");
@@ -299,8 +299,8 @@ public class StorySequenz implements MenuComp, MenuTicker {
 				dauer = 50;
 			wait += dauer;
 			player = Mp3Player.play(MenuBoard.dataPath + "script/"
-					+ kampagneSnds + "/" + tmp[3] + ".mp3");
-			bubble = new Bubble(new Point(20, 20), tmp[4], 0, place.width / 3);
+					+ kampagneSnds + "/" + row[3] + ".mp3");
+			bubble = new Bubble(new Point(20, 20), row[4], 0, place.width / 3);
 			bubble.location = Integer.parseInt(param[0].trim());
 			if (param[2].trim().equalsIgnoreCase("rechts")) {
 				bubble.pos = new Point(place.width - 10, place.height - 400);
