@@ -172,9 +172,8 @@ public class StorySequenz implements MenuComp, MenuTicker {
 	}
 
 	public void preLoad(String file) {
-		BufferedImage tmp = ImageStore.getOneImage(MenuBoard.dataPath
-				+ "script/" + kampagnePics + "/" + file);
-		imgs.put(file, tmp);
+		imgs.put(file, ImageStore.getOneImage(MenuBoard.dataPath
+				+ "script/" + kampagnePics + "/" + file));
 	}
 
 	/**
