@@ -312,7 +312,7 @@ public class GoBoard extends LocalPanel implements ClientPanel, Runnable {
         if (mark[i][j] == MARK)
             return; // schon markiert
 
-        if (board[i][j] != 0) {
+        if (board[i][j] != EMPTY) {
             col |= board[i][j];
             return;
         }
@@ -586,7 +586,7 @@ public class GoBoard extends LocalPanel implements ClientPanel, Runnable {
         if (sicherfrage) {
             if (x >= 234 && x <= 300 && y >= 202 && y <= 241) {
                 // 2 is RESIGN.
-                send(2); // Aufgeben
+                send(RESIGN); // Aufgeben
                 sicherfrage = false;
                 repaint();
                 return true;
@@ -883,13 +883,13 @@ public class GoBoard extends LocalPanel implements ClientPanel, Runnable {
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
                 switch (board[i][j]) {
-                    case 1:
+                    case BLACK:
                         backG.drawImage(goImg[1 + offset],
                                 ofs + 218 + i * space + space / 2 - (space - 2) / 2,
                                 ofs + j * space + space / 2 - (space - 2) / 2,
                                 this);
                         break;
-                    case 2:
+                    case WHITE:
                         // White stones use space - 4 for the horizontal offset where black uses
                         // space - 2.
                         backG.drawImage(goImg[4 + offset],
@@ -954,9 +954,9 @@ public class GoBoard extends LocalPanel implements ClientPanel, Runnable {
             for (int j = 0; j < size; j++) {
                 // Mark colour contrasts with the field: white on black stones, black on white
                 // stones, white on empty fields.
-                if (board[i][j] == 1) {
+                if (board[i][j] == BLACK) {
                     g.setColor(Color.white);
-                } else if (board[i][j] == 2) {
+                } else if (board[i][j] == WHITE) {
                     g.setColor(Color.black);
                 } else {
 
