@@ -287,14 +287,14 @@ public class LigrettoBoard extends LocalPanel
             kartenXY[i + 1][1] = co(628);
         }
         
-        kartenXY[0][0] = co(5);
-        kartenXY[0][1] = co(628);
+        kartenXY[LIGO][0] = co(5);
+        kartenXY[LIGO][1] = co(628);
         // The hand field sits 216 units right of the last open slot in use, and the OK button 130
         // right of it. Before a player id is known, 3 slots are assumed. Example: at width 1220
         // with 3 slots, slot 3 is at 137 + 248 = 385, so the hand is at 601.
-        kartenXY[8][0] = kartenXY[iAmId > -1 ? openLimit[iAmId] : 3][0]
+        kartenXY[HAND][0] = kartenXY[iAmId > -1 ? openLimit[iAmId] : 3][0]
                 + co(7 + 209);
-        kartenXY[8][1] = co(628);
+        kartenXY[HAND][1] = co(628);
         oky = co(648);
         okx = kartenXY[iAmId > -1 ? openLimit[iAmId] : 3][0] + co(130);
         abx = co(1110);
@@ -757,7 +757,7 @@ public class LigrettoBoard extends LocalPanel
                 // The player rows are 74 design units apart, so y / co(74) picks the row and 33
                 // (SPIELER_START) is added. Example: at width 1220, y = 160 gives row 2, so target
                 // 35.
-                sendAction(9, from, 33 + y / co(74));
+                sendAction(9, from, SPIELER_START + y / co(74));
             }
             
             //check kaeak
@@ -877,15 +877,15 @@ public class LigrettoBoard extends LocalPanel
             }
 
             //check hand0
-            if (x > kartenXY[8][0]
-                       && x < kartenXY[8][0] + co(feldbreite)
-                       && y > kartenXY[8][1])
+            if (x > kartenXY[HAND][0]
+                       && x < kartenXY[HAND][0] + co(feldbreite)
+                       && y > kartenXY[HAND][1])
             {
                 if (from == -1 && hand.size() > 0)
                 {
                     from = HAND;
-                    ceX = kartenXY[8][0];
-                    ceY = kartenXY[8][1];
+                    ceX = kartenXY[HAND][0];
+                    ceY = kartenXY[HAND][1];
                     ceOffX = x - ceX;
                     ceOffY = y - ceY;
                 }
@@ -1071,8 +1071,8 @@ public class LigrettoBoard extends LocalPanel
         // draw throughout paint.
         backG = master.getOffScreenGraphics();
 
-        int ligx = kartenXY[8][0];
-        backG.drawImage(ligrettoImg[2], kartenXY[8][0], kartenXY[8][1], this);
+        int ligx = kartenXY[HAND][0];
+        backG.drawImage(ligrettoImg[2], kartenXY[HAND][0], kartenXY[HAND][1], this);
 
         backG.drawImage(ligrettoImg[4], okx, oky, this);  // Weiter-Button Ligretto
         
@@ -1374,7 +1374,7 @@ public class LigrettoBoard extends LocalPanel
                 int was = 0;
                 if (from == LIGO)
                     was = ligretto[iAmId];
-                if (from >= 1 && from <= OPEN_END)
+                if (from >= OPEN_START && from <= OPEN_END)
                     was = offen[iAmId][from - 1];
                 if (from == HAND)
                     was = ((Integer)hand.elementAt(0)).intValue() & 0x03ff;
