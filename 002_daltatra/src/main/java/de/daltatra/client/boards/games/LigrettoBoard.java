@@ -1071,7 +1071,7 @@ public class LigrettoBoard extends LocalPanel
         // draw throughout paint.
         backG = master.getOffScreenGraphics();
 
-        int ligx = kartenXY[HAND][0];
+        int handX = kartenXY[HAND][0];
         backG.drawImage(ligrettoImg[2], kartenXY[HAND][0], kartenXY[HAND][1], this);
 
         backG.drawImage(ligrettoImg[4], okx, oky, this);  // Weiter-Button Ligretto
@@ -1235,10 +1235,10 @@ public class LigrettoBoard extends LocalPanel
                 // Only the low 10 bits of a hand entry are the card number.
                 cardInfo = card(((Integer)hand.elementAt(0)).intValue() & 0x03ff);
                 backG.clipRect(
-                        ligx ,
+                        handX ,
                         co(628), co(kartenbreite), co(kartenhoehe));
                 
-                drawCard(backG, cardInfo, ligx - co((cardInfo[0]
+                drawCard(backG, cardInfo, handX - co((cardInfo[0]
                                                                 - 1 )
                                 * kartenbreite),
                                 co(628), false);
