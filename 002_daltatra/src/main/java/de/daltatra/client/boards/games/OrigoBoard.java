@@ -247,7 +247,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 
 	int gruendungen = 0;
 
-	int[][] bewegt = new int[10][10];
+	int[][] bewegt = new int[ZEILEN][SPALTEN];
 
 	IntVector[] kampfCards = new IntVector[2];
 
@@ -259,9 +259,9 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 
 	boolean[] kampfPassed = new boolean[2];
 
-	int[][] feld = new int[10][10];
+	int[][] feld = new int[ZEILEN][SPALTEN];
 
-	boolean[][] possible = new boolean[10][10];
+	boolean[][] possible = new boolean[ZEILEN][SPALTEN];
 
 	int stapelSize = 0;
 
@@ -781,7 +781,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 				// current action gets no hover state.
 				if (aktAction != i
 						&& overKnopf(i, x, y)
-						&& (i == 6 && phase > -1 && ((phase & 32) > 0)
+						&& (i == 6 && phase > -1 && ((phase & KAMPF) > 0)
 								|| i == 7 && (phase & 64) > 0 || (i < 6 && (i < 4 && (phase >> i & 1) == 1
 								|| i == 5 && phase < 32 || i == 4
 								&& (phase >> 2 & 1) == 1)))) {
@@ -996,7 +996,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 			for (int i = 0; i < buttonImg.length; i++) {
 				if (aktAction != i
 						&& overKnopf(i, x, y)
-						&& (i == 6 && phase > -1 && ((phase & 32) > 0)
+						&& (i == 6 && phase > -1 && ((phase & KAMPF) > 0)
 								|| i == 7 && (phase & 64) > 0 || (i < 6 && (i < 4 && (phase >> i & 1) == 1
 								|| i == 5 && phase < 32 || i == 4
 								&& (phase >> 2 & 1) == 1)))) {
@@ -1164,7 +1164,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 		}
 		for (int n = 6; n < 8; n++) {
 			if (aktAction == n
-					&& (n == 6 && phase > -1 && ((phase & 32) > 0) || n == 7))
+					&& (n == 6 && phase > -1 && ((phase & KAMPF) > 0) || n == 7))
 				aktAction = n;
 			else {
 				if (aktAction == n)
@@ -1219,10 +1219,10 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 	boolean isTurnNachbar(int z, int s) {
 		int cor[] = new int[2];
 		if (z == cor[0] && (s == cor[1] - 1 || s == cor[1] + 1)
-				&& (s >= 0 && s < 10 || z == 0 && s == -1))
+				&& (s >= 0 && s < SPALTEN || z == 0 && s == -1))
 			return true;
 		if (s == cor[1] && (z == cor[0] - 1 || z == cor[0] + 1)
-				&& (z >= 0 && z < 10 || s == 0 && z == -1))
+				&& (z >= 0 && z < ZEILEN || s == 0 && z == -1))
 			return true;
 		return false;
 	}
@@ -1418,7 +1418,7 @@ public class OrigoBoard extends LocalPanel implements ClientPanel, Runnable {
 						dx = 2;
 					else if (buttenPressed == n)
 						dx = 1;
-					else if ((n == 6 && (phase & 32) > 0) || n == 7)
+					else if ((n == 6 && (phase & KAMPF) > 0) || n == 7)
 						dx = 0;
 					else
 						dx = 3;
