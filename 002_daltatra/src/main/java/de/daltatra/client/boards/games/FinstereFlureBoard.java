@@ -611,9 +611,9 @@ public class FinstereFlureBoard extends LocalPanel implements ClientPanel, Runna
 		int[] cor = intToCor(myTurn.lastElement());
 		// Off the board, only column -1 in row 0 is accepted horizontally. The vertical case below
 		// likewise accepts only row -1 in column 0.
-		if(z == cor[0] && (s == cor[1]-1 || s == cor[1]+1) && (s >= 0 && s < 16 || z == 0 && s == -1))
+		if(z == cor[0] && (s == cor[1]-1 || s == cor[1]+1) && (s >= 0 && s < SPALTEN || z == 0 && s == -1))
 			return true;
-		if(s == cor[1] && (z == cor[0]-1 || z == cor[0]+1) && (z >= 0 && z < 11 || s == 0 && z == -1))
+		if(s == cor[1] && (z == cor[0]-1 || z == cor[0]+1) && (z >= 0 && z < ZEILEN || s == 0 && z == -1))
 			return true;
 		return false;
 	}
