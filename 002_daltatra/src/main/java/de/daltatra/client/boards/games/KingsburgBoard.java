@@ -332,7 +332,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			wuerfel=(byte[][])v.elementAt(c++);
 			// Bit 7 of player 0's VERSTAERKUNG value is the option flag. Bits 0-5 of each player's
 			// VERSTAERKUNG are read in mouseMove as used reinforcement markers.
-			dmOption=(spielerWerte[0][15]&128)==128;
+			dmOption=(spielerWerte[0][VERSTAERKUNG]&128)==128;
 			if(phase!=oldPhase) phaseChange(oldPhase,phase);
 		}
 		else
@@ -1201,9 +1201,9 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 		}
 		
 		// PARAM (index 13) values 1-6 open the user selector with that value as its mode.
-		if(phase==80 && iAmPlaying && spielerWerte[iAmId][13]>=1 && spielerWerte[iAmId][13]<=6)
+		if(phase==80 && iAmPlaying && spielerWerte[iAmId][PARAM]>=1 && spielerWerte[iAmId][PARAM]<=6)
 		{
-			userSelect=spielerWerte[iAmId][13];
+			userSelect=spielerWerte[iAmId][PARAM];
 			drawUserSelector(backG,iAmId);
 		}
 		
@@ -1222,8 +1222,8 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 		if(phase==28) blase=4;
 		if(phase==29) blase=11;
 		if(phase==70) blase=5;
-		if(phase==80 && spielerWerte[currentPlayer][13]==6) blase=9;
-		if(phase==80 && spielerWerte[currentPlayer][13]<6 && spielerWerte[currentPlayer][13]>=1) blase=10;
+		if(phase==80 && spielerWerte[currentPlayer][PARAM]==6) blase=9;
+		if(phase==80 && spielerWerte[currentPlayer][PARAM]<6 && spielerWerte[currentPlayer][PARAM]>=1) blase=10;
 		if(blase>-1)
 		{
 			String text=sprechBlase[blase];
