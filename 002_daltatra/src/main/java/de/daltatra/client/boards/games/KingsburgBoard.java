@@ -1050,7 +1050,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			
 			backG.setColor(spCol[sp]);
 			for(int r=0;r<5;r++)
-				for(int j=0;j<spielerWerte[sp][ROW_START/10+r];j++)
+				for(int j=0;j<spielerWerte[sp][ZEILE1+r];j++)
 				{
 					backG.fillRect(ux+co(49*j+238),uy+co(29*r+10),co(44),co(25));
 					backG.drawRect(ux+co(49*j+238),uy+co(29*r+10),co(44),co(25));
@@ -1269,12 +1269,12 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 			backG.drawImage(kingsImg[14],co(150),co(openSp*156+openRow*6)+2,null);
 			backG.drawImage(kingsImg[46+openRow],co(182),co(openSp*156+openRow*6+16)+2,null);
 			// distBau holds four x offsets per row, one per building level.
-			for(int j=0;j<spielerWerte[openSp][ROW_START/10+openRow];j++) backG.drawImage(kingsImg[51+openSp],co(182+distBau[openRow*4+j]),co(openSp*156+openRow*6+18)+2,null);
+			for(int j=0;j<spielerWerte[openSp][ZEILE1+openRow];j++) backG.drawImage(kingsImg[51+openSp],co(182+distBau[openRow*4+j]),co(openSp*156+openRow*6+18)+2,null);
 			if(openSp==iAmId)
 			{
 				if(canBuildGebaeude(openRow))
 				{
-					backG.drawImage(kingsImg[15],co(182+distBau[openRow*4+spielerWerte[openSp][ROW_START/10+openRow]]),co(openSp*156+openRow*6+18)+2,null);
+					backG.drawImage(kingsImg[15],co(182+distBau[openRow*4+spielerWerte[openSp][ZEILE1+openRow]]),co(openSp*156+openRow*6+18)+2,null);
 				}
 			}
 
