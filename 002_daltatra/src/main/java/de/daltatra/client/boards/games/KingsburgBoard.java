@@ -1267,7 +1267,7 @@ public class KingsburgBoard extends LocalPanel implements ClientPanel, Runnable
 		if(openSp>-1 && openRow>-1) 
 		{
 			backG.drawImage(kingsImg[14],co(150),co(openSp*156+openRow*6)+2,null);
-			backG.drawImage(kingsImg[46+openRow],co(182),co(openSp*156+openRow*6+16)+2,null);
+			backG.drawImage(kingsImg[ROW_START+openRow],co(182),co(openSp*156+openRow*6+16)+2,null);
 			// distBau holds four x offsets per row, one per building level.
 			for(int j=0;j<spielerWerte[openSp][ZEILE1+openRow];j++) backG.drawImage(kingsImg[51+openSp],co(182+distBau[openRow*4+j]),co(openSp*156+openRow*6+18)+2,null);
 			if(openSp==iAmId)
