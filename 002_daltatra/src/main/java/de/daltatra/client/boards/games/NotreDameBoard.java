@@ -931,12 +931,12 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 		g.drawImage(notreImg[7], x, y, null);
 		if (high)
 			g.drawImage(notreImg[8], x, y, null);
-		g.drawImage(notreImg[55 + cardType], x, y, null);
+		g.drawImage(notreImg[START_SYM + cardType], x, y, null);
 	}
 
 	public void drawToDo(Graphics g, int x, int y, int cardType) {
 		g.drawImage(notreImg[9], x, y, null);
-		g.drawImage(notreImg[70 + cardType - 1], x + co(22), y + co(24), null);
+		g.drawImage(notreImg[START_TODO + cardType - 1], x + co(22), y + co(24), null);
 	}
 
 	public void paint(Graphics g) {
@@ -1230,7 +1230,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 
 		if (overPerson > -1) {
 			backG.drawImage(notreImg[38 + (overPerson == 2 ? 0 : 1)], co(915 + 64 * overPerson), co(22), null);
-			backG.drawImage(notreImg[40 + personen[overPerson] - 9], co(915 + 64 * overPerson + 20), co(42), null);
+			backG.drawImage(notreImg[START_KARTEN + personen[overPerson] - 9], co(915 + 64 * overPerson + 20), co(42), null);
 		}
 
 		if (selectorNr != -1)
@@ -1362,7 +1362,7 @@ public class NotreDameBoard extends LocalPanel implements ClientPanel, Runnable 
 			 co(x
 			 - 87),
 			 co(y - 276 / 2 - 10 * lift), null);
-			backG.drawImage(notreImg[40 + personen[personNr] - 9],
+			backG.drawImage(notreImg[START_KARTEN + personen[personNr] - 9],
 			 co(x - 87
 					+ 20), co(y - 276 / 2 + 20 - 10 * lift), null);
 		}
