@@ -331,7 +331,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 	boolean[][][] konvoi = new boolean[6][2][8];
 
 	// [0]: Fahne, -1:niemandes, 0-5: jemandes; [1]: Fabrik
-	int[][] gebiete = new int[54][2];
+	int[][] gebiete = new int[NUM_LOC][2];
 
 	int[][] land = new int[6][6];
 
@@ -805,7 +805,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 			for (int j = 0; j < 4; j++) {
 				colFilter = new ImageColorFilter(colFa[i], false);
 				steineOrg[i + 72 + j * 2] = createImage(new FilteredImageSource(
-						imperialOrgImg[56 + j].getSource(), colFilter));
+						imperialOrgImg[IM_MAP + j].getSource(), colFilter));
 				tracker.addImage(steineOrg[i + 72 + j * 2], 5);
 			}
 		}
@@ -1462,7 +1462,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 
 		if (getKreisOver(kreisX, kreisY, x, y) > -1) {
                     // Wheel fields use tooltip numbers from 54 on, after the 54 map areas.
-                    bubbleInfo = getKreisOver(kreisX, kreisY, x, y) + 54; // Rosetten nach den Gebieten
+                    bubbleInfo = getKreisOver(kreisX, kreisY, x, y) + NUM_LOC; // Rosetten nach den Gebieten
                     // With a modifier key held, the rest time is moved back 1000 ms, so the
                     // tooltip shows at once.
                     if (ev.modifiers != 0) {
@@ -2964,8 +2964,8 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 
 		String[] bte;
 		// Numbers from 54 are wheel fields and show only their name.
-		if (bubbleNr >= 54) {
-                    bte = new String[] { rosetteNamen[bubbleNr - 54] };
+		if (bubbleNr >= NUM_LOC) {
+                    bte = new String[] { rosetteNamen[bubbleNr - NUM_LOC] };
 		} else {
                     bte = bubbleText[bubbleNr];
 		}
@@ -2982,7 +2982,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 			}
 		}
 
-                wid += (bubbleNr >= 54) ? co(15) : co(47);
+                wid += (bubbleNr >= NUM_LOC) ? co(15) : co(47);
 		int hig = hi * (g.getFontMetrics().getHeight());
 
 		int fahne = -1;
@@ -3053,7 +3053,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 			
 		}
 
-		if (bubbleNr >= 54) {
+		if (bubbleNr >= NUM_LOC) {
 			return;
 		}
 
