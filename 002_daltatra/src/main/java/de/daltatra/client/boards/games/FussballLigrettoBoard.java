@@ -953,12 +953,12 @@ public class FussballLigrettoBoard extends LocalPanel implements ClientPanel,
 						backG.setColor(Color.black);
 					// Row is value/12. Team 1 values are shifted by one column, so 12 maps to
 					// names[1][1] and 22 to names[1][11], while 5 maps to names[0][5].
-					String asd = names[nextBubble[i][2] / 12][(nextBubble[i][2] % 12)
+					String name = names[nextBubble[i][2] / 12][(nextBubble[i][2] % 12)
 					                                          + (nextBubble[i][2] / 12 > 0 ? 1 :
 					                                        	  0)];
-					backG.drawString(asd, bubbleXY[i][0] + bubbleXY[i][2]
+					backG.drawString(name, bubbleXY[i][0] + bubbleXY[i][2]
 					                                                  / 2
-					                                                  - fmT.stringWidth(asd) / 2, bubbleXY[i][1]
+					                                                  - fmT.stringWidth(name) / 2, bubbleXY[i][1]
 					                                                                                          + bubbleXY[i][3]
 					                                                                                                        / 2 + 20 * myHeight() / 784);
 				}
