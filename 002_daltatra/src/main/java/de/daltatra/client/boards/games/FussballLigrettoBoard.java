@@ -381,14 +381,14 @@ public class FussballLigrettoBoard extends LocalPanel implements ClientPanel,
 		switch (typ)
 		{
 		case 4700:
-			int[][] helpS = (int[][]) dat.v.elementAt(c++);
+			int[][] playerCards = (int[][]) dat.v.elementAt(c++);
 			// Each player row holds the three open cards at 0..2, the hand top at 3 and the hand
 			// size at 4.
 			for (int i = 0; i < anzMitSpieler; i++)
 			{
 				for (int j = 0; j < 3; j++)
-					offen[i][j] = helpS[i][j];
-				handSize[i] = helpS[i][4];
+					offen[i][j] = playerCards[i][j];
+				handSize[i] = playerCards[i][4];
 			}
 			// The old field card is kept before feld is replaced. A change starts the name replay
 			// in run and restarts its counter.
@@ -405,7 +405,7 @@ public class FussballLigrettoBoard extends LocalPanel implements ClientPanel,
 			abbruch = (boolean[]) dat.v.elementAt(c++);
 			// Spectators have no hand. For them, an empty field ends the goal display.
 			if (iAmId > -1)
-				hand = helpS[iAmId][3];
+				hand = playerCards[iAmId][3];
 			else if (feld[0] == 0)
 				torMode = -1;
 			break;
