@@ -184,18 +184,18 @@ public class GoBoard extends LocalPanel implements ClientPanel, Runnable {
      * Decodes the board from int[] to int[][]. Each int holds one row,
      * one base-3 digit per field.
      *
-     * @param hlp
+     * @param rows
      * @return decoded board
      */
-    public int[][] convert(int[] hlp) {
+    public int[][] convert(int[] rows) {
         // The result is square: the number of ints sets both dimensions, so the board size is the
         // array length. Within each int the last field is the least significant digit; for a row
         // of three, 5 = 0*9 + 1*3 + 2 decodes to {EMPTY, BLACK, WHITE}.
-        int erg[][] = new int[hlp.length][hlp.length];
+        int erg[][] = new int[rows.length][rows.length];
 
-        for (int i = 0; i < hlp.length; i++) {
-            int h = hlp[i];
-            for (int j = hlp.length - 1; j >= 0; j--) {
+        for (int i = 0; i < rows.length; i++) {
+            int h = rows[i];
+            for (int j = rows.length - 1; j >= 0; j--) {
                 erg[i][j] = h % 3;
                 h /= 3;
             }
