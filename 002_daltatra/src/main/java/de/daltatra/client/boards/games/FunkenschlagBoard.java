@@ -1704,14 +1704,12 @@ public class FunkenschlagBoard extends LocalPanel implements ClientPanel,
 		if (anzStaedte[iAmId][0] + anzTemp() == 0)
 			return 10;
 		int c1 = anzSpielerDrin(s);
-		int returnWert = 0;
 		c1 *= 5;
 		int weg = 1000000;
 		for (int i = 0; i < staedteXY[kartenNr].length; i++)
 			if (dist[s][i] < weg && spielerDrin(i))
 				weg = dist[s][i];
-		returnWert = weg + 10 + c1;
-		return returnWert;
+		return weg + 10 + c1;
 	}
 
 	protected void paintComponent(Graphics g) {
