@@ -1381,8 +1381,7 @@ public class LigrettoBoard extends LocalPanel
                 if (from >= SONDER_START && from <= SONDER_END)
                 {
                     backG.clipRect(ceX, ceY, co(kartenbreite), co(kartenhoehe));
-                    int card= fromTyp;
-                    backG.drawImage(ligrettoImg[9], ceX - co(card * kartenbreite), ceY,
+                    backG.drawImage(ligrettoImg[9], ceX - co(fromTyp * kartenbreite), ceY,
                             this);
                     backG = master.getOffScreenGraphics();
                 }
