@@ -45,8 +45,7 @@ class GameBoardElement {
 	 */
 	public void setCall(String name,Object o,String methodName){
 		try {
-			// Get the called object and its class
-			Object oo=o;
+			// Get the called object's class
 			Class cc=o.getClass();
 			// The Method object that a class of type Class returns requires an array of paramater types as a param.
 			// The called methods take a single parameter (ParameterObject), so we create an array of types consisting of that very class.
@@ -63,7 +62,7 @@ class GameBoardElement {
 			params[0]=parameterObjectClass;
 			Method methode = cc.getMethod(methodName, params);
 			// register the request to get called with the function.
-			calls.put(name,new Callable(oo,methode));
+			calls.put(name,new Callable(o,methode));
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
