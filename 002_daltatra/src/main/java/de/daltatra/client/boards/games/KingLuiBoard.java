@@ -103,13 +103,10 @@ public class KingLuiBoard extends LocalPanel implements ClientPanel {
 				startSpieler = ((Integer) dat.v.elementAt(cnt++)).intValue();
 				anzKarten = ((Integer) dat.v.elementAt(cnt++)).intValue();
 				spielerPunkte = (int[]) dat.v.elementAt(cnt++);
-				int tmp = (Integer) dat.v.elementAt(cnt++);
-				int2array(tmp, Koenig);
-				tmp = (Integer) dat.v.elementAt(cnt++);
-				int2array(tmp, Tisch);
+				int2array((Integer) dat.v.elementAt(cnt++), Koenig);
+				int2array((Integer) dat.v.elementAt(cnt++), Tisch);
 				for (int i = 0; i < anzSpieler; i++) {
-					tmp = (Integer) dat.v.elementAt(cnt++);
-					int2array(tmp, spielerKarten[i]);
+					int2array((Integer) dat.v.elementAt(cnt++), spielerKarten[i]);
 				}
 				emeraldDrawn = ((Boolean) dat.v.elementAt(cnt++)).booleanValue();
 				feedEmerald = ((Boolean) dat.v.elementAt(cnt++)).booleanValue();
