@@ -71,7 +71,7 @@ class StarterJobTest {
 	void starterRefusesEmptyNameThenStartsTheClientLoggedIn() throws Exception {
 		launch(() -> Starter.main(new String[0]));
 		Starter s = window(Starter.class);
-		await(() -> s.test.rect != null); // painted
+		await(() -> s.textRect.rect != null); // painted
 		int x = 500 + s.getInsets().left, y = 345 + s.getInsets().top; // the Start button
 		s.name.setText("");
 		click(s, x, y);

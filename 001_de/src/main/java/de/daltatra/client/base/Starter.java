@@ -83,7 +83,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
   
   public static String hostName = "game.boardgames.example";
   
-  TextRectangle test = new TextRectangle();
+  TextRectangle textRect = new TextRectangle();
   
   int version = 0;
   Enumeration list;
@@ -442,10 +442,10 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
           bg.drawString(resp, 386-bg.getFontMetrics().stringWidth(resp)/2, 266);
         }
         drawNews(bg,2,62,200,330);
-        test.setBaseImage(startRahmen);
-        test.setRect(new Rectangle(230,10,310,200));
-        test.setGraphics(bg);
-        test.paint();
+        textRect.setBaseImage(startRahmen);
+        textRect.setRect(new Rectangle(230,10,310,200));
+        textRect.setGraphics(bg);
+        textRect.paint();
         
         g.drawImage(bgImg,getInsets().left,getInsets().top,null);      
         bg.dispose();
@@ -626,7 +626,7 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
       BufferedReader info=new BufferedReader(new InputStreamReader(uCheck.openStream(),"ISO-8859-1"));
       String pt=info.readLine();
       pt=info.readLine();
-      test.setText(pt);
+      textRect.setText(pt);
       info.close();
     } catch(Exception e) {
       e.printStackTrace();
@@ -1353,8 +1353,8 @@ public class Starter extends JFrame implements MouseMotionListener,MouseListener
       }
     }
     
-    if(test.rect.contains(x,y)) {
-      String link=test.mouseLink(x,y);
+    if(textRect.rect.contains(x,y)) {
+      String link=textRect.mouseLink(x,y);
       System.err.println("Boaahh "+link);
       if(link!=null) {
         BrowserControl.init();
