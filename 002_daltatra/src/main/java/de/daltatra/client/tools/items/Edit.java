@@ -447,11 +447,11 @@ public class Edit extends BaseItem {
                 if (selStart > -1 && selEnd > -1) {
                     aktInputPos = first;
                     selEnd = -1;
-                    String dummyStr = "";
-                    if (first > 0) dummyStr = text.substring(0, first);
-                    if (last < text.length()) dummyStr = dummyStr.concat(text.substring(last,
+                    String newText = "";
+                    if (first > 0) newText = text.substring(0, first);
+                    if (last < text.length()) newText = newText.concat(text.substring(last,
                             text.length()));
-                    setText(dummyStr);
+                    setText(newText);
                 } else if (aktInputPos > 0 && e.getModifiers() == 0 && (selStart == -1 || selEnd == -1)) {
                     aktInputPos--;
                     setText(text.substring(0, aktInputPos)
@@ -464,11 +464,11 @@ public class Edit extends BaseItem {
                 if (selStart > -1 && selEnd > -1) {
                     aktInputPos = first;
                     selEnd = -1;
-                    String dummyStr = "";
-                    if (first > 0) dummyStr = text.substring(0, first);
-                    if (last < text.length()) dummyStr = dummyStr.concat(text.substring(last,
+                    String newText = "";
+                    if (first > 0) newText = text.substring(0, first);
+                    if (last < text.length()) newText = newText.concat(text.substring(last,
                             text.length()));
-                    setText(dummyStr);
+                    setText(newText);
                 } else if (aktInputPos >= 0 && e.getModifiers() == 0) {
                     setText(text.substring(0, aktInputPos)
                             + (text.length() > aktInputPos ? text.substring(aktInputPos + 1, text.length())
@@ -486,11 +486,11 @@ public class Edit extends BaseItem {
                     // then the insertion.
                     aktInputPos = first;
                     selEnd = -1;
-                    String dummyStr = "";
-                    if (first > 0) dummyStr = text.substring(0, first);
-                    if (last < text.length()) dummyStr = dummyStr.concat(text.substring(last,
+                    String newText = "";
+                    if (first > 0) newText = text.substring(0, first);
+                    if (last < text.length()) newText = newText.concat(text.substring(last,
                             text.length()));
-                    setText(dummyStr);
+                    setText(newText);
                 }
                 // Neue Aktion ohne Selection
                 setText(text.substring(0, aktInputPos) + e.getKeyChar()
@@ -578,32 +578,32 @@ public class Edit extends BaseItem {
                     // consume and repaint at the end.
                     if (clipContent.length() == 0) return;
 
-                    String dummyStrPre = "";
-                    String dummyStrPost = "";
+                    String prefix = "";
+                    String suffix = "";
                     // With no selection (first is -1) or an empty one, insert at the cursor.
                     // Otherwise replace the selection.
                     if (first < 0 || last <= first) {
                         if (aktInputPos > 0) {
-                            dummyStrPre = text.substring(0, aktInputPos);
+                            prefix = text.substring(0, aktInputPos);
                         }
                         if (aktInputPos < text.length()) {
-                            dummyStrPost = text.substring(aktInputPos, text.length());
+                            suffix = text.substring(aktInputPos, text.length());
                         }
                     } else {
-                        if (first > 0) dummyStrPre = text.substring(0, first);
-                        if (last < text.length()) dummyStrPost = text.substring(last, text.length());
+                        if (first > 0) prefix = text.substring(0, first);
+                        if (last < text.length()) suffix = text.substring(last, text.length());
                     }
 
-                    String dummyStr = dummyStrPre + clipContent + dummyStrPost;
+                    String newText = prefix + clipContent + suffix;
                     // The cursor lands after the pasted text, and the result is cut to maxLength.
                     // Example: limit 30, 28 chars, cursor at end; pasting 5 gives 33 chars, cut to
                     // 30, cursor 30.
-                    aktInputPos = Math.min(dummyStrPre.length() + clipContent.length(), maxLength);
-                    if (dummyStr.length() > maxLength) {
-                        dummyStr = dummyStr.substring(0, maxLength);
+                    aktInputPos = Math.min(prefix.length() + clipContent.length(), maxLength);
+                    if (newText.length() > maxLength) {
+                        newText = newText.substring(0, maxLength);
                     }
                     selEnd = -1;
-                    setText(dummyStr);
+                    setText(newText);
                     selStart = aktInputPos;
                 }
                 break;
@@ -616,11 +616,11 @@ public class Edit extends BaseItem {
                     systemClip.setContents(selection, selection);
                     aktInputPos = first;
                     selEnd = -1;
-                    String dummyStr = "";
-                    if (first > 0) dummyStr = text.substring(0, first);
-                    if (last < text.length()) dummyStr = dummyStr.concat(text.substring(last,
+                    String newText = "";
+                    if (first > 0) newText = text.substring(0, first);
+                    if (last < text.length()) newText = newText.concat(text.substring(last,
                             text.length()));
-                    setText(dummyStr);
+                    setText(newText);
                     selStart = aktInputPos;
                 }
                 break;
