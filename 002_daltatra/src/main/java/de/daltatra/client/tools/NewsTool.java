@@ -108,7 +108,7 @@ public class NewsTool extends LocalTool {
 		return false;
 	}
 
-	public void getData(int typ,Data dataDird) {
+	public void getData(int typ,Data dat) {
 		String newsItem[][];
 		String newsItem2[];
 		int r,i;
@@ -116,7 +116,7 @@ public class NewsTool extends LocalTool {
 		case DATA_ID_NEWSITEM_INIT:
 			for(int c = 0;c < NUMBER_FOLDERS;c++) {
 				// Element c holds all items of folder c and replaces that folder's contents.
-				newsItem = (String[][])dataDird.v.elementAt(c);
+				newsItem = (String[][])dat.v.elementAt(c);
 				news[c].clear();
 				for(i = 0;i < newsItem.length;i++)
 					news[c].addElement(newsItem[i]);
@@ -125,8 +125,8 @@ public class NewsTool extends LocalTool {
 			break;
 		case DATA_ID_NEWSITEM_READ:
 			System.err.println("neu");
-			newsItem2 = (String[])dataDird.v.elementAt(1);
-			r = ((Integer)dataDird.v.elementAt(0)).intValue();
+			newsItem2 = (String[])dat.v.elementAt(1);
+			r = ((Integer)dat.v.elementAt(0)).intValue();
 			// Element 0 is the folder index; a new item is put first so each folder lists newest
 			// first.
 			news[r].insertElementAt(newsItem2,0);
@@ -134,7 +134,7 @@ public class NewsTool extends LocalTool {
 			break;
 		case DATA_ID_NEWSRIGHTS:
 			// The rights mask comes in element 1 of the data.
-			r = ((Integer)dataDird.v.elementAt(1)).intValue();
+			r = ((Integer)dat.v.elementAt(1)).intValue();
 			for(i = 0;i < NUMBER_FOLDERS;i++)
 				rechte[i] = ((r >> i) & 1) == 1;
 			break;
