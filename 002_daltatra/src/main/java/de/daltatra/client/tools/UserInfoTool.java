@@ -67,21 +67,21 @@ static final int DATACOUNT = 6,
     super.construct(master);
     setStartLocation(4, 205);
     // startupData
-    descText[0] = "Unbekannt";
-    descText[1] = "Unbekannt"; // age, mail
-    descText[2] = "Unbekannt";
-    descText[3] = "Unbekannt";
-    descText[4] = "Unbekannt";
-    descText[5] = "Noch ohne Beschreibung."; // desc
-    descText[6] = "pics/spieler/0.jpg"; // userpic
+    descText[NAME] = "Unbekannt";
+    descText[AGE_MAIL] = "Unbekannt"; // age, mail
+    descText[RANK] = "Unbekannt";
+    descText[CITY] = "Unbekannt";
+    descText[STATUS] = "Unbekannt";
+    descText[DESC] = "Noch ohne Beschreibung."; // desc
+    descText[USERPIC] = "pics/spieler/0.jpg"; // userpic
     // A bare "|" has no number before the bar, so getDataThreadSave shows these statistics as
     // blank.
-    for (int i = 7; i < 17; i++) {
+    for (int i = STAT_AMOUNT; i < GUILD; i++) {
       descText[i] = "|"; // Stats
     }
-    descText[17] = "Unbekannt";
-    descText[18] = "0|0|Kein Spiel";
-    descText[19] = "";
+    descText[GUILD] = "Unbekannt";
+    descText[STAT_ACT] = "0|0|Kein Spiel";
+    descText[ICONS] = "";
   }
 
   protected boolean localInit() {
@@ -267,17 +267,17 @@ static final int DATACOUNT = 6,
       } catch (Exception e2) {
       }
     }
-    if (labels[1].equals(src)) { // mailto link
+    if (labels[AGE_MAIL].equals(src)) { // mailto link
       // The address is the text after the first "/". If there is no "/", indexOf gives -1 and the
       // whole text is used.
-      String mail = descText[1].substring(descText[1].indexOf("/") + 1);
+      String mail = descText[AGE_MAIL].substring(descText[AGE_MAIL].indexOf("/") + 1);
       if (mail.indexOf("@") > -1) {
         master.showDocument("mailto:" + mail, "dummy");
       }
     }
     // Slot 4 is STATUS. It only has this listener when the status starts with the translated
     // online prefix.
-    if (labels[4].equals(src)) {
+    if (labels[STATUS].equals(src)) {
       master.sendString("/ghook " + user);
     }
     super.mousePressed(e);
@@ -325,13 +325,13 @@ static final int DATACOUNT = 6,
       labels[STATUS].removeMouseListener(this);
       labels[STATUS].setCursor(Client.defaultCursor);
     }
-    if (descText[1].indexOf('@') > -1) {
-      labels[1].removeMouseListener(this);
-      labels[1].addMouseListener(this);
-      labels[1].setCursor(Client.handCursor);
+    if (descText[AGE_MAIL].indexOf('@') > -1) {
+      labels[AGE_MAIL].removeMouseListener(this);
+      labels[AGE_MAIL].addMouseListener(this);
+      labels[AGE_MAIL].setCursor(Client.handCursor);
     } else {
-      labels[1].removeMouseListener(this);
-      labels[1].setCursor(Client.defaultCursor);
+      labels[AGE_MAIL].removeMouseListener(this);
+      labels[AGE_MAIL].setCursor(Client.defaultCursor);
     }
     // A format of "count|percent|game" shows as "game countx percent%", for example "3|50|Chess"
     // becomes "Chess 3x 50%". Fewer than three tokens throw here.
@@ -439,7 +439,7 @@ static final int DATACOUNT = 6,
   public String getUserFromDesc(String[] desc) {
     // "Puppet Bob rest" gives "Bob", and "Bob (x)" gives "Bob". Other names are returned
     // unchanged.
-    String ret = desc[0];
+    String ret = desc[NAME];
 
     if (ret.startsWith("Puppet ")) {
       ret = ret.substring(7);
@@ -638,7 +638,7 @@ static final int DATACOUNT = 6,
     if (descText.length > ICONS && descText[ICONS].length() > 0) {
       // Entries are "name" or "name:tooltip", separated by commas. A leading '!' puts the icon in
       // the main row. Names are lowercased and loaded as .png.
-      StringTokenizer st = new StringTokenizer(descText[19], ",");
+      StringTokenizer st = new StringTokenizer(descText[ICONS], ",");
       iconImgs = new Image[st.countTokens()];
       isMainIcon = new boolean[iconImgs.length];
       iconTxts = new String[iconImgs.length];
