@@ -612,7 +612,7 @@ static final int DATACOUNT = 6,
 
   public void setDescImage() {
     mediaTracker = new MediaTracker(master);
-    Image tmp = null;
+    Image gildenWappen = null;
     // The guild id is the text after " #" up to the next space. For example, "Name #12 x" gives
     // "12".
     int wi = descText[GUILD].indexOf(" #");
@@ -621,17 +621,17 @@ static final int DATACOUNT = 6,
       if (gildenId.indexOf(" ") > -1) {
         gildenId = gildenId.substring(0, gildenId.indexOf(" "));
       }
-      tmp = getImage2("pics/gilden/icons", gildenId + ".gif");
-      mediaTracker.addImage(tmp, 1);
+      gildenWappen = getImage2("pics/gilden/icons", gildenId + ".gif");
+      mediaTracker.addImage(gildenWappen, 1);
       mediaTracker.checkID(1, true);
     }
-    Image tmp2 = null;
+    Image cityWappen = null;
     wi = descText[CITY].indexOf(" ");
     if (wi > -1 && !descText[CITY].equals(translations[4])) {
       // The first character of the first word is skipped. For example, "C12 Town" gives "12".
       String cityId = descText[CITY].substring(1, wi);
-      tmp2 = getImage2("pics/cities", cityId + ".gif");
-      mediaTracker.addImage(tmp2, 1);
+      cityWappen = getImage2("pics/cities", cityId + ".gif");
+      mediaTracker.addImage(cityWappen, 1);
       mediaTracker.checkID(1, true);
     }
     iconImgs = null;
@@ -684,13 +684,13 @@ static final int DATACOUNT = 6,
       mediaTracker.waitForID(1);
     } catch (Exception e) {
     }
-    if (tmp != null) {
-      gildenWappenImg = tmp.getScaledInstance(20, 25, Image.SCALE_AREA_AVERAGING);
+    if (gildenWappen != null) {
+      gildenWappenImg = gildenWappen.getScaledInstance(20, 25, Image.SCALE_AREA_AVERAGING);
     } else {
       gildenWappenImg = null;
     }
-    if (tmp2 != null) {
-      cityWappenImg = tmp2.getScaledInstance(20, 25, Image.SCALE_AREA_AVERAGING);
+    if (cityWappen != null) {
+      cityWappenImg = cityWappen.getScaledInstance(20, 25, Image.SCALE_AREA_AVERAGING);
     } else {
       cityWappenImg = null;
     }
