@@ -48,8 +48,7 @@ public class CropImage extends Panel {
         }
         MemoryImageSource sourceS=new MemoryImageSource(dwidth,dheight,destArray,0,dwidth);
         sourceS.setAnimated(false);
-        Image retImage=createImage(sourceS);
-        return retImage;
+        return createImage(sourceS);
     }
 
     public Image croppingNew(int posx,int posy,int dwidth,int dheight){
