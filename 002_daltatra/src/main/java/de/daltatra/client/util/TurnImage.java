@@ -93,8 +93,7 @@ public class TurnImage extends Panel
 		calculate(typ,wieOft);
 		MemoryImageSource s = new MemoryImageSource(width,height,destArray,0,width);
 		s.setAnimated(false);
-		Image retImage = createImage(s);
-		return(retImage);
+		return(createImage(s));
 	}
 
 	public void calculate(int typ,int wieOft)

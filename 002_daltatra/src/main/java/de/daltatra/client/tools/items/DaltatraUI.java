@@ -202,8 +202,7 @@ public class DaltatraUI {
 		if ( s != null ) {
 			
 			try {
-				int i = Integer.parseInt(s);
-				return i;
+				return Integer.parseInt(s);
 			} catch ( NumberFormatException e ) {
 				System.err.println("Couldn't get integer from string `" + s + "´.");
 				return defaultInt;
