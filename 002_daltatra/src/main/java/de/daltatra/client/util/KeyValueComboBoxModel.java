@@ -127,8 +127,7 @@ public class KeyValueComboBoxModel extends AbstractListModel implements
 	 */
 	public void setSelectedItem(Object anItem) {
 		int oldSel = sel;
-		int idx = values.indexOf(anItem);
-		sel = idx;
+		sel = values.indexOf(anItem);
 		if (oldSel != sel)
 			fireContentsChanged(this, -1, -1);
 	}
@@ -138,8 +137,7 @@ public class KeyValueComboBoxModel extends AbstractListModel implements
 	 */
 	public void setSelectedKey(Object aKey) {
 		int oldSel = sel;
-		int idx = keys.indexOf(aKey);
-		sel = idx;
+		sel = keys.indexOf(aKey);
 		if (oldSel != sel)
 			fireContentsChanged(this, -1, -1);
 	}
