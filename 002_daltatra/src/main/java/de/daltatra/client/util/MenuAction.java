@@ -49,7 +49,6 @@ public class MenuAction extends AbstractAction{
         // TotalQuit ends all SelfClient instances first, then still passes the command to master.
         if(toDo.equals("TotalQuit")){
             if( master instanceof SelfClient ){
-                SelfClient master=(SelfClient)this.master;
                 SelfClient.endAll((SelfClient)this.master);
             }
         }
