@@ -943,8 +943,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
                     {
                         if (from < 0)
                         {
-                            Date d = dateTimeParser[j].parse(fromTxt);
-                            from = d.getTime();
+                            from = dateTimeParser[j].parse(fromTxt).getTime();
                         }
                     }
                     catch (ParseException e)
@@ -954,8 +953,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
                     {
                         if (to < 0)
                         {
-                            Date d = dateTimeParser[j].parse(toTxt);
-                            to = d.getTime();
+                            to = dateTimeParser[j].parse(toTxt).getTime();
                         }
                     }
                     catch (ParseException e)
