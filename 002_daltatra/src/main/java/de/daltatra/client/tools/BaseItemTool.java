@@ -75,8 +75,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
   /** Clears all items. */
   public void clearItems() {
     for (int i = 0; i < items.size(); i++) {
-      BaseItem item = (BaseItem) items.elementAt(i);
-      item.destruct();
+      ((BaseItem) items.elementAt(i)).destruct();
     }
     items.clear();
   }

@@ -126,8 +126,7 @@ public class PuppetTool extends LocalTool implements ToolGame {
 	public String getBubbleInfo() {
 		String ret = "";
 		for (int i = 0; i < puppets.size(); i++) {
-			PuppetInfo puppet = (PuppetInfo)puppets.elementAt(i);
-			ret += "|"+puppet.getOverview();
+			ret += "|"+((PuppetInfo)puppets.elementAt(i)).getOverview();
 		}
 		// With no puppets the result is null, and also for a single puppet with an empty overview,
 		// since "|" has length 1.
@@ -1133,8 +1132,7 @@ public class PuppetTool extends LocalTool implements ToolGame {
 		// so the baseline is at 14 inside the 0..16 band.
 		g.drawString(texte[66],  x+4, y-height/6+height);
 		for (int i = 0; i < puppets.size(); i++) {
-			PuppetInfo puppet = (PuppetInfo)puppets.elementAt(i);
-			g.drawString(puppet.getOverview(), x+4, y-height/6+(i+2)*height);
+			g.drawString(((PuppetInfo)puppets.elementAt(i)).getOverview(), x+4, y-height/6+(i+2)*height);
 		}
 	}
 	

@@ -113,8 +113,7 @@ public class YellTool extends LocalTool implements Runnable {
 			// The voted yell is dropped locally so it cannot be voted on again.
 			long ids = Long.parseLong(yid);
 			for (int i = 0; i < lastYells.size(); i++) {
-				Yell ye = (Yell) lastYells.elementAt(i);
-				if (ye.id == ids) {
+				if (((Yell) lastYells.elementAt(i)).id == ids) {
 					lastYells.removeElementAt(i);
 					lastZ = -1;
 					repaint();
@@ -325,8 +324,7 @@ public class YellTool extends LocalTool implements Runnable {
 		// Walks backwards so removals do not skip entries. The hovered row resets because later
 		// rows shift up.
 		for (int i = lastYells.size() - 1; i >= 0; i--) {
-			Yell ye = (Yell) lastYells.elementAt(i);
-			if (ye.timeStamp + halteDauer < System.currentTimeMillis()) {
+			if (((Yell) lastYells.elementAt(i)).timeStamp + halteDauer < System.currentTimeMillis()) {
 				lastYells.removeElementAt(i);
 				if (lastZ >= i)
 					lastZ = -1;
