@@ -199,15 +199,15 @@ public class LocalManager implements MediaManager, HelpFormatter
 
   public Image getImage(URL u, String name)
   {
-    Image imgage = loader.getImage(u, name);
-    if (imgage != null)
+    Image image = loader.getImage(u, name);
+    if (image != null)
       System.out.println("getImage: Read image " + u.toString() + name);
     else
     {
       System.err.println("getImage: Couldn't read image " + u.toString() + name);
-      imgage = MISSING_IMAGE;
+      image = MISSING_IMAGE;
     }
-    return imgage;
+    return image;
   }
 
   /** Stands for a picture that is not there (no art ships with the client): blank, 1x1. */
@@ -231,7 +231,7 @@ public class LocalManager implements MediaManager, HelpFormatter
 
   public Image getImageLocal(String myNation, URL u, String module, String dir, String file)
   {
-    Image imgage = null;
+    Image image = null;
     MediaStreamReader sr = MediaStreamReader.getStreamLocal(myNation, module, dir, file);
     if (sr != null)
     {
@@ -240,7 +240,7 @@ public class LocalManager implements MediaManager, HelpFormatter
         // The stream only resolves the target path. It is closed, and the image is loaded by path
         // through the loader.
         sr.close();
-        imgage = getImage(u, sr.target);
+        image = getImage(u, sr.target);
       }
       catch (IOException ex)
       {
@@ -249,7 +249,7 @@ public class LocalManager implements MediaManager, HelpFormatter
     }
     else
       System.err.println("getImageLocal: no image " + module + "/" + file);
-    return imgage != null ? imgage : MISSING_IMAGE;
+    return image != null ? image : MISSING_IMAGE;
   }
 
   public AudioClip getAudioClipLocal(String myNation, URL u, String module, String dir, String file)
