@@ -196,8 +196,7 @@ public class Tools implements Runnable, MediaConsumer {
 				break;
 			}
 			case 10010 : { // Intro
-				String asn=(String)dat.v.elementAt(0);
-				adv = new Intro(master,asn);
+				adv = new Intro(master,(String)dat.v.elementAt(0));
 				adv.init();
 				Thread th = new Thread(adv);
 				th.setName("Tools Intro");
