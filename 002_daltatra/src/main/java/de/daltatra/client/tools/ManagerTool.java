@@ -183,7 +183,7 @@ public class ManagerTool extends LocalTool implements ToolGame {
       return;
     }
     if (y < 134) {
-      int row = (x - 126) / ((450 - 126) / nrows);
+      int row = (x - 126) / ((BREITE - 126) / nrows);
       yp = (y - 14) / 12;
       // Names use the same column-major layout as the game list, npr names per column in the area
       // right of x = 126.
