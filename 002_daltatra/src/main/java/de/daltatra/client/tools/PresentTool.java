@@ -395,7 +395,7 @@ public class PresentTool extends LocalTool implements ToolGame, ActionListener {
 			// A message starting with "Hervo" counts as success: the receiver field is cleared and
 			// the message shown green; everything else is red.
 			if (error.startsWith("Hervo")) {
-				textFields[0].setText("");
+				textFields[RECEIVER].setText("");
 				errText.setBackground(new Color(128, 255, 128));
 			} else {
 				errText.setBackground(new Color(255, 128, 128));
