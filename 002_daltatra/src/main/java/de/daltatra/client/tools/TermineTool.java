@@ -290,10 +290,10 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
     {
         setLayout(null);
 		
-        tabPane.setTitleAt(0, registerStrings[0]);
-        tabPane.setTitleAt(1, registerStrings[1]);
-        tabPane.setTitleAt(2, registerStrings[2]);
-        tabPane.setTitleAt(3, registerStrings[3]);
+        tabPane.setTitleAt(REGTAB_OVER, registerStrings[REGTAB_OVER]);
+        tabPane.setTitleAt(REGTAB_DETAIL, registerStrings[REGTAB_DETAIL]);
+        tabPane.setTitleAt(REGTAB_EDIT, registerStrings[REGTAB_EDIT]);
+        tabPane.setTitleAt(REGTAB_SETTING, registerStrings[REGTAB_SETTING]);
         viewStateButton.setText(buttonStrings[viewState]);
         saveButton.setText(buttonStrings[2]);
         resetButton.setText(buttonStrings[3]);
