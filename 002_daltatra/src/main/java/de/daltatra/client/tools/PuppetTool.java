@@ -393,7 +393,7 @@ public class PuppetTool extends LocalTool implements ToolGame {
 				return;
 			} else if (y < TabControl.Rect.y) { // header
 				changeMode(MODEOVERVIEW);
-			} else if ((puppet != null && puppet.kicker == null) || TabControl.Selection == 0) { // puppet present and not kicked out, or starter tab
+			} else if ((puppet != null && puppet.kicker == null) || TabControl.Selection == TABSTART) { // puppet present and not kicked out, or starter tab
 				Rectangle Rect = TabControl.getFrameRect(x, y);
 				switch (TabControl.Selection) {
 					case TABSTART:
