@@ -219,15 +219,15 @@ public class ArbeitsplatzTool extends LocalTool implements ToolGame, ActionListe
                     params += st.nextToken() + ";";
                     // A tool with state 2 set uses its external frame's coordinates instead of the
                     // internal frame's.
-                    params += bt.isVisible() ? (bt.isStateSet(2) ? bt.externalFrame.getX()
+                    params += bt.isVisible() ? (bt.isStateSet(TOOL_STATE_EXTERN) ? bt.externalFrame.getX()
                             : bt.internalFrame.getX())
                             : -1;
                     params += ";";
-                    params += bt.isVisible() ? (bt.isStateSet(2) ? bt.externalFrame.getY()
+                    params += bt.isVisible() ? (bt.isStateSet(TOOL_STATE_EXTERN) ? bt.externalFrame.getY()
                             : bt.internalFrame.getY())
                             : -1;
                     params += ";";
-                    params += bt.isVisible() ? (bt.isStateSet(2) ? "e" : "o") : "c";
+                    params += bt.isVisible() ? (bt.isStateSet(TOOL_STATE_EXTERN) ? "e" : "o") : "c";
                     master.to.aktParams.set(i, params);
                 }
             }

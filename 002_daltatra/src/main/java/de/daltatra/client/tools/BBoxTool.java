@@ -245,7 +245,7 @@ public class BBoxTool extends LocalTool implements ToolGame {
 
     Graphics2D g2 = (Graphics2D) g.create();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    if (isStateSet(2)) {
+    if (isStateSet(TOOL_STATE_EXTERN)) {
       g2.setColor(Color.black);
       g2.fillRect(0, 0, 156, 156);
     }

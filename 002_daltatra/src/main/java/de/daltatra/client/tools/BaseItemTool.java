@@ -121,7 +121,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
     Point p = e.getPoint();
     // In frame mode each press clears focus first, so clicking outside all items leaves nothing
     // focused.
-    if (isStateSet(2)) {
+    if (isStateSet(TOOL_STATE_EXTERN)) {
       frameFocusedItem = null;
     }
     for (int i = 0; i < items.size(); i++) {
@@ -131,7 +131,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
         // notifyMouseDown. Every item is still notified.
         if (item.rect.contains(p.x, p.y) && !e.isConsumed()) {
 
-          if (isStateSet(2)) {
+          if (isStateSet(TOOL_STATE_EXTERN)) {
             // call from Tool's inner SwingFrame
             frameFocusedItem = item;
           } else {
@@ -194,7 +194,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
   /** Forward keyboard events to the focused item when shown in an external frame. */
   public void keyPressed(KeyEvent e) {
     // Key events reach items only in frame mode.
-    if (isStateSet(2)) {
+    if (isStateSet(TOOL_STATE_EXTERN)) {
       if (frameFocusedItem != null) {
         frameFocusedItem.notifyKeyEvent(e);
       }
@@ -202,7 +202,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
   }
 
   public void keyReleased(KeyEvent e) {
-    if (isStateSet(2)) {
+    if (isStateSet(TOOL_STATE_EXTERN)) {
       if (frameFocusedItem != null) {
         frameFocusedItem.notifyKeyEvent(e);
       }
@@ -210,7 +210,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
   }
 
   public void keyTyped(KeyEvent e) {
-    if (isStateSet(2)) {
+    if (isStateSet(TOOL_STATE_EXTERN)) {
       if (frameFocusedItem != null) {
         frameFocusedItem.notifyKeyEvent(e);
       }
@@ -257,7 +257,7 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
       img = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration()
           .createCompatibleImage(w, h, Transparency.TRANSLUCENT);
     } else {
-      if (isStateSet(2))
+      if (isStateSet(TOOL_STATE_EXTERN))
         img = externalFrame.createImage(w, h);
       else
         img = master.createImage(w, h);
@@ -272,8 +272,8 @@ public class BaseItemTool extends LocalTool implements TooltipProvider {
    * @return true or false
    */
   public boolean hasFocus(BaseItem i) {
-    if ((isStateSet(2) && i == frameFocusedItem)
-        || (!isStateSet(2) && master.to.focusedItem == i))
+    if ((isStateSet(TOOL_STATE_EXTERN) && i == frameFocusedItem)
+        || (!isStateSet(TOOL_STATE_EXTERN) && master.to.focusedItem == i))
       return true;
     else
       return false;

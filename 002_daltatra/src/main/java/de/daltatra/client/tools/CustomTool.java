@@ -212,7 +212,7 @@ public class CustomTool extends LocalTool implements ActionListener {
 
 		// zeigt an, ob ein externes oder das interne Fenster für das Tool
 		// zuständig ist.
-		final boolean frameVisible = (this.state & 2) > 0;
+		final boolean frameVisible = (this.state & TOOL_STATE_EXTERN) > 0;
 
 		// run is the phase from handleData; each key is acted on only in its own phase. The state
 		// value 2 selects the external frame for locations, while sizes always go to the tool
@@ -994,7 +994,7 @@ public class CustomTool extends LocalTool implements ActionListener {
 
 					// zeigt an, ob ein externes oder das interne Fenster für das Tool
 					// zuständig ist.
-					final boolean frameVisible = (this.state & 2) > 0;
+					final boolean frameVisible = (this.state & TOOL_STATE_EXTERN) > 0;
 
 					final String what = st.nextToken();
 
@@ -1037,7 +1037,7 @@ public class CustomTool extends LocalTool implements ActionListener {
 							final boolean vis = "Y".equals(st.nextToken());
 							setVisible(vis);
 							if (vis)
-								setState(2);
+								setState(TOOL_STATE_EXTERN);
 						} // !get
 						return replace;
 					} // what framevisible

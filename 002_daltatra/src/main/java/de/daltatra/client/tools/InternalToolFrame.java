@@ -306,7 +306,7 @@ public class InternalToolFrame extends JPanel implements MouseListener, MouseMot
   public void mousePressed(MouseEvent e) {
     // This runs before the source check, so a press on the tool content also raises the frame to
     // the front of its layer.
-    if (bt.isVisible() && bt.isStateSet(1)) {
+    if (bt.isVisible() && bt.isStateSet(BaseTool.TOOL_STATE_INTERN)) {
       JLayeredPane lp = bt.master.getLayeredPane();
       lp.setLayer(this, JLayeredPane.getLayer(this), 0);
     }
@@ -347,13 +347,13 @@ public class InternalToolFrame extends JPanel implements MouseListener, MouseMot
       JRootPane rp = bt.master.getRootPane();
       Rectangle r = rp.getBounds();
       Point p = SwingUtilities.convertPoint(this, e.getPoint(), rp);
-      boolean isExtern = bt.isStateSet(2);
+      boolean isExtern = bt.isStateSet(BaseTool.TOOL_STATE_EXTERN);
 
       // Once the pointer first leaves the root pane, state 2 is set, and from then on only the
       // external frame moves. Its position is worked out in screen coordinates.
       if (isExtern || !r.contains(p)) {
         if (!isExtern) {
-          bt.setState(2);
+          bt.setState(BaseTool.TOOL_STATE_EXTERN);
 
           Insets i = bt.externalFrame.getInsets();
 

@@ -137,7 +137,7 @@ public class LastGameTool extends LocalTool implements ActionListener {
 		if ( mitspieler!=null && mitspieler.length()==0) mitspieler=null;
 		centerTool();
 		setVisible(true);
-		if ( isStateSet( 2)) externalFrame.toFront();
+		if ( isStateSet( TOOL_STATE_EXTERN)) externalFrame.toFront();
 
 		startTimer();
 		repaint();
@@ -192,7 +192,7 @@ public class LastGameTool extends LocalTool implements ActionListener {
 	void centerTool() {
 		// With state 2 the tool lives in the external frame, centred on the screen; otherwise the
 		// internal frame is centred in the layered pane.
-		if (isStateSet( 2)) {
+		if (isStateSet( TOOL_STATE_EXTERN)) {
 			//Extframe mittig zentrieren
 			externalFrame.setLocationRelativeTo(null);
 			externalFrame.toFront();

@@ -102,7 +102,7 @@ public class ToolFrame extends JFrame implements WindowListener
 
 	public void windowClosing(WindowEvent arg0) {
 		bt.setVisible(false);
-		bt.setState(1);//Tool._set Schließen
+		bt.setState(BaseTool.TOOL_STATE_INTERN);//Tool._set Schließen
 	}
 
 	public void windowDeactivated(WindowEvent arg0) {

@@ -440,7 +440,7 @@ public class Tools implements Runnable, MediaConsumer {
 				if(open.equalsIgnoreCase("e")){
 					if (x != -1 && y != -1)
 						tg.externalFrame.setLocation(x, y);
-					tg.setState(2);
+					tg.setState(BaseTool.TOOL_STATE_EXTERN);
 				}
 				tg.setVisible(true);
 			}

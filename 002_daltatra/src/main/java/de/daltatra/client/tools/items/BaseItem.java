@@ -3,6 +3,7 @@ package de.daltatra.client.tools.items;
 import de.daltatra.client.media.MediaAppender;
 import de.daltatra.client.media.MediaConsumer;
 import de.daltatra.client.tools.BaseItemTool;
+import de.daltatra.client.tools.BaseTool;
 import de.daltatra.client.util.tooltips.Tooltip;
 
 import java.awt.Color;
@@ -249,7 +250,7 @@ public class BaseItem implements MediaConsumer {
 			g.setClip(this.oldClip);
 		} else {
 
-			if ( parent.isStateSet(2) ) {
+			if ( parent.isStateSet(BaseTool.TOOL_STATE_EXTERN) ) {
 				// TODO load clip box from ToolBar
 				g.setClip(0, 0, this.parent.getX(), this.parent.getY());
 			}
