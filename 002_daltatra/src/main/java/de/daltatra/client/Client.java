@@ -153,7 +153,7 @@ public class Client extends JApplet
 
     public int topWidth = 610, topHeight = 392; // defaults
     public EventDistributor events;
-    public TooltipTimer ttt;
+    public TooltipTimer tooltipTimer;
     public CopyPasteProvider cpp;
     public LocalCommand localCmd;
     TranslationFrame tf;
@@ -902,7 +902,7 @@ public class Client extends JApplet
         targetG.draw3DRect(0, 0, topWidth - 1, topHeight - 1, false);
         targetG.setColor(Color.gray);
         targetG.draw3DRect(1, 1, topWidth - 3, topHeight - 3, false);
-        ttt.paintTooltip(top, targetG);
+        tooltipTimer.paintTooltip(top, targetG);
     }
 
     public boolean ready() {

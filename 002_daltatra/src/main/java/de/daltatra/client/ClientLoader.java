@@ -49,7 +49,7 @@ public class ClientLoader {
     public void initBase() {
         DaltatraUI.init(master);
         master.events = fac.newEventDistributor();
-        master.ttt = fac.newTooltipTimer();
+        master.tooltipTimer = fac.newTooltipTimer();
     }
 
     public void initColFrame() {

@@ -128,8 +128,8 @@ public class EventDistributor implements MouseListener, MouseMotionListener, Key
 		// Fills informStats from this board's class before it becomes currentBoard.
 		analyseBoard(bb);
 		currentBoard = bb;
-		bb.addMouseListener(master.ttt);
-		bb.addMouseMotionListener(master.ttt);
+		bb.addMouseListener(master.tooltipTimer);
+		bb.addMouseMotionListener(master.tooltipTimer);
 	}
 
 	public void undoRegister(ClientPanel bb) {
@@ -156,8 +156,8 @@ public class EventDistributor implements MouseListener, MouseMotionListener, Key
 		for (int i = 0; i < informStats.length; i++) {
 			informStats[i] = INFORM_NONE;
 		}
-		bb.removeMouseListener(master.ttt);
-		bb.removeMouseMotionListener(master.ttt);
+		bb.removeMouseListener(master.tooltipTimer);
+		bb.removeMouseMotionListener(master.tooltipTimer);
 		currentBoard = null;
 	}
 

@@ -1112,7 +1112,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
 
     public void setSelectedTermin(int id)
     {
-        master.ttt.hidePopup();
+        master.tooltipTimer.hidePopup();
         // A negative id only switches to the detail tab.
         if (id >= 0)
         {

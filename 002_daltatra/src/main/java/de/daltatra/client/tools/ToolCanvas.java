@@ -207,7 +207,7 @@ class ToolCanvas extends Canvas implements MouseMotionListener, MouseListener,
 		bt.paint(offG);
 
 		// The tooltip is painted after the tool so it lies on top.
-		bt.master.ttt.paintTooltip(this, offG);
+		bt.master.tooltipTimer.paintTooltip(this, offG);
 
 		g.drawImage(offImg, 0, 0, null);
 	}

@@ -358,8 +358,8 @@ public class Tools implements Runnable, MediaConsumer {
 		for (int i = 0; i < activeTools.size(); i++) {
 			BaseTool bt = (BaseTool)activeTools.elementAt(i);
 			if (bt instanceof TooltipProvider) {
-				bt.removeMouseListener(master.ttt);
-				bt.removeMouseMotionListener(master.ttt);
+				bt.removeMouseListener(master.tooltipTimer);
+				bt.removeMouseMotionListener(master.tooltipTimer);
 			}
 			bt.setVisible(false);
 			master.getLayeredPane().remove(bt.internalFrame);
@@ -425,8 +425,8 @@ public class Tools implements Runnable, MediaConsumer {
 		BaseTool tg = getUserTool(toNam);
 		if (tg != null) {
 			if (tg instanceof TooltipProvider) {
-				tg.addMouseListener(master.ttt);
-				tg.addMouseMotionListener(master.ttt);
+				tg.addMouseListener(master.tooltipTimer);
+				tg.addMouseMotionListener(master.tooltipTimer);
 			}
 			tg.setText(beschriftung);
 			tg.setFont(toolFont);
