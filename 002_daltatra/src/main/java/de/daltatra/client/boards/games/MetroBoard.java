@@ -51,7 +51,7 @@ public class MetroBoard extends LocalPanel implements ClientPanel
 	int[] points=new int[6],neuePunkte=new int[4],linieFertig=new int[4],ziel=new int[4];
 	long[][] trace;
 	int[] hand=new int[4];
-	int[][] feld=new int[8][8];
+	int[][] feld=new int[rows][cols];
 	boolean[] fertig=new boolean[32];
 	int[] metrobesitzer=new int[32];
 	int[] letzte; //letzte gelegte Strecke
@@ -309,9 +309,9 @@ public class MetroBoard extends LocalPanel implements ClientPanel
 			}
 			if(selected > -1)
 			{
-				for(int i=0;i<8;i++)
+				for(int i=0;i<rows;i++)
 				{
-					for(int j=0;j<8;j++)
+					for(int j=0;j<cols;j++)
 					{
 						// Strict bounds: clicks exactly on a cell border hit no cell.
 						if(x > feldXY[mode()-1][0]+j*feldXY[mode()-1][2] && x < feldXY[mode()-1][0]+(j+1)*feldXY[mode()-1][2]
@@ -446,8 +446,8 @@ public class MetroBoard extends LocalPanel implements ClientPanel
 			backG.drawString(spNam,nameXY[mode()-1][1][2*i]-naWi/2,nameXY[mode()-1][1][2*i+1]);
 			backG.drawString(""+points[i],nameXY[mode()-1][1][12]-puWi,nameXY[mode()-1][1][2*i+1]);
 		}
-		for(int i=0;i<8;i++)
-			for(int j=0;j<8;j++){
+		for(int i=0;i<rows;i++)
+			for(int j=0;j<cols;j++){
 				// karten.jpg is a strip of square tiles. Tile t is cut from source x t*size to
 				// (t+1)*size, with size feldXY[..][3]. In mode 1, tile 3 is x 132..176.
 				if(feld[i][j] > -1) backG.drawImage(metroImg[1],feldXY[mode()-1][0]+j*feldXY[mode()-1][2],feldXY[mode()-1][1]+i*feldXY[mode()-1][3],
