@@ -914,11 +914,11 @@ public class LigrettoBoard extends LocalPanel
                         if (from == -1)
                         {
                             from = SONDER_START + i;
-                            // from - 9 equals i. The low 10 bits of the entry are the card type,
-                            // and the bits above are its sound. Example: 3075 gives type 3 and
-                            // sound 3.
-                            fromTyp = ((Integer) actionKartenOpen.elementAt(from - 9)) .intValue() & 0x03ff; //10 bit
-                            fromSound = ((Integer) actionKartenOpen.elementAt(from - 9)) .intValue() >> 10;
+                            // from - SONDER_START equals i. The low 10 bits of the entry are the
+                            // card type, and the bits above are its sound. Example: 3075 gives
+                            // type 3 and sound 3.
+                            fromTyp = ((Integer) actionKartenOpen.elementAt(from - SONDER_START)) .intValue() & 0x03ff; //10 bit
+                            fromSound = ((Integer) actionKartenOpen.elementAt(from - SONDER_START)) .intValue() >> 10;
                             ceX = co(748);
                             ceY = co(i * kartenhoehe / 2);
                             ceOffX = x - ceX;
@@ -1375,7 +1375,7 @@ public class LigrettoBoard extends LocalPanel
                 if (from == LIGO)
                     was = ligretto[iAmId];
                 if (from >= OPEN_START && from <= OPEN_END)
-                    was = offen[iAmId][from - 1];
+                    was = offen[iAmId][from - OPEN_START];
                 if (from == HAND)
                     was = ((Integer)hand.elementAt(0)).intValue() & 0x03ff;
                 if (from >= SONDER_START && from <= SONDER_END)
