@@ -121,8 +121,7 @@ public class KingLuiBoard extends LocalPanel implements ClientPanel {
 				repaint();
 				break;
 			case 4512:
-				int snd = ((Integer) dat.v.elementAt(0)).intValue();
-				playSound(snd);
+				playSound(((Integer) dat.v.elementAt(0)).intValue());
 				break;
 		}
 	}
