@@ -2013,8 +2013,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 				return false;
                             }
 
-                            int what = setztyp | (mw << 8);
-                            dinge.addElement(what);
+                            dinge.addElement(setztyp | (mw << 8));
                             dinge.sort();
 			}
 		}
@@ -2729,8 +2728,7 @@ public class ImperialBoard extends LocalPanel implements ClientPanel,
 				g.drawLine(x, y - co(36), x, y - co(4));
 			}
 
-			String s = localStrings[13];
-			drawSizedBorderdString(g, Color.white, Color.black, s, x + 2, y
+			drawSizedBorderdString(g, Color.white, Color.black, localStrings[13], x + 2, y
 					- co(12), co(220));
 			for (int i = 0; i < 6; i++) {
 				g.setColor(new Color(colSp[i] | 0x80000000, true));
