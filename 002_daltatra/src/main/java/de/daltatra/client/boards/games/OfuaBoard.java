@@ -1214,8 +1214,7 @@ public class OfuaBoard extends LocalPanel implements ClientPanel, Runnable
     int diff=kartenWidth;
     for (int i=0;i<anzHand;i++)
       {
-	int ka=board[iAmId][i+3+anzAuslage];
-	drawKarte(g,x+diff*i,y,ka);
+	drawKarte(g,x+diff*i,y,board[iAmId][i+3+anzAuslage]);
       }    
   }
 
