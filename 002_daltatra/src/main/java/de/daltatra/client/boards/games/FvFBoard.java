@@ -939,9 +939,8 @@ public class FvFBoard extends LocalPanel implements ClientPanel
     	my = (my-5)/30;
     	if ((mx>12) && (my<bonusHand[0]) && (mx<32) && (my>=0))
 		{
-    		int w =(bonusCardF>>my & 1);
     		// Toggles card my in the bitmask that is sent with the next person click.
-    		if (w==1) {bonusCardF&=~(1<<my);} else {bonusCardF|=1<<my;}
+    		if ((bonusCardF>>my & 1)==1) {bonusCardF&=~(1<<my);} else {bonusCardF|=1<<my;}
     		repaint();
     		return true;
     	}
