@@ -1300,8 +1300,7 @@ public class Client extends Panel implements TradeListener,  Runnable, PopUpMenu
     
     public static String clientConnect(String str) {
     	try {
-    	    URL u = new URL(str);
-    	    URLConnection urlConn = u.openConnection();
+    	    URLConnection urlConn = new URL(str).openConnection();
     	    urlConn.setDoInput (true);
     	    urlConn.setUseCaches (false);
     	    DataInputStream input =	new DataInputStream( urlConn.getInputStream() );

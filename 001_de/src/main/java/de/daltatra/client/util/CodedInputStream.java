@@ -41,8 +41,7 @@ public class CodedInputStream extends InputStream {
 		// unchanged.
 		if (Settings.browserMode) {
 			try {
-				URL u = new URL(ImageStore.codeBase + name);
-				base = u.openStream();
+				base = new URL(ImageStore.codeBase + name).openStream();
 			} catch (MalformedURLException murle) {
 				murle.printStackTrace();
 			} catch (IOException ioe) {

@@ -145,8 +145,7 @@ public class ImageStore implements Runnable
 			FileOutputStream out = null;
 			try
 			{
-				URL u = new URL(baseUrl+fn);
-				is = u.openStream();
+				is = new URL(baseUrl+fn).openStream();
 				out = new FileOutputStream(subFolder+fn);
 				byte arr[] = new byte[8192];
 				int len = -1;

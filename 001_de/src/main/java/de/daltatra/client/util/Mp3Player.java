@@ -63,8 +63,7 @@ public class Mp3Player implements Runnable {
 				try {
 					InputStream fin=null;
 					if (ImageStore.browser!=null) {
-						URL u= new URL(ImageStore.codeBase+file);
-						fin=u.openStream();
+						fin=new URL(ImageStore.codeBase+file).openStream();
 					} else {
 						fin=new FileInputStream("./"+ImageStore.subFolder+file);
 					}
