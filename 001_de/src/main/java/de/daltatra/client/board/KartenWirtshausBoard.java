@@ -546,8 +546,7 @@ public class KartenWirtshausBoard extends WirtshausBoard {
             bt = deck.getTextButton(i);
             if (bt != null) {
                 bt.setText(shortDecks[i + deckShift]);
-                BufferedImage bi = ImageStore.getTextButton(shortDecks[i + deckShift], false);
-                bt.setImage(bi);
+                bt.setImage(ImageStore.getTextButton(shortDecks[i + deckShift], false));
             }
         }
 
