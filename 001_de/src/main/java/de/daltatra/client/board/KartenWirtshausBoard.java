@@ -289,7 +289,7 @@ public class KartenWirtshausBoard extends WirtshausBoard {
 
     public void getData(int typ, Data dat) {
         int i, k = 0;
-        Vector h2;
+        Vector playerNames;
         switch (typ) {
 
             case 907:
@@ -297,8 +297,8 @@ public class KartenWirtshausBoard extends WirtshausBoard {
 				// first two names fit in names.
 				savegame = (boolean[]) dat.v.elementAt(0);
 				cont = (int[]) dat.v.elementAt(1);
-				h2 = (Vector) dat.v.elementAt(2);
-				for (i = 0; i < h2.size(); i++)names[i] = (String) h2.elementAt(i);
+				playerNames = (Vector) dat.v.elementAt(2);
+				for (i = 0; i < playerNames.size(); i++)names[i] = (String) playerNames.elementAt(i);
 				setJaNein();
 				break;
         }
