@@ -355,8 +355,7 @@ public class EmeraldBoard extends LocalPanel implements ClientPanel, Runnable {
 				// Fields 0-4 have 30x30 hit boxes and the rest 50x76, matching their images.
 				if (i < 5) {w = 30;h = 30;} else {w = 50;h = 76;}
                 if (x > feldX[i] && x < feldX[i] + w && y > feldY[i] && y < feldY[i] + h){
-                    int sel = i;
-					  sendAction(0, sel);
+					  sendAction(0, i);
                     return true;
 				}
 			}
