@@ -1218,8 +1218,7 @@ public class BohnanzaBoard extends LocalPanel implements ClientPanel, Runnable {
 				if (i != grabedTradePlace || !trade) {
 					if (trade || !resolved.contains(i)) {
 
-						int cd = k[i];
-						drawBigCard(backG, cd, x + i * delta, y);
+						drawBigCard(backG, k[i], x + i * delta, y);
 					}
 				}
 			}
