@@ -158,8 +158,7 @@ public class BazaarBoard extends LocalPanel implements ClientPanel {
 	public void getData(int typ,Data dat) {
 	 	switch (typ) {
 			case 400:
-				int[] all=(int[])dat.v.elementAt(0);
-				setBoard(all);
+				setBoard((int[])dat.v.elementAt(0));
 				break;
 			case 401:
 				anzSpieler=((Integer)dat.v.elementAt(0)).intValue();

@@ -592,8 +592,7 @@ public class CCBoard extends LocalPanel implements ClientPanel, Runnable {
 		{
 			// Gamedata for setting the gamefield
 			case 2700:
-				int[][] arr = (int[][])dat.v.elementAt(0);
-				putGameData(arr);
+				putGameData((int[][])dat.v.elementAt(0));
 				karteChanged = true;
 				repaint();
 				break;

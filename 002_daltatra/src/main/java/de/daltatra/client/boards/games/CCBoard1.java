@@ -440,8 +440,7 @@ public class CCBoard1 extends BaseBoard implements ClientPanel,Runnable {
       repaint();
       break;
     case 2700:
-      int[][] arr=(int[][])dat.v.elementAt(0);
-      putGameData(arr);
+      putGameData((int[][])dat.v.elementAt(0));
       karteChanged=true;
       repaint();
       break;

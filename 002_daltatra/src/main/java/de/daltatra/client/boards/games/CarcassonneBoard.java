@@ -271,8 +271,7 @@ public class CarcassonneBoard extends LocalPanel implements ClientPanel {
     public void getData(int typ,Data dat) {
         switch (typ) {
             case 2700:
-                int[] arr=(int[])dat.v.elementAt(0);
-                putGameData(arr);
+                putGameData((int[])dat.v.elementAt(0));
                 karteChanged=true;
                 repaint();
                 break;
