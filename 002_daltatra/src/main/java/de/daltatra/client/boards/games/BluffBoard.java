@@ -190,8 +190,7 @@ public class BluffBoard extends LocalPanel implements ClientPanel
         board = (Integer) dat.v.elementAt(c++);
         boardValue = (Integer) dat.v.elementAt(c++);
         boardStatus = (Integer) dat.v.elementAt(c++);
-        int x = (Integer) dat.v.elementAt(c++);
-        if (x == 1)
+        if ((Integer) dat.v.elementAt(c++) == 1)
         {
           highBids = true;
         }
@@ -259,8 +258,7 @@ public class BluffBoard extends LocalPanel implements ClientPanel
         }
         break;
       case 703: // Reroll oder Open?
-        int i = ((Integer) dat.v.elementAt(0)).intValue();
-        if (i == 1)
+        if (((Integer) dat.v.elementAt(0)).intValue() == 1)
         {
           reroll = true;
           // Must run before diceClicked is cleared below, since locking depends on which dice were
