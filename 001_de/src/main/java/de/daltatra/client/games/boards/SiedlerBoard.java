@@ -3221,7 +3221,7 @@ public class SiedlerBoard extends SiedlerBaseBoard implements ClientPanel,
 					if (waterAnimStep >= 32) {
 						waterAnimStep = 0;
 					}
-					if (waterAnimStep % 4 == 0) {
+					if (waterAnimStep % WATERFACTOR == 0) {
 						if (skipWater) {
 							skipWater = false;
 						} else {

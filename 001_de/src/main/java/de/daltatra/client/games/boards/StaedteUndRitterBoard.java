@@ -4787,7 +4787,7 @@ public class StaedteUndRitterBoard extends SiedlerBaseBoard implements ClientPan
                     if (waterAnimStep >= 32) {
                         waterAnimStep = 0;
                     }
-                    if (waterAnimStep % 4 == 0) {
+                    if (waterAnimStep % WATERFACTOR == 0) {
                         if (skipWater) {
                             skipWater = false;
                         } else {
