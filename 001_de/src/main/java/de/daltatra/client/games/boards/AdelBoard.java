@@ -889,8 +889,7 @@ public class AdelBoard extends BaseGameBoard
 				break;
 
 			case 111: // play sound
-				int s = ((Integer) dat.v.elementAt(c++)).intValue();
-				playSound(s);
+				playSound(((Integer) dat.v.elementAt(c++)).intValue());
 				break;
 
 			case 120:

@@ -467,8 +467,7 @@ public void getData(int typ, Data dat)
 				seX=-1; seY=-1;
 				break;
 			case 111:
-				int s=((Integer)dat.v.elementAt(c++)).intValue(); 
-				playSound(s);	
+				playSound(((Integer)dat.v.elementAt(c++)).intValue());	
 				break;
 			case 116: // animation			
 				aniClip=(int[])dat.v.elementAt(c++); 

@@ -496,8 +496,7 @@ public class LoewenherzBoard extends BaseGameBoard implements ClientPanel, Runna
                 seY = -1;
                 break;
             case 111: // Ton
-                int s = ((Integer) dat.v.elementAt(c++)).intValue();
-                playSound(s);
+                playSound(((Integer) dat.v.elementAt(c++)).intValue());
                 break;
 
             case 116: // Fenster schliessen
