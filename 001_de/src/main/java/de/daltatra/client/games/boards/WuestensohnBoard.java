@@ -1216,8 +1216,7 @@ public class WuestensohnBoard extends BaseGameBoard implements ClientPanel, Runn
 			
 			// Queued sounds are played at least 15 ticks apart.
 			if (soundQueue.size() > 0 && soundC <= 0) {
-				int s = soundQueue.removeElementAt(0);
-				playSound(s);
+				playSound(soundQueue.removeElementAt(0));
 				soundC = 15;
 			}
 			if (soundC > 0) soundC--;

@@ -1388,8 +1388,7 @@ public class WuestensohnSingleBoard extends BaseGameBoard implements ClientPanel
 			// At most one queued sound plays per 15 ticks, so sounds sent back to back don't
 			// overlap.
 			if ((soundQueue.size() > 0) && (soundC <= 0)) {
-				int s = soundQueue.removeElementAt(0);
-				playSound(s);
+				playSound(soundQueue.removeElementAt(0));
 				soundC = 15;
 			}
 			if (soundC > 0)
