@@ -1615,8 +1615,7 @@ public class TrojaBoard extends SiedlerBoard implements ClientPanel, Runnable,
 		int by = myHeight()-100;
 		// Index 7 means all ships are built, and no bubble text is set.
 		if(was<7) {
-		String h=schiffInfoText[was];
-		Tools.setBubbleText(h, bx, by, 90);
+		Tools.setBubbleText(schiffInfoText[was], bx, by, 90);
 		}
 	}
 
