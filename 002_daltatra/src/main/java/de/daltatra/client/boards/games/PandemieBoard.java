@@ -481,12 +481,12 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       if (phase == PandemieBoard.ZUSTIMMEN) {
         allow = (int[]) v.elementAt(c++);
         if (allow[0] == 0)
-          setFlags(3, -1);
+          setFlags(PandemieBoard.WISS, -1);
       }
       if (phase == PandemieBoard.LABOR) {
         progPlayer = (Integer) v.elementAt(c++);
         if (progPlayer == iAmId)
-          setFlags(2, -1);
+          setFlags(PandemieBoard.ARZT, -1);
       }
       // progPlayer before this update, kept so NEUERAUFTRAG can tell whether the chooser changed.
       int ol = progPlayer;
@@ -506,7 +506,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
       }
       highlight = -1;
       // Phase 0 (START) means no game is running, so the chat history is cleared.
-      if (phase == 0)
+      if (phase == PandemieBoard.START)
         chatStrs.removeAllElements();
     }
     else if (v.size() > 3) {
@@ -959,7 +959,7 @@ public class PandemieBoard extends LocalPanel implements ClientPanel, Runnable {
         // With own role 0, or once sonderAuftragPlayed is set, the figure tested is the player
         // chosen at menu level 2. Otherwise it is the own figure.
         for (int k = 0; k < feld.length; k++)
-          flag[k] = (rollen[iAmId][0] != 0 && !sonderAuftragPlayed)
+          flag[k] = (rollen[iAmId][0] != PandemieBoard.DIS && !sonderAuftragPlayed)
               ? testFeld(k)
               : testFeld(k, menuePressedAct[2]);
       }
