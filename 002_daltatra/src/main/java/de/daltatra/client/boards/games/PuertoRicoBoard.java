@@ -1024,7 +1024,7 @@ public class PuertoRicoBoard extends LocalPanel implements ClientPanel {
         // mapTo are not shifted.
         for (int k = 30; k < 37; k++) {
             if (haeuser[sp][k] > 0) {
-                backG.drawImage(puertoImg[95], 195 + (c % 6) * 39, y
+                backG.drawImage(puertoImg[DOU_IMG], 195 + (c % 6) * 39, y
                         + (c / 6) * 39, this);
                 c++;
             }
