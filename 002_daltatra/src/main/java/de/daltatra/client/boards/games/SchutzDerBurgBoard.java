@@ -296,7 +296,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
                 if (winterKarte[5+i] >= 0) {
                     winterBubbles[5][i] = 10;
                     winterPlaces[5][i] = new Rectangle(x+co(40*i), y+co(230), co(40), co(40));
-                    backG.drawImage(sdbImg[39+i], x+co(40*i), y+co(230), co(40), co(40), null);
+                    backG.drawImage(sdbImg[RS_START+i], x+co(40*i), y+co(230), co(40), co(40), null);
                     drawBorderdString(backG, colRs[i], Color.black, ""+winterKarte[5+i], x+co(40*i), y+co(240));
                 }
             }
@@ -1467,7 +1467,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
             }
         }
         if ((winterVisible>>0&1)==1) {
-            backG.drawImage(sdbImg[45], mapX+co(66), mapY+co(212), null);
+            backG.drawImage(sdbImg[WINTER_START], mapX+co(66), mapY+co(212), null);
         }     
         backG.setFont(fontScore);
         for (int i=0; i<6; i++) {
@@ -1510,7 +1510,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
         for (int i=4; wehrturm!=null && i>=0; i--) {
             if (turmZoom == i) {
                 gu.setComposite(bo);
-                backG.drawImage(sdbImg[39+i], co(turmPos[i*2]-turmZoomC/2), co(turmPos[i*2+1]-turmZoomC/2)+mapY, co(turmZoomC), co(turmZoomC), null);
+                backG.drawImage(sdbImg[RS_START+i], co(turmPos[i*2]-turmZoomC/2), co(turmPos[i*2+1]-turmZoomC/2)+mapY, co(turmZoomC), co(turmZoomC), null);
                 drawBorderdString(backG, colRs[i], Color.black, ""+wehrturm[i], 
                         co(turmPos[i*2]+turmZoomC/2),
                         co(turmPos[i*2+1]+turmZoomC/2)+mapY);
@@ -1519,7 +1519,7 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
                 // alpha is about 0.11.
                 if (turmZoom>-1) gu.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (90-turmZoomC)/90.0f));
 
-                backG.drawImage(sdbImg[39+i], co(turmPos[i*2]-20), co(turmPos[i*2+1]-20)+mapY, co(40), co(40), null);
+                backG.drawImage(sdbImg[RS_START+i], co(turmPos[i*2]-20), co(turmPos[i*2+1]-20)+mapY, co(40), co(40), null);
                 drawBorderdString(backG, colRs[i], Color.black, ""+wehrturm[i], 
                         co(turmPos[i*2]+20),
                         co(turmPos[i*2+1]+20)+mapY);
@@ -1898,8 +1898,8 @@ public class SchutzDerBurgBoard extends LocalPanel implements ClientPanel, Runna
         int objTyp = obj&0xff, objMa = obj>>8&0xff;
 
         if (objMa==1) {            
-            if (objTyp<5) g.drawImage(sdbImg[39+objTyp], x-co(20), y-co(20+h*4), co(40), co(40), null);
-            if (objTyp==5) g.drawImage(sdbImg[39+objTyp], x-co(26), y-co(26+h*4), null);
+            if (objTyp<5) g.drawImage(sdbImg[RS_START+objTyp], x-co(20), y-co(20+h*4), co(40), co(40), null);
+            if (objTyp==5) g.drawImage(sdbImg[RS_START+objTyp], x-co(26), y-co(26+h*4), null);
             if (objTyp==6) g.drawImage(sdbImg[7], x-co(13), y-co(13+h*4), null);
             if (objTyp==7) g.drawImage(sdbImg[8], x-co(13), y-co(13+h*4), null);
         } else {
