@@ -790,8 +790,7 @@ public class TopRaceBoard extends LocalPanel implements ClientPanel, Runnable {
 			if ((x > winX[0] + cos(216)) && (x < winX[0] + cos(257)) && (y > winY[0] + cos(8)) && (y < winY[0] + cos(114))) {
 				// Rows are co(24), which is cos(12), apart, matching the spacing used when the bid
 				// list is drawn.
-				int ty = (y - winY[0] - co(8)) / co(24);
-				aktuellesGebot = ty;
+				aktuellesGebot = (y - winY[0] - co(8)) / co(24);
 			}
 		}
 		if (((currentMove == 3) || (currentMove == 2))
