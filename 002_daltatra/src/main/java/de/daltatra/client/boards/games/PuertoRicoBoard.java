@@ -556,8 +556,7 @@ public class PuertoRicoBoard extends LocalPanel implements ClientPanel {
             // 12 sits in int 1 at bit 6. Subtracting 1 gives -1 for not in play, 0 for sold out,
             // else copies left.
             for (int ndx = 0; ndx < 37; ndx++) {
-                int val = (arr[i] >> (j * 3));
-                numBldgs[ndx] = (val & 7) - 1;
+                numBldgs[ndx] = ((arr[i] >> (j * 3)) & 7) - 1;
                 j++;
                 if (j == 10) {
                     j = 0;
