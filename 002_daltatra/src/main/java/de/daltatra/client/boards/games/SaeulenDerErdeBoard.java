@@ -1057,8 +1057,7 @@ public class SaeulenDerErdeBoard extends LocalPanel implements ClientPanel,
 		}
 		for (int i = 0; i < 4; i++)
 			restRs[i] = rs[s][i] - abgabeRs[i] - hwsum[i];
-		int gsum = hwsum[4];
-		restRs[4] = geld[s] - gsum + extraGeld[0];
+		restRs[4] = geld[s] - hwsum[4] + extraGeld[0];
 		restRs[5] = extraGeld[1];
 	}
 
