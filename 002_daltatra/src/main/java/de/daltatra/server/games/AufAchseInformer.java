@@ -673,16 +673,16 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 				if (card == ROADRUNNER || card == SUBUNTERNEHMER) {
 					if (ausnahmePhase == 0) {
 						// waehle ouponent
-						int teddy = -1;
+						int gegner = -1;
 						int brP = act & 127;
 						for (int i = 0; i < super.anzMitSpieler; i++)
 							if (brummi[i].pos == brP && i != curPl)
-								teddy = i;
-						if (teddy != -1) {
+								gegner = i;
+						if (gegner != -1) {
 							saveCurPl = curPl;
-							super.currentPlayer = teddy;
+							super.currentPlayer = gegner;
 							ohneGenaue = true;
-							getPlaces(brummi[teddy].pos, 3);
+							getPlaces(brummi[gegner].pos, 3);
 							ohneGenaue = false;
 							ausnahmePhase = 1;
 						}
