@@ -19,24 +19,24 @@ public class Dim extends RGBImageFilter{
 
     public int filterRGB(int x, // X Koordinate
             int y, // Y Koordinate
-            int orginal) { //  Original Farbwert des Pixels
+            int original) { //  Original Farbwert des Pixels
         int wert1,wert2,wert3,wert4;
         int ret;
 
-        wert1=orginal&0x000000ff;
+        wert1=original&0x000000ff;
         wert1-=dunkler>>8;
         if(wert1<0)wert1=0;
 
-        wert2=(orginal&0x0000ff00)>>8;
+        wert2=(original&0x0000ff00)>>8;
         wert2-=dunkler>>8;
         if(wert2<0)wert2=0;
 
 
-        wert3=(orginal&0x00ff0000)>>16;
+        wert3=(original&0x00ff0000)>>16;
         wert3-=dunkler>>8;
         if(wert3<0)wert3=0;
 
-        wert4=orginal&0xff000000;
+        wert4=original&0xff000000;
 
         ret=wert1|(wert2<<8)|(wert3<<16)|(wert4);
 
