@@ -21,7 +21,6 @@ public class Dim extends RGBImageFilter{
             int y, // Y Koordinate
             int original) { //  Original Farbwert des Pixels
         int wert1,wert2,wert3,wert4;
-        int ret;
 
         wert1=original&0x000000ff;
         wert1-=dunkler>>8;
@@ -38,8 +37,6 @@ public class Dim extends RGBImageFilter{
 
         wert4=original&0xff000000;
 
-        ret=wert1|(wert2<<8)|(wert3<<16)|(wert4);
-
-        return ret;
+        return wert1|(wert2<<8)|(wert3<<16)|(wert4);
     }
 }
