@@ -10,9 +10,9 @@ public class BlackFilter extends RGBImageFilter
         canFilterIndexColorModel = true;
     }
     
-    public BlackFilter(int red) {
+    public BlackFilter(int reduce) {
         canFilterIndexColorModel = true;
-        reduce=red;
+        this.reduce=reduce;
     }
     
     public int filterRGB(int x, int y, int rgb) {
