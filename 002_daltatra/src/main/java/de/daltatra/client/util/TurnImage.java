@@ -102,7 +102,7 @@ public class TurnImage extends Panel
 		int sp = 0;
 		int y=0;
 		int x = 0;
-		int[] tmpArrray = new int[64*64];;  // Zwischen Array
+		int[] tmpArray = new int[64*64];;  // Zwischen Array
 
 		// 0 turns copies the tile unchanged. A negative count leaves the result all 0.
 		if(wieOft==0)
@@ -110,7 +110,7 @@ public class TurnImage extends Panel
 			System.arraycopy(sourceArray[typ],0,destArray,0,height*width);
 			return;
 		}
-		System.arraycopy(sourceArray[typ],0,tmpArrray,0,height*width);
+		System.arraycopy(sourceArray[typ],0,tmpArray,0,height*width);
 		for(int t=0;t<wieOft;t++)
 		{
 			for(int sx=0;sx<width;sx++)
@@ -119,14 +119,14 @@ public class TurnImage extends Panel
 				{
 
 				// Quarter turn clockwise: the pixel at (sx, sy) moves to (63-sy, sx).
-				sp=tmpArrray[sy*width+sx];
+				sp=tmpArray[sy*width+sx];
 				y=sx;
 				x = width-sy-1;
 				destArray[y*width+x]=sp;
 				}
 			 }
 			 // Each turn's result is the next turn's input.
-			 if(wieOft>1)  System.arraycopy(destArray,0,tmpArrray,0,height*width);
+			 if(wieOft>1)  System.arraycopy(destArray,0,tmpArray,0,height*width);
 		}
 	}
 
