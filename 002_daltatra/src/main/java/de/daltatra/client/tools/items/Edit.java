@@ -666,7 +666,7 @@ public class Edit extends BaseItem {
         /**
          * Items with a visible cursor. The thread waits indefinitely while this is empty.
          */
-        private Vector activeItemes;
+        private Vector activeItems;
 
         /**
          * Initialisiert die Eigentuemer-Komponente.
@@ -677,14 +677,14 @@ public class Edit extends BaseItem {
         public Blinker(final Edit owner) {
             super("Blinker");
             this.owner = owner;
-            activeItemes = new Vector();
+            activeItems = new Vector();
         }
 
         public void run() {
             while (true) {
                 try {
                     synchronized (this) {
-                        if (activeItemes.size() == 0) {
+                        if (activeItems.size() == 0) {
                             // Nothing in this class calls notify; addActiveItem wakes the thread
                             // with interrupt instead.
                             wait();
@@ -711,8 +711,8 @@ public class Edit extends BaseItem {
          *            The item object
          */
         public void addActiveItem(final Object o) {
-            if (!activeItemes.contains(o)) {
-                activeItemes.addElement(o);
+            if (!activeItems.contains(o)) {
+                activeItems.addElement(o);
                 // An interrupt arriving while the thread is not waiting stays pending and ends its
                 // next wait at once.
                 interrupt();
@@ -727,7 +727,7 @@ public class Edit extends BaseItem {
          */
         public void removeActiveItem(final Object o) {
             // Removal does not wake the thread; it finds the list empty after its current wait.
-            activeItemes.removeElement(o);
+            activeItems.removeElement(o);
         }
 
     }
