@@ -515,16 +515,16 @@ public class WorldMapTool extends LocalTool implements ToolGame {
         Graphics backG = master.getOffScreenGraphics();
         StringTokenizer st = new StringTokenizer(text, "|");
         bubbleH = Math.min(st.countTokens(), bubbleText.length);
-        int hi = 0;
+        int maxW = 0;
         int w;
         for (int i = 0; i < bubbleH; i++) {
             bubbleText[i] = st.nextToken();
             w = backG.getFontMetrics(namFont[4]).stringWidth(bubbleText[i]);
-            if (w > hi)
-                hi = w;
+            if (w > maxW)
+                maxW = w;
         }
         // Height is 10 px per line plus 2. paintComponent recovers the line count via bubbleH/10.
-        bubbleW = hi + 4;
+        bubbleW = maxW + 4;
         bubbleH *= 10;
         bubbleH += 2;
     }
