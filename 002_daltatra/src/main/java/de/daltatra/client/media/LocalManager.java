@@ -402,7 +402,7 @@ public class LocalManager implements MediaManager, HelpFormatter
   public String[][] getHelp(String nation, String myFile)
   {
     String s2;
-    Vector tmp = new Vector(), tmp2 = new Vector();
+    Vector pages = new Vector(), page = new Vector();
     MediaStreamReader sr = new MediaStreamReader(nation, "help", myFile, "", true, true);
     if ((sr != null) && sr.getStream())
     {
@@ -414,17 +414,17 @@ public class LocalManager implements MediaManager, HelpFormatter
           // dropped.
           if (s2.startsWith("---"))
           {
-            tmp.addElement(tmp2);
-            tmp2 = new Vector();
+            pages.addElement(page);
+            page = new Vector();
           }
           else
-            tmp2.addElement(s2);
+            page.addElement(s2);
         }
         sr.close();
-        String[][] myStrings = new String[tmp.size()][0];
-        for (int i = 0; i < tmp.size(); i++)
+        String[][] myStrings = new String[pages.size()][0];
+        for (int i = 0; i < pages.size(); i++)
         {
-          myStrings[i] = helpFormatter.formatHelpPage(myFile, i, (Vector)tmp.elementAt(i));
+          myStrings[i] = helpFormatter.formatHelpPage(myFile, i, (Vector)pages.elementAt(i));
         }
         return myStrings;
       }
