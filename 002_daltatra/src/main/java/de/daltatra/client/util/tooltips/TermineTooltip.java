@@ -90,8 +90,7 @@ public class TermineTooltip
 				Graphics2D g2 = (Graphics2D)g;
 				g2.setPaint(Color.lightGray);
 				for (int i=0;i<lines.size();i++) {
-					Line2D l = (Line2D)lines.elementAt(i);
-					g2.draw(l);
+					g2.draw((Line2D)lines.elementAt(i));
 				}
 			}
 		}
