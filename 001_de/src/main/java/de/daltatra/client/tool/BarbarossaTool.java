@@ -91,7 +91,7 @@ public class BarbarossaTool extends DialogTool implements InputRec {
 		super(x, y, boardWidth, boardHeight);
 		this.rules = rules;
 		setHeadLine("Barbarossa Rätsel");
-		setup(1,0);
+		setup(MODE_LSTRTSL,0);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class BarbarossaTool extends DialogTool implements InputRec {
   	int rwi=boardWidth-10-mitter;
   	int okwi=30;
   	int topBut=boardHeight-74;
-  	if (m==0 || m==1)  {  
+  	if (m==MODE_AKTRTSL || m==MODE_LSTRTSL)  {  
     	raetselAkt=m;
   		buttons[0]=new TextButtonTool(mitter,top,rwi/2-2,btext[0]);
   		buttons[1]=new TextButtonTool(mitter+rwi/2+4,top,rwi/2-4,btext[1]);
@@ -283,11 +283,11 @@ public class BarbarossaTool extends DialogTool implements InputRec {
   	// paint.
   	if (textRectangles[0]==null) textRectangles[0]=new TextRectangle();
   	textRectangles[0].setRect(new Rectangle(mitter,top,rwi,topBut-top));
-  	if (m==4) textRectangles[0].setText(spielregeln);
+  	if (m==MODE_RULES) textRectangles[0].setText(spielregeln);
   	else textRectangles[0].setText("");
   	setupTable(m,new Rectangle(mitter,top,rwi,topBut-top));
 
-  	if (m==0 || m==1) {
+  	if (m==MODE_AKTRTSL || m==MODE_LSTRTSL) {
 	  	for (int i=0;i<6;i++) {
 	  		raetselTage[i]=new TextRectangle();
 	  		raetselTage[i].setRect(new Rectangle(mitter,top+32+tagHi*i,rwi,tagHi-2));
@@ -331,8 +331,8 @@ public class BarbarossaTool extends DialogTool implements InputRec {
 		for (int i=0;i<buttons.length;i++) 
 			if (buttons[i]!=null) buttons[i].setButtonListener(this);
 		
-		if (m==0) setCurrent();
-		if (m==1) setPast();      
+		if (m==MODE_AKTRTSL) setCurrent();
+		if (m==MODE_LSTRTSL) setPast();      
 	}
   
   @Override
@@ -400,7 +400,7 @@ public class BarbarossaTool extends DialogTool implements InputRec {
   
   // welchen hinweis bzw loesung anzeigen, hinweise oder loesungen...
   int subMode=0;
-  int mode=0;
+  int mode=MODE_AKTRTSL;
   
 	@Override
 	public void buttonPressed(BaseTool bt) {
