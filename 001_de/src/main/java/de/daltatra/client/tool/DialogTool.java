@@ -24,12 +24,12 @@ public class DialogTool extends BaseTool implements ButtonListener
 
 	public DialogTool()
 	{
-		setTyp(2);
+		setTyp(DIALOG_TYP);
 	}
 
 	public DialogTool(int ax, int ay, int awidth, int aheight)
 	{
-		setTyp(2);
+		setTyp(DIALOG_TYP);
 		x = ax;
 		y = ay;
 

@@ -742,7 +742,7 @@ public class Tools implements Runnable {
 			BaseTool bt = (BaseTool) activeTools.elementAt(i);
 			if (bt.getActive()) {
 				if (bt.layer == 0 && (bt.modal || !shade)) {
-					if (bt.getTyp() == 2) {
+					if (bt.getTyp() == BaseTool.DIALOG_TYP) {
 						int wo = bt.overToolFrame(x, y);
 						if (wo != 0)
 							bt.toFront();
