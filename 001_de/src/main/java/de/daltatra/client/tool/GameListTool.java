@@ -336,11 +336,11 @@ public class GameListTool extends DialogTool implements TreeListener,
 
             // City scope (index 0) uses mode 1 and every other scope uses mode 2. The same index
             // picks "inner" or "inter" below.
-            if (newSel==0)
+            if (newSel==STADT)
             	wb.wunschSpielModus = 1;
             else
             	wb.wunschSpielModus = 2;
-            wb.sendGamesReq(newSel==0?"inner":"inter",
+            wb.sendGamesReq(newSel==STADT?"inner":"inter",
                 spielAuswahl, turnierId);
             wb.sendUserReq(wb.wunschSpielModus, spielAuswahl, turnierId);
             wb.setChat(newSel,turnierId);
