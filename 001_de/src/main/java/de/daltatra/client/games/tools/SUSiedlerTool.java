@@ -1386,7 +1386,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 								&& y > landkor[ritterkors[i][0]][ritterkors[i][1]][1] - 25
 										&& y < landkor[ritterkors[i][0]][ritterkors[i][1]][1] - 25
 												+ 40
-												&& bauenTest(3, i) && checkKosten(RITTER)) {
+												&& bauenTest(RITTER, i) && checkKosten(RITTER)) {
 					sendAction(""+(0x10000000 | (i<<10) | RITTER),4);
 					if (tutorial && !tutShowed[RITTER]){
 						tutStep=24;
@@ -1402,7 +1402,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 								&& y > eckenkor[dorfkors[i][0]][dorfkors[i][1]][1] - 8
 										&& y < eckenkor[dorfkors[i][0]][dorfkors[i][1]][1] - 8
 												+ 14
-												&& bauenTest(1, i) && checkKosten(SIEDLUNG)) {
+												&& bauenTest(SIEDLUNG, i) && checkKosten(SIEDLUNG)) {
 					sendAction(""+(0x10000000 | (i<<10) | SIEDLUNG), 2);
 					if (tutorial && !tutShowed[SIEDLUNG]){
 						tutStep=22;
@@ -1418,7 +1418,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 								&& y > eckenkor[stadtkors[i][0]][stadtkors[i][1]][1] - 23
 										&& y < eckenkor[stadtkors[i][0]][stadtkors[i][1]][1] - 23
 												+ 27 
-												&& bauenTest(2, i) && checkKosten(STADT)) {
+												&& bauenTest(STADT, i) && checkKosten(STADT)) {
 					sendAction(""+(0x10000000 | (i<<10) | STADT),3);
 					if (tutorial && !tutShowed[STADT]){
 						tutStep=23;
