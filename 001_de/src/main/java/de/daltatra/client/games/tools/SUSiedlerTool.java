@@ -1166,7 +1166,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 				// Button 8 always leaves, button 1 leaves only after round 15, and any button
 				// leaves when no game is running. The else-if chain below runs only when none of
 				// these holds.
-				if (i == 1 && round>15 || !started || i == 8){
+				if (i == 1 && round>ANZ_ROUNDS || !started || i == 8){
 					leave();
 				}
 
@@ -1670,7 +1670,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 						t=7;
 					if (i == 1 && !canBuild && (phase & 0x40) == 0x40)
 						t=(phase & 0x20) == 0x20 ? 14:10;
-					if (i == 1 && round>15)
+					if (i == 1 && round>ANZ_ROUNDS)
 						t=12;
 					if (i == 9 && (phase & 8) == 8)
 						t=9;
