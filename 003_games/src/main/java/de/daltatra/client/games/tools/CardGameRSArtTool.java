@@ -73,7 +73,7 @@ public class CardGameRSArtTool extends CardGameBaseTool
 		{
 			// Column i spans x 10+40i to 42+40i, and 40 px of height per unit from y 120. A zero
 			// count gives no hit area. Example: i 2 with two units spans x 90-122, y 120-200.
-			if ((x > 10 + i * RSSIZE) && (x < 10 + i * RSSIZE + RSSIZE - 8) && (y > 120) && (y < 120 + anz[i] * 40))
+			if ((x > 10 + i * RSSIZE) && (x < 10 + i * RSSIZE + RSSIZE - 8) && (y > 120) && (y < 120 + anz[i] * RSSIZE))
 			{
 				this.chosen = i;
 				setup();
@@ -107,7 +107,7 @@ public class CardGameRSArtTool extends CardGameBaseTool
 				if (chosen == i)
 				{
 					g.setColor(sb.glowCol);
-					g.fillRect(10 + i * RSSIZE, 120, 40, (anz[i] > 1) ? 80 : 40);
+					g.fillRect(10 + i * RSSIZE, 120, RSSIZE, (anz[i] > 1) ? 80 : 40);
 				}
 			}
 		}
