@@ -179,8 +179,7 @@ public class ButtonBar extends BaseTool{
 		Enumeration e=childs.elements();
 		while (e.hasMoreElements())
 		{
-			ButtonTool bt=(ButtonTool) e.nextElement();
-			bt.disable();
+			((ButtonTool) e.nextElement()).disable();
 		}
 	}
 	public void enableAll()

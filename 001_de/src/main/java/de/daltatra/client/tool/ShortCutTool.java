@@ -100,8 +100,7 @@ public class ShortCutTool extends BaseTool {
 		if(childs==null)return;
 		Enumeration e = childs.elements();
 		while(e.hasMoreElements()){
-			ButtonTool bt = (ButtonTool)e.nextElement();
-			bt.disable();
+			((ButtonTool)e.nextElement()).disable();
 		}		
 	}
 	public void enableAll(){
