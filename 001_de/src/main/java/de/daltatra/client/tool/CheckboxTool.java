@@ -23,9 +23,8 @@ public class CheckboxTool extends BaseTool {
 	  }
 	  
 	  public void paint(Graphics g) {
-	    String str = title;
 	    g.setFont(ImageStore.normFont);
-	    g.drawString(str, 18, 11);
+	    g.drawString(title, 18, 11);
 	    if (checked) {
 	      g.drawImage(imgs[1], 0, 0, null);
 	    } else {

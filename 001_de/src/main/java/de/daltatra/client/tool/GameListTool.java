@@ -110,9 +110,7 @@ public class GameListTool extends DialogTool implements TreeListener,
     @Override
     public void resized() {
     	height-=52;
-		int w=width;
-		int h=height;
-        gdt.setPlace(10,55,w-20,h-60);
+        gdt.setPlace(10,55,width-20,height-60);
         gdt.validate();
     	super.resized();
     }

@@ -127,8 +127,7 @@ DialogListener, ButtonListener
 	public void buttonPressed(BaseTool bt) 
 	{
 		super.buttonPressed(bt);
-		int id=bt.id;
-		if ((id==9106)&&(sel*v1.size()<=amountAvl))
+		if ((bt.id==9106)&&(sel*v1.size()<=amountAvl))
 		{
 			// Payload order: amount per recipient, recipient list, then message text.
 			Data dat=master.makeData(991);	

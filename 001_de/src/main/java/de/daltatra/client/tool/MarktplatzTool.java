@@ -78,8 +78,7 @@ public class MarktplatzTool extends DialogTool {
 		// Element 0 is skipped; element 1 holds the offers and element 2 the matching disabled
 		// flags, indexed alike. A size of one or less clears trades, so paint stops after the
 		// trader image.
-		int anz = v.size();
-		if(anz <= 1){
+		if(v.size() <= 1){
 			trades = null;
 			return;
 		}

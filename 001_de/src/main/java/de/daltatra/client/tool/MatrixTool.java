@@ -140,8 +140,7 @@ public class MatrixTool extends DialogTool {
 				if(o instanceof Image)
 					g.drawImage((Image)o, pos[i][j][0] + off[0], pos[i][j][1] + off[1] - 32, null);
 				else if(o != null){
-					String s = o.toString();
-					g.drawString(s, pos[i][j][0] + off[0], pos[i][j][1] + off[1] + fm.getAscent() - 32);
+					g.drawString(o.toString(), pos[i][j][0] + off[0], pos[i][j][1] + off[1] + fm.getAscent() - 32);
 				}
 			}
 		}

@@ -108,8 +108,7 @@ public class OverlayTool extends BaseTool {
 				// Each image but the last is covered by the next one, so only its deltax-wide
 				// strip counts. The last image uses its full width.
 				int w = i<data.length-1?deltax:imw;
-				int h = imh;
-				if (x > offx+i*deltax && y > offy+i*deltay && x < offx + i*deltax+w  && y < offy + i*deltay+h ) {
+				if (x > offx+i*deltax && y > offy+i*deltay && x < offx + i*deltax+w  && y < offy + i*deltay+imh ) {
 					
 					Tools.setBubbleText(bubbleText[i], this.getScreenPos().x+x, this.getScreenPos().y+y);
 					// A listener must be set once data exists; a miss reports -1.

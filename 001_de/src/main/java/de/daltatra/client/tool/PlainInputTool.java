@@ -26,10 +26,8 @@ public class PlainInputTool extends BaseTool implements InputRec {
 		// input that is rejected.
 		InputStats iSt = (InputStats) ListenerManager.inputs.get(this.toString());
 		if (iSt != null && iSt.inputPos < input.length()) {
-			int leftWidth = Client.getFontMetrics().stringWidth(input.substring(0, iSt.inputPos));
-			int rightWidth = Client.getFontMetrics().stringWidth(input.substring(iSt.inputPos));
-			left = leftWidth;
-			right = rightWidth;
+			left = Client.getFontMetrics().stringWidth(input.substring(0, iSt.inputPos));
+			right = Client.getFontMetrics().stringWidth(input.substring(iSt.inputPos));
 		}
 		// Over-long input is dropped whole and the old text stays. A limit of -1 means no limit.
 		if (lengthLimit > -1 && input.length() > lengthLimit)

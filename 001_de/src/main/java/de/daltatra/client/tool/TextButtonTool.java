@@ -18,24 +18,21 @@ public class TextButtonTool extends ButtonTool {
         super(x,y);
         this.text=te;
         // The button image is rendered once from the text here.
-        BufferedImage bi = ImageStore.getTextButton(te);
-        setImage(bi);
+        setImage(ImageStore.getTextButton(te));
     }
 
 
     public TextButtonTool(int x, int y, String te,boolean translate) {
         super(x,y);
         this.text=te;
-        BufferedImage bi = ImageStore.getTextButton(te,translate);
-        setImage(bi);
+        setImage(ImageStore.getTextButton(te,translate));
     }
 
 
     public TextButtonTool(int x, int y, int w, String te) {
         super(x,y);
         this.text=te;
-        BufferedImage bi = ImageStore.getTextButton(te,w);
-        setImage(bi);
+        setImage(ImageStore.getTextButton(te,w));
         prefWi = w;
     }
 
