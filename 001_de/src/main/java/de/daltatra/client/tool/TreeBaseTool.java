@@ -90,8 +90,7 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
   public void setActive(boolean act) {
     if (act) {
       fm = Client.getDummy().getFontMetrics(ImageStore.norm12Font);
-      int z = clickTreePart(getTreeVector(), 0, 0, -100);
-      height = (z) * 16 + 80;
+      height = clickTreePart(getTreeVector(), 0, 0, -100) * 16 + 80;
       width = maxWidth + 80;
     }
     super.setActive(act);
@@ -327,8 +326,7 @@ public class TreeBaseTool extends BaseTool implements ButtonListener {
 	  maxWidth = 0;
 	  // -10000 never hits a row, so select stays unchanged. This height leaves out the 80 px
 	  // margin that other paths add.
-	  int z = clickTreePart(getTreeVector(), 0, 0, -10000);
-	  height = (z) * 16;
+	  height = clickTreePart(getTreeVector(), 0, 0, -10000) * 16;
 	  width = maxWidth + 0;
 	  clip.width = width;
 	  return height;

@@ -72,8 +72,7 @@ public class TreeTool extends DialogTool implements ButtonListener {
 
   public void setActive(boolean act) {
     if (act) {
-      int z = clickTreePart( getTreeVector(), 0, 0, -100);
-      height = (z) * 16 + 80;
+      height = clickTreePart( getTreeVector(), 0, 0, -100) * 16 + 80;
       width = maxWidth + 80;
     }
     super.setActive(act);
@@ -241,9 +240,8 @@ public class TreeTool extends DialogTool implements ButtonListener {
   public void paint(Graphics g) {
     Font f = g.getFont();
     super.paint(g);
-    int z = paintTreePart(g, getTreeVector(), 0, 0);
     // Height follows the painted row count plus 80; width uses the last measured maxWidth.
-    height = (z) * 16 + 80;
+    height = paintTreePart(g, getTreeVector(), 0, 0) * 16 + 80;
     width = maxWidth + 80;
     g.setFont(f);
   }
