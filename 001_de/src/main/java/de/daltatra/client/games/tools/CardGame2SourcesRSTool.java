@@ -96,8 +96,7 @@ public class CardGame2SourcesRSTool extends CardGameBaseTool {
 			}
 		}
 
-		String txt = prepareParam("Nehmen Sie 1 beliebigen Rohstoff. Danach dürfen Sie noch 1 beliebigen Rohstoff von Ihrem Mitspieler fordern.");
-		tr.setText(txt);
+		tr.setText(prepareParam("Nehmen Sie 1 beliebigen Rohstoff. Danach dürfen Sie noch 1 beliebigen Rohstoff von Ihrem Mitspieler fordern."));
 		reset();
 		validate();
 	}

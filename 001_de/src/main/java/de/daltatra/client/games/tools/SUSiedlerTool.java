@@ -777,8 +777,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 	}
 
 	public void sendAction(int typ) {
-		Data dat = Client.master.makeData(typ);
-		Client.master.sendDataObject(dat);
+		Client.master.sendDataObject(Client.master.makeData(typ));
 	}
 	
 	public String sendAction(String action) {
@@ -1447,8 +1446,7 @@ public class SUSiedlerTool extends DialogTool implements DialogListener, Runnabl
 	}
 	
 	boolean checkKosten(int typ) {
-		int rs[] = getRS();
-		return checkKosten(typ, rs);
+		return checkKosten(typ, getRS());
 	}
 	
 	/**

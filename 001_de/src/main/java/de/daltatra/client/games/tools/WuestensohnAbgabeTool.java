@@ -38,8 +38,7 @@ public void mouseEnter(int mx,int my){
  */
 public boolean  mouseMove(int mx,int my){
     int OldWo=mouseOver;
-	int wo=mx/50;
-    mouseOver=wo;
+    mouseOver=mx/50;
    if (mouseOver!=OldWo)validate();
 return true;
 }

@@ -50,8 +50,7 @@ public class CardGameBuildingChooseLeistenTool extends
 		int rx = 10;
 		int ry = 18;
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = choosen.elementAt(i);
-			sb.paintCard(g, dat[0], rx, ry, 4, -1);
+			sb.paintCard(g, choosen.elementAt(i)[0], rx, ry, 4, -1);
 			rx += SIZE + 10;
 
 		}

@@ -163,8 +163,7 @@ public class CardGameBuildingChooseTool extends CardGameBaseTool {
 		int rx = 10;
 		int ry = 70;
 		for (int i = 0; i < choosen.size(); i++) {
-			int[] dat = choosen.elementAt(i);
-			sb.paintCard(g, dat[0], rx, ry, 2, -1);
+			sb.paintCard(g, choosen.elementAt(i)[0], rx, ry, 2, -1);
 			rx += RSSIZE + 10;
 		}
 	}
