@@ -107,11 +107,11 @@ public class CardGameInfoDisplayTool extends BaseTool
 				// the card number.
 				if (((id - 800) > 5) && ((id - 800) < limit) && (sb.getUs().getStapelFirstCard((id - 800) - 4) > 0))
 				{
-					String help = text[1];
-					String help0 = text[0];
+					String countText = text[1];
+					String nameText = text[0];
 					text = new String[3];
-					text[0] = help0;
-					text[1] = help;
+					text[0] = nameText;
+					text[1] = countText;
 					text[2] = sb.cardText[sb.getUs().getStapelFirstCard((id - 800) - 4) + 1][2];
 					tr.setText(sb.cardText[sb.getUs().getStapelFirstCard((id - 800) - 4) + 1][3]);
 					this.big = true;
@@ -158,11 +158,11 @@ public class CardGameInfoDisplayTool extends BaseTool
 			}
 			if ((id > 5) && (id < limit) && (sb.getStapelFirstCard(id - 4) > 0))
 			{
-				String help = text[1];
-				String help0 = text[0];
+				String countText = text[1];
+				String nameText = text[0];
 				text = new String[3];
-				text[0] = help0;
-				text[1] = help;
+				text[0] = nameText;
+				text[1] = countText;
 				text[2] = sb.cardText[sb.getStapelFirstCard(id - 4) + 1][2];
 				tr.setText(sb.cardText[sb.getStapelFirstCard(id - 4) + 1][3]);
 				this.big = true;
