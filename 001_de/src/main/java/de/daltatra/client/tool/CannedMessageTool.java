@@ -180,10 +180,10 @@ public class CannedMessageTool extends BaseTool implements DialogListener, Butto
 				break;
 			}
 		if(ke>-1){
-			String stu=sel[ke];
-			int idIndx=stu.indexOf('|');
+			String entry=sel[ke];
+			int idIndx=entry.indexOf('|');
 			// Branch labels have no '|', so picking one only resizes the panel instead of sending.
-			if(idIndx>-1) cannedMsgId=stu.substring(0,idIndx);
+			if(idIndx>-1) cannedMsgId=entry.substring(0,idIndx);
 		}
 		
 		// Requires sel to hold at least two entries.
