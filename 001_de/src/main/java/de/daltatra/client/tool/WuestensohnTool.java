@@ -125,12 +125,12 @@ public class WuestensohnTool extends DialogTool implements ButtonListener,
 				games[c][1] = toDauer(Integer.parseInt(games2.substring(0,
 						games2.indexOf('#'))));
 				games2 = games2.substring(games2.indexOf('#') + 1);
-				String xj = games2.substring(0, games2.indexOf('#'));
+				String scoreField = games2.substring(0, games2.indexOf('#'));
 
 				// Flag is the text after the last ';'. Points are the text before the first ';'.
-				gamesWertung[c] = xj.substring(xj.lastIndexOf(';') + 1)
+				gamesWertung[c] = scoreField.substring(scoreField.lastIndexOf(';') + 1)
 						.equals("1");
-				games[c][2] = xj.substring(0, xj.indexOf(';'));
+				games[c][2] = scoreField.substring(0, scoreField.indexOf(';'));
 				c++;
 			}
 		} catch (Exception e) {
