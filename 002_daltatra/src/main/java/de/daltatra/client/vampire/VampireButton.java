@@ -225,7 +225,7 @@ public class VampireButton extends JButton {
                                      0,h, normal2, true);
 		}
 		
-		if (style==0) {	
+		if (style==ROUNDED) {	
 			g2d.setComposite((AlphaComposite.getInstance(AlphaComposite.SRC_OVER, tran)));
 			
 			// w-1 and h-1 keep the outline stroke inside the component.
@@ -243,7 +243,7 @@ public class VampireButton extends JButton {
 			g2d.drawRoundRect(1, 1, w-3, h-3, 18, 18);
 			
 			g2d.dispose();
-		} else if (style==1 && direction ==0) {
+		} else if (style==ROUNDED_LEFT && direction ==0) {
 			
 			// The shape is 20 px wider than the button, so its right corners fall outside and only
 			// the left side is rounded.
@@ -270,7 +270,7 @@ public class VampireButton extends JButton {
 				g2d.drawLine(w-2, 2, w-2, h-1);
 			}
 			g2d.dispose();		
-		} else if  (style==1 && direction ==1) {
+		} else if  (style==ROUNDED_LEFT && direction ==1) {
 			
 			RoundRectangle2D.Float  r2d= new RoundRectangle2D.Float(0, 0,
 																w-1,h-1+20, 20, 20);
@@ -296,7 +296,7 @@ public class VampireButton extends JButton {
 			
 			g2d.dispose();		
 				
-		} else if (style==2)  {
+		} else if (style==NO_ROUNDED)  {
 			g2d.setComposite((AlphaComposite.getInstance(AlphaComposite.SRC_OVER, tran)));
 
 			g2d.fillRect(0, 0, w, h);
@@ -321,7 +321,7 @@ public class VampireButton extends JButton {
 			
 			g2d.dispose();
 			
-		} else if (style==3 && direction==0) {
+		} else if (style==ROUNDED_RIGHT && direction==0) {
 			g2d.setComposite((AlphaComposite.getInstance(AlphaComposite.SRC_OVER, tran)));
 			
 			RoundRectangle2D.Float  r2d= new RoundRectangle2D.Float(-20, 0, w-1+20,h-1, 20, 20);
@@ -344,7 +344,7 @@ public class VampireButton extends JButton {
 			}
 
 			g2d.dispose();	
-		}   else if (style==3 && direction==1) {
+		}   else if (style==ROUNDED_RIGHT && direction==1) {
 			g2d.setComposite((AlphaComposite.getInstance(AlphaComposite.SRC_OVER, tran)));
 			
 			RoundRectangle2D.Float  r2d= new RoundRectangle2D.Float(0, -20, w-1,h-1+20, 20, 20);
