@@ -38,7 +38,7 @@ public class VampireChannelButton extends Box {
 	public VampireChannelButton(final VampireTabbedPanel tabs) {
 		super(BoxLayout.X_AXIS);
 
-		jbNameChannel = new VampireButton(100, 20, 1, 0);
+		jbNameChannel = new VampireButton(100, 20, VampireButton.ROUNDED_LEFT, 0);
 		jbNameChannel.setFill(2);
 		jbNameChannel.setHorizontalAlignment(SwingConstants.LEFT);
 		jbNameChannel.setForeground(Color.BLACK);
@@ -51,7 +51,7 @@ public class VampireChannelButton extends Box {
 			}
 		});
 
-		jbListChannel = new VampireButton(15, 20, 3, 0);
+		jbListChannel = new VampireButton(15, 20, VampireButton.ROUNDED_RIGHT, 0);
 		jbListChannel.setFill(2);
 		jbListChannel.setPlainMode(true);
 		jbListChannel.setIcon(Vampire.img.getIcon("pageNextV"));

@@ -136,7 +136,7 @@ public class VampireColorManager {
     }
     
     private VampireButton getColoredButton(String color){
-        VampireButton button = new VampireButton(2, decodeColor(color));
+        VampireButton button = new VampireButton(VampireButton.NO_ROUNDED, decodeColor(color));
         // The listener decodes the color from this command string, so it must stay the bare hex
         // value.
         button.setActionCommand(color);
@@ -256,7 +256,7 @@ public class VampireColorManager {
         colorPanel.add(gridColorPanel);
         
         
-        VampireButton clearButton = new VampireButton(2);
+        VampireButton clearButton = new VampireButton(VampireButton.NO_ROUNDED);
         clearButton.setHeight(60); clearButton.setWidth(20);
         clearButton.setIcon(Vampire.img.getIcon("action Clear"));
         clearButton.setActionCommand("clear");
@@ -265,17 +265,17 @@ public class VampireColorManager {
         content.add(colorPanel);
         
         JPanel genderPanel = new JPanel(new GridLayout(1,3));
-        VampireButton male = new VampireButton(1);
+        VampireButton male = new VampireButton(VampireButton.ROUNDED_LEFT);
         male.setActionCommand("gender_male"); male.setWidth(35); male.setHeight(20);
         male.setIcon(Vampire.img.getIcon("iconNormal"));
         male.addActionListener(colorListener);
         
-        VampireButton female = new VampireButton(2);
+        VampireButton female = new VampireButton(VampireButton.NO_ROUNDED);
         female.setActionCommand("gender_female"); female.setWidth(35); female.setHeight(20);
         female.setIcon(Vampire.img.getIcon("iconFemale"));
         female.addActionListener(colorListener);
         
-        VampireButton puppets = new VampireButton(3);
+        VampireButton puppets = new VampireButton(VampireButton.ROUNDED_RIGHT);
         puppets.setActionCommand("gender_puppets"); puppets.setWidth(35); puppets.setHeight(20);
         puppets.setIcon(Vampire.img.getIcon("iconPuppet"));
         puppets.addActionListener(colorListener);

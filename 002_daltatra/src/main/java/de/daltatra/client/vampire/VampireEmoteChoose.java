@@ -113,7 +113,7 @@ public class VampireEmoteChoose extends JPanel{
 	}
 
 	private VampireButton createButton(String name, ImageIcon img, int size) {
-		VampireButton jSmileyButton = new VampireButton(2);
+		VampireButton jSmileyButton = new VampireButton(VampireButton.NO_ROUNDED);
 		jSmileyButton.setIcon(img);
 		jSmileyButton.setPreferredSize(new Dimension(size, size));
 		jSmileyButton.setActionCommand(name);

@@ -67,14 +67,14 @@ public class VampireScrollableBarUI extends ComponentUI implements SwingConstant
 		}
 
 		if (this.sb.isScrollEnable()) {
-			this.goFirst = createButton(1);
+			this.goFirst = createButton(VampireButton.ROUNDED_LEFT);
 			this.goFirst.setVisible(false);
 			this.goFirst.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
 					VampireScrollableBarUI.this.sb.getVampireTabbedPanel().getTabAt(0).setSelected(true);
 				}
 			});
-			this.goEnd = createButton(3);
+			this.goEnd = createButton(VampireButton.ROUNDED_RIGHT);
 			this.goEnd.setVisible(false);
 			this.goEnd.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
@@ -181,10 +181,10 @@ public class VampireScrollableBarUI extends ComponentUI implements SwingConstant
 
 			// Both step buttons share this listener; move() tells them apart by event source.
 			if (this.sb.isHorizontal()) {
-				this.scrollB = createButton(2);
+				this.scrollB = createButton(VampireButton.NO_ROUNDED);
 				this.scrollB.setVisible(false);
 				this.scrollB.addMouseListener(this);
-				this.scrollF = createButton(2);
+				this.scrollF = createButton(VampireButton.NO_ROUNDED);
 				this.scrollF.setVisible(false);
 				this.scrollF.addMouseListener(this);
 

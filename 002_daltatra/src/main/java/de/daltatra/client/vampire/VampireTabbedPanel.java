@@ -95,21 +95,21 @@ public class VampireTabbedPanel extends JPanel {
 		}
 		if (roundedTab) {
 			if (idx == 0)
-				newTab.setStyle(0);
+				newTab.setStyle(VampireButton.ROUNDED);
 			else if (idx < all.length)
-				newTab.setStyle(2);
+				newTab.setStyle(VampireButton.NO_ROUNDED);
 			else {
 				// This branch needs at least one existing tab, since an empty panel gives idx 0.
 				// The former last tab loses the end style, or gets style 1 if it was alone.
-				newTab.setStyle(3);
+				newTab.setStyle(VampireButton.ROUNDED_RIGHT);
 				if (all.length > 1)
-					all[all.length -1].setStyle(2);
+					all[all.length -1].setStyle(VampireButton.NO_ROUNDED);
 				else
-					all[all.length - 1].setStyle(1);
+					all[all.length - 1].setStyle(VampireButton.ROUNDED_LEFT);
 			}
 		}
 		else
-			newTab.setStyle(2);
+			newTab.setStyle(VampireButton.NO_ROUNDED);
 		if (direction == VERTICAL) {
 			newTab.setPreferredSize(verticalTab);
 			newTab.setDirection(1);
@@ -202,15 +202,15 @@ public class VampireTabbedPanel extends JPanel {
 		// Only the end styles are redone: the moved tab gets 2, the new last tab 3 and the one
 		// before it 2. The first tab keeps its style.
 		if (roundedTab && c instanceof VampireTab) {
-			((VampireTab)c).setStyle(2);
+			((VampireTab)c).setStyle(VampireButton.NO_ROUNDED);
 			VampireTab[] all = getTabs();
 			if (all.length > 1) {
-				all[all.length - 1].setStyle(3);
+				all[all.length - 1].setStyle(VampireButton.ROUNDED_RIGHT);
 				if (all.length > 2)
-					all[all.length - 2].setStyle(2);
+					all[all.length - 2].setStyle(VampireButton.NO_ROUNDED);
 			}
 			else if (all.length == 1)
-				all[all.length - 1].setStyle(0);
+				all[all.length - 1].setStyle(VampireButton.ROUNDED);
 		}
 		validate();
 		if (Vampire.isFixedTab()) {
@@ -335,7 +335,7 @@ public class VampireTabbedPanel extends JPanel {
 			VampireTab[] all = getTabs();
 			// Only the new last tab is restyled, and only when two or more tabs remain.
 			if (all.length > 1)
-				all[all.length - 1].setStyle(3);
+				all[all.length - 1].setStyle(VampireButton.ROUNDED_RIGHT);
 		}
 		// Listeners hear of the close after the tab has left the panel.
 		tab.fireClose();
@@ -351,13 +351,13 @@ public class VampireTabbedPanel extends JPanel {
 			VampireTab[] all = getTabs();
 			if (all.length > 0) {
 				if (roundedTab) {
-					all[0].setStyle(1);
+					all[0].setStyle(VampireButton.ROUNDED_LEFT);
 					if (all.length > 1)
-						all[all.length - 1].setStyle(3);
+						all[all.length - 1].setStyle(VampireButton.ROUNDED_RIGHT);
 				}
 				else {
-					all[0].setStyle(2);
-					all[all.length - 1].setStyle(2);
+					all[0].setStyle(VampireButton.NO_ROUNDED);
+					all[all.length - 1].setStyle(VampireButton.NO_ROUNDED);
 				}
 			}
 		}

@@ -81,7 +81,7 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
 		panelInput.add (tell.input, BorderLayout.CENTER);
 		if (Vampire.smileyEnable()) {
 			jSmileyButton = new VampireButton();
-			jSmileyButton.setStyle(0);
+			jSmileyButton.setStyle(VampireButton.ROUNDED);
 			jSmileyButton.setIcon(Vampire.img.getIcon("smiley"));
 			jSmileyButton.setPreferredSize(new Dimension(38, 22));
 			jSmileyButton.addActionListener(
