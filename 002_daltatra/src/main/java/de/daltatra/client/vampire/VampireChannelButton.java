@@ -39,7 +39,7 @@ public class VampireChannelButton extends Box {
 		super(BoxLayout.X_AXIS);
 
 		jbNameChannel = new VampireButton(100, 20, VampireButton.ROUNDED_LEFT, 0);
-		jbNameChannel.setFill(2);
+		jbNameChannel.setFill(VampireButton.VERTICAL_FILL);
 		jbNameChannel.setHorizontalAlignment(SwingConstants.LEFT);
 		jbNameChannel.setForeground(Color.BLACK);
 		jbNameChannel.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 2));
@@ -52,7 +52,7 @@ public class VampireChannelButton extends Box {
 		});
 
 		jbListChannel = new VampireButton(15, 20, VampireButton.ROUNDED_RIGHT, 0);
-		jbListChannel.setFill(2);
+		jbListChannel.setFill(VampireButton.VERTICAL_FILL);
 		jbListChannel.setPlainMode(true);
 		jbListChannel.setIcon(Vampire.img.getIcon("pageNextV"));
 		jbListChannel.addActionListener(new ActionListener() {
@@ -149,11 +149,11 @@ public class VampireChannelButton extends Box {
 	public void setFill(int direction) {
 
 		if (direction == VERTICAL_FILL) {
-			jbNameChannel.setFill(2);
-			jbListChannel.setFill(2);
+			jbNameChannel.setFill(VampireButton.VERTICAL_FILL);
+			jbListChannel.setFill(VampireButton.VERTICAL_FILL);
 		} else {
-			jbNameChannel.setFill(1);
-			jbListChannel.setFill(0);
+			jbNameChannel.setFill(VampireButton.HORIZONTAL_FILL);
+			jbListChannel.setFill(VampireButton.NONE_FILL);
 		}
 	}
 

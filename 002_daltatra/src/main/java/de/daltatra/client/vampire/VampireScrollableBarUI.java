@@ -301,7 +301,7 @@ public class VampireScrollableBarUI extends ComponentUI implements SwingConstant
 	 */
 	protected VampireButton createButton(int style) {
 		VampireButton button = new VampireButton(15, 15, style, this.sb.isHorizontal() ? 0 : 1);
-		button.setFill(this.sb.isHorizontal() ? 2 : 1);
+		button.setFill(this.sb.isHorizontal() ? VampireButton.VERTICAL_FILL : VampireButton.HORIZONTAL_FILL);
 		button.setAlignmentX(0.5F);
 		button.setAlignmentY(0.5F);
 		return button;
