@@ -45,10 +45,10 @@ public class VampireActionButton extends VampireButton implements
      * Example: {"Hi", "", "tip", "/a", "/b"} gives "/a|/b". At least three entries are needed.
      * When no icon is given, name must be non-empty, because substring(0, 1) throws otherwise.
      */
-    public VampireActionButton(int dir, String[] param, String[] altParam,
+    public VampireActionButton(int style, String[] param, String[] altParam,
                                VampireTellPanel p) {
 
-        this(dir, p);
+        this(style, p);
 
         String cmdTmp = "";
 
@@ -79,9 +79,9 @@ public class VampireActionButton extends VampireButton implements
         }
     }
 
-    private VampireActionButton(int direction, VampireTellPanel p) {
+    private VampireActionButton(int style, VampireTellPanel p) {
         super();
-        setStyle(direction);
+        setStyle(style);
 
         setBorder(BorderFactory.createEmptyBorder());
         altMode = true; // Erster Umschalten setzt auf den Ausgangsmodus
