@@ -762,20 +762,20 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
 				// Style comes from the button's position: a lone button gets 0, the first of
 				// several gets 1, middle ones get 2 and the last gets 3. By this point i already
 				// points at the next key.
-				style = 2;
+				style = VampireButton.NO_ROUNDED;
 				String valNext = Vampire.cfg.getParameter(paramName + i);
 				if (valNext == null || valNext.equals("")) {
 					if (i == 2)
-						style = 0;
+						style = VampireButton.ROUNDED;
 					else
-						style = 3;
+						style = VampireButton.ROUNDED_RIGHT;
 					stop = true;
 				}
 				else {
 					if (i == 2)
-						style = 1;
+						style = VampireButton.ROUNDED_LEFT;
 					else
-						style = 2;
+						style = VampireButton.NO_ROUNDED;
 				}
 				String[] vals = val.split("\\|");
 				
