@@ -46,13 +46,13 @@ public class VampireCollectionList extends JPanel {
 		this.setLayout(new BorderLayout());
 
 		if (verticalTab) {
-			tabbedPanel = new VampireTabbedPanel(1);
-			scrollTab = new VampireScrollableBar(tabbedPanel, 1,
+			tabbedPanel = new VampireTabbedPanel(VampireTabbedPanel.VERTICAL);
+			scrollTab = new VampireScrollableBar(tabbedPanel, VampireScrollableBar.VERTICAL,
 					scrollTabList, listChannel, channelFirst);
 			this.add(scrollTab, BorderLayout.WEST);
 		} else {
-			tabbedPanel = new VampireTabbedPanel(0);
-			scrollTab = new VampireScrollableBar(tabbedPanel, 0,
+			tabbedPanel = new VampireTabbedPanel(VampireTabbedPanel.HORIZONTAL);
+			scrollTab = new VampireScrollableBar(tabbedPanel, VampireScrollableBar.HORIZONTAL,
 					scrollTabList, listChannel, channelFirst);
 			this.add(scrollTab, BorderLayout.NORTH);
 		}

@@ -70,7 +70,7 @@ public class VampireFactory extends BaseClientFactory
 	@Override
 	public Container newPanelTabbed()
 	{
-		return new VampireTabbedPanel(0);
+		return new VampireTabbedPanel(VampireTabbedPanel.HORIZONTAL);
 	}
 
 	@Override
