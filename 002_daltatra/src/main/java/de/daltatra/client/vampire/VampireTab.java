@@ -211,15 +211,15 @@ public class VampireTab extends VampireButton {
 		tellListener = new VampireTellAdapter() {
 			public void itemStateChanged(VampireTellPanel tell, int event) {
 				switch (event) {
-				case 1: // record request set
+				case VampireTellAdapter.NEW_USER: // record request set
 					// A selected tab is not flagged, since the user already sees it.
 					if (!isSelected())
 						newUser = true;
 					break;
-				case 4: // sound on
+				case VampireTellAdapter.SOUND_ON: // sound on
 					soundButton.setIcon(Vampire.img.getIcon("soundOnIcon"));
 					break;
-				case 5: // sound off
+				case VampireTellAdapter.SOUND_OFF: // sound off
 					soundButton.setIcon(Vampire.img.getIcon("soundOffIcon"));
 					break;
 				}

@@ -237,7 +237,7 @@ public class VampireTellPanel extends JPanel implements VampireUsersListener {
 			listModel.addElement(user); 
 			listModel.sort();
 			updateList();
-			fireStateChange(1);
+			fireStateChange(VampireTellAdapter.NEW_USER);
 		}
     }
 
