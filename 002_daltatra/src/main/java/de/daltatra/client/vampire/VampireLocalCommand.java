@@ -336,7 +336,7 @@ extends LocalCommand {
 							if (imageGamePool.containsKey(currentGame))
 							   propBack = (GameBackgroundProperty) imageGamePool.get(currentGame); 
 							else {
-								propBack.setImageMode(2);
+								propBack.setImageMode(VampireTextArea.IMG_CENTER);
 								propBack.setBgs(VampireColorManager.decodeColor(Vampire.cfg.getParameter("gameBackground", 0))); //$NON-NLS-1$
 								propBack.setBge(VampireColorManager.decodeColor(Vampire.cfg.getParameter("gameBackground", 1))); //$NON-NLS-1$
 								propBack.setForeground(VampireColorManager.decodeColor(Vampire.cfg.getParameter("gameBackground", 2))); //$NON-NLS-1$
