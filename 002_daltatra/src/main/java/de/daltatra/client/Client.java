@@ -196,13 +196,13 @@ public class Client extends JApplet
 
     public String[] formatHelpPage(String topic, int index, Vector page) {
         if (!topic.equals("base"))
-            page.addElement("Button:" + ausgabetext[5] + ":Hbase");
+            page.addElement("Button:" + ausgabetext[TXT_BTNBACK] + ":Hbase");
         if (top != null) {
             String ret = top.getClass().getName();
             ret = ret.substring(0, ret.lastIndexOf('.'));
             ret = ret.toLowerCase();
             if (top instanceof ClientPanel && ret.endsWith("de.daltatra.client.boards.games"))
-                page.addElement("Button:" + ausgabetext[6]
+                page.addElement("Button:" + ausgabetext[TXT_BTNGMHLP]
                         + ":H" + ((ClientPanel) top).getHelp());
         }
         return med.getHelpStrings(page);
@@ -720,7 +720,7 @@ public class Client extends JApplet
             outStream.write(dat.v.b, 0, dat.v.bc);
             outStream.flush();
         } catch (IOException ex) {
-            output(ausgabetext[2]);
+            output(ausgabetext[TXT_NOCONN]);
             rc = true;
         }
 
@@ -773,8 +773,8 @@ public class Client extends JApplet
             ex.printStackTrace();
         }
 
-        if (ausgabetext[0] == null)
-            ausgabetext[0] = "-- Willkommen in der 'Ludoria' dem Online Portal für Brettspiele. --";
+        if (ausgabetext[TXT_WELCOME] == null)
+            ausgabetext[TXT_WELCOME] = "-- Willkommen in der 'Ludoria' dem Online Portal für Brettspiele. --";
         reloadMenu();
 
         mediaTracker = fac.newMediaTracker();
@@ -961,13 +961,13 @@ public class Client extends JApplet
                         }
                         dat.typ = dat.v.toVector();
                     } else {
-                        output(ausgabetext[2]);
+                        output(ausgabetext[TXT_NOCONN]);
                         connected = false;
                         halt();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    output(ausgabetext[2]);
+                    output(ausgabetext[TXT_NOCONN]);
                     connected = false;
                     halt();
                 }

@@ -28,17 +28,17 @@ public class ReconnectFrame extends JFrame implements ActionListener {
         master = ma;
         // Client.reconnecttext must hold at least seven entries: 2 is the title, 3 and 4 the
         // buttons, 5 and 6 the labels.
-        pshConn = master.fac.newButton(Client.reconnecttext[3]);
-        pshCancel = master.fac.newButton(Client.reconnecttext[4]);
-        desc1 = master.fac.newLabel(Client.reconnecttext[5]);
-        desc2 = master.fac.newLabel(Client.reconnecttext[6]);
+        pshConn = master.fac.newButton(Client.reconnecttext[Client.TXT_RCBTNOK]);
+        pshCancel = master.fac.newButton(Client.reconnecttext[Client.TXT_RCBTNAB]);
+        desc1 = master.fac.newLabel(Client.reconnecttext[Client.TXT_RCLABINT]);
+        desc2 = master.fac.newLabel(Client.reconnecttext[Client.TXT_RCLABRC]);
         pshConn.addActionListener(this);
         pshCancel.addActionListener(this);
         desc1.setHorizontalAlignment(JLabel.CENTER);
         desc2.setHorizontalAlignment(JLabel.CENTER);
 
         setIconImage(master.baseImage[1]);
-        setTitle(Client.reconnecttext[2]);
+        setTitle(Client.reconnecttext[Client.TXT_RCTITLE]);
 
         setResizable(false);
         getContentPane().setBackground(Color.red);

@@ -6,7 +6,7 @@ public class ReconnectThread extends Thread {
 	public Client master;
 
 	public void run() {
-		master.output(Client.reconnecttext[0]);
+		master.output(Client.reconnecttext[Client.TXT_TRYCONN]);
 
 		// Captured before any reconnect attempt, so the room, game, nation and name sent after
 		// login are the ones from before the drop.
@@ -34,7 +34,7 @@ public class ReconnectThread extends Thread {
 				// Reconnect is given in seconds. If it is missing, not a number or below 5, this
 				// second timed attempt is skipped.
 				if (sleeptime >= 5) {
-					master.output(Client.reconnecttext[0]);
+					master.output(Client.reconnecttext[Client.TXT_TRYCONN]);
 					Thread.sleep(sleeptime * 1000);
 					master.DoConnect();
 				}
@@ -49,7 +49,7 @@ public class ReconnectThread extends Thread {
 					Thread.sleep(250);
 				rcf.dispose();
 				rcf = null;
-				master.output(Client.reconnecttext[0]);
+				master.output(Client.reconnecttext[Client.TXT_TRYCONN]);
 				master.DoConnect();
 			}
 
@@ -66,7 +66,7 @@ public class ReconnectThread extends Thread {
 			dat = master.makeData(46);
 			master.sendDataObject(dat);
 
-			master.output(Client.reconnecttext[1]);
+			master.output(Client.reconnecttext[Client.TXT_RECONN]);
 			master.reconnecting = false;
 		} catch (Exception ex) {
 			System.out.println("Problem in Reconnect:");

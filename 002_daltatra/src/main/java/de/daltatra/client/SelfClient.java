@@ -107,7 +107,7 @@ public class SelfClient extends Client implements DownloadClient {
 		standAlone = true;
 		construct(media);
 
-		String titleStr = media.getParameter("FrameTitle", ausgabetext[1]);
+		String titleStr = media.getParameter("FrameTitle", ausgabetext[TXT_TITLE]);
 		frame = new JFrame(titleStr);
 		frame.getContentPane().setLayout(new BorderLayout());
 		frame.getContentPane().add(applet);
