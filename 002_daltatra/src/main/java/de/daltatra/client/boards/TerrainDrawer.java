@@ -682,7 +682,7 @@ public class TerrainDrawer {
                     // Wenn ein Uebergang existiert, diesen zeichnen
                     if (drawTransition) {
                         // morphing nach eigenen Transitionen
-                        for (int index = b + 1; index < 15; index++) {
+                        for (int index = b + 1; index < MAX_TERRAIN; index++) {
                             if (trans[index] != 0) {
 
                                 // mit unterem morphtile ueberlagern
