@@ -373,7 +373,7 @@ class ClientModCommand
 		System.out.println("++ ClientModCommand: startup-commands");
 		String param;
 		// startup_1 to startup_10 are checked one by one in numeric order, so gaps are allowed.
-		for (int i=1; i<=10; i++)
+		for (int i=1; i<=ClientMod.MAXSTARTUPCOMMANDS; i++)
 		{
 			param = new String("startup_"+i);
 			if (ClientMod.cfg.isSetParameter(param, 0)) {
