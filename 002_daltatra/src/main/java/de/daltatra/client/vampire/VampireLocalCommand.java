@@ -81,8 +81,7 @@ extends LocalCommand {
 	 */
 	public void setSoundIcon(String image) {
 		imgSound = image;
-                VampireCollectionPanel colFrame = (VampireCollectionPanel)(Vampire.master.colFrame);
-                colFrame.refreshToolBox();
+                ((VampireCollectionPanel)(Vampire.master.colFrame)).refreshToolBox();
 	}
 
 	public ImageIcon getSoundIcon() {

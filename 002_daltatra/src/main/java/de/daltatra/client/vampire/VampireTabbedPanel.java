@@ -165,8 +165,7 @@ public class VampireTabbedPanel extends JPanel {
 		int count = getComponentCount();
 		for (int i = 0; i < count; i++) {
 			if (getComponent(i) instanceof VampireTab) {
-				VampireTab tab = (VampireTab)getComponent(i);
-				tab.addVampireTabListener(newListener);
+				((VampireTab)getComponent(i)).addVampireTabListener(newListener);
 			}
 		}
 	}
@@ -177,8 +176,7 @@ public class VampireTabbedPanel extends JPanel {
 		int count = getComponentCount();
 		for (int i = 0; i < count; i++) {
 			if (getComponent(i) instanceof VampireTab) {
-				VampireTab tab = (VampireTab)getComponent(i);
-				tab.setBlinkCount(tabBlinkCount);
+				((VampireTab)getComponent(i)).setBlinkCount(tabBlinkCount);
 			}
 		}
 	}	
