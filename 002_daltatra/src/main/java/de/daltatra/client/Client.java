@@ -1476,14 +1476,12 @@ public class Client extends JApplet
 
     public void cursorToLastLine(BSWTextArea text) {
         if (text instanceof TextArea) {
-            int l = ((TextArea) text).getText().lastIndexOf('\n') + 1;
-            positionCursor((TextArea) text, l);
+            positionCursor((TextArea) text, ((TextArea) text).getText().lastIndexOf('\n') + 1);
         }
     }
 
     public void cursorToEnd(TextComponent text) {
-        int l = text.getText().length();
-        positionCursor(text, l);
+        positionCursor(text, text.getText().length());
     }
 
     void positionCursor(TextComponent text, int pos) {

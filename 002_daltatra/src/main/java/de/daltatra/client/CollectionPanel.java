@@ -565,8 +565,7 @@ public class CollectionPanel extends JPanel implements MediaConsumer, ActionList
                 menun.addActionListener(lis);
                 pop.add(menun);
             }
-            MenuItem menun = master.fac.newMenuItem("-");
-            pop.add(menun);
+            pop.add(master.fac.newMenuItem("-"));
         }
         boolean fl = mainTellSound;
         if (platz > 0) {

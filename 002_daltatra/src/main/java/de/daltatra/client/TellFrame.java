@@ -354,8 +354,7 @@ public class TellFrame extends JFrame {
 	}
 
 	public void cursorToEnd(TextComponent field) {
-		int l = field.getText().length();
-		positionCursor(field, l);
+		positionCursor(field, field.getText().length());
 	}
 
 	public void toColFrame(String str) {
