@@ -68,8 +68,7 @@ class TreeScroll {
       }
     }
     for (int i = tree.size() - 1; i >= 0; i--) {
-      Object o = tree.elementAt(i);
-      if (!(o instanceof Vector)) {
+      if (!(tree.elementAt(i) instanceof Vector)) {
         topGame(tb, tree, i);
       }
     }
@@ -106,8 +105,7 @@ class TreeScroll {
         row = row + "|" + typ + "|" + typ + "|" + typ;
       }
 
-      String[] entry = row.split("\\|");
-      tb.addElement(entry);
+      tb.addElement(row.split("\\|"));
       treeSub.removeElementAt(j);
     }
   }

@@ -134,8 +134,7 @@ public class MogelPat extends LocalPanel implements ClientPanel, Runnable, UhrNu
 	movPile = -1;
 	flashPile = -1;
 
-	Move mv = new Move(Move.NOMOVE, 0, 0, 0, 0);
-	lastMoves.addElement(mv);
+	lastMoves.addElement(new Move(Move.NOMOVE, 0, 0, 0, 0));
 
 	gameStatus = GAMEIDLE;
 	punkte = 0;
@@ -1374,8 +1373,7 @@ public class MogelPat extends LocalPanel implements ClientPanel, Runnable, UhrNu
     }
 
     void saveMove(int m, int from, int to, int size, int points) {
-	Move mv = new Move(m, from, to, size, points);
-	lastMoves.addElement(mv);
+	lastMoves.addElement(new Move(m, from, to, size, points));
     }
 
     Move lastMove() {
