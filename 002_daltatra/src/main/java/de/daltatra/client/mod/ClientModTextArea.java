@@ -349,8 +349,7 @@ public class ClientModTextArea extends JPanel implements BSWTextArea, ComponentL
 		}
 		tempList.clear();
 		for (int i = 0; i < defaultColors.length; i++) {
-			String key = "colorkeyregex_INTERNAL" + i;
-			ClientMod.cfg.remove(key);
+			ClientMod.cfg.remove("colorkeyregex_INTERNAL" + i);
 		}
 		return colorList;
 	}

@@ -328,8 +328,7 @@ public class VampireConfig {
     }
 
     public boolean getBooleanParameter(String param, int idx, boolean defaultValue) {
-        String currValue = this.getParameter(param, idx);
-        return this.getBooleanValue(currValue, defaultValue);
+        return this.getBooleanValue(this.getParameter(param, idx), defaultValue);
     }
          
     public boolean getBooleanParameter(String param, boolean defaultValue) {
@@ -377,8 +376,7 @@ public class VampireConfig {
     }
 
     public boolean getBooleanTabParameter(String param, boolean defaultValue) {
-        String currValue = this.getTabParameter(param);
-        return this.getBooleanValue(currValue, defaultValue);
+        return this.getBooleanValue(this.getTabParameter(param), defaultValue);
     }
 
 	/**

@@ -287,8 +287,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
 				getDocument().insertString(getDocument().getLength(),content,attr);
 			} else {
 				for (int i = 0; i < numLines; i++) {
-					String text = lines[i];
-					texts = encodeText(text);
+					texts = encodeText(lines[i]);
 					it = texts.iterator();
 					while (it.hasNext()) {
 						TextForm form = (TextForm)it.next();
@@ -443,8 +442,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
 	 		// empty.
 	 		if (useTimestamp) {
 	 			try {
-		 			SimpleDateFormat sdf = new SimpleDateFormat(timestampFormat);
-		 			stamp = sdf.format(new Date());
+		 			stamp = new SimpleDateFormat(timestampFormat).format(new Date());
 	 			} catch (Exception ex) {
 
 	 			}
@@ -495,8 +493,7 @@ public class VampireTextArea extends JTextPane implements BSWTextArea,MouseListe
 	    		String stamp = "";
 		    	if (this.timestampLog) {
 		 			try {
-			 			SimpleDateFormat sdf = new SimpleDateFormat(timestampFormat);
-			 			stamp = sdf.format(new Date());
+			 			stamp = new SimpleDateFormat(timestampFormat).format(new Date());
 		 			} catch (Exception ex) {
 
 		 			}
