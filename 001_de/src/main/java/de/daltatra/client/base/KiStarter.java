@@ -534,7 +534,8 @@ public class KiStarter extends Frame
             String value;
             value = line.substring(line.indexOf("=") + 1);
             value = value.replace('\\', File.separatorChar);
-            deleteDir(new File(value.trim()));
+            if(isInside(".", value.trim()))
+              deleteDir(new File(value.trim()));
           }
 
           if(line.startsWith("localDelete"))
@@ -551,7 +552,8 @@ public class KiStarter extends Frame
             for(int i = 0; files != null && i < files.length; i++)
             {
                 String fl = ("./localized/" + files[i] + "/" + mod + "/" + value).replace('\\', File.separatorChar);
-                deleteDir(new File(fl));
+                if(isInside("./localized/", fl))
+                  deleteDir(new File(fl));
             }
           }
 
