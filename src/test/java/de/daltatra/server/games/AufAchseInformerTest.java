@@ -82,6 +82,29 @@ class AufAchseInformerTest {
 
 	@Test
 	@Timeout(10)
+	void theJokerChosenAsEightDrivesToAFieldEightAway() throws Exception {
+		Vector<ServerThread> users = new Vector<ServerThread>();
+		connect(users);
+		connect(users);
+		AufAchseInformer g = (AufAchseInformer) Server.startGame(AufAchseInformer.class.getName(), users);
+		int p = g.currentPlayer;
+		move(g, users.elementAt(p), 1 << 28 | 5);
+		move(g, users.elementAt(1 - p), 1 << 28 | 10);
+		g.wuerfel[0] = g.wuerfel[1] = 5; // the joker on both dice
+
+		move(g, users.elementAt(p), 2 << 28 | 7 << 1); // choose 7, that is eight fields
+		int target = -1;
+		for (int i = 0; i < g.places.size(); i++)
+			if ((g.places.elementAt(i) & 128) != 0)
+				target = g.places.elementAt(i);
+		assertNotEquals(-1, target, "fields eight away are offered");
+		move(g, users.elementAt(p), 2 << 28 | 1 << 8 | 7 << 1);
+		move(g, users.elementAt(p), 1 << 28 | target);
+		assertEquals(target & 127, g.brummi[p].pos);
+	}
+
+	@Test
+	@Timeout(10)
 	void eventDeckHoldsEachCardOnceAndTheAuctionStarterMayBidNothing() throws Exception {
 		Vector<ServerThread> users = new Vector<ServerThread>();
 		connect(users);

@@ -231,7 +231,7 @@ public class AufAchseInformer extends SpielInformer implements Serializable {
 	boolean navigation = false;
 	boolean beladung = false;
 	boolean ohneGenaue = false;
-	int route[] = new int[8];
+	int route[] = new int[9];
 	int routenZiel = -1;
 	IntVector passed;
 	int baseStart = -1;
