@@ -97,6 +97,22 @@ class CardGameBoardTest {
 			assertEquals(Integer.valueOf(CardGameBoard.ACT_SPIELEN), move.v.elementAt(0));
 			assertArrayEquals(new int[] { 1, 1, -1 }, (int[]) move.v.elementAt(1));
 
+			// a second click on a hand card opens its dialog; an error message set then is drawn in the
+			// column under the picture, above the buttons
+			click(Client.master, hx + 5, hy + 5, 1);
+			click(Client.master, hx + 5, hy + 5, 1);
+			assertTrue(b.cardTool.getActive());
+			b.cardTool.setErrorText("Diese Karte kann jetzt nicht ausgespielt werden, es fehlen noch Rohstoffe.");
+			BufferedImage dialog = new BufferedImage(b.cardTool.width, b.cardTool.height, BufferedImage.TYPE_INT_ARGB);
+			b.cardTool.paint(dialog.getGraphics());
+			int ink = 0;
+			for (int y = 226; y < b.cardTool.commit.y; y++)
+				for (int x = 10; x < 185; x++)
+					if (dialog.getRGB(x, y) >>> 24 != 0)
+						ink++;
+			assertTrue(ink > 0, "the error message is drawn");
+			click(Client.master, b.cardTool.reset);
+
 			// the server names a tool: pick the other player's card 8 at (1,0) and confirm
 			send(out, 104, "CardGameBoard", "CardGameBuildingChooseTool", Integer.valueOf(1), new int[][] { { 1, 1, 0 } });
 			CardGameBoard board = b;

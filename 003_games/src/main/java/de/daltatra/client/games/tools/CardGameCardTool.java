@@ -118,7 +118,9 @@ void calcSize(){
   tr.setRect(new Rectangle(190,hr,w1,0));
   int hr2 = hr+tr.getHeight();
   int hl = 226;
-  err.setRect(new Rectangle(10,hl,175,0));
+  // err is laid out when its text is set, and setRect does not lay out a laid-out text again, so
+  // the new rect takes that height; with 0 the message would be clipped away when painted.
+  err.setRect(new Rectangle(10,hl,175,err.getHeight()));
   int hl2 = hl+err.getHeight();
   int hw = hl2;
   // The height takes the taller of the error column (starting at 226) and the text column.
