@@ -157,7 +157,8 @@ public void setActiveCard(int ac)
 	  // Error text goes under the card picture at y=186, or lower if the right-hand text ends
 	  // below that.
 	  if (hr2>hl) hl = hr2;
-	  err.setRect(new Rectangle(10,hl,180,0));
+	  // err keeps the height it was laid out with when its text was set; with 0 it would be clipped away.
+	  err.setRect(new Rectangle(10,hl,180,err.getHeight()));
 	  int hl2 = hl+err.getHeight();
 	  setSize(190+rightWi+10,hl2+20);
 	 }
