@@ -11,11 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.daltatra.client.Client;
 import de.daltatra.client.StandInClient;
 import de.daltatra.client.base.StandIn;
+import de.daltatra.client.util.KeyValueComboBoxModel;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -195,5 +197,15 @@ class ToolsTest {
         SwingUtilities.invokeAndWait(() -> t.getList("friends").setSelectedIndex(0));
         assertEquals("Bob", t.edName.getText());
         assertTrue(t.btnDelete.isEnabled());
+    }
+
+    /** The calendar's organiser list: removing the selected last entry selects the new last one. */
+    @Test
+    void keyValueModelRemovingTheSelectedLastEntrySelectsTheOneBefore() {
+        KeyValueComboBoxModel m = new KeyValueComboBoxModel(new int[] {1, 2}, new Object[] {"Ort", "Gilde"});
+        JComboBox box = new JComboBox(m);
+        m.setSelectedKey(2);
+        m.removeKey(2);
+        assertEquals("Ort", box.getSelectedItem());
     }
 }

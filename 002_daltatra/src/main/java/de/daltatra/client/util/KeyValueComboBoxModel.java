@@ -240,11 +240,12 @@ public class KeyValueComboBoxModel extends AbstractListModel implements
 		if (index >= 0 && index < values.size()) {
 			values.removeElementAt(index);
 			keys.removeElementAt(index);
-			// Removing the selected pair leaves sel unchanged unless the model is now empty;
-			// listeners are told the selection changed.
+			// Removing the selected pair selects the pair that moved into its place, or the new
+			// last pair when it was the last (-1 once empty); listeners are told the selection
+			// changed.
 			if (sel == index) {
-				if (getSize() == 0)
-					sel = -1;
+				if (sel >= getSize())
+					sel = getSize() - 1;
 				fireContentsChanged(this, -1, -1);
 			} else if (sel > index)
 				sel--;
