@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.daltatra.client.Client;
 import de.daltatra.client.StandInClient;
 import de.daltatra.client.base.StandIn;
+import de.daltatra.client.tools.items.ToolTitledPanel;
 import de.daltatra.client.util.KeyValueComboBoxModel;
 
 import java.awt.Component;
@@ -18,6 +19,8 @@ import java.awt.event.MouseEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -207,5 +210,24 @@ class ToolsTest {
         m.setSelectedKey(2);
         m.removeKey(2);
         assertEquals("Ort", box.getSelectedItem());
+    }
+
+    /** A shown titled panel laid out without a title and given one later lays its content out below it. */
+    @Test
+    void titledPanelGivenATitleLaterIsLaidOutAgain() throws Exception {
+        ToolTitledPanel p = new ToolTitledPanel("");
+        JLabel child = new JLabel("x");
+        p.add(child);
+        JFrame f = new JFrame();
+        f.add(p);
+        SwingUtilities.invokeAndWait(() -> {
+            f.setSize(300, 100);
+            f.setVisible(true);
+        });
+        int y = child.getY();
+        SwingUtilities.invokeAndWait(() -> p.setTitle("Spieler"));
+        SwingUtilities.invokeAndWait(() -> {});
+        assertTrue(child.getY() > y);
+        f.dispose();
     }
 }

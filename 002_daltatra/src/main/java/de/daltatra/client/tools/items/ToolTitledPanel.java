@@ -61,9 +61,11 @@ public class ToolTitledPanel extends JPanel implements ToolUIDefaults
      * Sets the title to <var>t</var>.
      */
     public void setTitle(String t) {
-        // Nothing here revalidates, so the layout rectangles keep the old title's size until the
-        // next doLayout.
+        // The insets and layout rectangles depend on the title, so the panel is laid out and
+        // painted again.
         title=t;
+        revalidate();
+        repaint();
     }
     
     /*
