@@ -4,6 +4,7 @@ import static de.daltatra.client.StandInClient.client;
 import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.StandInClient;
@@ -12,6 +13,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -78,5 +80,21 @@ class VampireTest {
         VampireTellPanel vtp = ((VampireCollectionPanel) client.colFrame).getColMaster().getTellPanel();
         ((VampireLocalCommand) client.localCmd).executeCommand("+/info $", "Mr$", vtp, false);
         assertEquals("/info Mr$", vtp.getInput().getText());
+    }
+
+    /** A tab list without the main chat: closing its only flagged tab leaves the channel button with none. */
+    @Test
+    void closingTheOnlyFlaggedTabLeavesTheChannelButtonWithNone() throws Exception {
+        VampireTellFrame tf = tell("Fred");
+        VampireTabbedPanel panel = new VampireTabbedPanel(VampireTabbedPanel.HORIZONTAL);
+        VampireChannelButton channel = new VampireChannelButton(panel);
+        VampireTab tab = new VampireTab(tf);
+        SwingUtilities.invokeAndWait(() -> {
+            panel.addTab(tab);
+            tab.makeActive();
+            panel.removeTab(tab);
+            ((AbstractButton) channel.getComponent(0)).doClick();
+        });
+        assertNull(channel.getFirstActiveTab());
     }
 }

@@ -47,7 +47,11 @@ public class VampireChannelButton extends Box {
 		jbNameChannel.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				activeTab.setSelected(true);
+				// No tab is active before the first one is flagged or after the last flagged one
+				// closed.
+				if (activeTab != null) {
+					activeTab.setSelected(true);
+				}
 			}
 		});
 
@@ -93,8 +97,8 @@ public class VampireChannelButton extends Box {
 					}
 
 					if (theTab == activeTab) {
-						// Relies on another entry being left in the list.
-						setActive(dlm.firstElement());
+						// With no entry left, no tab is active.
+						setActive(getFirstActiveTab());
 					}
 					break;
 
@@ -126,7 +130,10 @@ public class VampireChannelButton extends Box {
 		channelList.addMouseListener(new MouseListener() {
 
 			public void mouseClicked(MouseEvent arg0) {
-				((VampireTab) channelList.getSelectedValue()).setSelected(true);
+				// A click on an empty list, e.g. after the last flagged tab closed, selects nothing.
+				if (channelList.getSelectedValue() != null) {
+					((VampireTab) channelList.getSelectedValue()).setSelected(true);
+				}
 				newMessageLisPopup.setVisible(false);
 			}
 
@@ -225,7 +232,7 @@ public class VampireChannelButton extends Box {
 			}
 
 			// After blinking, the colour again follows the active state.
-			if (myOwner.activeTab.isActive()) {
+			if (myOwner.activeTab != null && myOwner.activeTab.isActive()) {
 				myOwner.jbNameChannel.setForeground(Color.RED);
 			} else {
 				myOwner.jbNameChannel.setForeground(Color.BLACK);
