@@ -12,8 +12,13 @@ import de.daltatra.client.StandInClient;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -96,5 +101,36 @@ class VampireTest {
             ((AbstractButton) channel.getComponent(0)).doClick();
         });
         assertNull(channel.getFirstActiveTab());
+    }
+
+    /** Holding a scroll step button down scrolls the tab strip step by step, on the event thread. */
+    @Test
+    void heldScrollButtonStepsOnTheEventThread() throws Exception {
+        VampireTellFrame tf = tell("Gina");
+        VampireTabbedPanel panel = new VampireTabbedPanel(VampireTabbedPanel.HORIZONTAL);
+        VampireScrollableBar bar = new VampireScrollableBar(panel);
+        JFrame f = new JFrame();
+        AtomicBoolean offEventThread = new AtomicBoolean();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < 12; i++)
+                panel.addTab(new VampireTab(tf));
+            f.add(bar);
+            f.setSize(250, 80);
+            f.setVisible(true);
+            ((JViewport) panel.getParent()).addChangeListener(e -> {
+                if (!SwingUtilities.isEventDispatchThread())
+                    offEventThread.set(true);
+            });
+        });
+        JComponent forward = (JComponent) bar.getComponent(3);
+        int x = ((JViewport) panel.getParent()).getViewPosition().x;
+        SwingUtilities.invokeAndWait(() -> forward.dispatchEvent(
+                new MouseEvent(forward, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        Thread.sleep(1200);
+        SwingUtilities.invokeAndWait(() -> forward.dispatchEvent(
+                new MouseEvent(forward, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        assertTrue(((JViewport) panel.getParent()).getViewPosition().x > x);
+        assertFalse(offEventThread.get());
+        f.dispose();
     }
 }

@@ -14,6 +14,7 @@ import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -24,6 +25,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.ViewportLayout;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -44,7 +46,7 @@ public class VampireScrollableBarUI extends ComponentUI implements SwingConstant
 	private VampireButton goEnd;
 	private JScrollBar scrollBar;
 	private JButton source;
-	boolean pressed;
+	volatile boolean pressed;
 	public Thread repeatMove;
 
 	public static ComponentUI createUI(JComponent c) {
@@ -344,16 +346,20 @@ public class VampireScrollableBarUI extends ComponentUI implements SwingConstant
 						try {
 							Thread.sleep(accl);
 							if (VampireScrollableBarUI.this.pressed) {
-								// move() is called here on the repeat thread, not on the event
-								// thread.
-								VampireScrollableBarUI.this.move();
+								// move() changes the view, so the repeat thread has it run on the
+								// event thread and waits for it.
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										VampireScrollableBarUI.this.move();
+									}
+								});
 							}
 							if (accl <= 10) {
 								accl = 10;
 							} else {
 								accl /= 2;
 							}
-						} catch (InterruptedException ie) {
+						} catch (InterruptedException | InvocationTargetException ie) {
 							return;
 						}
 					}
