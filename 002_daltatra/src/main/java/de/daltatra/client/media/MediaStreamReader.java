@@ -178,9 +178,12 @@ public class MediaStreamReader {
 				try {
 					stream = new URL(codeBase, path).openStream ();
 					InputStreamReader isr = new InputStreamReader(stream,"ISO-8859-1");
-					// A stream whose reader is not ready, for example an empty file, counts as not
-					// found and the next candidate is tried.
-					if (isr.ready()) {reader = new BufferedReader(isr);break;} else isr.close();
+					// A stream without a first character, for example an empty file, counts as not
+					// found and the next candidate is tried. The read waits for the first bytes,
+					// which over the network may arrive after the stream was opened.
+					BufferedReader br = new BufferedReader(isr);
+					br.mark(1);
+					if (br.read() >= 0) {br.reset();reader = br;break;} else isr.close();
 				} catch (Exception ex) {}
 				System.out.println("getStream: Tried "+fileSpec()+"...");
 
@@ -194,7 +197,9 @@ public class MediaStreamReader {
 						path += UNICODE_EXT;
 						stream = new URL(codeBase, path).openStream ();
 						InputStreamReader isr = new InputStreamReader(stream,"UTF-8");
-						if (isr.ready()) {reader = new BufferedReader(isr);break;} else isr.close();
+						BufferedReader br = new BufferedReader(isr);
+						br.mark(1);
+						if (br.read() >= 0) {br.reset();reader = br;break;} else isr.close();
 					} catch (Exception ex) {}
 					System.out.println("getStream: Tried "+fileSpec()+"...");
 
