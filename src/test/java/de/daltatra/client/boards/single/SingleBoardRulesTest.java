@@ -2,9 +2,11 @@ package de.daltatra.client.boards.single;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
-/** The rules the single-player boards FiveDice and Solitaire play by. */
+/** The rules the single-player boards FiveDice, Solitaire and FoulEgg play by. */
 class SingleBoardRulesTest {
 
 	static void throwDice(FiveDice b, int... v) {
@@ -41,5 +43,19 @@ class SingleBoardRulesTest {
 		assertEquals(1, s.brett[3][3]);
 		assertFalse(s.jump(3, 3, 3, 1)); // nothing to jump over now
 		assertFalse(s.over);
+	}
+
+	@Test
+	void foulEggRemovesFourJoinedOfOneColour() {
+		FoulEgg f = new FoulEgg();
+		f.feldInit();
+		for (int x = 1; x < 4; x++)
+			f.feld[x + 8] = 2; // three in the bottom row, the fourth above the third
+		f.feld[3 + 16] = 2;
+		f.feld[4 + 8] = 3;
+		f.chList[++f.chCount] = 3 + 16; // the piece that landed
+		f.StartCheck();
+		assertEquals("[0, 0, 0, 0, 3]", Arrays.toString(new int[] {f.feld[9], f.feld[10], f.feld[11], f.feld[19], f.feld[12]}));
+		assertEquals(1, f.remAmount);
 	}
 }

@@ -20,7 +20,7 @@ public class FoulEgg extends LocalPanel implements ClientPanel,Runnable {
 	int feld[]=new int[8*16];
 	int idx[]=new int[8*16];
 	int chList[]=new int[64];
-	int ar[]={};
+	int ar[]={1,-1,8,-8};
 	Color col[]={Color.black,Color.green.darker(),Color.yellow,Color.blue,Color.red,Color.pink,Color.cyan};
 	int dingX[]={0,0,1,8};
 	int dingY[]={1,8,0,0};
