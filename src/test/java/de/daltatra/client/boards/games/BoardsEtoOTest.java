@@ -112,6 +112,15 @@ class BoardsEtoOTest {
 		draws(b);
 	}
 
+	/** a board of all 34 track fields draws, each field with its own tile */
+	@Test
+	void boardOfAllFieldsDraws() throws Exception {
+		MoepBoard b = (MoepBoard) open("MoepBoard");
+		server("700 \"MoepBoard\" 5 byte[34] 0 \"\"");
+		waitFor(() -> b.figur == 5 && b.visible[33] == 1);
+		draws(b);
+	}
+
 	/** the status comes before the players' rows (Ofua): the board draws and follows the pointer */
 	@Test
 	void statusBeforeRowsDrawsAndHovers() throws Exception {

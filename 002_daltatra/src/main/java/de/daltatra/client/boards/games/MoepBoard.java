@@ -36,7 +36,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 						 "bg1.jpg","bg2.jpg","shadow.png","pshadow.png","pshadow2.png","dshadow.png",
 						 "ledoff.png","ledon.png","geld.png","frage.jpg"};
 	Image[] nimmtImg;
-	Image[] placeImg = new Image[30];
+	Image[] placeImg = new Image[34];
 	int diceRoll;
 	int[] diceRollTarg={0,20,25,15,5,10};
 	int anzSpieler=0;
@@ -311,7 +311,7 @@ public class MoepBoard extends LocalPanel implements ClientPanel,Runnable {
 			nimmtImg[i] = master.getImage(master.getCodeBase(),"moepPics/"+mode()+"/"+imageNames[i]);
 			tracker.addImage(nimmtImg[i],5);
 		}
-		for (i=0;i<21;i++) {
+		for (i=0;i<34;i++) {
 			placeImg[i]= master.getImage(master.getCodeBase(),"moepPics/"+mode()+"/"+i+".gif");
 			tracker.addImage(placeImg[i],5);
 		}
