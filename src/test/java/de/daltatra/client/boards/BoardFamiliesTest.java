@@ -5,6 +5,7 @@ import static de.daltatra.client.base.StandIn.say;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daltatra.client.Client;
 import de.daltatra.client.StandInClient;
 import de.daltatra.client.base.StandIn;
 
@@ -84,6 +85,26 @@ class BoardFamiliesTest {
 		Thread.sleep(1000);
 		synchronized (received) {
 			assertTrue(received.stream().noneMatch(l -> l.startsWith("<- ") && l.contains(" 10 -1 -1")));
+		}
+	}
+
+	/** the Olympia lobby and room display: the room view's reload corner asks for the rooms again */
+	@Test
+	void olympiaReloadAsksForTheRoomsAgain() throws Exception {
+		say("94 \"OlympiaBoard\" \"\"");
+		waitFor(() -> client.top instanceof OlympiaBoard);
+		OlympiaBoard lobby = (OlympiaBoard) client.top;
+		say("790 \"OlympiaBoard\" String[]{\"1|Siedler|Tisch eins|4|0\"}");
+		say("5100 \"OlympiaRoomDisplay\" \"Olympia\"");
+		waitFor(() -> lobby.raeume != null && get(Client.appLoader, "currentRoom") instanceof OlympiaRoomDisplay);
+		OlympiaRoomDisplay room = (OlympiaRoomDisplay) get(Client.appLoader, "currentRoom");
+		say("5134 \"OlympiaRoomDisplay\" String[]{\"1|Siedler|Tisch eins|4|0\"}");
+		waitFor(() -> room.raeume != null);
+		for (Object panel : new Object[] {lobby, room}) {
+			call(panel, "mouseDown", null, 300, 100); // the board on the selection picture opens the room view
+			received.removeIf(l -> l.contains("Rita 990")); // the asks at opening
+			call(panel, "mouseDown", null, 580, 10); // the reload corner
+			serverGot("Rita 990");
 		}
 	}
 

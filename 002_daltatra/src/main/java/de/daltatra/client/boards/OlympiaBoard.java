@@ -294,7 +294,7 @@ public class OlympiaBoard
             if ((x>547) && (y<35) && (lastUsed+5000<System.currentTimeMillis())) {
                 lastUsed=System.currentTimeMillis();
                 spielSel="";
-                sendAction(selPath+"/"+spieleAngebot[spielNr].substring(1));
+                master.sendDataObject(master.makeData(990));   // asks for the rooms again, as init does
                 repaint();
             }
         }

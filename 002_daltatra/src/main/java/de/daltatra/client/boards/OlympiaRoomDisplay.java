@@ -391,7 +391,7 @@ public class OlympiaRoomDisplay extends LocalPanel implements RoomPanel {
 				if (lastUsed + 5000 < System.currentTimeMillis()) {
 					lastUsed = System.currentTimeMillis();
 					spielSel = "";
-					sendAction(selPath + "/" + spieleAngebot[spielNr].substring(1));
+					master.sendDataObject(master.makeData(990)); // asks for the rooms again, as init does
 
 					repaint();
 				}
