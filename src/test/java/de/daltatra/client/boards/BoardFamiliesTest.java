@@ -108,6 +108,14 @@ class BoardFamiliesTest {
 		}
 	}
 
+	/** a room update naming its game shows that game's picture */
+	@Test
+	void multiRoomShowsTheGameItIsSent() throws Exception {
+		say("5100 \"MultiRoomDisplay\" \"Saal\" int[]{} \"1\" \"Tichu\"");
+		waitFor(() -> get(Client.appLoader, "currentRoom") instanceof MultiRoomDisplay);
+		assertEquals("Tichu", ((MultiRoomDisplay) get(Client.appLoader, "currentRoom")).curSpiel);
+	}
+
 	@Test
 	void gameInfoEndingWithATagIsShown() throws Exception {
 		say("94 \"ManagerBigGameBoard\" \"\"");

@@ -98,7 +98,7 @@ public class MultiRoomDisplay extends LocalPanel implements RoomPanel
 				roomName=(String)dat.v.elementAt(0);
 				clickC=(int[])dat.v.elementAt(1);
 				getRoomImage((String)dat.v.elementAt(2),(String)dat.v.elementAt(3),roomName);
-				getGameImage("Burg");
+				getGameImage((String)dat.v.elementAt(3));
 				break;
 			}
 			case 5101:
