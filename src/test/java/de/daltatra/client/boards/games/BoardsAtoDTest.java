@@ -42,6 +42,18 @@ class BoardsAtoDTest {
 		sent("2700 33153");
 	}
 
+	/** the state moves on from the player's merger trade to placing a stone: a click under the old dialog places it */
+	@Test
+	void stateAfterTradePlacesStoneUnderDialog() throws Exception {
+		AcquireBoard b = (AcquireBoard) open("AcquireBoard");
+		server("1201 \"AcquireBoard\" 2 0 0 1 6000 0 0 0 2"); // phase 1: the player's trade, merger into company 2
+		waitFor(() -> b.trade);
+		server("1201 \"AcquireBoard\" 2 0 0 0 6000 0 0 0 -1"); // phase 0: place a stone, no merger
+		waitFor(() -> b.phase == 0);
+		click(b, 225, 200); // cell 5.F, in the dialog's minus column
+		sent("1200 " + (4 | 5 << 4));
+	}
+
 	/** the player on turn presses "continue" under the bowls: the board sends it */
 	@Test
 	void playerOnTurnPressesContinue() throws Exception {

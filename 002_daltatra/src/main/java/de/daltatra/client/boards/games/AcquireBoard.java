@@ -178,10 +178,12 @@ public class AcquireBoard extends BaseBoard implements ClientPanel,Runnable {
 	iAmPlaying = false;
       }
       dialog = false;
-      // trade is only set here and only cleared by the Ok click, so later updates leave an open
-      // trade dialog in place.
+      // trade is set here and cleared by the Ok click; later updates of the player's trade phase
+      // leave an open trade dialog in place, any other state closes it.
       if( phase == 1 && iAmPlaying )
 	trade = true;
+      else
+	trade = false;
       // Later checks override earlier ones, so a pending phase-0 merge wins over werFusioniertC,
       // which wins over a founding.
       if( werWirdGegruendet > 0 ) {
