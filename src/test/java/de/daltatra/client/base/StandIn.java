@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -145,6 +146,13 @@ public class StandIn implements BeforeAllCallback, AfterAllCallback {
 	public static void click(Client c, BaseTool t) {
 		java.awt.Rectangle p = t.getScreenPos();
 		click(c, p.x + t.width / 2, p.y + t.height / 2, 1);
+	}
+
+	/** Keys typed on the client's window, as the user types them ('\n' is Enter). */
+	public static void type(Client c, String keys) {
+		Component f = (Component) c.display;
+		for (char k : keys.toCharArray())
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, k));
 	}
 
 	public static Object field(Object o, String name) throws Exception {

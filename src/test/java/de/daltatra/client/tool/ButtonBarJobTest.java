@@ -5,6 +5,7 @@ import static de.daltatra.client.base.StandIn.click;
 import static de.daltatra.client.base.StandIn.field;
 import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
+import static de.daltatra.client.base.StandIn.type;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltatra.client.base.Client;
@@ -55,6 +56,17 @@ class ButtonBarJobTest {
 		received("Bea 1004");
 		say("@Bea 98 \"Dora\" 0");
 		await(() -> Client.nachricht.getActive() && "Dora".equals(Client.nachricht.toName));
+		// LEEREN with the text field selected empties both fields; the text field keeps its limit and
+		// mode, so Enter does not wipe what is typed
+		Rectangle m = Client.nachricht.getScreenPos();
+		click(c, m.x + 100, m.y + 150, 1); // the text field
+		type(c, "Hi");
+		click(c, child(Client.nachricht, "LEEREN"));
+		type(c, "Dora");
+		click(c, m.x + 100, m.y + 150, 1); // the text field
+		type(c, "Hallo\n Dora");
+		click(c, child(Client.nachricht, "ABSENDEN"));
+		received("Bea 1000 \"Dora\" \"Hallo Dora\"");
 
 		click(c, bar.getButton("hilfe"));
 		BaseTool help = (BaseTool) field(room.baseRoom, "openTool"); // the room's "info" text

@@ -302,13 +302,13 @@ public class InputTool extends DialogTool implements ButtonListener, DialogListe
         }
         if (which.equals ("LEEREN"))
         {
-            setInput (1, 0, 1, 20, "");
-            setInput (2, 0, 1, 2495, "");
-            resetInput ();
             if (selected == 2)
             {
                 saveInput (2);
             }
+            setInput (1, 0, 1, 20, "");
+            setInput (2, 0, 1, 2495, "");
+            resetInput ();
             selected = 1;
             loadInput (1);
             tr.setText (savText[2]);
