@@ -317,15 +317,15 @@ public class InputTool extends DialogTool implements ButtonListener, DialogListe
         }
         if (which.equals ("ANTWORTEN"))
         {
+            if (selected == 2)
+            {
+                saveInput (2);
+            }
             resetInput ();
             // The reply prefills the name slot with the name currently shown and starts with an
             // empty text.
             setInput (1, 0, 1, 20, toName);
             setInput (2, 0, 1, 2495, "");
-            if (selected == 2)
-            {
-                saveInput (2);
-            }
 
             setDisplayText (savText[2]);
             toName = savText[1];
