@@ -5,15 +5,18 @@ import static de.daltatra.client.base.StandIn.click;
 import static de.daltatra.client.base.StandIn.field;
 import static de.daltatra.client.base.StandIn.received;
 import static de.daltatra.client.base.StandIn.say;
+import static de.daltatra.client.base.StandIn.type;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.daltatra.client.base.Client;
 import de.daltatra.client.base.StandIn;
 import de.daltatra.client.tool.BaseTool;
+import de.daltatra.client.tool.DataBaseTool;
 import de.daltatra.client.tool.Tools;
 
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,30 @@ class RoomJobTest {
 		say("@Ute 94 \"DiamantBoard\" \"\"");
 		say("@Ute 700 \"DiamantBoard\" 1");
 		StandIn.room(c, "Ute", "HomeBoard");
+		c.halt();
+	}
+
+	/**
+	 * HomeBoard's database tool (typ 950): each "???" part is picked, typed and set (SETZEN), then the
+	 * statement is sent (typ 951). After a SETZEN the field keeps its limit and mode: Enter wipes nothing.
+	 */
+	@Test
+	void homeBoardDataBaseToolSetsThePartsAndSends() throws Exception {
+		Client c = StandIn.client("Ida");
+		StandIn.room(c, "Ida", "HomeBoard");
+		received("Ida 952");
+		say("@Ida 950 \"HomeBoard\" String[][]{{\"GO_STADT\",\"Goldvergabe\"}} String[][]{{\"Die Stadt\",\"???\",\"erhält\",\"???\",\"Gold.\"}}");
+		DataBaseTool db = (DataBaseTool) field(c.top, "dataBaseTool");
+		await(() -> db.getActive());
+		Rectangle r = db.getScreenPos();
+		click(c, r.x + 100, r.y + 50 + 12 + 6, 1); // part 1
+		type(c, "Nord");
+		click(c, db.getTextButton("SETZEN"));
+		click(c, r.x + 100, r.y + 50 + 36 + 6, 1); // part 3
+		type(c, "1\n0");
+		click(c, db.getTextButton("SETZEN"));
+		click(c, db.getTextButton("ABSENDEN"));
+		received("Ida 951 \"GO_STADT\"", "\"Nord\"", "\"10\"");
 		c.halt();
 	}
 }

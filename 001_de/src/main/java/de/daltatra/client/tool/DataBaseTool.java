@@ -310,11 +310,11 @@ public class DataBaseTool extends DialogTool implements ButtonListener, DialogLi
 				statement[curCommand][statementSel] = savText[2];
 			
 			textRect.setText("");
-			savText[2] = "";
+			setInput(2, 0, 1, 255, "");
 		
 			resetInput();
 		
-			saveInput(2);
+			loadInput(2);
 		}
 	}
 
