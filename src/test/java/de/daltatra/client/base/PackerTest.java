@@ -51,6 +51,8 @@ class PackerTest {
 			Decode.main(new String[0]);
 			System.setErr(err);
 			String s = printed.toString("UTF-8").replace("\"+\n\"", "");
+			// The check thread that Decode starts may print its missing-file trace before main stops it.
+			s = s.substring(Math.max(0, s.indexOf("\"#\u00a7$%")));
 			assertTrue(s.startsWith("\"#\u00a7$%MBVC?*9@QW68"));
 			assertEquals(16 + 1 + 2 * cls.length, s.trim().length());
 		} finally {
