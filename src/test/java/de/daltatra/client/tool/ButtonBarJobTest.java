@@ -55,7 +55,8 @@ class ButtonBarJobTest {
 		click(c, bar.getButton("nachrichtschreiben"));
 		received("Bea 1004");
 		say("@Bea 98 \"Dora\" 0");
-		await(() -> Client.nachricht.getActive() && "Dora".equals(Client.nachricht.toName));
+		await(() -> Client.nachricht.getActive() && "Dora".equals(Client.nachricht.toName)
+				&& Client.nachricht.tr.getGraphics() != null); // painted, as the user sees it before clicking
 		// LEEREN with the text field selected empties both fields; the text field keeps its limit and
 		// mode, so Enter does not wipe what is typed
 		Rectangle m = Client.nachricht.getScreenPos();
