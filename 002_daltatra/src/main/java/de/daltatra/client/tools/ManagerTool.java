@@ -119,13 +119,15 @@ public class ManagerTool extends LocalTool implements ToolGame {
     // The x ranges 2..10 and 14..22 match the two 8 px boxes drawn by setBox at column offsets +2
     // and +14.
     if ((xp >= 2) && (xp <= 10)) {
-      spvcheck[fullIndex(game)] = !spvcheck[fullIndex(game)];
+      int full = fullIndex(game);
+      spvcheck[full] = !spvcheck[full];
       master.sendString("/spv game " + dispTree.elementAt(game) + " switch");
       repaint();
       return;
     }
     if ((xp >= 14) && (xp <= 22)) {
-      gycheck[fullIndex(game)] = !gycheck[fullIndex(game)];
+      int full = fullIndex(game);
+      gycheck[full] = !gycheck[full];
       String sel = (String) dispTree.elementAt(game);
       boolean flag = false;
       // Removing every open entry that starts with sel also closes all deeper branches under it;
@@ -156,13 +158,15 @@ public class ManagerTool extends LocalTool implements ToolGame {
   public void mouseDownGame(int x, int y) {
     int yp;
     if ((y >= 16) && (y <= 28) && (x >= 2) && (x <= 10)) {
-      spvcheck[fullIndex(gamenr)] = !spvcheck[fullIndex(gamenr)];
+      int full = fullIndex(gamenr);
+      spvcheck[full] = !spvcheck[full];
       master.sendString("/spv game " + dispTree.elementAt(gamenr) + " switch");
       repaint();
       return;
     }
     if ((y >= 16) && (y <= 28) && (x >= 14) && (x <= 22)) {
-      gycheck[fullIndex(gamenr)] = !gycheck[fullIndex(gamenr)];
+      int full = fullIndex(gamenr);
+      gycheck[full] = !gycheck[full];
       master.sendString("/spv gameyell " + dispTree.elementAt(gamenr) + " switch");
       repaint();
       return;
@@ -409,16 +413,17 @@ public class ManagerTool extends LocalTool implements ToolGame {
       g.setClip(x + j * (BREITE / rows), y, BREITE / rows - 4, HOEHE - 14);
       for (int i = 0; i < gpr; i++) {
         if (j * gpr + i < dispTree.size()) {
+          int full = fullIndex(j * gpr + i);
           setBox(g,
               j * (BREITE / rows) + x + 2,
               y + i * 12 + 12 - 3,
-              spvcheck[fullIndex(j * gpr + i)],
+              spvcheck[full],
               spv,
               Color.red);
           setBox(g,
               j * (BREITE / rows) + x + 14,
               y + i * 12 + 12 - 3,
-              gycheck[fullIndex(j * gpr + i)],
+              gycheck[full],
               gameyell,
               Color.green.darker());
           label = (String) dispTree.elementAt(j * gpr + i);
@@ -437,8 +442,9 @@ public class ManagerTool extends LocalTool implements ToolGame {
     Rectangle orgclip = g.getClipBounds();
     y += 14;
     g.setClip(x, y, 126, 12);
-    setBox(g, x + 2, y + 11, spvcheck[fullIndex(gamenr)], spv, Color.red);
-    setBox(g, x + 14, y + 11, gycheck[fullIndex(gamenr)], gameyell, Color.green.darker());
+    int full = fullIndex(gamenr);
+    setBox(g, x + 2, y + 11, spvcheck[full], spv, Color.red);
+    setBox(g, x + 14, y + 11, gycheck[full], gameyell, Color.green.darker());
     g.drawString((String) dispTree.elementAt(gamenr), x + 26, y + 11);
     g.setClip(orgclip);
     if (imagesLoaded)
