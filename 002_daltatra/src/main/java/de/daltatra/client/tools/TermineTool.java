@@ -1141,10 +1141,16 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
             }
         }
         tabPane.setSelectedIndex(REGTAB_DETAIL);
-        // Registration is possible only for entries open for it whose end has not passed.
-        anmeldeButton.setEnabled(selTermin != null &&
-                                 selTermin.anmelden &&
-                                 selTermin.end > System.currentTimeMillis() && canJoin);
+        anmeldeButton.setEnabled(canRegister());
+    }
+
+    /**
+     * Registration is possible only for entries open for it whose end has not passed, and only
+     * once the user may join.
+     */
+    boolean canRegister()
+    {
+        return selTermin != null && selTermin.anmelden && selTermin.end > System.currentTimeMillis() && canJoin;
     }
 
     public void updateButtons()
@@ -1192,7 +1198,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
         terminData[T_TEAM].setText(s ? this.selTermin.team ? artStrings[A_TEAM] : artStrings[A_EINZEL] : artStrings[A_EINZEL]);
         ((JCheckBox)editItems[T_ANZEIGEN]).setSelected(e ? this.editTermin.anzeigen : true);
         ((JCheckBox)editItems[T_ANMELDUNG]).setSelected(e ? this.editTermin.anmelden : true);
-        anmeldeButton.setEnabled(s && this.selTermin.anmelden && this.selTermin.end > System.currentTimeMillis() && canJoin);
+        anmeldeButton.setEnabled(canRegister());
         //Umschaltbare Felder:
         ((JLabel)editItems[T_VERANSTALTER_ALTERNATIV]).setText(this.editTermin.veranstalter);
         //Detail Tabelle:
@@ -1770,9 +1776,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
             saveButton.setVisible(edit);
             resetButton.setVisible(edit);
 
-            anmeldeButton.setEnabled(selTermin != null &&
-                selTermin.anmelden &&
-                selTermin.end > System.currentTimeMillis() && canJoin);
+            anmeldeButton.setEnabled(canRegister());
             checkVeranstalterVisible();
         }
     }
@@ -1966,9 +1970,7 @@ implements Runnable, ChangeListener, ListSelectionListener, ActionListener, Docu
                 selTermin = t;
                 editTermin = new Termin(selTermin);
             }
-            anmeldeButton.setEnabled(selTermin != null &&
-                selTermin.anmelden &&
-                selTermin.end > System.currentTimeMillis() && canJoin);
+            anmeldeButton.setEnabled(canRegister());
             updateRegister();
             updateItems();
         }
