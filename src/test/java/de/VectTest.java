@@ -59,7 +59,8 @@ public class VectTest {
 				new long[] { 4L }, new boolean[] { true, false }, new String[] { "s", null },
 				new String[][] { { "a" } }, new int[][] { { 1, 2 }, {} }, new int[][][] { { { 5 } } },
 				new byte[][] { { 9 } }, new byte[][][] { { { 8 } } }, new boolean[][] { { true } },
-				new long[][] { { 6L } }, iv, new IntVector[] { iv }, nested, h, null };
+				new long[][] { { 6L } }, iv, new IntVector[] { iv }, nested, h, new short[] { -2 },
+				new char[][] { { 'x' } }, new float[] { 1.5f }, new double[] { -0.25 }, null };
 		Data out = new Data();
 		for (Object o : elements)
 			out.v.addElement(o);

@@ -28,6 +28,7 @@ public class Vect extends Vector<Object> {
 	public int bc = 0;
 
 	static final int NULL = 0x00, INTEGER = 0x01, STRING = 0x02, BOOLEAN = 0x03, LONG = 0x04;
+	static final int SHORT = 0x05, CHAR = 0x06, FLOAT = 0x07, DOUBLE = 0x08;
 	static final int BYTES = 0x10, INTS = 0x11, LONGS = 0x12, BOOLEANS = 0x13, ARRAY = 0x20;
 	static final int VECTOR = 0x30, HASHTABLE = 0x31, INTVECTOR = 0x32;
 
@@ -134,6 +135,18 @@ public class Vect extends Vector<Object> {
 		} else if (o instanceof Long) {
 			out.writeByte(LONG);
 			out.writeLong((Long) o);
+		} else if (o instanceof Short) {
+			out.writeByte(SHORT);
+			out.writeShort((Short) o);
+		} else if (o instanceof Character) {
+			out.writeByte(CHAR);
+			out.writeChar((Character) o);
+		} else if (o instanceof Float) {
+			out.writeByte(FLOAT);
+			out.writeFloat((Float) o);
+		} else if (o instanceof Double) {
+			out.writeByte(DOUBLE);
+			out.writeDouble((Double) o);
 		} else if (o instanceof byte[]) {
 			byte[] a = (byte[]) o;
 			out.writeByte(BYTES);
@@ -224,6 +237,14 @@ public class Vect extends Vector<Object> {
 			return in.readBoolean();
 		case LONG:
 			return in.readLong();
+		case SHORT:
+			return in.readShort();
+		case CHAR:
+			return in.readChar();
+		case FLOAT:
+			return in.readFloat();
+		case DOUBLE:
+			return in.readDouble();
 		case BYTES: {
 			byte[] a = new byte[length(in)];
 			in.readFully(a);
