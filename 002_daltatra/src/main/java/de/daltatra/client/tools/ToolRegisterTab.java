@@ -130,6 +130,6 @@ public class ToolRegisterTab {
 
     public Rectangle getFrameRect(int x, int y) {
         int height = RegisterFont.getSize() + 2;
-        return new Rectangle(x-Rect.x, y-Rect.y-height, x-Rect.x-Rect.width, y-Rect.y-Rect.height);
+        return new Rectangle(x-Rect.x, y-Rect.y-height, Rect.width, Rect.height-height);
     }
 }
