@@ -87,14 +87,22 @@ class VampireTest {
         assertEquals("/info Mr$", vtp.getInput().getText());
     }
 
-    /** A tab list without the main chat: closing its only flagged tab leaves the channel button with none. */
+    /**
+     * A tab list without the main chat: closing its only flagged tab leaves the channel button with none, and
+     * a click on its name or in its empty drop-down list selects nothing.
+     */
     @Test
     void closingTheOnlyFlaggedTabLeavesTheChannelButtonWithNone() throws Exception {
         VampireTellFrame tf = tell("Fred");
         VampireTabbedPanel panel = new VampireTabbedPanel(VampireTabbedPanel.HORIZONTAL);
         VampireChannelButton channel = new VampireChannelButton(panel);
         VampireTab tab = new VampireTab(tf);
+        java.lang.reflect.Field list = VampireChannelButton.class.getDeclaredField("channelList");
+        list.setAccessible(true);
+        JComponent channelList = (JComponent) list.get(channel);
         SwingUtilities.invokeAndWait(() -> {
+            channelList.dispatchEvent(
+                    new MouseEvent(channelList, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
             panel.addTab(tab);
             tab.makeActive();
             panel.removeTab(tab);
